@@ -1,0 +1,21 @@
+package ads.adapter
+
+import android.content.Context
+import android.graphics.drawable.BitmapDrawable
+import android.graphics.drawable.Drawable
+import admodels.AdImage
+import ads.NativeAdItem
+
+/**
+ * Wraps an optional ad image so callers get a drawable only when a bitmap is present.
+ */
+class DrawableIcon(
+    private val context: Context,
+    private val image: AdImage?
+) : NativeAdItem.NativeAdIcon {
+    override fun getDrawable(): Drawable? {
+        // Returns null when there is no image or the image has no bitmap.
+        val bitmap = image?.bitmap ?: return null
+        return BitmapDrawable(context.resources, bitmap)
+    }
+}

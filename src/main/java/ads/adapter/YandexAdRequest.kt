@@ -1,0 +1,12 @@
+package ads.adapter
+
+import ads3.AdHolder
+import com.yandex.mobile.ads.common.AdRequest
+
+/**
+ * Holds a Yandex AdRequest so it can be passed around as an AdHolder.
+ */
+class YandexAdRequest(private val request: AdRequest) : AdHolder {
+    override val ad: AdRequest
+        get() = request
+}

@@ -1,0 +1,7 @@
+package ads.core;
+
+/**
+ * Empty base type with no members.
+ */
+public abstract class AbstractStub {
+}

@@ -1,0 +1,49 @@
+package ads.core;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.my.target.m1_2;
+import com.my.target.n_2;
+
+/**
+ * Recycler view holder that binds ad items to its view
+ */
+public class BannerViewHolder extends RecyclerView.ViewHolder {
+
+    public final m1_2 bannerView;
+    /**
+     * Null while nothing is bound; bind sets it and unbind clears it.
+     */
+    public n_2 currentItem;
+
+    public BannerViewHolder(m1_2 adView) {
+        super(adView.a());
+        this.bannerView = adView;
+    }
+
+    /**
+     * Unbinds the currently bound item from the view associated with this
+     * {@link BannerViewHolder}
+     */
+    public void unbind() {
+        // Guard lets unbind run on a holder that was never bound or already unbound.
+        if (currentItem != null) {
+            currentItem.a(bannerView);
+        }
+        // Cleared even when no item was bound, so a repeated unbind does nothing.
+        currentItem = null;
+    }
+
+    /**
+     * Binds the item to the view associated with this {@link BannerViewHolder}
+     *
+     * @param item        ad data
+     * @param cachePolicy value passed on to the item
+     */
+    public void bind(n_2 item, int cachePolicy) {
+        // Stored before binding so a later unbind can detach this same item; item must not be
+        // null.
+        currentItem = item;
+        currentItem.b(bannerView, cachePolicy);
+    }
+}

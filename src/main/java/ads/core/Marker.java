@@ -1,0 +1,7 @@
+package ads.core;
+
+/**
+ * Marker base type with no members.
+ */
+public abstract class Marker {
+}

@@ -1,0 +1,170 @@
+package ads2;
+
+import android.content.Context;
+
+import ads.core.AdContent;
+import ads.core.AdError2;
+import ads.core.AdSettings;
+import ads.core.ComponentHolder;
+import ads.core.Logger;
+import errors.AdErrorInfo;
+
+import com.my.target.h_2;
+import com.my.target.n0_2;
+import com.my.target.o_2;
+
+/**
+ * Turns loader results into Listener calls; every callback is dropped once the listener is null.
+ */
+public final class RewardedAd2 extends ShowableRewardedAd {
+
+    public Listener listener;
+
+    public RewardedAd2(int slotId, Context context) {
+        super(slotId, "rewarded", context);
+        Logger.info("Rewarded ad created. Version - 5.18.0");
+    }
+
+    @Override
+    public void release() {
+        super.release();
+        // Clearing the listener makes every later callback return without doing anything.
+        listener = null;
+    }
+
+    @Override
+    public void handleResult(ComponentHolder result, AdErrorInfo error) {
+        // Read into a local once, so a release during this call cannot null it between the check
+        // and the use.
+        final Listener listener = this.listener;
+        if (listener == null) {
+            // No listener set or already released
+            return;
+        }
+
+        // With no result, a missing error becomes NO_AD so onFailed never gets null.
+        if (result == null) {
+            if (error == null) {
+                error = AdError2.NO_AD;
+            }
+            listener.onFailed(error, this);
+            return;
+        }
+
+        AdContent ad = result.getComponent();
+        final AdSettings settings = result.getSettings();
+        // With no component but with settings, an instream ad is built and loaded instead of
+        // failing.
+        if (ad == null) {
+            if (settings != null) {
+                o_2 instreamAd = o_2.u(settings, slotId, params, new EventCallback());
+                instreamAd.i(new LoadCallback());
+                this.ad = instreamAd;
+                instreamAd.p(view);
+            } else {
+                // With neither a component nor settings, a missing error becomes NO_CONTENT.
+                if (error == null) {
+                    error = AdError2.NO_CONTENT;
+                }
+                this.listener.onFailed(error, this);
+            }
+            return;
+        }
+
+        // Content ad
+
+        final h_2 myTargetAd = n0_2.l(ad, result, context, new EventCallback());
+        // The ad is stored before the null check, so a failed build leaves this.ad null.
+        this.ad = myTargetAd;
+
+        if (myTargetAd == null) {
+            this.listener.onFailed(AdError2.NO_AD, this);
+            return;
+        }
+        
+        myTargetAd.i(new LoadCallback());
+        // This reports onClicked right after the load callback is attached, before any click
+        // event.
+        this.listener.onClicked(this);
+    }
+
+    public void setListener(Listener listener) {
+        this.listener = listener;
+    }
+
+    // Callbacks
+    public interface Listener {
+        void onLoaded(AdInfo ad, RewardedAd2 rewardedAd);
+        void onFailed(AdErrorInfo error, RewardedAd2 ad);
+        void onClicked(RewardedAd2 ad);
+        void onReward(RewardedAd2 rewardedAd);
+        void onShown(RewardedAd2 rewardedAd);
+        void onDismissed(RewardedAd2 rewardedAd);
+    }
+
+    public class LoadCallback implements h_2.b_2 {
+        @Override
+        public void a(AdInfo adInfo) {
+            if (listener == null) {
+                return;
+            }
+            listener.onLoaded(adInfo, RewardedAd2.this);
+        }
+    }
+
+    public class EventCallback implements h_2.a_2 {
+        @Override
+        public void e() {
+            if (listener == null) {
+                return;
+            }
+            listener.onClicked(RewardedAd2.this);
+        }
+
+        @Override
+        public void f(AdErrorInfo error) {
+            if (listener == null) {
+                return;
+            }
+            listener.onFailed(error, RewardedAd2.this);
+        }
+
+        @Override
+        public void g() {
+            if (listener == null) {
+                return;
+            }
+            listener.onReward(RewardedAd2.this);
+        }
+
+        @Override
+        public void h() {
+            // The shown state is marked even with no listener, so it never depends on one being
+            // set.
+            markShown();
+            if (listener == null) {
+                return;
+            }
+            listener.onShown(RewardedAd2.this);
+        }
+
+        @Override
+        public void i() {
+            // Marks completion only; the listener gets no call for this event.
+            markCompleted();
+        }
+
+        @Override
+        public void onDismiss() {
+            if (listener == null) {
+                return;
+            }
+            listener.onDismissed(RewardedAd2.this);
+        }
+
+        @Override
+        public void onVideoCompleted() {
+
+        }
+    }
+}

@@ -1,0 +1,14 @@
+package ads3;
+
+import location.GeoLocation;
+
+public interface AdBuilder {
+    AdHolder build();
+
+    /**
+     * Clears the builder state before it is built again.
+     */
+    void reset();
+
+    void setListener(GeoLocation listener);
+}

@@ -1,0 +1,8 @@
+package app.dialog;
+
+/**
+ * Supplies the dialog instance that callers show.
+ */
+public interface DialogProvider {
+   Dialog2 getDialog();
+}

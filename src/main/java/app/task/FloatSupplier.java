@@ -1,0 +1,8 @@
+package app.task;
+
+/**
+ * Produces a float on demand.
+ */
+public interface FloatSupplier {
+   float run();
+}

@@ -1,0 +1,62 @@
+package app.util
+
+import analytics.AnalyticsTracker
+
+object Analytics {
+    var debugMode: Boolean = false
+    var loggingEnabled: Boolean = false
+    var adsEnabled: Boolean = false
+    var density: Float = 1f
+    var trackingEnabled: Boolean = false
+    var jsEnabled: Boolean = false
+    var kidsMode: Boolean = false
+    var testMode: Boolean = false
+    var mute: Boolean = false
+    var nightMode: Boolean = false
+    var offline: Boolean = false
+    var size: Int = -1
+    var densityCode : Int = -1
+    var layoutCode : Int = -1
+
+    private var paused: Boolean = false
+    private var lastSent: Long = 0
+
+    var ROOT_PACKAGE: String = "rs.ads"
+
+    fun assertAction(action: String) {
+        analyticsAssert(action, null)
+    }
+
+    /**
+     * An empty label is sent when none is given, so the event always carries both keys.
+     */
+    fun analyticsAssert(action: String, label: String?) {
+        Logger.error("analyticsAssert(), action=" + action + ", label..." + "\n" + label)
+
+        val gtagParams: MutableMap<String?, String?> = HashMap()
+        gtagParams.put("action", action)
+        if (label != null) {
+            gtagParams.put("label", label)
+        } else {
+            gtagParams.put("label", "")
+        }
+
+        AnalyticsTracker.logEvent("mpassert", gtagParams)
+    }
+
+    fun isPaused(): Boolean {
+        return paused
+    }
+
+    fun getLastSent(): Long {
+        return lastSent
+    }
+
+    fun setPaused(paused: Boolean) {
+        this.paused = paused
+    }
+
+    fun setLastSent(lastSent: Long) {
+        this.lastSent = lastSent
+    }
+}

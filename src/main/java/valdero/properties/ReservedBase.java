@@ -1,0 +1,7 @@
+package valdero.properties;
+
+/**
+ * Abstract class with no members.
+ */
+public abstract class ReservedBase {
+}

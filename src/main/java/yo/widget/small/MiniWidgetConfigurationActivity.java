@@ -1,0 +1,14 @@
+package yo.widget.small;
+
+import widget2.ConfigurationState;
+import widget2.WidgetConfigActivity;
+
+public class MiniWidgetConfigurationActivity extends WidgetConfigActivity {
+    public MiniWidgetConfigurationActivity() {
+        super(1);
+        // Only the time is switched on; the date flag is left at its default.
+        ConfigurationState defaults = new ConfigurationState();
+        defaults.showTime = true;
+        setConfigurationState(defaults);
+    }
+}
