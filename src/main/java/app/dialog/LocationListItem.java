@@ -1,0 +1,7 @@
+package app.dialog;
+
+/**
+ * The location item a dialog is bound to.
+ */
+public class LocationListItem {
+}

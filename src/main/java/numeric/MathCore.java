@@ -1,0 +1,7 @@
+package numeric;
+
+/**
+ * Root of the numeric helpers; MathBase and MathUtils hold the implementations.
+ */
+abstract class MathCore {
+}

@@ -1,0 +1,7 @@
+// Stand-in for DivKit (com.yandex.div), which the registry does not serve: only the members this app calls.
+package com.yandex.div.core;
+
+public interface DivVisibilityChangeListener {
+    DivVisibilityChangeListener STUB = new DivVisibilityChangeListener() {
+    };
+}

@@ -1,0 +1,8 @@
+// Stand-in for DivKit (com.yandex.div), which the registry does not serve: only the members this app calls.
+package com.yandex.div.json;
+
+public class ParsingException extends RuntimeException {
+    public ParsingException(String message) {
+        super(message);
+    }
+}

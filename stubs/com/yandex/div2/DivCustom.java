@@ -1,0 +1,5 @@
+// Stand-in for DivKit (com.yandex.div), which the registry does not serve: only the members this app calls.
+package com.yandex.div2;
+
+public class DivCustom {
+}
