@@ -1,7 +1,7 @@
 package futures
 
 import com.google.common.util.concurrent.ListenableFuture
-import errors.ErrorReporter
+import report.ErrorReporter
 import java.util.concurrent.CancellationException
 import java.util.concurrent.ExecutionException
 

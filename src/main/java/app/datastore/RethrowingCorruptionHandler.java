@@ -2,16 +2,16 @@ package app.datastore;
 
 import androidx.datastore.core.CorruptionException;
 
-import a0.a_2;
+import androidx.datastore.core.CorruptionHandler;
 
-import e4.d_2;
+import kotlin.coroutines.Continuation;
 
-public final class RethrowingCorruptionHandler implements a_2 {
+public final class RethrowingCorruptionHandler implements CorruptionHandler {
    public RethrowingCorruptionHandler() {
    }
 
    @Override
-   public Object a(CorruptionException exception, d_2 continuation) {
+   public Object handleCorruption(CorruptionException exception, Continuation continuation) {
       // The checked exception escapes unchanged, so a corrupt store fails the read instead of
       // being replaced with defaults.
       throw sneakyThrow(exception);

@@ -1,6 +1,6 @@
 package app.fifo;
 
-import a4.p_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
@@ -40,7 +40,7 @@ public class FifoMap {
     }
 
     public final Object removeOldest() {
-        Object key = p_2.T(this.keyOrder);
+        Object key = CollectionsKt.first(this.keyOrder);
         Object value = this.entries.get(key);
         this.entries.remove(key);
         // The oldest key is always at index 0, because put only appends.

@@ -1,6 +1,6 @@
 package app.flow;
 
-import e4.d_2;
+import kotlin.coroutines.Continuation;
 
 /**
  * Callers check accepts before asking for the continuations of a target.
@@ -8,5 +8,5 @@ import e4.d_2;
 public abstract class ContinuationSelector {
    public abstract boolean accepts(Object target);
 
-   public abstract d_2[] selectContinuations(Object target);
+   public abstract Continuation[] selectContinuations(Object target);
 }

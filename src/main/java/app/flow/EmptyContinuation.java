@@ -1,25 +1,25 @@
 package app.flow;
 
-import e4.d_2;
-import e4.g_2;
-import e4.h_2;
+import kotlin.coroutines.Continuation;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * A singleton continuation with the empty context that ignores any result it is resumed with.
  */
-final class EmptyContinuation implements d_2 {
+final class EmptyContinuation implements Continuation {
    public static final EmptyContinuation INSTANCE = new EmptyContinuation();
-   private static final g_2 EMPTY_CONTEXT;
+   private static final CoroutineContext EMPTY_CONTEXT;
 
    static {
-      EMPTY_CONTEXT = h_2.b;
+      EMPTY_CONTEXT = EmptyCoroutineContext.INSTANCE;
    }
 
    private EmptyContinuation() {
    }
 
    @Override
-   public g_2 getContext() {
+   public CoroutineContext getContext() {
       return EMPTY_CONTEXT;
    }
 

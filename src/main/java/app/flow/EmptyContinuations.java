@@ -1,10 +1,10 @@
 package app.flow;
 
-import e4.d_2;
+import kotlin.coroutines.Continuation;
 
 public abstract class EmptyContinuations {
    /**
     * A shared zero-length array, so callers need not allocate one each time.
     */
-   public static final d_2[] EMPTY_ARRAY = new d_2[0];
+   public static final Continuation[] EMPTY_ARRAY = new Continuation[0];
 }

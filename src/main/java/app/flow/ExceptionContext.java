@@ -1,40 +1,39 @@
 package app.flow;
 
-import e4.g_2;
-
-import m4.p_2;
+import kotlin.coroutines.CoroutineContext;
+import kotlin.jvm.functions.Function2;
 
 // Coroutine context that keeps an exception and delegates everything else
-public final class ExceptionContext implements g_2 {
+public final class ExceptionContext implements CoroutineContext {
    /**
     * The exception travels with the context; every lookup, merge and fold goes to the wrapped
     * context.
     */
    public final Throwable cause;
-   private final g_2 context;
+   private final CoroutineContext context;
 
-   public ExceptionContext(Throwable cause, g_2 context) {
+   public ExceptionContext(Throwable cause, CoroutineContext context) {
       this.cause = cause;
       this.context = context;
    }
 
    @Override
-   public g_2.b_2 a(g_2.c_2 key) {
-      return this.context.a(key);
+   public CoroutineContext.Element get(CoroutineContext.Key key) {
+      return this.context.get(key);
    }
 
    @Override
-   public g_2 d(g_2 other) {
-      return this.context.d(other);
+   public CoroutineContext plus(CoroutineContext other) {
+      return this.context.plus(other);
    }
 
    @Override
-   public g_2 h(g_2.c_2 key) {
-      return this.context.h(key);
+   public CoroutineContext minusKey(CoroutineContext.Key key) {
+      return this.context.minusKey(key);
    }
 
    @Override
-   public Object j(Object initial, p_2 operation) {
-      return this.context.j(initial, operation);
+   public Object fold(Object initial, Function2 operation) {
+      return this.context.fold(initial, operation);
    }
 }

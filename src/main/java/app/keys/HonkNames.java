@@ -1,7 +1,5 @@
 package app.keys;
 
-import h8.i_2;
-
 public final class HonkNames {
     public static final HonkNames INSTANCE = new HonkNames();
     /**
@@ -20,6 +18,6 @@ public final class HonkNames {
     }
 
     public final String tag(int power) {
-        return "honk-" + i_2.s(power);
+        return "honk-" + String.valueOf(power);
     }
 }

@@ -12,14 +12,14 @@ import rs.lib.mp.event.Signal
  */
 class YoActivityCallbackListener(private val lifecycle: Lifecycle) : DefaultLifecycleObserver {
     private var active = false
-    val event = Signal()
+    val event = Signal<Any?>()
 
-    override fun g(owner: LifecycleOwner) {
+    override fun onStart(owner: LifecycleOwner) {
         if (!active) return
         fireEvent()
     }
 
-    override fun f(owner: LifecycleOwner) {
+    override fun onDestroy(owner: LifecycleOwner) {
         // Disposing the signal here means nothing can be dispatched through it after this
         // callback.
         disposeEvent()

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewTreeObserver
 import androidx.annotation.DrawableRes
 import androidx.core.content.ContextCompat
-import m4.Callback
+import callback.Callback
 
 //region Resources
 fun View.loadDrawable(@DrawableRes id: Int) = ContextCompat.getDrawable(context, id)

@@ -1,8 +1,6 @@
 package yo.internal.lists;
 
-import a4.p_2;
-
-import androidx.appcompat.app.e0_2;
+import kotlin.collections.CollectionsKt;
 
 import java.util.ArrayList;
 
@@ -16,11 +14,10 @@ final class ListHolder {
     }
 
     public final void clearItems() {
-        int n = p_2.l(this.items);
+        int n = CollectionsKt.getLastIndex(this.items);
         // Any non-negative index means the list has elements, and this branch always ends by
         // throwing.
         if (0 <= n) {
-            e0_2.a(this.items.get(n));
             throw null;
         }
     }

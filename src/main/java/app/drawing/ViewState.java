@@ -1,0 +1,7 @@
+package app.drawing;
+
+/**
+ * The state a view is set to.
+ */
+public interface ViewState {
+}

@@ -1,0 +1,8 @@
+package callback
+
+/**
+ * A piece of work handed on to be run later.
+ */
+fun interface Callback {
+    fun invoke()
+}

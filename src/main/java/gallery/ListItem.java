@@ -1,0 +1,7 @@
+package gallery;
+
+/**
+ * An item of a gallery list.
+ */
+public interface ListItem {
+}

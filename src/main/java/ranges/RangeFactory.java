@@ -1,0 +1,7 @@
+package ranges;
+
+abstract class RangeFactory {
+    public static Range floatRangeTo(float start, float endInclusive) {
+        return new FloatRange(start, endInclusive);
+    }
+}

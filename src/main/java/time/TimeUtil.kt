@@ -1,0 +1,51 @@
+package time
+
+import java.text.ParseException
+import java.text.SimpleDateFormat
+import java.util.Locale
+import java.util.TimeZone
+
+/**
+ * Time in milliseconds since the epoch, GMT unless a name says local.
+ */
+object TimeUtil {
+    const val SECOND = 1000L
+    const val MINUTE = 60 * SECOND
+    const val HOUR = 60 * MINUTE
+    const val DAY = 24 * HOUR
+
+    private val dateFormats = listOf("yyyy-MM-dd'T'HH:mm:ssXXX", "yyyy-MM-dd'T'HH:mm:ss.SSSXXX", "yyyy-MM-dd'T'HH:mm:ss", "yyyy-MM-dd")
+
+    @JvmStatic
+    fun now(): Long = System.currentTimeMillis()
+
+    /**
+     * An ISO-8601 date or date-time; without a zone it is read as GMT. Null when the text is none
+     * of these.
+     */
+    @JvmStatic
+    fun parseDate(text: String): Long? {
+        for (pattern in dateFormats) {
+            val format = gmtFormat(pattern)
+            format.isLenient = false
+            try {
+                val position = java.text.ParsePosition(0)
+                val date = format.parse(text, position) ?: continue
+                if (position.index == text.length) return date.time
+            } catch (e: ParseException) {
+            }
+        }
+        return null
+    }
+
+    /**
+     * The GMT date-time as ISO-8601, e.g. 2024-05-01T12:30:00Z; 0 means no date and gives "null".
+     */
+    @JvmStatic
+    fun formatDate(time: Long): String = if (time == 0L) "null" else gmtFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(time)
+
+    @JvmStatic
+    fun format(time: Long): String = formatDate(time)
+
+    private fun gmtFormat(pattern: String) = SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }
+}

@@ -1,0 +1,8 @@
+package yo.lib.mp.model.location
+
+/**
+ * What is known of one location.
+ */
+class LocationInfo {
+    var id: String? = null
+}
