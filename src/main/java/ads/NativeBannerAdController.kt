@@ -15,9 +15,9 @@ import ads3.AdLoader2
 import ads3.NativeAd2
 import ads3.NativeAdListener
 import billing.PlayActivity
-import locale.localize
+import i18n.localize
 import geo.GeoLocation
-import system.ErrorReporter
+import report.ErrorReporter
 import nativeads.AdProvider
 import nativeads.NativeAdItem
 import nativeads.NativeAdViewHolder

@@ -11,7 +11,7 @@ import androidx.appcompat.app.AlertDialog
 import app.R
 import diagnostics.Asserts
 import java.util.concurrent.TimeUnit
-import locale.localize
+import i18n.localize
 import yo.lib.mp.model.ad.RewardedVideoResult
 import yo.lib.mp.model.ad.RewardedVideoWithFallbackViewModel
 

@@ -7,7 +7,7 @@ import com.google.android.play.core.appupdate.AppUpdateManager
 import com.google.android.play.core.appupdate.AppUpdateManagerFactory
 import com.google.android.play.core.install.InstallState
 import com.google.android.play.core.install.InstallStateUpdatedListener
-import crashreport.ErrorReporter
+import report.ErrorReporter
 import system.SystemContext
 import updater.AppUpdateBase
 import updater.AppUpdateInfoApi

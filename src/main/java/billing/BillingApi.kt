@@ -7,7 +7,7 @@ interface BillingApi {
 
     val isReady: Boolean
 
-    val stateEvent: EventSource
+    val stateEvent: EventSource<Any?>
 
     val productList: List<ProductDetailsApi>?
 

@@ -4,7 +4,7 @@ import color.ColorBlend
 import color.ColorMath
 import color.ColorMix
 import gradient.SkyBand
-import log.ErrorReporter
+import report.ErrorReporter
 import rs.lib.mp.event.Event
 import rs.lib.mp.pixi.DisplayUtil
 import rs.lib.mp.pixi.FillRect

@@ -1,7 +1,7 @@
 package de
 
 import a8.Analytics
-import a8.ErrorReporter
+import report.ErrorReporter
 import c8.AppInfo
 import ec.App
 import kotlin.math.max
@@ -9,7 +9,7 @@ import kotlin.math.min
 import p7.AlphaSkin
 import app.util.Logger
 import app.util.Threads
-import r7.Localizer
+import i18n.Localizer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Image

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.lifecycle.ViewModel
 import app.util.Logger
 import eraser.EraserScreen
-import localization.Localizer
+import i18n.Localizer
 import obnotro.PhotoAndMaskLoadTask
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Event

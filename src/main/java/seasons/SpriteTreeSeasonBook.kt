@@ -3,7 +3,7 @@ package seasons
 import app.util.Analytics
 import app.util.Logger
 import core.getMainThreadPool
-import errors.ErrorReporter
+import report.ErrorReporter
 import landscape.Landscape
 import landscape.SpriteTreeDownloadTask
 import rs.lib.mp.event.Event
@@ -19,7 +19,7 @@ import rs.lib.mp.pixi.SpriteTreeLoadTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import rs.lib.mp.task.TimeoutTask
-import timer.CountdownTimer
+import d8.CountdownTimer
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.appdata.AppdataServer
 import yo.lib.mp.model.location.climate.SeasonMap

@@ -1,7 +1,7 @@
 package settingsscreen
 
 import app.util.Analytics
-import localization.Localizer
+import i18n.Localizer
 import optionitems.ActionItem
 import optionitems.CheckItem
 import optionitems.GroupItem

@@ -6,6 +6,7 @@ import android.content.SharedPreferences
 import android.os.Handler
 import androidx.preference.PreferenceManager
 import app.util.AppContext
+import report.ErrorReporter
 import download.NetworkStatus
 import rs.lib.android.RsAndroidNative
 import rs.lib.mp.thread.AndroidThreadController
@@ -89,8 +90,8 @@ class SystemContext private constructor(
         val thread = Thread.currentThread()
         ThreadUtil.assignThread(mainThreadQueue, thread)
         ThreadUtil.setMainController(mainThreadQueue)
-        AppContext.setAppId(appId)
-        AppContext.setApplication(application)
+        AppContext.appId = appId
+        AppContext.application = application
     }
 
     /**

@@ -1,7 +1,7 @@
 package text
 
 import effect.TextEffect
-import log.ErrorReporter
+import report.ErrorReporter
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObjectContainer

@@ -10,7 +10,7 @@ import android.opengl.GLES20
 import android.opengl.GLUtils
 import android.text.TextPaint
 import device.Display
-import errors.ErrorReporter
+import report.ErrorReporter
 import font.AndroidFontManager
 import font.AndroidGlyph
 import gl.GlContextHolder

@@ -2,7 +2,7 @@ package thunderbolt
 
 import app.task.SoundPool
 import rs.lib.mp.event.EventListener
-import timing.CountdownTimer
+import d8.CountdownTimer
 
 /**
  * Runs as a timer-driven state machine: first tick flashes (state 2), second fires the mid

@@ -10,7 +10,7 @@ import android.view.Menu
 import android.view.View
 import core.YoLog
 import listener.ConfigListener
-import reporting.ErrorReporter
+import report.ErrorReporter
 import yo.app.R
 import yo.host.YoHost
 import yo.widget.WidgetConfigController

@@ -2,7 +2,7 @@ package widget2
 
 import android.widget.RemoteViews
 import rs.lib.mp.event.createListener
-import time.CountdownTimer
+import d8.CountdownTimer
 import yo.app.R
 import yo.lib.mp.model.weather.WeatherUtil
 import yo.widget.WidgetController

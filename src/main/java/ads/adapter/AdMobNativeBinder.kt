@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
-import errors.ErrorReporter
+import report.ErrorReporter
 
 /**
  * View holder that hands a wrapped ad object its view; views are looked up by id on every call.

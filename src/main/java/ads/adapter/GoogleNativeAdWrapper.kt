@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import app.error.UnsupportedOperationError
-import app.report.ErrorReporter
+import report.ErrorReporter
 import com.google.android.gms.ads.nativead.NativeAd
 import com.google.android.gms.ads.nativead.NativeAdView
 

@@ -24,12 +24,12 @@ import logging.DebugLog;
 
 import prompt.AlarmPrompt;
 
-import reporting.ErrorReporter;
+import report.ErrorReporter;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 
-import timer.CountdownTimer;
+import d8.CountdownTimer;
 
 import validation.Validate;
 

@@ -11,7 +11,7 @@ import com.google.firebase.appindexing.builders.Indexables;
 
 import env.Environment;
 
-import localization.Localizer;
+import i18n.Localizer;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

@@ -9,7 +9,7 @@ import appupdate.AppUpdateInfoApi
 import appupdate.AppUpdateTask
 import app.util.Logger
 import icons.AppIcons
-import locale.localize
+import i18n.localize
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task

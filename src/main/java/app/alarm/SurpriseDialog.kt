@@ -7,7 +7,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.AdapterView
 import android.widget.ListView
-import locale.localize
+import i18n.localize
 import yo.app.R
 
 object SurpriseDialog {

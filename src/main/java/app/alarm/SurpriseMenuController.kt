@@ -6,9 +6,9 @@ import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
 import analytics.Analytics
-import locale.localize
+import i18n.localize
 import surprise.SurpriseList
-import system.ErrorReporter
+import report.ErrorReporter
 
 class SurpriseMenuController(private val host: OverflowMenuController) {
 

@@ -6,7 +6,7 @@ import guide.AndroidGuideController
 import guide.GuideTour
 import navigation.LandscapeNavigator
 import rs.lib.mp.RsError
-import system.ErrorReporter
+import report.ErrorReporter
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationId
 

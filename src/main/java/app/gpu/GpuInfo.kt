@@ -9,7 +9,7 @@ import android.opengl.GLES20.GL_VERSION
 import android.opengl.GLES20.glGetIntegerv
 import android.opengl.GLES20.glGetString
 import c8.AppInfo
-import d8.TimeUtil
+import time.TimeUtil
 import k7.GlContextHolder
 
 object GpuInfo {

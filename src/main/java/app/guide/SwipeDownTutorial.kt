@@ -3,7 +3,7 @@ package app.guide
 import rs.lib.mp.event.EventListener
 import runtime.Environment
 import runtime.getMainThreadPool
-import telemetry.ErrorReporter
+import report.ErrorReporter
 import yo.lib.mp.model.options.GeneralOptions
 import yo.lib.mp.model.options.GeneralSettings
 

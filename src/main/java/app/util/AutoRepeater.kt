@@ -2,7 +2,7 @@ package app.util
 
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import time.CountdownTimer
+import d8.CountdownTimer
 
 /**
  * Retries the callback with growing delays, in seconds, taken from the interval list by retry

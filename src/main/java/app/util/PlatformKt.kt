@@ -1,3 +1,5 @@
+@file:JvmName("PlatformKt")
+
 package app.util
 
 import java.text.NumberFormat
@@ -16,21 +18,21 @@ import time.CalendarDate
 
 private val scope: TaskScope = TaskScopes.newScope()
 
-actual fun newGmtCalendar(): CalendarDate = CalendarDate(GregorianCalendar(TimeZone.getTimeZone("GMT"), Locale.ENGLISH))
+fun newGmtCalendar(): CalendarDate = CalendarDate(GregorianCalendar(TimeZone.getTimeZone("GMT"), Locale.ENGLISH))
 
-actual fun newLocalCalendar(): CalendarDate = CalendarDate(GregorianCalendar(Locale.ENGLISH))
+fun newLocalCalendar(): CalendarDate = CalendarDate(GregorianCalendar(Locale.ENGLISH))
 
-actual fun getWorkerThread(): ThreadController = Threads.workerThread()
+fun getWorkerThread(): ThreadController = Threads.workerThread()
 
-actual fun getThreadId(): Long = Thread.currentThread().id
+fun getThreadId(): Long = Thread.currentThread().id
 
-actual fun getThreadName(): String = Thread.currentThread().toString()
+fun getThreadName(): String = Thread.currentThread().toString()
 
-actual fun nowMillis(): Long = System.currentTimeMillis()
+fun nowMillis(): Long = System.currentTimeMillis()
 
-actual fun formatCompact(n: Long): String = Magnitude.fromValue(n).format(n)
+fun formatCompact(n: Long): String = Magnitude.fromValue(n).format(n)
 
-actual fun formatCurrency(currencyCode: String, revenuePerMinute: Long): String {
+fun formatCurrency(currencyCode: String, revenuePerMinute: Long): String {
     // An unknown currency code falls back to USD.
     var currency: Currency = Currency.getInstance("USD")
     try {
@@ -56,10 +58,10 @@ actual fun formatCurrency(currencyCode: String, revenuePerMinute: Long): String 
 /**
  * Locale.US keeps a dot as the decimal separator whatever the device locale is.
  */
-actual fun formatDouble(value: Double, format: String): String = String.format(Locale.US, format, value)
+fun formatDouble(value: Double, format: String): String = String.format(Locale.US, format, value)
 
-actual fun getDefaultSink(): TaskDispatcher = TaskDispatchers.shared
+fun getDefaultSink(): TaskDispatcher = TaskDispatchers.shared
 
-actual fun isEnabled(): Boolean = true
+fun isEnabled(): Boolean = true
 
-actual fun getMainThreadPool(): ThreadController = Threads.mainThread()
+fun getMainThreadPool(): ThreadController = Threads.mainThread()

@@ -22,7 +22,7 @@ import androidx.appcompat.widget.SwitchCompat;
 
 import java.util.HashMap;
 
-import r7.Localizer;
+import i18n.Localizer;
 
 import yo.app.R;
 import yo.lib.mp.model.landscape.LandscapeInfo;

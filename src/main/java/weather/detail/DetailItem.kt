@@ -1,6 +1,6 @@
 package weather.detail
 
-import diagnostics.ErrorReporter
+import report.ErrorReporter
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 

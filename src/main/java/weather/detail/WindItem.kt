@@ -1,7 +1,7 @@
 package weather.detail
 
 import app.util.getMainThreadPool
-import diagnostics.ErrorReporter
+import report.ErrorReporter
 import i18n.Localizer
 import rs.lib.mp.pixi.DisplayObject
 import units.UnitFormatter

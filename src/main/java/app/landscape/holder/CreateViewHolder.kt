@@ -6,7 +6,7 @@ import app.ui.list.BaseViewHolder
 import holders.BooleanHolder
 import java.lang.ref.WeakReference
 import yo.lib.mp.model.mp.R
-import localization.Localizer
+import i18n.Localizer
 
 class CreateViewHolder(itemView: View, private val callback: CreateCallback) : BaseViewHolder(itemView) {
     private var weakRef = WeakReference<Any?>(null)

@@ -25,7 +25,7 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 import yo.lib.mp.model.mp.R
-import localization.Localizer
+import i18n.Localizer
 
 class RandomViewHolder(itemView: View, private val myCallback: RandomCallback) : BindableViewHolder(itemView) {
     private val context = itemView.context

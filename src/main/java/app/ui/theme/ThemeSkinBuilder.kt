@@ -18,7 +18,7 @@ import p7.SkinnedButton
 import p7.SkinnedLabel
 import p7.UiManager
 import app.util.Analytics
-import r7.Localizer
+import i18n.Localizer
 import rd.ColorPanel
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer

@@ -18,8 +18,8 @@ object RsAndroidNative : NativeApi {
 
 	external fun glBufferDataF(target: Int, size: Long, data: FloatArray, usage: Int)
 
-	override val image = RsAndroidNativeImage
-	override val spine = RsAndroidNativeSpine
+	override val image = RsAndroidNativeImage.INSTANCE
+	override val spine = RsAndroidNativeSpine.INSTANCE
 
 	/**
 	 * Loads the native library that backs the external functions above; they cannot be called

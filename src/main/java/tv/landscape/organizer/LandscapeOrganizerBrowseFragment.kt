@@ -42,7 +42,7 @@ import i18n.Localizer
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Point2
 
-import system.ErrorReporter
+import report.ErrorReporter
 
 import thumbnail.ThumbnailLoader
 

@@ -24,7 +24,7 @@ import subscription.SubscriptionPeriod
 import subscription.SubscriptionVariant
 import subscription.SubscriptionViewModel
 
-import system.ErrorReporter
+import report.ErrorReporter
 
 import yo.app.R
 import yo.lib.mp.model.YoModel

@@ -5,7 +5,7 @@ import androidx.work.WorkManager
 import feature.FeatureFlags
 import java.util.UUID
 import network.NetworkUtils
-import reporting.ErrorReporter
+import report.ErrorReporter
 import rs.lib.mp.event.EventListener
 import util.MpLoggerKmp
 import yo.host.YoHost

@@ -17,7 +17,7 @@ import com.google.common.util.concurrent.ListenableFuture
 import d8.TimeUtil
 import hi.WeatherSender
 import app.util.Analytics
-import system.ErrorReporter
+import report.ErrorReporter
 import download.InternetAccessLock
 import yo.host.YoHost
 import yo.lib.mp.model.location.LocationManager

@@ -19,7 +19,7 @@ import app.util.Analytics
 import app.util.AppContext
 import app.util.Logger
 import app.util.getMainThreadPool
-import r7.Localizer
+import i18n.Localizer
 import rs.lib.mp.json.JsonDownloadTask
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.net.HttpError

@@ -18,7 +18,7 @@ import res.LayoutIds
 
 import tasks.LoadingTask
 
-import localization.Localizer
+import i18n.Localizer
 
 /**
  * Full-screen overlay that swallows every touch so views underneath stay unreachable while

@@ -1,6 +1,6 @@
 package rs.lib.mp.pixi
 
-import errors.ErrorReporter
+import report.ErrorReporter
 import fb.FbRegion
 import fb.MpFbDisplayObject
 import fb.MpFbDisplayObjectHolder

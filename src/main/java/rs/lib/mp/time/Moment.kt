@@ -1,6 +1,6 @@
 package rs.lib.mp.time
 
-import a8.ErrorReporter
+import report.ErrorReporter
 import d8.TimeUtil
 import app.util.Logger
 import app.util.nowMillis

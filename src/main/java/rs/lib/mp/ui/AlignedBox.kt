@@ -1,7 +1,7 @@
 package rs.lib.mp.ui
 
 import p7.Container
-import r7.Localizer
+import i18n.Localizer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject

@@ -11,9 +11,9 @@ import platform.AppInfo
 import common.Callback
 import app.util.Logger
 import ads3.AdLoadEvent
-import locale.Localizer
+import i18n.Localizer
 import rs.lib.mp.event.EventListener
-import system.ErrorReporter
+import report.ErrorReporter
 import androidads.AdProvider
 import androidads.NativeAdItem
 import androidads.NativeAdViewHolder

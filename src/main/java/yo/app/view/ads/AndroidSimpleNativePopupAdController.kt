@@ -6,7 +6,7 @@ import android.widget.Button
 import android.widget.ImageView
 import main.MainFragment
 import subscription.ActivityLauncher
-import locale.Localizer
+import i18n.Localizer
 import yo.app.R
 import yo.app.R.ViewId
 import yo.lib.mp.model.YoModel

@@ -4,7 +4,7 @@ import a8.Log2
 import android.app.Activity
 import app.util.AppContext
 import app.util.AppFlags
-import system.ErrorReporter
+import report.ErrorReporter
 import w5.AppOpenAdSource
 import ads.AdsProvider
 import yo.lib.mp.model.YoModel

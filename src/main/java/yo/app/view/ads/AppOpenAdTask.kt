@@ -4,14 +4,14 @@ import a8.Analytics
 import d8.CountdownTimer
 import app.util.Logger
 import ads3.AdLoadEvent
-import r7.Localizer
+import i18n.Localizer
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import s7.GeoLocation
-import system.ErrorReporter
+import report.ErrorReporter
 import w5.AppOpenAdSource
 import ads.AdsProvider
 import yo.host.YoHost

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import app.alarm.MainFragment
 import d8.CountdownTimer
 import subscription.ActivityLauncher
-import r7.Localizer
+import i18n.Localizer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import yo.app.R

@@ -9,7 +9,7 @@ import app.util.compat.AndroidWindow
 import app.util.AppState
 import app.util.Logger
 import ads3.AdLoadEvent
-import r7.Localizer
+import i18n.Localizer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import system.DevFlags

@@ -7,7 +7,7 @@ import app.util.Logger
 import ads3.AdEventListener
 import ads3.AdLoadEvent
 import ads3.AdSource
-import r7.Localizer
+import i18n.Localizer
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener

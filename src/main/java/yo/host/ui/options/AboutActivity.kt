@@ -9,7 +9,7 @@ import android.view.View
 import android.webkit.JavascriptInterface
 import android.webkit.WebChromeClient
 import android.webkit.WebView
-import a8.ErrorReporter
+import report.ErrorReporter
 import eh.Bools
 import ji.BaseActivity
 import java.io.IOException
@@ -19,7 +19,7 @@ import n8.StreamUtils
 import pa.BuildInfo
 import app.util.Logger
 import app.util.getMainThreadPool
-import r7.Localizer
+import i18n.Localizer
 import yo.app.R
 import yo.host.YoHost
 import yo.lib.mp.model.YoModel

@@ -12,7 +12,7 @@ import settingsscreen.DebugOptionsScreen
 import settingsscreen.OptionsScreenBase
 import pa.BaseSettingsFragment
 import qa.CommentersListExtras
-import r7.Localizer
+import i18n.Localizer
 import yo.app.R
 import yo.host.YoHost
 import yo.host.ui.options.comments.BlockedCommentersActivity

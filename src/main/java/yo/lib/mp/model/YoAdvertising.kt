@@ -3,7 +3,7 @@ package yo.lib.mp.model
 import ads3.Ad
 import ads3.AdManager
 import i18n.Localizer
-import reporting.ErrorReporter
+import report.ErrorReporter
 import yo.lib.mp.model.ad.InterstitialOwner
 import yo.lib.mp.model.ad.NativeSplashAdOwner
 import yo.lib.mp.model.ad.RewardedVideoOwner

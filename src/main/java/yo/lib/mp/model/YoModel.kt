@@ -4,7 +4,7 @@ import billing.BillingApi
 import core.Analytics
 import core.AsyncAccess
 import app.util.Logger
-import locale.Localizer
+import i18n.Localizer
 import platform.AppInfo
 import platform.Settings
 import random.RandomSource

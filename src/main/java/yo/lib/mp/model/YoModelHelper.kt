@@ -19,7 +19,7 @@ import platform.FileLocator
 
 import resources.AndroidResourceLocator
 
-import services.ErrorReporter
+import report.ErrorReporter
 
 import yo.lib.mp.model.mp.R
 

@@ -16,7 +16,7 @@ import bundles.BundleReader
 
 import base.BaseActivity
 
-import reporting.ErrorReporter
+import report.ErrorReporter
 import core.ArgumentMap
 import core.Diagnostics
 import links.ExternalLinks
@@ -25,7 +25,7 @@ import state.ActivityResult
 import state.ActivityResultRequest
 import state.LoadState
 import state.ProviderState
-import locale.Localizer
+import i18n.Localizer
 import ui.ProviderItemAdapter
 import ui.UiIds
 import ui.UiLayouts

@@ -5,7 +5,7 @@ import app.util.AutoRepeater
 import app.util.ContextHolder
 import app.util.Logger
 import app.util.getMainThreadPool
-import errors.ErrorReporter
+import report.ErrorReporter
 import i18n.localize
 import i18n.localizeFormat
 import lifecycle.AppLifecycle

@@ -15,7 +15,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
-import timer.CountdownTimer
+import d8.CountdownTimer
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfoCollection
 

@@ -4,7 +4,7 @@ import ads3.AdLoadEvent
 import ads3.AdManager
 import ads3.NativeAd2
 import app.util.ContextHolder
-import reporting.ErrorReporter
+import report.ErrorReporter
 import rs.lib.mp.ad.AdLoadError
 import rs.lib.mp.event.EventDispatcher
 import yo.lib.mp.model.YoModel

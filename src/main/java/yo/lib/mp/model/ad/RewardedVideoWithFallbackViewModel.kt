@@ -1,6 +1,6 @@
 package yo.lib.mp.model.ad
 
-import timer.CountdownTimer
+import d8.CountdownTimer
 
 import app.util.Logger
 

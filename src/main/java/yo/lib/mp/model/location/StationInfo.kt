@@ -1,6 +1,6 @@
 package yo.lib.mp.model.location
 
-import errors.ErrorReporter
+import report.ErrorReporter
 import geo.EarthPosition
 import rs.lib.mp.json.JsonUtils
 import rs.lib.mp.thread.ThreadBound

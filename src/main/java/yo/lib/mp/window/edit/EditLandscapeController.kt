@@ -3,7 +3,7 @@ package yo.lib.mp.window.edit
 import scene.LoadTask
 import app.util.Logger
 import core.getMainThreadPool
-import errors.ErrorReporter
+import report.ErrorReporter
 import layout.Layout
 import layout.LinearLayout
 import photo.PhotoLandscape

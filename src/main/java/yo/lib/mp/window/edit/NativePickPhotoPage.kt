@@ -2,7 +2,7 @@ package yo.lib.mp.window.edit
 
 import app.util.Logger
 import dialogs.DialogButton
-import errors.ErrorReporter
+import report.ErrorReporter
 import i18n.Localizer
 import image.ImageData
 import picker.PhotoPicker

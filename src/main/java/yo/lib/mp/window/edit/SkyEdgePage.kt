@@ -3,7 +3,7 @@ package yo.lib.mp.window.edit
 import app.AppInfo
 import control.RsSlider
 import layout.LayoutParams
-import locale.Localizer
+import i18n.Localizer
 import photo.PhotoLandscapeView
 import photo.PhotoMasker
 import rs.lib.mp.task.Task

@@ -26,13 +26,13 @@ import ke.ActivityHost
 import ni.ViewAnimation
 import app.util.Logger
 import qi.ActivityResultRequest
-import r7.Localizer
+import i18n.Localizer
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
 import se.BackPressHandler
 import se.R
 import te.LocationArgs
-import system.ErrorReporter
+import report.ErrorReporter
 import ve.MapController
 import we.ItemTouchCallback
 import yo.lib.mp.model.YoModel

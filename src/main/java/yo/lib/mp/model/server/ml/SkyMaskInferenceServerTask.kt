@@ -5,7 +5,7 @@ import download.DataProcessor
 import download.DownloadTask
 import download.TaskFactory
 import download.UploadTask
-import localization.Localizer
+import i18n.Localizer
 import rs.lib.mp.RsError
 import rs.lib.mp.event.Event
 import rs.lib.mp.json.parseJson

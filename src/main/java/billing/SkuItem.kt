@@ -1,0 +1,6 @@
+package billing
+
+/**
+ * One product the store sells, by its sku.
+ */
+class SkuItem(val sku: String)

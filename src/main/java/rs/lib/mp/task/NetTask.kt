@@ -1,0 +1,6 @@
+package rs.lib.mp.task
+
+/**
+ * Base of the tasks that load over the network.
+ */
+abstract class NetTask : Task()

@@ -1,0 +1,39 @@
+package rs.lib.mp.thread
+
+/**
+ * Runs work on one thread. [thread] is the thread the controller runs its work on; it is known
+ * from the start or bound later through [ThreadUtil.assignThread].
+ */
+abstract class ThreadController {
+    var thread: Thread? = null
+
+    /**
+     * Queues the block to run on the controller's thread, after the work queued before it.
+     */
+    abstract fun post(block: () -> Unit)
+
+    /**
+     * Queues the block to run on the controller's thread once delayMs has passed.
+     */
+    abstract fun schedule(block: () -> Unit, delayMs: Long)
+
+    fun post(runnable: Runnable) = post { runnable.run() }
+
+    fun isCurrentThread(): Boolean = thread === Thread.currentThread()
+
+    /**
+     * Throws IllegalThreadStateException when called off the controller's thread.
+     */
+    fun checkThread() {
+        if (!isCurrentThread()) {
+            throw IllegalThreadStateException("Expected thread " + thread + ", but called on " + Thread.currentThread())
+        }
+    }
+
+    fun assertThread() = checkThread()
+
+    companion object {
+        @JvmStatic
+        fun getMain(): ThreadController = Threads.mainThread()
+    }
+}
