@@ -9,9 +9,9 @@ import ads.core.ComponentHolder;
 import ads.core.Logger;
 import errors.AdErrorInfo;
 
-import com.my.target.h_2;
-import com.my.target.n0_2;
-import com.my.target.o_2;
+import com.my.target.ContentAdEngine;
+import com.my.target.MediationAdEngine;
+import com.my.target.RewardedAdEngine;
 
 /**
  * Turns loader results into Listener calls; every callback is dropped once the listener is null.
@@ -57,10 +57,10 @@ public final class RewardedAd2 extends ShowableRewardedAd {
         // failing.
         if (ad == null) {
             if (settings != null) {
-                o_2 instreamAd = o_2.u(settings, slotId, params, new EventCallback());
-                instreamAd.i(new LoadCallback());
+                MediationAdEngine instreamAd = MediationAdEngine.create(settings, slotId, params, new EventCallback());
+                instreamAd.setLoadListener(new LoadCallback());
                 this.ad = instreamAd;
-                instreamAd.p(view);
+                instreamAd.load(view);
             } else {
                 // With neither a component nor settings, a missing error becomes NO_CONTENT.
                 if (error == null) {
@@ -73,7 +73,7 @@ public final class RewardedAd2 extends ShowableRewardedAd {
 
         // Content ad
 
-        final h_2 myTargetAd = n0_2.l(ad, result, context, new EventCallback());
+        final RewardedAdEngine myTargetAd = ContentAdEngine.create(ad, result, context, new EventCallback());
         // The ad is stored before the null check, so a failed build leaves this.ad null.
         this.ad = myTargetAd;
 
@@ -82,7 +82,7 @@ public final class RewardedAd2 extends ShowableRewardedAd {
             return;
         }
         
-        myTargetAd.i(new LoadCallback());
+        myTargetAd.setLoadListener(new LoadCallback());
         // This reports onClicked right after the load callback is attached, before any click
         // event.
         this.listener.onClicked(this);
@@ -102,9 +102,9 @@ public final class RewardedAd2 extends ShowableRewardedAd {
         void onDismissed(RewardedAd2 rewardedAd);
     }
 
-    public class LoadCallback implements h_2.b_2 {
+    public class LoadCallback implements RewardedAdEngine.LoadListener {
         @Override
-        public void a(AdInfo adInfo) {
+        public void onLoad(AdInfo adInfo) {
             if (listener == null) {
                 return;
             }
@@ -112,9 +112,9 @@ public final class RewardedAd2 extends ShowableRewardedAd {
         }
     }
 
-    public class EventCallback implements h_2.a_2 {
+    public class EventCallback implements RewardedAdEngine.EventListener {
         @Override
-        public void e() {
+        public void onClick() {
             if (listener == null) {
                 return;
             }
@@ -122,7 +122,7 @@ public final class RewardedAd2 extends ShowableRewardedAd {
         }
 
         @Override
-        public void f(AdErrorInfo error) {
+        public void onLoadFailed(AdErrorInfo error) {
             if (listener == null) {
                 return;
             }
@@ -130,7 +130,7 @@ public final class RewardedAd2 extends ShowableRewardedAd {
         }
 
         @Override
-        public void g() {
+        public void onReward() {
             if (listener == null) {
                 return;
             }
@@ -138,7 +138,7 @@ public final class RewardedAd2 extends ShowableRewardedAd {
         }
 
         @Override
-        public void h() {
+        public void onDisplay() {
             // The shown state is marked even with no listener, so it never depends on one being
             // set.
             markShown();
@@ -149,7 +149,7 @@ public final class RewardedAd2 extends ShowableRewardedAd {
         }
 
         @Override
-        public void i() {
+        public void onFinish() {
             // Marks completion only; the listener gets no call for this event.
             markCompleted();
         }

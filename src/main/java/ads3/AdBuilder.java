@@ -1,6 +1,6 @@
 package ads3;
 
-import location.GeoLocation;
+import geo.GeoLocation;
 
 public interface AdBuilder {
     AdHolder build();

@@ -7,7 +7,7 @@ public abstract class BaseAd implements Ad {
     /**
      * One dispatcher per ad, created with the instance and returned by getEventDispatcher.
      */
-    private EventDispatcher eventDispatcher = new EventDispatcher(false, 1, null);
+    private EventDispatcher eventDispatcher = new EventDispatcher();
 
     @Override // ads3.Ad
     public EventDispatcher getEventDispatcher() {

@@ -1,5 +1,8 @@
 package c8
 
+import android.app.UiModeManager
+import android.content.Context
+import android.content.res.Configuration
 import app.util.AppContext
 
 /**
@@ -8,9 +11,37 @@ import app.util.AppContext
 object AppInfo {
 
     /**
+     * The same object, for callers that reach it as AppInfo.instance.
+     */
+    @JvmStatic
+    val instance: AppInfo
+        get() = this
+
+    fun isTv(): Boolean = uiModeType() == Configuration.UI_MODE_TYPE_TELEVISION
+
+    fun isAuto(): Boolean = uiModeType() == Configuration.UI_MODE_TYPE_CAR
+
+    /**
+     * The build the app reports to its servers: its versionName, "" when the package declares none.
+     */
+    fun getBuild(): String = AppVersion.versionName() ?: ""
+
+    /**
+     * The app's versionName, null when the package declares none.
+     */
+    fun getVersion(): String? = AppVersion.versionName()
+
+    private fun uiModeType(): Int {
+        val manager = AppContext.context.getSystemService(Context.UI_MODE_SERVICE) as UiModeManager
+        return manager.currentModeType
+    }
+
+    /**
      * Display density: pixels per density-independent pixel, e.g. 2.0 on an xhdpi screen.
      */
     fun displayScale(): Float = AppContext.context.resources.displayMetrics.density
+
+    fun getVersionName(): String? = AppVersion.versionName()
 
     object AppVersion {
         /**

@@ -1,6 +1,6 @@
 package download
 
-import analytics.Analytics
+import app.util.Analytics
 import android.net.Uri
 import app.util.DebugConfig
 import app.util.Logger

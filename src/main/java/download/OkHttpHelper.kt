@@ -1,7 +1,7 @@
 package download
 
 import android.net.Uri
-import app.info.AppInfo
+import c8.AppInfo
 import app.util.Analytics
 import app.util.Logger
 import okhttp3.OkHttpClient

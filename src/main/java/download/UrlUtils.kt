@@ -23,6 +23,13 @@ object UrlUtils {
         return Uri.encode(value)
     }
 
+    /**
+     * The value of the query parameter [name], decoded; null when the url has none.
+     */
+    fun getParam(url: String, name: String): String? {
+        return Uri.parse(url).getQueryParameter(name)
+    }
+
     fun getLastSegment(uri: String): String {
         // Throws IllegalStateException for a URI with no path segment.
         return checkNotNull(Uri.parse(uri).lastPathSegment)

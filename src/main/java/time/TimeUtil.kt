@@ -44,8 +44,26 @@ object TimeUtil {
     @JvmStatic
     fun formatDate(time: Long): String = if (time == 0L) "null" else gmtFormat("yyyy-MM-dd'T'HH:mm:ssXXX").format(time)
 
+    /**
+     * The GMT date-time as ISO-8601, as formatDate gives it; null for 0, which means no date.
+     */
+    @JvmStatic
+    fun formatTimestamp(time: Long): String? = if (time == 0L) null else formatDate(time)
+
+    /**
+     * Reads what formatTimestamp wrote; null or text that is not a date gives 0.
+     */
+    @JvmStatic
+    fun parseTimestamp(text: String?): Long = text?.let { parseDate(it) } ?: 0L
+
     @JvmStatic
     fun format(time: Long): String = formatDate(time)
+
+    /**
+     * The time as date and time of day, without a zone, e.g. 2024-05-01 12:30:05.
+     */
+    @JvmStatic
+    fun formatTime(time: Long): String = gmtFormat("yyyy-MM-dd HH:mm:ss").format(time)
 
     private fun gmtFormat(pattern: String) = SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }
 }

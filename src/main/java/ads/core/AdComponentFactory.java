@@ -8,24 +8,24 @@ import android.content.Context;
  */
 public class AdComponentFactory {
     public final Context context;
-    public final com.my.target.d_2 settings;
+    public final com.my.target.SdkSettings settings;
     public boolean allowClose = true;
 
-    public AdComponentFactory(com.my.target.d_2 settings, Context context) {
+    public AdComponentFactory(com.my.target.SdkSettings settings, Context context) {
         this.settings = settings;
         this.context = context;
     }
 
-    public static AdComponentFactory create(com.my.target.d_2 settings, Context context) {
+    public static AdComponentFactory create(com.my.target.SdkSettings settings, Context context) {
         return new AdComponentFactory(settings, context);
     }
 
-    public com.my.target.x1_2 createVideoPlayer(DisplayUtils displayUtils, boolean option) {
-        return new com.my.target.x1_2(context, displayUtils, option, allowClose);
+    public com.my.target.VideoPlayerView createVideoPlayer(DisplayUtils displayUtils, boolean option) {
+        return new com.my.target.VideoPlayerView(context, displayUtils, option, allowClose);
     }
 
-    public com.my.target.b2_2 createRenderer() {
-        return new com.my.target.b2_2(context);
+    public com.my.target.AdRenderer createRenderer() {
+        return new com.my.target.AdRenderer(context);
     }
 
     public AdBuilder createStatsSender(AdMedia adMedia) {
@@ -36,15 +36,15 @@ public class AdComponentFactory {
         this.allowClose = allowClose;
     }
 
-    public com.my.target.w0_2 createTemplateView() {
-        return new com.my.target.s1_2(context, this);
+    public com.my.target.PageView createTemplateView() {
+        return new com.my.target.TemplatePageView(context, this);
     }
 
     public AdPlayerView createPlayer(DisplayUtils displayUtils, boolean option) {
         return new AdPlayerView(context, displayUtils, option);
     }
 
-    public com.my.target.w0_2 createPageView() {
-        return new com.my.target.o2_2(context, allowClose);
+    public com.my.target.PageView createPageView() {
+        return new com.my.target.WebPageView(context, allowClose);
     }
 }

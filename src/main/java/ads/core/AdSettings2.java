@@ -1,6 +1,6 @@
 package ads.core;
 
-import images.AdImage;
+import content.AdImage;
 
 /**
  * Plain holder of one ad's display data and settings. Text fields start as empty strings so
@@ -41,7 +41,7 @@ public abstract class AdSettings2 {
     private String token;
     public String trackingLink;
     private boolean enabled;
-    public com.my.target.m_2 adSlot;
+    public com.my.target.MediaData adSlot;
 
     /**
      * The two stores are created once here and never replaced, so callers that hold them keep
@@ -99,7 +99,7 @@ public abstract class AdSettings2 {
         return this.loaded;
     }
 
-    public void setAdSlot(com.my.target.m_2 slot) {
+    public void setAdSlot(com.my.target.MediaData slot) {
         this.adSlot = slot;
     }
 
@@ -175,7 +175,7 @@ public abstract class AdSettings2 {
         this.enabled = enabled;
     }
 
-    public com.my.target.m_2 getAdSlot() {
+    public com.my.target.MediaData getAdSlot() {
         return this.adSlot;
     }
 

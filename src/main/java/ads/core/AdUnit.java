@@ -23,7 +23,7 @@ public final class AdUnit {
   /**
    * The type named m_2 is stored and returned as is.
    */
-  public com.my.target.m_2 mediaData;
+  public com.my.target.MediaData mediaData;
   public KeyValueEntry media;
   public String clickUrl;
   public String title;
@@ -222,7 +222,7 @@ public final class AdUnit {
     return timeout;
   }
 
-  public com.my.target.m_2 getMediaData() {
+  public com.my.target.MediaData getMediaData() {
     return this.mediaData;
   }
 
@@ -275,7 +275,7 @@ public final class AdUnit {
     return allowPause;
   }
 
-  public void setMediaData(com.my.target.m_2 mediaData) {
+  public void setMediaData(com.my.target.MediaData mediaData) {
     this.mediaData = mediaData;
   }
 

@@ -2,22 +2,22 @@ package ads.core;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.my.target.m1_2;
-import com.my.target.n_2;
+import com.my.target.BannerView;
+import com.my.target.BannerItem;
 
 /**
  * Recycler view holder that binds ad items to its view
  */
 public class BannerViewHolder extends RecyclerView.ViewHolder {
 
-    public final m1_2 bannerView;
+    public final BannerView bannerView;
     /**
      * Null while nothing is bound; bind sets it and unbind clears it.
      */
-    public n_2 currentItem;
+    public BannerItem currentItem;
 
-    public BannerViewHolder(m1_2 adView) {
-        super(adView.a());
+    public BannerViewHolder(BannerView adView) {
+        super(adView.getView());
         this.bannerView = adView;
     }
 
@@ -28,7 +28,7 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
     public void unbind() {
         // Guard lets unbind run on a holder that was never bound or already unbound.
         if (currentItem != null) {
-            currentItem.a(bannerView);
+            currentItem.unbind(bannerView);
         }
         // Cleared even when no item was bound, so a repeated unbind does nothing.
         currentItem = null;
@@ -40,10 +40,10 @@ public class BannerViewHolder extends RecyclerView.ViewHolder {
      * @param item        ad data
      * @param cachePolicy value passed on to the item
      */
-    public void bind(n_2 item, int cachePolicy) {
+    public void bind(BannerItem item, int cachePolicy) {
         // Stored before binding so a later unbind can detach this same item; item must not be
         // null.
         currentItem = item;
-        currentItem.b(bannerView, cachePolicy);
+        currentItem.bind(bannerView, cachePolicy);
     }
 }

@@ -1,6 +1,6 @@
 package ads.core;
 
-import ads.media.AdImage;
+import content.AdImage;
 
 import java.util.ArrayList;
 import java.util.List;

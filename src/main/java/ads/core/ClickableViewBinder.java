@@ -4,11 +4,10 @@ import android.content.Context;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.appcompat.app.e0_2;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.my.target.nativeads.views.MediaAdView;
-import com.my.target.r1_2;
+import com.my.target.AdContainerView;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -226,8 +225,8 @@ public class ClickableViewBinder {
 
     public AdTitleRef getTitleView() {
         if (titleRef != null) {
-            // This always returns null whatever titleRef holds.
-            e0_2.a(titleRef.get());
+            // A held title never casts to AdTitleRef, so this throws; with none it returns null.
+            throw new ClassCastException();
         }
         return null;
     }
@@ -236,8 +235,8 @@ public class ClickableViewBinder {
         return mediaViewRef != null ? (MediaAdView) mediaViewRef.get() : null;
     }
 
-    public r1_2 getAdView() {
-        return adViewRef != null ? (r1_2) adViewRef.get() : null;
+    public AdContainerView getAdView() {
+        return adViewRef != null ? (AdContainerView) adViewRef.get() : null;
     }
 
     public final boolean findMediaView(ViewGroup parent) {

@@ -6,8 +6,8 @@ import android.graphics.Point;
 import content.AdImage;
 import content.HtmlAd;
 
-import com.my.target.m0_2;
-import com.my.target.m_2;
+import com.my.target.ImagePreloader;
+import com.my.target.MediaData;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -146,15 +146,15 @@ public class InterstitialAdResultProcessor extends ComponentFactory {
             }
         }
 
-        m_2 mediaAd = card.getMediaBanner();
+        MediaData mediaAd = card.getMediaBanner();
         if (mediaAd != null) {
-            imghtml.add(mediaAd.e());
+            imghtml.add(mediaAd.getPreview());
         }
 
         if (imghtml.size() > 0) {
-            m0_2.f(imghtml)
-                    .c(params.getSlotId(), card.getId())
-                    .q(ctx);
+            ImagePreloader.of(imghtml)
+                    .forBanner(params.getSlotId(), card.getId())
+                    .load(ctx);
 
             // The data of the secondary image counts only when the primary image has no data.
             if (primaryImage != null && primaryImage.getData() != null) return true;
@@ -199,8 +199,8 @@ public class InterstitialAdResultProcessor extends ComponentFactory {
         if (videoAd.getBadgeImage() != null) images.add(videoAd.getBadgeImage());
         if (videoAd.getCoverImage() != null) images.add(videoAd.getCoverImage());
         if (videoAd.getMediaBanner() != null) {
-            m_2 mediaAd = videoAd.getMediaBanner();
-            images.add(mediaAd.e());
+            MediaData mediaAd = videoAd.getMediaBanner();
+            images.add(mediaAd.getPreview());
         }
 
         // getAppearance() is assumed never to return null here.
@@ -229,9 +229,9 @@ public class InterstitialAdResultProcessor extends ComponentFactory {
         }
 
         if (images.size() > 0) {
-            m0_2.f(images)
-                    .c(params.getSlotId(), videoAd.getId())
-                    .q(ctx);
+            ImagePreloader.of(images)
+                    .forBanner(params.getSlotId(), videoAd.getId())
+                    .load(ctx);
         }
 
         return true;
@@ -264,9 +264,9 @@ public class InterstitialAdResultProcessor extends ComponentFactory {
     public final void loadImages(NativeAdData data, AdRequestParams params, Context ctx) {
         List<AdImage> adImages = new ArrayList<>();
 
-        m_2 videoMedia = data.getMediaBanner();
+        MediaData videoMedia = data.getMediaBanner();
         if (videoMedia != null) {
-            adImages.add(videoMedia.e());
+            adImages.add(videoMedia.getPreview());
         }
 
         AdImage caricatureImage = data.getBadgeImage();
@@ -274,9 +274,9 @@ public class InterstitialAdResultProcessor extends ComponentFactory {
             adImages.add(caricatureImage);
         }
 
-        m0_2.f(adImages)
-                .c(params.getSlotId(), data.getId())
-                .q(ctx);
+        ImagePreloader.of(adImages)
+                .forBanner(params.getSlotId(), data.getId())
+                .load(ctx);
     }
 
 }

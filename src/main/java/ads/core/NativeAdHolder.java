@@ -4,7 +4,7 @@ import android.view.View;
 
 import com.my.target.nativeads.views.MediaAdView;
 
-import media.MediaImage;
+import content.AdImage;
 
 import video.VideoController;
 
@@ -20,7 +20,7 @@ public interface NativeAdHolder {
      */
     void bindView(View view, List<View> imageViews, int i, MediaAdView mediaAdView);
 
-    void setAdListener(MediaImage.MediaImageListener mediaAdViewAdListener);
+    void setAdListener(AdImage.MediaImageListener mediaAdViewAdListener);
 
     void unregisterView();
 

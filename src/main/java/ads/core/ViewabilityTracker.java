@@ -3,7 +3,7 @@ package ads.core;
 import android.content.Context;
 import android.view.View;
 
-import com.my.target.g_2;
+import com.my.target.ViewVisibility;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -135,7 +135,7 @@ public final class ViewabilityTracker {
         if (weakRef != null) {
             View currentView = (View) weakRef.get();
             if (currentView != null) {
-                double visibilityPercent = g_2.a(currentView);
+                double visibilityPercent = ViewVisibility.percent(currentView);
                 context = currentView.getContext();
                 totalHeight = visibilityPercent;
             }

@@ -4,6 +4,12 @@ import analytics.AnalyticsTracker
 
 object Analytics {
     var debugMode: Boolean = false
+
+    /**
+     * Set in debug builds: stricter checks and more logging.
+     */
+    @JvmField
+    var debug: Boolean = false
     var loggingEnabled: Boolean = false
     var adsEnabled: Boolean = false
     var density: Float = 1f
@@ -11,6 +17,14 @@ object Analytics {
     var jsEnabled: Boolean = false
     var kidsMode: Boolean = false
     var testMode: Boolean = false
+    /**
+     * Beta builds: beta servers and extra checks.
+     */
+    var isBeta: Boolean = false
+    /**
+     * Builds run by the app's developers.
+     */
+    var isDeveloper: Boolean = false
     var mute: Boolean = false
     var nightMode: Boolean = false
     var offline: Boolean = false
@@ -42,6 +56,10 @@ object Analytics {
         }
 
         AnalyticsTracker.logEvent("mpassert", gtagParams)
+    }
+
+    fun logEvent(name: String, params: Map<String, String?>?) {
+        AnalyticsTracker.logEvent(name, HashMap<String?, String?>(params ?: emptyMap()))
     }
 
     fun isPaused(): Boolean {

@@ -70,6 +70,12 @@ object Logger {
     fun error(tag: String, message: String) = write(Log.ERROR, tag, message)
 
     /**
+     * Logs the exception with its stack.
+     */
+    @JvmStatic
+    fun error(e: Throwable) = write(Log.ERROR, TAG, e.toString() + "\n" + stackTrace(e, false))
+
+    /**
      * The current thread's stack, without this call's own frame.
      */
     @JvmStatic

@@ -4,9 +4,9 @@ import android.content.Context
 import android.util.AttributeSet
 import android.view.KeyEvent
 
-import androidx.appcompat.widget.j_2
+import androidx.appcompat.widget.AppCompatEditText
 
-class EditTextWithBackListener(context: Context, attrs:AttributeSet?) : j_2(context, attrs) {
+class EditTextWithBackListener(context: Context, attrs:AttributeSet?) : AppCompatEditText(context, attrs) {
     /**
      * Called when back (arrow) button on soft keyboard is clicked.
      */

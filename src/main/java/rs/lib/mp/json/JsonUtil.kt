@@ -24,6 +24,13 @@ object JsonUtil {
     @JvmStatic
     fun stringify(element: JsonElement?): String? = element?.let { json.encodeToString(JsonElement.serializer(), it) }
 
+    /**
+     * A present element always gives its text.
+     */
+    @JvmStatic
+    @JvmName("stringifyElement")
+    fun stringify(element: JsonElement): String = json.encodeToString(JsonElement.serializer(), element)
+
     @JvmStatic
     fun toJsonString(element: JsonElement): String = json.encodeToString(JsonElement.serializer(), element)
 

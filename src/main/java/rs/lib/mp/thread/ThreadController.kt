@@ -32,6 +32,8 @@ abstract class ThreadController {
 
     fun assertThread() = checkThread()
 
+    fun check() = checkThread()
+
     companion object {
         @JvmStatic
         fun getMain(): ThreadController = Threads.mainThread()

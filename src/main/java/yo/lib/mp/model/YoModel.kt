@@ -1,18 +1,18 @@
 package yo.lib.mp.model
 
 import billing.BillingApi
-import core.Analytics
+import app.util.Analytics
 import core.AsyncAccess
 import app.util.Logger
 import i18n.Localizer
-import platform.AppInfo
+import c8.AppInfo
 import platform.Settings
 import random.RandomSource
 import rs.lib.mp.task.CallbackTask
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.TaskEvent
 import services.RemoteConfigProvider
-import tools.Diagnostics
+import core.Diagnostics
 import units.UnitManager
 
 import yo.lib.mp.model.appdata.AppdataRepository
@@ -362,7 +362,7 @@ object YoModel {
 
                 // Overrides params written by initYoServers, so it must stay after that call.
                 if (AppInfo.instance.isTv() && Analytics.isDeveloper) {
-                    Analytics.isTestMode = true
+                    Analytics.testMode = true
                     YoServer.params.put("client", "android")
                     YoServer.params.put("build", "2.31.3")
                     Logger.i("params.client=" + YoServer.params.get("client"))

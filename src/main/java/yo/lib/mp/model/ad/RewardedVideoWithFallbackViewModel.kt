@@ -258,7 +258,7 @@ class RewardedVideoWithFallbackViewModel {
         fun requestAdOwnersToLoad() {
             // Only free licenses preload ads, and only when ad requests are allowed; each owner is
             // loaded only if it is neither loading nor loaded, which keeps load() from throwing.
-            if (YoModel.licenseManager.isFree()) {
+            if (YoModel.licenseManager.isFree) {
                 val ad = YoModel.ad
                 if (!ad.canRequestAds) return
                 var rewardedVideoOwner = ad.rewardedVideoOwner

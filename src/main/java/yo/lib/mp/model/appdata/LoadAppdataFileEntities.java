@@ -26,7 +26,7 @@ public final class LoadAppdataFileEntities extends BaseTask {
     public void doRun() {
         // Entities are appended, not replaced, so running the task twice would duplicate entries
         // in the list.
-        for (AppdataEntity item : MpOptionsDatabaseAccess.INSTANCE.getDb().getAppdataDao().getAll().b()) {
+        for (AppdataEntity item : MpOptionsDatabaseAccess.INSTANCE.getDb().getAppdataDao().getAll().executeAsList()) {
             this.entities.add(item);
         }
     }

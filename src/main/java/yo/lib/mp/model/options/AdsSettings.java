@@ -1,7 +1,5 @@
 package yo.lib.mp.model.options;
 
-import settings.Settings;
-
 import time.TimeUtil;
 
 import yo.lib.mp.model.YoModel;
@@ -19,13 +17,12 @@ public final class AdsSettings {
     }
 
     public final long getPsiBuyUnlimitedTimestamp() {
-        // The stored string is parsed back into a long; a missing key uses the default of
-        // getString$default.
-        return TimeUtil.parseTimestamp(Settings.getString$default(YoModel.getSettings(), "psiBuyUnlimitedTimestamp", null, 2, null));
+        // The stored string is parsed back into a long; a missing key reads as null.
+        return TimeUtil.parseTimestamp(YoModel.getSettings().getString("psiBuyUnlimitedTimestamp"));
     }
 
     public final long getPsiDisplayTimestamp() {
-        return TimeUtil.parseTimestamp(Settings.getString$default(YoModel.getSettings(), "psiDisplayTimestamp", null, 2, null));
+        return TimeUtil.parseTimestamp(YoModel.getSettings().getString("psiDisplayTimestamp"));
     }
 
     /**

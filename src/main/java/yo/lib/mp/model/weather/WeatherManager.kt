@@ -7,7 +7,7 @@ import convert.JsonConverter
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
 import net.UrlParser
-import net.UrlUtils
+import download.UrlUtils
 import report.ErrorReporter
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
@@ -62,13 +62,13 @@ object WeatherManager {
         map.put("nws", "NWS")
         map
     }
-    var onNewTask = EventDispatcher()
+    var onNewTask = EventDispatcher<Any?>()
 
     @JvmField
-    var onChange = EventDispatcher()
+    var onChange = EventDispatcher<Any?>()
 
     @JvmField
-    var onWeatherTaskFinish = EventDispatcher()
+    var onWeatherTaskFinish = EventDispatcher<Any?>()
 
     var firstHomeWeatherProviders: FirstHomeWeatherProviders? = null
         private set
@@ -139,7 +139,7 @@ object WeatherManager {
      * Any user weather change marks the cache pending and fires onChange once through invalidate()
      * plus apply().
      */
-    private val onUserWeatherChange = object : EventListener<UserWeather> {
+    private val onUserWeatherChange = object : EventListener<UserWeather?> {
         override fun onEvent(value: UserWeather?) {
             getCache().userWeatherPending()
             invalidate()

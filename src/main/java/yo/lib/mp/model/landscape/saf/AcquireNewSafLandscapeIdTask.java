@@ -14,7 +14,7 @@ import yo.lib.mp.model.storage.YoStorage;
 
 import app.util.PlatformKt;
 
-import e0.a_2;
+import androidx.documentfile.provider.DocumentFile;
 
 /**
  * Acquires an id by creating a folder through the storage access framework, falling back to plain
@@ -35,7 +35,7 @@ public final class AcquireNewSafLandscapeIdTask extends AcquireNewLandscapeIdTas
             return;
         }
         Logger.info("MelvaDex.LandscapeStorage", "acquiring landscape id ...");
-        a_2 myFolder = YoStorageExtensionsKt.getLandscapeStorage(YoStorage.INSTANCE).findOrCreateDir(LandscapeStorage.StorageDirType.MY);
+        DocumentFile myFolder = YoStorageExtensionsKt.getLandscapeStorage(YoStorage.INSTANCE).findOrCreateDir(LandscapeStorage.StorageDirType.MY);
         // If the folder cannot be found or created, neither name nor id is set.
         if (myFolder != null) {
             setLandscapeName("p" + PlatformKt.nowMillis());
@@ -44,12 +44,12 @@ public final class AcquireNewSafLandscapeIdTask extends AcquireNewLandscapeIdTas
             if (landscapeName == null) {
                 throw new IllegalStateException("Required value was null.");
             }
-            a_2 document = safHelper.createDirectory(myFolder, landscapeName);
+            DocumentFile document = safHelper.createDirectory(myFolder, landscapeName);
             String path = null;
             Uri uri;
             // The id is the document URI string; it stays null if directory creation or URI lookup
             // fails.
-            if (document != null && (uri = document.j()) != null && (path = uri.toString()) != null) {
+            if (document != null && (uri = document.getUri()) != null && (path = uri.toString()) != null) {
                 Logger.info("MelvaDex.LandscapeStorage", "new landscape id " + path);
             }
             setId(path);

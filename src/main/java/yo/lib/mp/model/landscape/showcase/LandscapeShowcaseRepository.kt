@@ -1,8 +1,8 @@
 package yo.lib.mp.model.landscape.showcase
 
 import app.util.Logger
-import core.getDefaultSink
-import core.getMainThreadPool
+import app.util.getDefaultSink
+import app.util.getMainThreadPool
 import debug.Diagnostics
 import kotlinx.serialization.SerializationException
 import report.ErrorReporter
@@ -189,7 +189,7 @@ class LandscapeShowcaseRepository {
 		// A task still referenced here must be running, since onLoadTaskFinished clears the
 		// reference on finish.
 		loadShowcaseTask?.also {
-			if (!it.isRunning()) {
+			if (!it.isRunning) {
 				throw IllegalStateException("RequestShowcaseTask is not running unexpectedly")
 			}
 			/* Only one request task is allowed */

@@ -1,0 +1,20 @@
+package rs.lib.mp.file
+
+import java.io.File
+
+/**
+ * A file or folder on the device's own storage, by its path.
+ */
+class LocalFile(val path: String) {
+    private val file = File(path)
+
+    fun exists(): Boolean = file.exists()
+
+    fun isDirectory(): Boolean = file.isDirectory
+
+    /**
+     * Creates the folder and its missing parents; false when it could not be created or already
+     * exists.
+     */
+    fun mkdirs(): Boolean = file.mkdirs()
+}

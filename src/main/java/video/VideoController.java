@@ -1,0 +1,7 @@
+package video;
+
+/**
+ * Controls the video of a native ad.
+ */
+public interface VideoController {
+}

@@ -1,0 +1,7 @@
+package views;
+
+/**
+ * The title view of a native ad.
+ */
+public interface AdTitleRef {
+}

@@ -1,0 +1,8 @@
+package yo.lib.mp.model
+
+/**
+ * The edition the app was built as.
+ */
+enum class Edition {
+    FREE
+}

@@ -1,0 +1,89 @@
+package yo.lib.mp.model
+
+import android.content.Context
+import android.telephony.TelephonyManager
+import app.util.AppContext
+import rs.lib.mp.event.Signal
+import yo.lib.mp.model.billing.BillingModel
+import java.util.Locale
+
+/**
+ * Whether the user may use the app without limits. The app starts free; only a purchase that the
+ * billing model reports unlocks it. [onChange] is dispatched when that changes.
+ */
+class LicenseManager {
+    val onChange = Signal<Any?>()
+
+    private val subscriptionListener: (Any?) -> Unit = { updateUnlimited() }
+
+    /**
+     * Set for the free edition; its purchases decide the license.
+     */
+    var billingModel: BillingModel? = null
+        set(value) {
+            if (field === value) return
+            field?.onSubscriptionChange?.remove(subscriptionListener)
+            field = value
+            value?.onSubscriptionChange?.add(subscriptionListener)
+            updateUnlimited()
+        }
+
+    var isUnlimited = false
+        private set
+
+    val isFree: Boolean
+        get() = !isUnlimited
+
+    /**
+     * True while a trial of the unlimited app runs.
+     */
+    var isTrial = false
+        set(value) {
+            if (field == value) return
+            field = value
+            onChange.dispatch(null)
+        }
+
+    /**
+     * True when the unlimited license comes from a subscription.
+     */
+    val isSubscriptionPowered: Boolean
+        get() = billingModel?.isUnlimitedSubscribed == true
+
+    /**
+     * Lower-case ISO country of the user's phone account, estimated from the SIM, then the
+     * network, then the locale; null until updateUserOrigin().
+     */
+    var userOrigin: String? = null
+        private set
+
+    val wasUserOriginDetected: Boolean
+        get() = userOrigin != null
+
+    val isRussiaAccountEstimation: Boolean
+        get() = userOrigin == "ru"
+
+    val isBelarusAccountEstimation: Boolean
+        get() = userOrigin == "by"
+
+    fun start() {
+        updateUnlimited()
+    }
+
+    /**
+     * Reads the license again from the billing model and dispatches onChange when it changed.
+     */
+    fun updateUnlimited() {
+        val unlimited = billingModel?.isUnlimitedSubscribed == true
+        if (unlimited == isUnlimited) return
+        isUnlimited = unlimited
+        onChange.dispatch(null)
+    }
+
+    fun updateUserOrigin() {
+        val telephony = AppContext.context.getSystemService(Context.TELEPHONY_SERVICE) as TelephonyManager?
+        val country = listOf(telephony?.simCountryIso, telephony?.networkCountryIso, Locale.getDefault().country)
+            .firstOrNull { !it.isNullOrEmpty() }
+        userOrigin = (country ?: "").lowercase(Locale.US)
+    }
+}

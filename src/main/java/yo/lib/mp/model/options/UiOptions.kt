@@ -1,0 +1,29 @@
+package yo.lib.mp.model.options
+
+/**
+ * State of the user interface kept between runs.
+ */
+object UiOptions : OptionsSection("ui") {
+    /**
+     * Set once the host has started.
+     */
+    @JvmStatic
+    var isHostInitialized = false
+
+    @JvmField
+    val hud = Hud
+
+    object Hud {
+        var isVisible: Boolean
+            get() = UiOptions.getBoolean("hudVisible", true)
+            set(value) = UiOptions.setBoolean("hudVisible", value)
+
+        val locationSearchController = LocationSearchController
+    }
+
+    object LocationSearchController {
+        fun isKeyboardVisible(): Boolean = UiOptions.getBoolean("locationSearchKeyboardVisible", false)
+
+        fun setKeyboardVisible(visible: Boolean) = UiOptions.setBoolean("locationSearchKeyboardVisible", visible)
+    }
+}

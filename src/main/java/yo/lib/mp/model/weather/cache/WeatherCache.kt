@@ -1,0 +1,40 @@
+package yo.lib.mp.model.weather.cache
+
+import convert.JsonConverter
+import java.io.File
+import java.net.URLEncoder
+import yo.lib.mp.model.weather.WeatherDownloadTask
+import yo.lib.mp.model.weather.WeatherRequest
+
+/**
+ * Keeps the downloaded weather in the folder [path], one JSON file per location, request and
+ * provider.
+ */
+class WeatherCache(val path: String) {
+    /**
+     * Set when the user's reported weather changed and the records have not taken it in yet.
+     */
+    var isUserWeatherPending = false
+        private set
+
+    fun userWeatherPending() {
+        isUserWeatherPending = true
+    }
+
+    /**
+     * Stores the answer of a successful download; a failed one leaves the record as it was.
+     */
+    fun afterWeatherDownload(task: WeatherDownloadTask) {
+        if (!task.isSuccess) return
+        val jo = JsonConverter.toJsonObject(checkNotNull(task.json))
+        val file = getFile(task.request)
+        file.parentFile?.mkdirs()
+        file.writeText(jo.toString())
+    }
+
+    internal fun getFile(request: WeatherRequest): File {
+        val name = listOf(request.locationId, request.requestId, request.providerId ?: "default")
+            .joinToString("_") { URLEncoder.encode(it, "UTF-8") }
+        return File(path, "$name.json")
+    }
+}
