@@ -2,6 +2,7 @@ package c8
 
 import android.app.UiModeManager
 import android.content.Context
+import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import app.util.AppContext
 
@@ -42,6 +43,19 @@ object AppInfo {
     fun displayScale(): Float = AppContext.context.resources.displayMetrics.density
 
     fun getVersionName(): String? = AppVersion.versionName()
+
+    /**
+     * True for a debuggable build of the app (the manifest's android:debuggable).
+     */
+    val debug: Boolean
+        get() = AppContext.context.applicationInfo.flags and ApplicationInfo.FLAG_DEBUGGABLE != 0
+
+    /**
+     * Background work through WorkManager; a host that can't run it turns this off and nothing is
+     * enqueued.
+     */
+    @JvmStatic
+    var isWorkEnabled = true
 
     object AppVersion {
         /**

@@ -47,6 +47,9 @@ class ErrorReporter private constructor() {
         fun captureException(e: Throwable) = instance.report(e)
 
         @JvmStatic
+        fun recordException(e: Throwable) = instance.report(e)
+
+        @JvmStatic
         fun send(e: Throwable) = instance.report(e)
 
         @JvmStatic

@@ -12,6 +12,8 @@ class Analytics {
         AnalyticsTracker.logEvent(name, map)
     }
 
+    fun track(name: String, params: Map<String, String>?) = logEvent(name, params)
+
     companion object {
         @JvmStatic
         val instance = Analytics()

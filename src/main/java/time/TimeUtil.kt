@@ -19,6 +19,15 @@ object TimeUtil {
     @JvmStatic
     fun now(): Long = System.currentTimeMillis()
 
+    @JvmStatic
+    fun nowMillis(): Long = System.currentTimeMillis()
+
+    /**
+     * GMT date and time without a zone suffix, e.g. "2024-05-01T12:30:00".
+     */
+    @JvmStatic
+    fun formatGmt(time: Long): String = gmtFormat("yyyy-MM-dd'T'HH:mm:ss").format(time)
+
     /**
      * An ISO-8601 date or date-time; without a zone it is read as GMT. Null when the text is none
      * of these.

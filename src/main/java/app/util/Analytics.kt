@@ -3,6 +3,13 @@ package app.util
 import analytics.AnalyticsTracker
 
 object Analytics {
+    /**
+     * The same object, for callers that reach it as Analytics.instance.
+     */
+    @JvmStatic
+    val instance: Analytics
+        get() = this
+
     var debugMode: Boolean = false
 
     /**

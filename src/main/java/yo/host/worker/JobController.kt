@@ -7,7 +7,7 @@ import java.util.UUID
 import network.NetworkUtils
 import report.ErrorReporter
 import rs.lib.mp.event.EventListener
-import util.MpLoggerKmp
+import app.util.Logger as MpLoggerKmp
 import yo.host.YoHost
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationId
@@ -19,27 +19,27 @@ class JobController {
     private set
   var isForecastActive = false
     private set
-  private val ongoingNotificationListener: EventListener = object : EventListener {
+  private val ongoingNotificationListener: EventListener<Any?> = object : EventListener<Any?> {
     override fun onEvent(value: Any?) {
       val service = YoHost.getInstance().notificationService
-      system.ErrorReporter.log("onOngoingNotificationSwitch(), b=${service?.isOngoing()}")
+      ErrorReporter.log("onOngoingNotificationSwitch(), b=${service?.isOngoing()}")
       updateWorkRequests()
     }
   }
-  private val wallpaperListener = object : EventListener {
+  private val wallpaperListener = object : EventListener<Any?> {
     override fun onEvent(value: Any?) {
       MpLoggerKmp.i("onWallpaperInstalledSwitch(), b="+YoHost.getInstance().hasActiveSessions())
       updateWorkRequests()
     }
   }
-  private val widgetListener: EventListener = object : EventListener {
+  private val widgetListener: EventListener<Any?> = object : EventListener<Any?> {
     override fun onEvent(value: Any?) {
-      system.ErrorReporter.log("onWidgetInfosChange()")
+      ErrorReporter.log("onWidgetInfosChange()")
       updateWorkRequests()
     }
   }
 
-  private val remoteConfigListener = object : EventListener {
+  private val remoteConfigListener = object : EventListener<Any?> {
     override fun onEvent(value: Any?) {
       val disable =
         YoModel.remoteConfig.isAggressiveBackgroundDownloadAllowed &&
@@ -52,7 +52,7 @@ class JobController {
     }
   }
 
-  private val optionsListener: EventListener = object : EventListener {
+  private val optionsListener: EventListener<Any?> = object : EventListener<Any?> {
     override fun onEvent(value: Any?) {
       updateWorkRequests()
     }

@@ -13,13 +13,13 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
-import config.AppInfo
+import c8.AppInfo
 import java.util.concurrent.TimeUnit
 import network.NetworkUtils
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
-import util.MpLoggerKmp
-import util.getMainThreadPool
+import app.util.Logger as MpLoggerKmp
+import app.util.getMainThreadPool
 import yo.host.YoHost
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationId
@@ -83,7 +83,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
     // Kept so onStopped can cancel it.
     loadTask = task
     task.name = task.name + ", from WeatherJobService"
-    task.onFinishSignal.add(object : EventListener {
+    task.onFinishSignal.add(object : EventListener<Any?> {
       override fun onEvent(value: Any?) {
         observeTask(task)
       }

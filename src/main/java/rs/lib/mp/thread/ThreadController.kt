@@ -19,6 +19,13 @@ abstract class ThreadController {
 
     fun post(runnable: Runnable) = post { runnable.run() }
 
+    /**
+     * Runs the block at once when called on the controller's thread, otherwise queues it there.
+     */
+    fun tryStart(block: () -> Unit) {
+        if (isCurrentThread()) block() else post(block)
+    }
+
     fun isCurrentThread(): Boolean = thread === Thread.currentThread()
 
     /**

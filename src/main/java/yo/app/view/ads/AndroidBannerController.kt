@@ -15,7 +15,7 @@ import androidx.fragment.app.Fragment
 import resources.ItemIds
 import display.AdTimedItem
 import subscription.ActivityLauncher
-import core.Analytics
+import app.util.Analytics
 import app.util.ContextHolder
 import app.util.Logger
 import advertising.AdBanner
@@ -23,12 +23,12 @@ import ads3.AdEventListener
 import ads3.AdHolder
 import ads3.AdManager
 import ads3.BannerSize
-import analytics.EventTracker
+import app.util.Analytics as EventTracker
 import geo.GeoLocation
 import strings.StringUtils
 import androidads.AdProvider
 import androidads.BannerAdBase
-import yo.app.R.ViewId
+import yo.app.R.id as ViewId
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ad.BannerController
 import yo.lib.mp.model.location.LocationInfoCollection

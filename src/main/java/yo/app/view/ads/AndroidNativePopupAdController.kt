@@ -6,9 +6,9 @@ import android.view.KeyEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import main.MainFragment
+import app.alarm.MainFragment
 import platform.AppInfo
-import common.Callback
+import callback.Callback
 import app.util.Logger
 import ads3.AdLoadEvent
 import i18n.Localizer

@@ -4,11 +4,11 @@ import android.app.AlertDialog
 import android.view.View
 import android.widget.Button
 import android.widget.ImageView
-import main.MainFragment
+import app.alarm.MainFragment
 import subscription.ActivityLauncher
 import i18n.Localizer
 import yo.app.R
-import yo.app.R.ViewId
+import yo.app.R.id as ViewId
 import yo.lib.mp.model.YoModel
 
 class AndroidSimpleNativePopupAdController(fragment: MainFragment) :

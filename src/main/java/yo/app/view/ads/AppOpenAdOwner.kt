@@ -1,6 +1,6 @@
 package yo.app.view.ads
 
-import a8.Log2
+import report.ErrorReporter.Log2
 import android.app.Activity
 import app.util.AppContext
 import app.util.AppFlags

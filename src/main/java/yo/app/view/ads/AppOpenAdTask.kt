@@ -1,6 +1,6 @@
 package yo.app.view.ads
 
-import a8.Analytics
+import services.Analytics
 import d8.CountdownTimer
 import app.util.Logger
 import ads3.AdLoadEvent
@@ -10,7 +10,7 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
-import s7.GeoLocation
+import geo.GeoLocation
 import report.ErrorReporter
 import w5.AppOpenAdSource
 import ads.AdsProvider

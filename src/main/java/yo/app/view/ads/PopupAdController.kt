@@ -1,6 +1,6 @@
 package yo.app.view.ads
 
-import a8.Analytics
+import services.Analytics
 import app.alarm.MainFragment
 import d8.CountdownTimer
 import he.LandscapeNavigator

@@ -1,6 +1,6 @@
 package yo.app.view.ads
 
-import a8.Analytics
+import services.Analytics
 import app.util.Logger
 import ads3.AdEventListener
 
