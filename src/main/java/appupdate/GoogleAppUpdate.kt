@@ -18,7 +18,7 @@ import updater.AppUpdateTask
  * onInstallStatusChange.
  */
 class GoogleAppUpdate : AppUpdateBase() {
-    private val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(SystemContext.instance.getContext())
+    private val appUpdateManager: AppUpdateManager = AppUpdateManagerFactory.create(SystemContext.requireInstance.context)
     /**
      * Relays every Play install status to onInstallStatusChange; it is registered only while a
      * flow is running.

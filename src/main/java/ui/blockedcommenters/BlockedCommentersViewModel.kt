@@ -62,7 +62,7 @@ class BlockedCommentersViewModel : ViewModel() {
             // Suspends until the task signals that it has finished
             deferred.receive()
             // Gives null both when the download fails and when the body is not a JSON object.
-            return if (!json.isSuccess()) {
+            return if (!json.isSuccess) {
                 null
             } else {
                 json.getResponseJson()?.let {
@@ -90,7 +90,7 @@ class BlockedCommentersViewModel : ViewModel() {
             }
             // Suspends until the task signals that it has finished
             deferred.receive()
-            return if (!json.isSuccess()) {
+            return if (!json.isSuccess) {
                 null
             } else {
                 json.getJson()?.let {
@@ -115,21 +115,21 @@ class BlockedCommentersViewModel : ViewModel() {
         val handler = object : AbstractCoroutineContextElement(CoroutineExceptionHandler), CoroutineExceptionHandler {
             override fun handleException(context: CoroutineContext, exception: Throwable) {
                 exception.printStackTrace()
-                state.setValue(Resource.error(Localizer.localize("Error")))
+                state.value = Resource.error(Localizer.localize("Error"))
             }
         }
         viewModelScope.launch(Dispatchers.Main + handler) {
-            state.setValue(Resource.loading())
+            state.value = Resource.loading()
             val token = CommenterSession.getToken()
             // An empty token is treated the same as no token.
             if (token.isNullOrEmpty()) {
                 AppLog.error("BlockedCommentersViewModel", "loadCommenters: no commenter token")
-                state.setValue(Resource.error(Localizer.localize("Error")))
+                state.value = Resource.error(Localizer.localize("Error"))
             } else {
                 val response = fetchCommenter(token)
                 if (response == null || !response.isSuccess()) {
                     AppLog.error("BlockedCommentersViewModel", "loadCommenters: error")
-                    state.setValue(Resource.error(Localizer.localize("Error")))
+                    state.value = Resource.error(Localizer.localize("Error"))
                 } else {
                     // Cleared before rebuilding so a refresh replaces the list instead of
                     // appending to it.
@@ -151,7 +151,7 @@ class BlockedCommentersViewModel : ViewModel() {
                             commenters.add(it)
                         }
                     }
-                    state.setValue(Resource.success(commenters))
+                    state.value = Resource.success(commenters)
                 }
             }
         }
@@ -205,7 +205,7 @@ class BlockedCommentersViewModel : ViewModel() {
 
         // Any mode other than BLOCKED_MODE, including unknown values, gets the shadow-banned
         // title.
-        title.setValue(
+        title.value = (
             if (mode == BLOCKED_MODE) {
                 Localizer.localize("Blocked accounts")
             } else {

@@ -48,7 +48,7 @@ class FileDownloadWorker(context: Context, params: WorkerParameters) : Listenabl
 		Logger.info("FileDownloadWorker.onStopped(), future, url=" + inputData.getString("url"))
 		val worker = this
 		// Cancellation is posted to the main handler rather than done on the calling thread.
-		AppContext.instance.mainHandler.post { cancelDownload(worker) }
+		AppContext.mainHandler.post { cancelDownload(worker) }
 	}
 
 	override fun startWork(): ListenableFuture<Result> {

@@ -1,0 +1,12 @@
+package config
+
+/**
+ * Switches between the app's alternative code paths.
+ */
+object AppFlags {
+    /**
+     * The shadow-banned accounts list is loaded from the banned-list endpoint.
+     */
+    @JvmField
+    var useBannedListApi = true
+}

@@ -1,0 +1,11 @@
+package eh
+
+import yo.app.R
+
+/**
+ * Dimension resource ids shared by the app's views.
+ */
+object DimenIds {
+    @JvmField
+    val app_margin: Int = R.dimen.app_margin
+}
