@@ -45,6 +45,25 @@ object AppInfo {
     fun getVersionName(): String? = AppVersion.versionName()
 
     /**
+     * The app's versionCode, as PackageManager reports it; -1 when it can't be read.
+     */
+    @JvmStatic
+    fun getVersionCode(): Long {
+        val context = AppContext.context
+        return try {
+            androidx.core.content.pm.PackageInfoCompat.getLongVersionCode(context.packageManager.getPackageInfo(context.packageName, 0))
+        } catch (e: android.content.pm.PackageManager.NameNotFoundException) {
+            -1L
+        }
+    }
+
+    /**
+     * The host follows the screen turning on and off (for the live wallpaper and the clock).
+     */
+    @JvmField
+    var trackScreenState = true
+
+    /**
      * True for a debuggable build of the app (the manifest's android:debuggable).
      */
     val debug: Boolean

@@ -14,6 +14,12 @@ class CountdownTimer @JvmOverloads constructor(private var delay: Long, private 
     @JvmField
     val onTick = Signal<Event>()
 
+    /**
+     * The same signal as onTick.
+     */
+    val tickEvent: Signal<Event>
+        get() = onTick
+
     private val handler = Handler(Looper.getMainLooper())
     private var running = false
     private var tickCount = 0
@@ -43,6 +49,8 @@ class CountdownTimer @JvmOverloads constructor(private var delay: Long, private 
         running = false
         handler.removeCallbacks(tick)
     }
+
+    fun cancel() = stop()
 
     /**
      * Stops the timer and starts its tick count again from 0.

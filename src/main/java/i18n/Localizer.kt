@@ -13,6 +13,13 @@ object Localizer {
     @JvmStatic
     var translations: Map<String, String> = emptyMap()
 
+    /**
+     * The task that loads the current language's translations, set by whoever starts it; null
+     * when none is running.
+     */
+    @JvmStatic
+    var loadTask: rs.lib.mp.task.Task? = null
+
     // Written right to left.
     private val RTL_LANGUAGES = setOf("ar", "fa", "he", "ur", "yi", "ps")
 

@@ -19,6 +19,22 @@ object TimeUtil {
     @JvmStatic
     fun now(): Long = System.currentTimeMillis()
 
+    /**
+     * The user's correction of the device clock, in minutes; getCurrentTime() adds it.
+     */
+    private var gmtCorrectionMinutes = 0
+
+    @JvmStatic
+    fun setGmtCorrectionMinutes(minutes: Int) {
+        gmtCorrectionMinutes = minutes
+    }
+
+    /**
+     * The current time with the user's clock correction applied.
+     */
+    @JvmStatic
+    fun getCurrentTime(): Long = System.currentTimeMillis() + gmtCorrectionMinutes * MINUTE
+
     @JvmStatic
     fun nowMillis(): Long = System.currentTimeMillis()
 

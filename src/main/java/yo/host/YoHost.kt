@@ -12,7 +12,7 @@ import android.os.Debug
 import activityhelper.ActivityHelper
 import adsupport.AdSupport
 import admob.ConsentProvider
-import admob.InterstitialOwner
+import yo.lib.mp.model.ad.InterstitialOwner
 import admob.RewardedVideoOwner
 import ads.AdvertisingFactory
 import alarm.AlarmController
@@ -20,11 +20,11 @@ import androidx.core.app.NotificationManagerCompat
 import androidx.core.content.ContextCompat
 import androidx.work.WorkManager
 import appearance.AppearanceController
-import appinfo.AppInfo
+import c8.AppInfo
 import appui.LandscapeTasks
-import appui.MainFragment
-import baseui.BaseActivity
-import baseui.BaseFragment
+import app.alarm.MainFragment
+import ji.BaseActivity
+import base.BaseFragment
 import billing.IAndroidBillingService
 import clock.ClockNavigation
 import clock.ClockSettings
@@ -32,7 +32,7 @@ import com.google.android.gms.tasks.Task
 import com.google.firebase.messaging.FirebaseMessaging
 import com.squareup.picasso.Picasso
 import commonres.CommonDrawables
-import core.Analytics
+import services.Analytics
 import app.util.AppContext
 import app.util.ContextHolder
 import core.CrashReporter
@@ -41,7 +41,7 @@ import core.Diagnostics
 import core.LoadGate
 import app.util.Logger
 import core.ReadyCallback
-import core.ThreadController
+import rs.lib.mp.thread.ThreadController
 import debugtools.DebugTools
 import deskclock.DeskClock
 import device.ConfigUtil
@@ -66,7 +66,7 @@ import nativecrash.NativeCrashReporter
 import rainnotification.RainNotificationController
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
-import rs.lib.mp.task.BaseTask
+import rs.lib.mp.task.Task as BaseTask
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.TaskEvent
 import rsandroid.AndroidApp
@@ -75,18 +75,18 @@ import rsandroid.AndroidFeatures
 import services.ActivityHelperFactory
 import services.AppServices
 import services.LandscapeTaskFactory
-import signal.Signal
+import rs.lib.mp.event.Signal
 import storage.StorageRegistry
 import storageaccess.FileAccess
 import telemetry.AnalyticsManager
 import telemetry.CrashManager
 import temperaturenotification.TemperatureLeapNotificationController
 import testing.TestSupport
-import timeutil.Timer
-import timeutil.TimeUtil
-import uikit.UiOptions
+import d8.CountdownTimer as Timer
+import time.TimeUtil
+import yo.lib.mp.model.options.UiOptions
 import util.StringUtil
-import util.ThreadUtil
+import rs.lib.mp.thread.ThreadUtil
 import weatherupdate.WeatherUpdateController
 import widgetselection.WidgetSelectionController
 import yo.activity.MainActivity
@@ -129,14 +129,14 @@ import yo.wallpaper.WallpaperHost
  * constructs it.
  */
 class YoHost private constructor(application: YoWindowApplication) {
-    private val eventBus = Signal()
-    val sessionEvent = Signal()
+    private val eventBus = Signal<Any?>()
+    val sessionEvent = Signal<Any?>()
     @JvmField
-    val screenOnEvent = Signal()
+    val screenOnEvent = Signal<Any?>()
     @JvmField
-    val screenOffEvent = Signal()
+    val screenOffEvent = Signal<Any?>()
     @JvmField
-    val configurationEvent = Signal()
+    val configurationEvent = Signal<Any?>()
     @JvmField
     val readinessGate: LoadGate = ReadinessGate()
     private val appOpenAdOwner by lazy { AppOpenAdOwner() }
@@ -273,7 +273,7 @@ class YoHost private constructor(application: YoWindowApplication) {
                 ?: GeoLocationMonitor.defaultGeoLocationServiceId
             if (geoLocationServiceId != locationServiceId) {
                 geoLocationServiceId = locationServiceId
-                val manager = model.getLocationManager()
+                val manager = model.locationManager
                 manager.geoLocationMonitor
                     .setLocationService(serviceFactory.createLocationService(application, geoLocationServiceId))
             }
@@ -348,7 +348,7 @@ class YoHost private constructor(application: YoWindowApplication) {
 
         ad.myTargetAdvertising = advertisingFactory.create("myTarget")
         ad.yandexAdvertising = advertisingFactory.create("yandex")
-        val access = YoAdvertisingAccess
+        val access = YoAdvertisingAccess.INSTANCE
         access.primaryAdvertising = advertisingFactory.createPrimary()
         YoAdvertisingAccess.setAdvertising(access.primaryAdvertising)
         ad.initToUseRussianNetwork()
@@ -356,7 +356,7 @@ class YoHost private constructor(application: YoWindowApplication) {
             val advertising = checkNotNull(ad.myTargetAdvertising)
             YoAdvertisingAccess.setAdvertising(advertising)
         }
-        val consentController = ConsentProvider.getFactory().create(AppContext.getContext())
+        val consentController = ConsentProvider.getFactory().create(AppContext.context)
         ad.consentController = consentController
         val rewardedVideoOwner = RewardedVideoOwner("REWARDED_VIDEO_AD_UNIT_ID")
 
@@ -364,7 +364,7 @@ class YoHost private constructor(application: YoWindowApplication) {
         ad.interstitialOwner =
             InterstitialOwner("INTERSTITIAL_AD_UNIT_ID")
         ad.nativeSplashOwner =
-            NativeSplashAdOwner(ContextHolder(AppContext.getContext()), "NATIVE_SPLASH_AD_UNIT_ID")
+            NativeSplashAdOwner(ContextHolder(AppContext.context), "NATIVE_SPLASH_AD_UNIT_ID")
     }
 
     private fun enableOngoingNotifications() {
@@ -387,7 +387,7 @@ class YoHost private constructor(application: YoWindowApplication) {
         val yoModel = YoModel
         yoModel.landscapeDiskRepository = LandscapeFileRepository()
         val mode: String
-        if (YoStorage.landscapeStorage.isInitialized()) {
+        if (YoStorage.landscapeStorage.isInitialized) {
             yoModel.landscapeDiskRepository = LandscapeSafRepository()
             mode = "SAF"
         } else {
@@ -447,7 +447,7 @@ class YoHost private constructor(application: YoWindowApplication) {
         if (DebugFlags.isBeta) {
             Logger.log("Host", "init: using scoped storage " + StorageRegistry.isScopedStorage())
         }
-        YoStorage.setLandscapeStorageAccess(LandscapeStorage())
+        YoStorage.landscapeStorageAccess = LandscapeStorage()
 
         StorageRegistry.fileAccess = FileAccess(application)
         StorageRegistry.mediaAccess = MediaAccess(application)
@@ -468,7 +468,7 @@ class YoHost private constructor(application: YoWindowApplication) {
         // load to finish.
         task.onFinishSignal.subscribeOnce { initLandscapeRepository() }
         options.loadTask = task
-        LandscapeStorageNotifier.onMajorChange.subscribe { initLandscapeRepository() }
+        LandscapeStorageNotifier.INSTANCE.onMajorChange.subscribe { initLandscapeRepository() }
 
         val s = ("Host.onCreate(), manufacturer=" + Build.MANUFACTURER + ", model=" + Build.MODEL
                 + ", Android: " + Build.VERSION.SDK_INT + ", total memory: "
@@ -621,7 +621,7 @@ class YoHost private constructor(application: YoWindowApplication) {
         try {
             AnalyticsManager.setUserProperty(
                 "subscription_powered",
-                StringUtil.fromBoolean(YoModel.licenseManager.isSubscriptionPowered())
+                StringUtil.fromBoolean(YoModel.licenseManager.isSubscriptionPowered)
             )
         } catch (t: Exception) {
             CrashManager.report(t)
@@ -642,9 +642,9 @@ class YoHost private constructor(application: YoWindowApplication) {
         postLoad.start()
         this.postLoadController = postLoad
 
-        WeatherManager.cache.onSaveTaskLaunch.add(this.weatherCacheListener)
+        WeatherManager.getCache().onSaveTaskLaunch.add(this.weatherCacheListener)
 
-        val locationManager = model.getLocationManager()
+        val locationManager = model.locationManager
         this.filesPurgeController = FilesPurgeController()
 
         val yoModel = YoModel
@@ -711,7 +711,7 @@ class YoHost private constructor(application: YoWindowApplication) {
         val temperatureNotificationController = TemperatureLeapNotificationController(application)
 
         if (AndroidFeatures.useWorkManager) {
-            WorkManager.getInstance(application).e("temperature_change_check")
+            WorkManager.getInstance(application).cancelUniqueWork("temperature_change_check")
         } else {
             temperatureNotificationController.start()
         }

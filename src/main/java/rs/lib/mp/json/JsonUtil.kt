@@ -59,6 +59,12 @@ object JsonUtil {
     @JvmStatic
     fun getInt(element: JsonElement?, key: String, defaultValue: Int): Int = getString(element, key)?.toIntOrNull() ?: defaultValue
 
+    /**
+     * NaN when the key is missing or its value is not a number.
+     */
+    @JvmStatic
+    fun getFloat(element: JsonElement?, key: String): Float = getString(element, key)?.toFloatOrNull() ?: Float.NaN
+
     @JvmStatic
     fun getLong(element: JsonElement?, key: String, defaultValue: Long): Long = getString(element, key)?.toLongOrNull() ?: defaultValue
 

@@ -27,6 +27,8 @@ open class CompositeTask : Task() {
     private var isLaunching = false
     private var relaunchPending = false
     private var isCancellingChildren = false
+    // Children added before the start has finished (in doInit or doStart) wait for afterStart().
+    private var isLaunched = false
 
     /**
      * The child held open after its error was reported on this task's onErrorSignal.
@@ -59,7 +61,7 @@ open class CompositeTask : Task() {
             start()
             return
         }
-        if (isRunning) launchChildren()
+        if (isRunning && isLaunched) launchChildren()
     }
 
     /**
@@ -75,6 +77,7 @@ open class CompositeTask : Task() {
     }
 
     internal override fun afterStart() {
+        isLaunched = true
         launchChildren()
     }
 

@@ -66,6 +66,40 @@ class LicenseManager {
     val isBelarusAccountEstimation: Boolean
         get() = userOrigin == "by"
 
+    /**
+     * True when the user bought the removal of ads.
+     */
+    val isNoAdsPurchased: Boolean
+        get() = billingModel?.isNoAdsPurchased == true
+
+    /**
+     * The sale's discount, in percent, as the remote config gives it; 0 when there is no sale.
+     */
+    val discountPercent: Int
+        get() = YoModel.remoteConfig.getLongParameter("discount_percent").toInt()
+
+    /**
+     * A sale of the full version runs: the remote config switches it on with a discount, for a
+     * free user of an app that can offer sales.
+     */
+    val isSaleMode: Boolean
+        get() = isFree && YoModel.isSaleAvailable && discountPercent > 0 &&
+            YoModel.remoteConfig.getBoolean("sale_mode")
+
+    /**
+     * The id the current sale is remembered by once the user has seen it; null when the config
+     * names none.
+     */
+    val discountSaleFeatureId: String?
+        get() = YoModel.remoteConfig.getString("discount_sale_feature_id")?.takeIf { it.isNotEmpty() }
+
+    /**
+     * True where payments are not possible and the app offers to unlock it for people instead of
+     * a purchase; the remote config decides. It unlocks nothing by itself.
+     */
+    val canUnlockForPeople: Boolean
+        get() = YoModel.remoteConfig.getBoolean("can_unlock_for_people")
+
     fun start() {
         updateUnlimited()
     }

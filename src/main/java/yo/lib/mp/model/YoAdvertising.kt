@@ -101,12 +101,12 @@ class YoAdvertising() {
             // logged and the default advertising entry is used alone, so the queue is never empty.
             if (ruQueue.isEmpty()) {
                 ErrorReporter.log(IllegalStateException("ruProviders is empty"))
-                ruQueue = arrayOf(checkNotNull(YoAdvertisingAccess.advertising))
+                ruQueue = arrayOf(checkNotNull(YoAdvertisingAccess.getAdvertising()))
             }
         } else if (locationInfo.isCis && !locationInfo.isUkraine || YoModel.licenseManager.isBelarusAccountEstimation || lang == "ru") {
-            ruQueue = arrayOf(checkNotNull(YoAdvertisingAccess.advertising)) + ruQueue
+            ruQueue = arrayOf(checkNotNull(YoAdvertisingAccess.getAdvertising())) + ruQueue
         } else {
-            ruQueue = arrayOf(checkNotNull(YoAdvertisingAccess.advertising))
+            ruQueue = arrayOf(checkNotNull(YoAdvertisingAccess.getAdvertising()))
         }
         for (p in ruQueue) {
             p.enable()

@@ -25,15 +25,15 @@ import yo.lib.mp.model.mp.R
 
 object YoModelHelper {
     val remoteConfigDefaultsXmlLocator: FileLocator = AndroidResourceLocator(
-        AppContext.instance.getContext(),
+        AppContext.context,
         R.xml.remote_config_defaults
     )
 
     private fun buildOkHttpClient(): OkHttpClient {
         // A missing INTERNET permission is only reported; the client is still built and returned.
         if (Build.VERSION.SDK_INT <= 21 &&
-            (androidx.core.content.b_2.checkSelfPermission(
-                AppContext.instance.getApplication(),
+            (androidx.core.content.ContextCompat.checkSelfPermission(
+                AppContext.application,
                 Manifest.permission.INTERNET
             ) != PackageManager.PERMISSION_GRANTED )) {
             val exception = IllegalStateException("Internet permission missing")

@@ -45,6 +45,29 @@ class YoRemoteConfig(val provider: RemoteConfigProvider) {
      */
     fun getLongParameter(key: String): Long = getString(key)?.trim()?.toLongOrNull() ?: 0L
 
+    /**
+     * Whether free users see an interstitial after the splash screen.
+     */
+    fun toShowPostSplashInterstitial(): Boolean = getBoolean("show_post_splash_interstitial")
+
+    /**
+     * When true the app must be updated before it can be used.
+     */
+    fun isMandatoryUpdateRequired(): Boolean = getBoolean("mandatory_update_required")
+
+    val isAggressiveBackgroundDownloadAllowed: Boolean
+        get() = getBoolean("aggressive_background_download_allowed")
+
+    /**
+     * Whether background weather downloads from the provider are held back; the config lists such
+     * providers joined by ",". A null provider is not limited.
+     */
+    fun isProviderLimitedInBackground(providerId: String?): Boolean {
+        if (providerId == null) return false
+        val ids = getString("providers_limited_in_background") ?: return false
+        return ids.split(",").any { it.trim() == providerId }
+    }
+
     companion object {
         private const val LAST_DOWNLOAD_ATTEMPT_KEY = "remoteConfigLastDownloadAttempt"
 

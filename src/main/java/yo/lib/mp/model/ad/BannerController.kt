@@ -89,7 +89,7 @@ abstract class BannerController(
      * Start ad provider index in ad provider queue. Banner reloading stops if currentAdProviderIndex equals startAdProviderIndex
      */
     var startAdProviderIndex: Int = 0
-    val onAdClicked = EventDispatcher()
+    val onAdClicked = EventDispatcher<Any?>()
     protected var isLoaded: Boolean = false
     protected var isReloadPending: Boolean = false
     protected var isLoading: Boolean = false
@@ -406,7 +406,7 @@ abstract class BannerController(
 
     protected val areAdsEnabled: Boolean
         get() = YoModel.licenseManager.isFree
-                && YoModel.isAdsAvailable()
+                && YoModel.isAdsAvailable
                 && !YoModel.licenseManager.isNoAdsPurchased
                 && !YoModel.licenseManager.isTrial
 

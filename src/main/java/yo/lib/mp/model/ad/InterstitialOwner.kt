@@ -43,8 +43,8 @@ open class InterstitialOwner(private val id: String) {
     }
 
     protected val interstitial: AdSource by lazy {
-        val ai = checkNotNull(YoAdvertisingAccess.primaryAdvertising)
-        val result = ai.createAdSource(id)
+        val ai = checkNotNull(YoAdvertisingAccess.INSTANCE.primaryAdvertising)
+        val result = ai.getAdSource(id)
         result.setRequest(adListener)
         result
     }
@@ -55,8 +55,8 @@ open class InterstitialOwner(private val id: String) {
         wasLoaded = true
         if (isDisposing) return
 
-        val ai = checkNotNull(YoAdvertisingAccess.primaryAdvertising)
-        val builder = ai.createAdBuilder()
+        val ai = checkNotNull(YoAdvertisingAccess.INSTANCE.primaryAdvertising)
+        val builder = ai.getAdBuilder()
         // The caller must wait until the current ad is shown or fails before loading again.
         if (isLoaded) throw IllegalStateException("Already loaded")
         if (isLoading) throw IllegalStateException("Loading is in progress")
@@ -72,7 +72,7 @@ open class InterstitialOwner(private val id: String) {
                 geoLocation.latitude = location.latitude
                 geoLocation.longitude = location.longitude
                 geoLocation.accuracy = LOCATION_ACCURACY_IN_METERS
-                builder.setLocation(geoLocation)
+                builder.setListener(geoLocation)
             }
         }
         // When personalized ads are not allowed, the builder is reset before the request is built.
@@ -81,7 +81,7 @@ open class InterstitialOwner(private val id: String) {
         this.interstitial.setListener(request)
     }
 
-    private val adListener = object: AdEventListener {
+    private val adListener = object: AdEventListener() {
 
         override fun onAdFailedToLoad(errorCode: Int, internalMessage: String) {
             Logger.w("Admob.interstitial.onAdFailedToLoad()")

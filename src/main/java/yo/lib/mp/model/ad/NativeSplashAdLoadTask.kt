@@ -8,7 +8,7 @@ import app.util.AppUtil
 import app.util.Logger
 import geo.GeoLocation
 import i18n.Localizer
-import reporting.Analytics
+import services.Analytics
 import rs.lib.mp.RsError
 import rs.lib.mp.ad.AdLoadError
 import rs.lib.mp.event.Event
@@ -85,7 +85,7 @@ class NativeSplashAdLoadTask(private val owner: NativeSplashAdOwner) : Task() {
             })
             .setRequest(adListener)
         val advertising = checkNotNull(YoAdvertisingAccess.getAdvertising())
-        val requestBuilder = advertising.createAdBuilder()
+        val requestBuilder = advertising.getAdBuilder()
         val locationId = YoModel.locationManager.selectedId.let(YoModel.locationManager::resolveId)
         if (locationId != null) {
             val setLocation = YoModel.remoteConfig.getBoolean("ad_set_location")
@@ -96,7 +96,7 @@ class NativeSplashAdLoadTask(private val owner: NativeSplashAdOwner) : Task() {
                 adLocation.latitude = location.latitude
                 adLocation.longitude = location.longitude
                 adLocation.accuracy = 1000f
-                requestBuilder.setLocation(adLocation)
+                requestBuilder.setListener(adLocation)
             }
         }
         if (!YoModel.ad.personizedAdsAllowed) requestBuilder.reset()
@@ -107,7 +107,7 @@ class NativeSplashAdLoadTask(private val owner: NativeSplashAdOwner) : Task() {
         adLoader = loader
     }
 
-    private var adListener: AdEventListener = object : AdEventListener {
+    private var adListener: AdEventListener = object : AdEventListener() {
 
         override fun onAdClicked() {
             owner.onAdClicked()

@@ -65,7 +65,7 @@ abstract class RewardedVideoOwner(val id: String) {
     var isRewarded = false
         protected set
 
-    private var adLoadCallback: RewardedAdListener = object : RewardedAdListener {
+    private var adLoadCallback: RewardedAdListener = object : RewardedAdListener() {
 
         override fun onRewardedAdLoaded() {
             log("onRewardedVideoAdLoaded")
@@ -134,12 +134,12 @@ abstract class RewardedVideoOwner(val id: String) {
     }
 
     private fun autoRepeatLoad() {
-        Logger.info("RewardedVideoOwner.autoRepeatLoad(), autoRepeater.counter=${autoRepeaterToLoad.retryCount}")
+        Logger.info("RewardedVideoOwner.autoRepeatLoad(), autoRepeater.counter=${autoRepeaterToLoad.getRetryCount()}")
         load()
     }
 
     protected fun log(message: String) {
-        if (!Analytics.isEnabled) return
+        if (!Analytics.loggingEnabled) return
         Logger.debug(LOG_TAG, message)
     }
 
@@ -195,8 +195,8 @@ abstract class RewardedVideoOwner(val id: String) {
         autoRepeaterToLoad.setRunning(false)
         isLoading = true
         val ad = currentAdProvider
-        val builder = ad.createBuilder()
-        val loader = ad.createLoader(id)
+        val builder = ad.getAdBuilder()
+        val loader = ad.getRewardedAdLoader(id)
         // Set before the request, so isLoaded reads the loader's readiness from now on.
         rewardedAd = loader
 

@@ -50,7 +50,7 @@ class RewardedVideoWithFallbackViewModel {
         }
     }
 
-    private val onWaitTimerTick = object : EventListener<Event> {
+    private val onWaitTimerTick = object : EventListener<Event?> {
         override fun onEvent(event: Event?) {
             waitedTime += LOAD_WAIT_TICK_INTERVAL.toInt()
             log("onWaitTimerTick: $waitedTime of $LOAD_WAIT_TIME")

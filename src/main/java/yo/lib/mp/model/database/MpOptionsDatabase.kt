@@ -9,18 +9,40 @@ class MpOptionsDatabase(private val sqlite: SQLiteDatabase) {
     val showcaseDao = ShowcaseDao(sqlite)
     val groupDao = GroupDao(sqlite)
     val appdataDao = AppdataDao(sqlite)
+    val locationQueries = LocationQueries(sqlite)
+    val locationsQueries = LocationsQueries(sqlite)
 
     /**
      * Runs [body] in one transaction: it commits when [body] returns and rolls back when it throws,
-     * the exception passing on to the caller. A transaction inside another joins it.
+     * the exception passing on to the caller. A transaction inside another joins it. The hooks
+     * [body] registers run after its outcome: afterCommit ones when it returned, afterRollback ones
+     * when it threw.
      */
-    fun transaction(body: () -> Unit) {
+    fun transaction(body: Transaction.() -> Unit) {
+        val transaction = Transaction()
         sqlite.beginTransaction()
         try {
-            body()
+            transaction.body()
             sqlite.setTransactionSuccessful()
-        } finally {
+        } catch (e: Throwable) {
             sqlite.endTransaction()
+            transaction.rollbackHooks.forEach { it() }
+            throw e
+        }
+        sqlite.endTransaction()
+        transaction.commitHooks.forEach { it() }
+    }
+
+    class Transaction {
+        internal val commitHooks = ArrayList<() -> Unit>()
+        internal val rollbackHooks = ArrayList<() -> Unit>()
+
+        fun afterCommit(function: () -> Unit) {
+            commitHooks.add(function)
+        }
+
+        fun afterRollback(function: () -> Unit) {
+            rollbackHooks.add(function)
         }
     }
 

@@ -21,6 +21,8 @@ object MpOptionsDatabaseAccess {
             db.execSQL(ShowcaseDao.CREATE)
             db.execSQL(GroupDao.CREATE)
             db.execSQL(AppdataDao.CREATE)
+            db.execSQL(LocationQueries.CREATE)
+            db.execSQL(LocationsQueries.CREATE)
         }
 
         override fun onUpgrade(db: SQLiteDatabase, oldVersion: Int, newVersion: Int) {

@@ -1,6 +1,6 @@
 package yo.lib.mp.model.location;
 
-import u4.n_2;
+import kotlin.text.StringsKt;
 
 /**
  * Flags recording which parts of location manager state changed.
@@ -49,10 +49,10 @@ public final class LocationManagerDelta {
 
     @Override
     public String toString() {
-        // Builds one indented line per flag, with a leading newline, and passes it to n_2.f before
-        // returning.
+        // Builds one indented line per flag, with a leading newline, and trims the common indent
+        // before returning.
         String line1 = "\n            all=" + this.all + "\n            selection=" + this.selection + "\n            lastGeoLocation=" + this.lastGeoLocation + "\n            home=" + this.home + "\n            recents=" + this.recents + "\n            ";
-        String text = n_2.f(line1);
+        String text = StringsKt.trimIndent(line1);
         return text;
     }
 }

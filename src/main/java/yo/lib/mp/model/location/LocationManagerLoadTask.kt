@@ -2,37 +2,39 @@ package yo.lib.mp.model.location
 
 import report.ErrorReporter
 import app.util.Logger
-import core.getDefaultSink
-import core.getMainThreadPool
+import app.util.getDefaultSink
+import app.util.getMainThreadPool
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.runBlocking
+import kotlinx.coroutines.withContext
 import kotlinx.serialization.json.JsonObject
-import n5.g_2
+import kotlinx.serialization.json.jsonObject
 import rs.lib.mp.RsError
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
-import x4.w0_2
 import yo.lib.mp.model.database.MpOptionsDatabaseAccess
-import z3.e_2
 
 class LocationManagerLoadTask(val locationManager: LocationManager): Task() {
 
     override fun doStart() {
-        x4.g_2.f { x4.g_2.d(getDefaultSink(), w0_2.c()) {
-            x4.g_2.f {
+        runBlocking { getDefaultSink().launch(Dispatchers.Main) {
+            runBlocking {
                 try {
-                    val transaction = x4.g_2.g(w0_2.a()) {
+                    val transaction = withContext(Dispatchers.IO) {
                         DbTransaction().apply { run() }
                     }
                     // A cancel that arrives while the database read runs drops its result, so
                     // nothing is applied and done() is never called.
-                    if (isCancelled) return@f
+                    if (isCancelled) return@runBlocking
 
                     // On a failed read the collection still gets the Oxford entry, so it is never
                     // left empty.
                     if (transaction.error != null) {
                         errorFinish(transaction.error!!)
                         addOxfordIfMissing()
-                        return@f
+                        return@runBlocking
                     }
 
                     // An empty stored map marks this launch as the first one.
@@ -44,7 +46,7 @@ class LocationManagerLoadTask(val locationManager: LocationManager): Task() {
                     done()
                 }
                 catch (e: Exception) {
-                    Logger.error(e_2.b(e))
+                    Logger.error(e.stackTraceToString())
                             throw e
                 }
             }
@@ -111,7 +113,7 @@ class LocationManagerLoadTask(val locationManager: LocationManager): Task() {
                             "e_digest": "c2f98733a6e2bbcce98286a1694b0d47_01:00"
                         }
                     }"""
-            val oxfordObject = g_2.o(JsonUtil.parse(oxfordJsonString))
+            val oxfordObject = JsonUtil.parse(oxfordJsonString).jsonObject
             val locationInfo = LocationInfo(null)
             val success = locationInfo.readJson(oxfordObject)
             // Failure here means the inline JSON no longer parses, so it fails loudly.
@@ -149,28 +151,28 @@ class LocationManagerLoadTask(val locationManager: LocationManager): Task() {
                 db.transaction {
                     // On rollback the error is set, and the load task then fails instead of
                     // applying partial data.
-                    a {
+                    afterRollback {
                         Logger.info("afterRollback()")
                         ErrorReporter.Log2.reportException(IllegalStateException("jsonMap transaction error, LocationManager properties were not loaded."))
                         error = RsError("error", "Error")
                     }
-                    b {
+                    afterCommit {
                         Logger.info("afterCommit()")
                     }
                     try {
                         // location table
-                        val s: String? = db.locationQueries.get("location").c()?.json
+                        val s: String? = db.locationQueries.get("location").executeAsOneOrNull()?.json
                         s?.let { json = s.let { _s -> JsonUtil.parseObject(_s) } }
 
                         // locations table
-                        for (j in db.locationsQueries.getAll().b()) {
+                        for (j in db.locationsQueries.getAll().executeAsList()) {
                             // Rows whose JSON fails to parse are skipped.
                             LocationInfo.parseJsonString(j.json)?.let {
                                 locationMap[j.id] = it
                             }
                         }
                     } catch (e: Exception) {
-                        Logger.error(e_2.b(e))
+                        Logger.error(e.stackTraceToString())
                         // Rethrown so the transaction rolls back and the rollback handler sets the
                         // error.
                         throw e

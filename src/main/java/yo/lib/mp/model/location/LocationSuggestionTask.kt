@@ -12,7 +12,7 @@ import rs.lib.mp.task.TaskEvent
 /**
  * The request URL is built from the query when the task is created.
  */
-class LocationSuggestionTask(val query: String) : JsonLoadTask(buildUrl(query)) {
+class LocationSuggestionTask(val query: String) : JsonLoadTask(LocationSuggestionTaskKt.buildUrl(query)) {
 
     class Suggestion(val id: String, val value: String, val name: String) {
         var featureCode: String? = null
@@ -43,7 +43,7 @@ class LocationSuggestionTask(val query: String) : JsonLoadTask(buildUrl(query)) 
                 } catch (e: Exception) {
                     // In debug builds a malformed entry throws with the URL; otherwise parsing
                     // stops there and the entries read so far are kept.
-                    if (Analytics.isDebug) throw IllegalStateException("searchUrl=" + url, e)
+                    if (Analytics.debug) throw IllegalStateException("searchUrl=" + url, e)
                     break
                 }
             }

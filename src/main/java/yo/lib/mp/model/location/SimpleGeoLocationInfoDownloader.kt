@@ -1,7 +1,7 @@
 package yo.lib.mp.model.location
 
 import download.NetworkConnection
-import geolocation.GeoLocation
+import geo.GeoLocation
 import rs.lib.mp.task.TaskEvent
 import app.util.AutoRepeater
 import app.util.Logger
@@ -13,10 +13,9 @@ import yo.lib.mp.model.YoModel
  */
 class SimpleGeoLocationInfoDownloader : GeoLocationInfoDownloader() {
     private var locationInfoTask: LocationInfoDownloadTask? = null
-    override var pendingLocation: GeoLocation? = null
-        private set
-    override val isPending: Boolean
-        get() = pendingLocation != null
+    private var pendingLocation: GeoLocation? = null
+    override fun getPendingLocation(): GeoLocation? = pendingLocation
+    override fun isPending(): Boolean = pendingLocation != null
 
     private val onAutoRetryCallback: () -> Unit = {
         Logger.info("SimpleLocationInfoDownloader.onRetry()")
@@ -25,7 +24,7 @@ class SimpleGeoLocationInfoDownloader : GeoLocationInfoDownloader() {
 
     private val autoRepeater: AutoRepeater = AutoRepeater(onAutoRetryCallback).apply {
         name = "SimpleLocationInfoDownloader"
-        isRunning = true
+        setRunning(true)
     }
 
     private fun createLocationInfoTask(location: GeoLocation, manual: Boolean): LocationInfoDownloadTask {
@@ -37,7 +36,7 @@ class SimpleGeoLocationInfoDownloader : GeoLocationInfoDownloader() {
         task.altitude = location.altitude
         task.accuracy = location.accuracy
         task.manual = manual
-        task.setName("LocationInfoDownloadTask from SimpleLocationInfoDownloader")
+        task.name = "LocationInfoDownloadTask from SimpleLocationInfoDownloader"
         return task
     }
 
@@ -60,7 +59,7 @@ class SimpleGeoLocationInfoDownloader : GeoLocationInfoDownloader() {
     }
 
     override fun dispose() {
-        if (isPending) {
+        if (isPending()) {
             cancel()
         }
     }
@@ -69,7 +68,7 @@ class SimpleGeoLocationInfoDownloader : GeoLocationInfoDownloader() {
         if (GeoLocationMonitor.TRACE) {
             Logger.info("SimpleLocationInfoDownloader.onConnectionChange(), networkConnected=${NetworkConnection.isConnected}")
         }
-        if (NetworkConnection.isConnected && isPending) {
+        if (NetworkConnection.isConnected && isPending()) {
             retryDownload()
         }
     }

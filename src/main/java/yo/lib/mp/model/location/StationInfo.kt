@@ -2,7 +2,7 @@ package yo.lib.mp.model.location
 
 import report.ErrorReporter
 import geo.EarthPosition
-import rs.lib.mp.json.JsonUtils
+import rs.lib.mp.json.JsonUtil as JsonUtils
 import rs.lib.mp.thread.ThreadBound
 import rs.lib.mp.thread.ThreadController
 import java.util.Locale

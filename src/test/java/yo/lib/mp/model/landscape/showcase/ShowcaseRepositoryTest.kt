@@ -25,6 +25,7 @@ import rs.lib.mp.thread.AndroidThreadController
 import rs.lib.mp.thread.ThreadUtil
 import yo.lib.mp.model.Disk
 import yo.lib.mp.model.appdata.LoadAppdataFileEntities
+import yo.lib.mp.model.database.MpOptionsDatabase
 import yo.lib.mp.model.database.MpOptionsDatabaseAccess
 import yo.lib.mp.model.landscape.AcquireNewFileLandscapeIdTask
 import yo.lib.mp.model.landscape.LoadShowcaseTask
@@ -145,8 +146,9 @@ class ShowcaseRepositoryTest {
 
     @Test
     fun appdataRecordsAreLoaded() {
-        val path = AppContext.context.getDatabasePath("options.db").path
-        SQLiteDatabase.openDatabase(path, null, SQLiteDatabase.OPEN_READWRITE).use {
+        // The database opens once a run, so its own handle is used rather than this test's path.
+        val handle = MpOptionsDatabase::class.java.getDeclaredField("sqlite").apply { isAccessible = true }
+        (handle.get(MpOptionsDatabaseAccess.db) as SQLiteDatabase).let {
             it.execSQL("DELETE FROM appdata")
             it.execSQL("INSERT INTO appdata (id, json) VALUES (?, ?)", arrayOf("b", "{\"v\":2}"))
             it.execSQL("INSERT INTO appdata (id, json) VALUES (?, ?)", arrayOf("a", "{\"v\":1}"))

@@ -1,0 +1,6 @@
+package clock
+
+object ClockSettings {
+    @JvmField
+    var isHostInitialized = false
+}

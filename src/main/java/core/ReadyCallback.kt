@@ -1,0 +1,8 @@
+package core
+
+/**
+ * Called once the thing waited for is ready.
+ */
+fun interface ReadyCallback {
+    fun run()
+}

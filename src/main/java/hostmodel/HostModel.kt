@@ -1,0 +1,24 @@
+package hostmodel
+
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationManager
+
+/**
+ * The host's view of the model: the location manager it selects and follows.
+ */
+class HostModel {
+    val locationManager: LocationManager
+        get() = YoModel.locationManager
+
+    var isStarted = false
+        private set
+
+    /**
+     * Applies the location selected at load, so listeners see the home location from the start.
+     */
+    fun start() {
+        check(!isStarted) { "HostModel already started" }
+        isStarted = true
+        locationManager.apply()
+    }
+}

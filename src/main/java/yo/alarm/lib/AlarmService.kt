@@ -1,0 +1,6 @@
+package yo.alarm.lib
+
+object AlarmService {
+    @JvmField
+    var isDebug = false
+}

@@ -1,0 +1,56 @@
+package yo.lib.mp.model.landscape
+
+import org.json.JSONObject
+
+/**
+ * What the app keeps of one landscape: its trial state. Changes take effect on apply(), which
+ * hands the info to [LandscapeInfoCollection] so the repository saves it.
+ */
+class LandscapeInfo(val id: String) {
+    private var rewardedTrial = false
+    private var trialDaysCounter = 0
+
+    /**
+     * When the trial started, 0 while it has not.
+     */
+    var trialTimestamp = 0L
+
+    fun isRewardedTrial(): Boolean = rewardedTrial
+
+    fun setRewardedTrial(value: Boolean) {
+        rewardedTrial = value
+    }
+
+    fun getTrialDaysCounter(): Int = trialDaysCounter
+
+    fun setTrialDaysCounter(value: Int) {
+        trialDaysCounter = value
+    }
+
+    /**
+     * Puts the info in the collection, or tells the collection it changed.
+     */
+    fun apply() {
+        LandscapeInfoCollection.apply(this)
+    }
+
+    fun writeJson(): JSONObject {
+        val json = JSONObject()
+        json.put("id", id)
+        if (rewardedTrial) json.put("rewardedTrial", true)
+        if (trialDaysCounter != 0) json.put("trialDaysCounter", trialDaysCounter)
+        if (trialTimestamp != 0L) json.put("trialTimestamp", trialTimestamp)
+        return json
+    }
+
+    companion object {
+        @JvmStatic
+        fun fromJson(json: JSONObject): LandscapeInfo {
+            val info = LandscapeInfo(json.getString("id"))
+            info.rewardedTrial = json.optBoolean("rewardedTrial", false)
+            info.trialDaysCounter = json.optInt("trialDaysCounter", 0)
+            info.trialTimestamp = json.optLong("trialTimestamp", 0L)
+            return info
+        }
+    }
+}

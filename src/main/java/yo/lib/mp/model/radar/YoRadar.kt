@@ -1,0 +1,6 @@
+package yo.lib.mp.model.radar
+
+/**
+ * The weather radar of the model.
+ */
+class YoRadar

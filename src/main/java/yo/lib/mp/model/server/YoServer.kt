@@ -1,0 +1,51 @@
+package yo.lib.mp.model.server
+
+import yo.lib.mp.model.YoModel
+
+/**
+ * The app's server: which of its named servers this install talks to, as which client, and the
+ * parameters sent with every request.
+ */
+object YoServer {
+    /**
+     * Null until instantiate().
+     */
+    @JvmStatic
+    var serverName: String? = null
+        private set
+
+    @JvmStatic
+    var clientId: String = ""
+        private set
+
+    @JvmStatic
+    var locationServerName: String? = null
+        private set
+
+    /**
+     * The server API version requests ask for.
+     */
+    @JvmStatic
+    var version = 0
+
+    @JvmField
+    val params: MutableMap<String, String?> = LinkedHashMap()
+
+    @JvmStatic
+    fun instantiate(serverName: String, clientId: String) {
+        this.serverName = serverName
+        this.clientId = clientId
+    }
+
+    @JvmStatic
+    fun setLocationServerName(name: String) {
+        locationServerName = name
+    }
+
+    /**
+     * The location server's URL: the [LocationServer.url] setting when there is one, else the
+     * location server of the app's root domain.
+     */
+    @JvmStatic
+    fun getLocationServerUrl(): String = LocationServer.url ?: "https://${checkNotNull(locationServerName)}.${YoModel.rootDomain}"
+}

@@ -1,0 +1,6 @@
+package yo.wallpaper
+
+object WallpaperHost {
+    @JvmField
+    var isHostInitialized = false
+}
