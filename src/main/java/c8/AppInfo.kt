@@ -42,6 +42,11 @@ object AppInfo {
      */
     fun displayScale(): Float = AppContext.context.resources.displayMetrics.density
 
+    /**
+     * The factor UI sizes in density-independent units are multiplied by: the display density.
+     */
+    fun getScale(): Float = displayScale()
+
     fun getVersionName(): String? = AppVersion.versionName()
 
     /**

@@ -90,5 +90,42 @@ object TimeUtil {
     @JvmStatic
     fun formatTime(time: Long): String = gmtFormat("yyyy-MM-dd HH:mm:ss").format(time)
 
+    /**
+     * GMT time of the device clock as it is.
+     */
+    @JvmStatic
+    fun deviceTimeMillis(): Long = System.currentTimeMillis()
+
+    /**
+     * GMT time the app goes by: the device clock with the user's correction.
+     */
+    @JvmStatic
+    fun systemTimeMillis(): Long = getCurrentTime()
+
+    /**
+     * Local time is kept as milliseconds too: the GMT time shifted by the zone offset in hours, so
+     * its day and hour fields read as the wall clock in that zone.
+     */
+    @JvmStatic
+    fun gmtToLocal(gmt: Long, timeZone: Float): Long = gmt + (timeZone * HOUR).toLong()
+
+    @JvmStatic
+    fun localToGmt(local: Long, timeZone: Float): Long = local - (timeZone * HOUR).toLong()
+
+    /**
+     * Start of the day the time falls in, also for times before 1970.
+     */
+    @JvmStatic
+    fun startOfDay(time: Long): Long = time - Math.floorMod(time, DAY)
+
+    @JvmStatic
+    fun dayStart(time: Long): Long = startOfDay(time)
+
+    /**
+     * Whole days from the day of t2 to the day of t1; 0 when both fall on the same day.
+     */
+    @JvmStatic
+    fun difference(t1: Long, t2: Long): Long = (startOfDay(t1) - startOfDay(t2)) / DAY
+
     private fun gmtFormat(pattern: String) = SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }
 }

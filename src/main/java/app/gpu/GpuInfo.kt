@@ -10,7 +10,7 @@ import android.opengl.GLES20.glGetIntegerv
 import android.opengl.GLES20.glGetString
 import c8.AppInfo
 import time.TimeUtil
-import k7.GlContextHolder
+import gl.GlContextHolder
 
 object GpuInfo {
 

@@ -5,7 +5,7 @@ package app.task
  */
 abstract class SoundManager(val assetsPath:String) {
     @JvmField
-    var volumeChanged = rs.lib.mp.event.Signal(true)
+    var volumeChanged = rs.lib.mp.event.Signal<Any?>()
 
     private var volume = 1F
 

@@ -65,3 +65,7 @@ fun getDefaultSink(): TaskDispatcher = TaskDispatchers.shared
 fun isEnabled(): Boolean = true
 
 fun getMainThreadPool(): ThreadController = Threads.mainThread()
+
+val workerThread: ThreadController? @JvmName("workerThread") get() = getWorkerThread()
+
+val mainThreadPool: ThreadController @JvmName("mainThreadPool") get() = getMainThreadPool()

@@ -18,7 +18,7 @@ import time.TimeUtil
 import hi.WeatherSender
 import app.util.Analytics
 import report.ErrorReporter
-import download.InternetLock as InternetAccessLock
+import download.InternetAccessLock
 import yo.host.YoHost
 import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.server.YoServer
@@ -100,7 +100,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
 
         val task = WeatherSender()
         task.setOnResult { isSuccess ->
-            if (Analytics.isPaused()) {
+            if (Analytics.isPaused) {
                 Toast.makeText(applicationContext, "User weather send success=$isSuccess", Toast.LENGTH_LONG).show()
             }
             if (isSuccess) {
@@ -118,10 +118,10 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
      * The completer is saved first, so that send() and its callbacks can resolve the same future.
      */
     private fun startWorkAsync(completer: CallbackToFutureAdapter.Completer<Result>): Any? {
-        return YoHost.getInstance().requestLoad {
+        return YoHost.instance.requestLoad {
             this.myCompleter = completer
 
-            YoHost.getInstance().requestLoad {
+            YoHost.instance.requestLoad {
                 val data = WeatherData.fromData(inputData)
                 var diff = TimeUtil.nowMillis() - data.utcObserved
                 // Data older than holdFor is cancelled, not retried. For example, holdFor = 600000
@@ -155,7 +155,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
     override fun startWork(): ListenableFuture<Result> {
         ErrorReporter.i("ReportWeatherWorker", "startWork:")
         val future = CallbackToFutureAdapter.getFuture { completer -> startWorkAsync(completer) }
-        future.addListener({ onFutureDone(future) }, HandlerExecutor.getInstance())
+        future.addListener({ onFutureDone(future) }, HandlerExecutor.instance)
 
         return future
     }
@@ -172,7 +172,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
             // This shadows the parameter, so only the serialized form is used after this point.
-            val data = data.toWorkData()
+            val data = data.toData()
             val workRequest = OneTimeWorkRequest.Builder(ReportWeatherWorker::class.java)
                 .setInitialDelay(1, TimeUnit.SECONDS)
                 .setConstraints(constraints)

@@ -48,7 +48,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
         val isRuLocale = Localizer.normalizeLanguage(locale) == "ru"
         val isRuGeoLocation = GeneralSettings.lastHomeCountryCode == "ru"
         // The most specific file wins when both the locale and the home country are "ru".
-        val url = configServerUrl + when {
+        val url = "https://config.appserver.example/" + when {
             isRuLocale && isRuGeoLocation -> "ru_config_ru_locale_ru_home.json"
             isRuLocale -> "ru_config_ru_locale.json"
             isRuGeoLocation -> "ru_config_ru_home.json"
@@ -64,7 +64,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
                 return@setOnFinishCallbackFun
             }
 
-            val error = task.error
+            val error = task.getError()
             if (error != null) {
                 Logger.i("RuConfigDownloadWorker, finish, error")
                 if (error is HttpError) {
@@ -100,7 +100,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
         // worker's stop thread.
         getMainThreadPool().post {
             if (task != null) {
-                if (task!!.isRunning) {
+                if (task!!.isRunning()) {
                     task!!.cancel()
                 }
                 task = null
@@ -111,12 +111,6 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
     override fun startWork(): ListenableFuture<Result> = CallbackToFutureAdapter.getFuture(::startDownload)
 
     companion object {
-        /**
-         * The address the config files are downloaded from.
-         */
-        @JvmStatic
-        var configServerUrl = "https://config.appserver.example/"
-
         /**
          * Schedules ru config download.
          */
@@ -167,7 +161,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
             // Fetching runs for every user under "all", and only for users with a Russian language
             // setting under "ru_locale". Any other policy never fetches.
             if (ruConfigFetchPolicy == "all" || (ruConfigFetchPolicy == "ru_locale" && isRuLocale)) {
-                val cooldownInterval = if (Analytics.isPaused()) {
+                val cooldownInterval = if (Analytics.isPaused) {
                     60_000
                 } else {
                     3600_000

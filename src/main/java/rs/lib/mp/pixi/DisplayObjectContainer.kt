@@ -94,7 +94,7 @@ open class DisplayObjectContainer : DisplayObject() {
         // Each child's dispose is expected to take it out of children; otherwise this loop never
         // ends.
         while (children.isNotEmpty()) {
-            a4.p_2.T(children).dispose()
+            children.first().dispose()
         }
         super.dispose()
     }
@@ -281,12 +281,12 @@ open class DisplayObjectContainer : DisplayObject() {
         }
     }
 
-    fun queryChildren(regex: u4.j_2): List<DisplayObject> {
+    fun queryChildren(regex: Regex): List<DisplayObject> {
         val c = ArrayList<DisplayObject>()
 
         children.forEach { child ->
             val name = child.name
-            if (name != null && regex.b(name)) {
+            if (name != null && regex.matches(name)) {
                 c.add(child)
             }
         }

@@ -5,14 +5,14 @@ import rs.lib.mp.event.Signal
 import kotlin.math.abs
 
 open class InputDispatcher(private val stage: Stage) {
-    private var eventDispatcher: Signal
+    private var eventDispatcher: Signal<Any?>
     private var dragStart: Point3? = null
     private var captured: DisplayObject? = null
     private var draggingX = false
     private var draggingY = false
 
     init {
-        eventDispatcher = Signal()
+        eventDispatcher = Signal<Any?>()
     }
 
     /**
@@ -31,7 +31,7 @@ open class InputDispatcher(private val stage: Stage) {
             }
             if (allowChildren) {
                 val container = target
-                val n = container.getChildren().size
+                val n = container.children.size
                 for (i in n - 1 downTo 0) {
                     var childInheritedHit = inheritedHit
                     if (target.isInteractive){
@@ -78,7 +78,7 @@ open class InputDispatcher(private val stage: Stage) {
         return hitTestChildren(stage as DisplayObject, x, y, false)
     }
 
-    fun getEventDispatcher(): Signal {
+    fun getEventDispatcher(): Signal<Any?> {
         return eventDispatcher
     }
 
@@ -90,7 +90,7 @@ open class InputDispatcher(private val stage: Stage) {
         // Types 0 and 5 start an interaction; every other type goes to the captured target while
         // one exists, and a capture that has left the stage falls back to the stage.
         if (type != 0 && type != 5) {
-            if (captured != null && !captured!!.isOnStage()){
+            if (captured != null && !captured!!.isOnStage){
                 captured = stage
             }
 

@@ -324,7 +324,7 @@ class SpriteTree(private val texture: TextureAtlas, private val dobTree: MpFbDis
             // Stays -1 when the child's name is not found before the existing children are
             // exhausted; addChildAt is then given -1.
             var insertIndex = -1
-            val n = parent.getChildren().size
+            val n = parent.children.size
             var i = 0
             for (index in 0 until n) {
                 // Every existing child is assumed to be a container; an image or movie clip here

@@ -1,7 +1,7 @@
 package rs.lib.mp.time
 
 import report.ErrorReporter
-import d8.TimeUtil
+import time.TimeUtil
 import app.util.Logger
 import app.util.nowMillis
 import rs.lib.mp.event.EventDispatcher
@@ -18,7 +18,7 @@ class Moment {
 
     }
     @JvmField
-    public val changeEvent: EventDispatcher
+    public val changeEvent: EventDispatcher<Any?>
     private var dayAnchor = 0L
     private var deviceTimeZone: Boolean = false
     var timeZone = 0f
@@ -88,7 +88,7 @@ class Moment {
      */
     constructor(gmt: Long = 0L) {
         this.gmt = gmt
-        this.changeEvent = EventDispatcher()
+        this.changeEvent = EventDispatcher<Any?>()
     }
 
     private fun markChanged() {

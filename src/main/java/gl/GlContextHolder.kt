@@ -1,10 +1,11 @@
-package k7
+package gl
 
 import android.opengl.EGL14
 import android.opengl.EGLConfig
 import android.opengl.EGLContext
 import android.opengl.EGLDisplay
 import android.opengl.EGLSurface
+import android.opengl.GLES20
 
 /**
  * Gives code a current GL context for one block, for GL queries made outside the renderer.
@@ -32,6 +33,11 @@ object GlContextHolder {
             holder.release()
         }
     }
+
+    /**
+     * GL type of vertex attribute components: floats.
+     */
+    fun vertexType(): Int = GLES20.GL_FLOAT
 
     @PublishedApi
     internal class Holder private constructor(

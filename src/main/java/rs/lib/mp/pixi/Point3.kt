@@ -1,0 +1,10 @@
+package rs.lib.mp.pixi
+
+/**
+ * A point with mutable coordinates; z is 0 for points on the plane.
+ */
+class Point3(@JvmField var x: Float, @JvmField var y: Float, @JvmField var z: Float = 0f) {
+    constructor() : this(0f, 0f, 0f)
+
+    override fun toString(): String = "Point3($x, $y, $z)"
+}
