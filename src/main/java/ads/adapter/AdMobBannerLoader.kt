@@ -8,12 +8,12 @@ import ads3.NativeAdListener
 import android.content.Context
 
 /**
- * Bridges one f2.c_2 ad object to the AdLoaderBuilder interface; the loading flag tracks a request
+ * Bridges one myTarget native ad object to the AdLoaderBuilder interface; the loading flag tracks a request
  * in flight.
  */
 class AdMobBannerLoader(context: Context, slotId: Int) : AdLoaderBuilder {
 
-    private val adView = f2.c_2(slotId, context)
+    private val adView = com.my.target.nativeads.NativeAd(slotId, context)
     private var loading = false
     private var adListener: AdEventListener? = null
 
@@ -21,7 +21,7 @@ class AdMobBannerLoader(context: Context, slotId: Int) : AdLoaderBuilder {
      * The adapter must be set before build() loads, or load results reach no listener.
      */
     override fun setNativeAdLoadedListener(onLoadListener: NativeAdListener): AdLoaderBuilder {
-        adView.u(AdListenerAdapter(onLoadListener))
+        adView.setListener(AdListenerAdapter(onLoadListener))
         return this
     }
 
@@ -36,7 +36,7 @@ class AdMobBannerLoader(context: Context, slotId: Int) : AdLoaderBuilder {
                 // The flag is cleared only by the adapter's success or failure callbacks, so a
                 // request that gets neither stays loading.
                 loading = true
-                adView.m()
+                adView.load()
             }
 
             override fun isLoading(): Boolean {
@@ -46,12 +46,12 @@ class AdMobBannerLoader(context: Context, slotId: Int) : AdLoaderBuilder {
     }
 
     /**
-     * Maps f2.c_2.c_3 callbacks onto NativeAdListener and AdEventListener.
+     * Maps NativeAdListener callbacks onto NativeAdListener and AdEventListener.
      */
     private inner class AdListenerAdapter(
         private val listener: NativeAdListener
-    ) : f2.c_2.c_3 {
-        override fun b(promoBanner: g2.b_2, mediaImage: f2.c_2) {
+    ) : com.my.target.nativeads.NativeAd.NativeAdListener {
+        override fun onLoad(promoBanner: com.my.target.nativeads.banners.NativePromoBanner, mediaImage: com.my.target.nativeads.NativeAd) {
             val nativeAdWrapper = MyTargetNativeAdWrapper(MyTargetNativeAdWrapper.NativeWrapper(mediaImage, promoBanner))
             listener.onNativeAdLoaded(nativeAdWrapper)
             // The listener is told about the ad before loading is cleared and onAdLoaded fires.
@@ -59,26 +59,26 @@ class AdMobBannerLoader(context: Context, slotId: Int) : AdLoaderBuilder {
             adListener?.onAdLoaded()
         }
 
-        override fun a(mediaImage: f2.c_2) {
+        override fun onShow(mediaImage: com.my.target.nativeads.NativeAd) {
             // Open and impression are reported together from one callback.
             adListener?.onAdOpened()
             adListener?.onAdImpression()
         }
 
-        override fun g(p0: f2.c_2) {
+        override fun onVideoPlay(p0: com.my.target.nativeads.NativeAd) {
         }
 
-        override fun e(p0: f2.c_2) {
+        override fun onVideoPause(p0: com.my.target.nativeads.NativeAd) {
         }
 
-        override fun d(p0: f2.c_2) {
+        override fun onClick(p0: com.my.target.nativeads.NativeAd) {
             adListener?.onAdClicked()
         }
 
-        override fun c(p0: f2.c_2) {
+        override fun onVideoComplete(p0: com.my.target.nativeads.NativeAd) {
         }
 
-        override fun i(errorInfo: c2.b_2, mediaImage: f2.c_2) {
+        override fun onNoAd(errorInfo: com.my.target.common.models.IAdLoadingError, mediaImage: com.my.target.nativeads.NativeAd) {
             loading = false
             // No numeric code is carried over, so 0 is always passed.
             adListener?.onAdFailedToLoad(0, errorInfo.message)

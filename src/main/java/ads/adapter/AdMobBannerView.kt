@@ -10,7 +10,7 @@ import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.AdSize
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.LoadAdError
-import ads.BannerAdBase
+import ads.core.BannerAdBase
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
 import ads3.AdHolder

@@ -9,10 +9,9 @@ import com.google.android.gms.ads.AdRequest
  * Adapts an AdMob AdLoader to AdLoader2; isLoading comes from the wrapped loader.
  */
 class AdMobLoader(private val loader: AdLoader) : AdLoader2 {
-    override val isLoading: Boolean
-        get() = loader.isLoading
+    override fun isLoading(): Boolean = loader.isLoading
 
-    override fun load(request: AdHolder) {
+    override fun setListener(request: AdHolder) {
         // Only the request type is checked; no ad request is sent.
         request.ad as AdRequest
     }

@@ -1,13 +1,15 @@
 package ads.adapter
 
 import com.google.android.gms.ads.nativead.NativeAd
-import ads.NativeAdItem
+import ads.core.NativeAdItem
 
 /**
  * Maps an AdMob native ad to NativeAdItem; destroy() must be called when the ad is no longer
  * needed.
  */
-class AdMobNativeAd(override val nativeAd: NativeAd) : NativeAdItem {
+class AdMobNativeAd(private val nativeAd: NativeAd) : NativeAdItem {
+    override fun getNativeAd(): NativeAd = nativeAd
+
     override fun getAdvertiser(): String? = nativeAd.advertiser
 
     override fun getBody(): String? = nativeAd.body

@@ -8,6 +8,7 @@ import android.widget.ImageView
 import android.widget.RatingBar
 import android.widget.TextView
 import report.ErrorReporter
+import yo.app.R
 
 /**
  * View holder that hands a wrapped ad object its view; views are looked up by id on every call.
@@ -33,7 +34,7 @@ class AdMobNativeBinder(private val view: View) : NativeAdViewHolder {
      * would throw ClassCastException.
      */
     override fun destroy() {
-        (currentAd?.getNativeAd() as MyTargetNativeAdWrapper.NativeWrapper?)?.ad?.h()
+        (currentAd?.getNativeAd() as MyTargetNativeAdWrapper.NativeWrapper?)?.ad?.unregisterView()
         currentAd = null
     }
 
@@ -62,6 +63,6 @@ class AdMobNativeBinder(private val view: View) : NativeAdViewHolder {
         currentAd = nativeAd
         val nativeWrapper = nativeAd.getNativeAd() as MyTargetNativeAdWrapper.NativeWrapper
         // The root view is handed to the ad object, which registers it itself.
-        nativeWrapper.ad.o(getView())
+        nativeWrapper.ad.registerView(getView())
     }
 }

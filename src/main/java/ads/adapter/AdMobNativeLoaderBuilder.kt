@@ -30,7 +30,7 @@ class AdMobNativeLoaderBuilder(context: Context, unitId: String): AdLoaderBuilde
         return this
     }
 
-    override fun setAdListener(adListener: AdEventListener): AdLoaderBuilder {
+    override fun setRequest(adListener: AdEventListener): AdLoaderBuilder {
         builder.withAdListener(object : AdListener() {
             override fun onAdClicked() {
                 adListener.onAdClicked()

@@ -3,7 +3,7 @@ package ads.adapter
 import ads3.AdBuilder
 import ads3.AdHolder
 import android.os.Bundle
-import app.location.GeoLocation
+import geo.GeoLocation
 import com.google.ads.mediation.admob.AdMobAdapter
 import com.google.android.gms.ads.AdRequest
 

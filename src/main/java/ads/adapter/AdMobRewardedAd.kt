@@ -28,11 +28,10 @@ internal class AdMobRewardedAd(
     private var rewardedAd: RewardedAd? = null
     private var ready = false
 
-    override val isReady: Boolean
-        get() = ready
+    override fun isReady(): Boolean = ready
 
-    override fun loadAd(request: AdHolder, callback: RewardedAdListener) {
-        val context = AppContext.getContext()
+    override fun load(request: AdHolder, callback: RewardedAdListener) {
+        val context = AppContext.context
         // The holder must wrap an AdMob AdRequest, or ClassCastException is thrown.
         val adRequest = request.getAd() as AdRequest
         val loadCallback = object : RewardedAdLoadCallback() {
@@ -49,7 +48,7 @@ internal class AdMobRewardedAd(
         }
     }
 
-    override fun showAd(activity: Activity, callback: AdCallback) {
+    override fun show(activity: Activity, callback: AdCallback) {
         // Requires a loaded ad; throws IllegalStateException otherwise.
         val ad = checkNotNull(rewardedAd)
         ad.fullScreenContentCallback = object : FullScreenContentCallback() {

@@ -2,14 +2,14 @@ package ads.adapter
 
 import android.app.Activity
 import android.content.Context
-import util.nowMillis
+import app.util.nowMillis
 import com.google.android.gms.ads.AdError
 import com.google.android.gms.ads.AdRequest
 import com.google.android.gms.ads.FullScreenContentCallback
 import com.google.android.gms.ads.LoadAdError
 import com.google.android.gms.ads.appopen.AppOpenAd
 import ads3.AdHolder
-import ads.AppOpenAdSource
+import ads.core.AppOpenAdSource
 
 /**
  * Tracks one app open ad at a time; ready turns true on load and false on failure or dismissal.

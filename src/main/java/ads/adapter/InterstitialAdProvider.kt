@@ -11,7 +11,7 @@ import com.google.android.gms.ads.interstitial.InterstitialAd
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback
 import ads3.AdEventListener
 import ads3.AdHolder
-import ads.InterstitialAdSource
+import ads.core.InterstitialAdSource
 
 /**
  * Keeps one interstitial ad; ready is true only from load success until the ad is shown.
@@ -21,12 +21,13 @@ class InterstitialAdProvider(private val adUnitId: String) : InterstitialAdSourc
     override var listener: AdEventListener? = null
     override var ready = false
         private set
-    override var isLoading = false
-        private set
+    private var loading = false
+
+    override fun isLoading() = loading
 
     override fun load(request: AdHolder) {
-        // isLoading is cleared only in handleLoadSuccess or handleLoadError.
-        isLoading = true
+        // loading is cleared only in handleLoadSuccess or handleLoadError.
+        loading = true
         val context = AppContext.context
         // Only the request type is checked; no ad request is sent.
         request.ad as AdRequest
@@ -76,7 +77,7 @@ class InterstitialAdProvider(private val adUnitId: String) : InterstitialAdSourc
     }
 
     fun handleLoadSuccess(nativeAd: InterstitialAd) {
-        isLoading = false
+        loading = false
         ready = true
         interstitialAd = nativeAd
         listener?.onAdLoaded()
@@ -86,7 +87,7 @@ class InterstitialAdProvider(private val adUnitId: String) : InterstitialAdSourc
      * Leaves ready unchanged, so an ad loaded earlier stays usable after a failed reload.
      */
     fun handleLoadError(error: LoadAdError) {
-        isLoading = false
+        loading = false
         val errorReason = when (error.code) {
             AdRequest.ERROR_CODE_NO_FILL -> "No fill"
             AdRequest.ERROR_CODE_NETWORK_ERROR -> "Network Error"

@@ -4,34 +4,34 @@ import ads.core.NativeAdItem
 import app.util.AppContext
 
 /**
- * Exposes g2.b_2 banner fields through NativeAdItem; price and store are always null.
+ * Exposes NativePromoBanner fields through NativeAdItem; price and store are always null.
  */
 class MyTargetNativeAdWrapper(private val wrapper: NativeWrapper) : NativeAdItem {
     override fun getNativeAd() = wrapper
 
-    override fun getCallToAction(): String = getNativeBanner().f
+    override fun getCallToAction(): String = getNativeBanner().ctaText
 
     override fun getIcon(): NativeAdItem.NativeAdIcon {
-        return DrawableIcon(AppContext.context, getNativeBanner().l)
+        return DrawableIcon(AppContext.context, getNativeBanner().icon)
     }
 
-    override fun getAdvertiser(): String = getNativeBanner().i
+    override fun getAdvertiser(): String = getNativeBanner().advertisingLabel
 
     override fun getPrice(): String? = null
 
-    override fun getHeadline(): String = getNativeBanner().e
+    override fun getHeadline(): String = getNativeBanner().title
 
     override fun getStore(): String? = null
 
-    override fun getRatingCount(): Int {
-        return getNativeBanner().c
+    override fun getReviewCount(): Int {
+        return getNativeBanner().votes
     }
 
-    override fun getBody(): String? = getNativeBanner().g
+    override fun getBody(): String? = getNativeBanner().description
 
-    override fun getStarRating(): Double {
+    override fun getRating(): Double {
         // Rating field widened to Double for the interface.
-        return getNativeBanner().b.toDouble()
+        return getNativeBanner().rating.toDouble()
     }
 
     /**
@@ -40,12 +40,12 @@ class MyTargetNativeAdWrapper(private val wrapper: NativeWrapper) : NativeAdItem
     override fun destroy() {
     }
 
-    fun getNativeBanner(): g2.b_2 {
+    fun getNativeBanner(): com.my.target.nativeads.banners.NativePromoBanner {
         return getNativeAd().banner
     }
 
     class NativeWrapper(
-            val ad: f2.c_2,
-            val banner: g2.b_2
+            val ad: com.my.target.nativeads.NativeAd,
+            val banner: com.my.target.nativeads.banners.NativePromoBanner
     )
 }

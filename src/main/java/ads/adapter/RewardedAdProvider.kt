@@ -1,14 +1,14 @@
 package ads.adapter
 
 import android.app.Activity
-import admodels.AdErrorInfo
+import errors.AdErrorInfo
 import ads2.AdInfo
 import ads2.RewardedAd2
 import ads3.AdCallback
 import ads3.AdHolder
 import ads3.RewardedAdListener
 import app.util.AppContext
-import ads.RewardedAdSource
+import ads.core.RewardedAdSource
 
 /**
  * Wraps RewardedAd2 for one placement; show() needs an ad delivered through onLoaded.
@@ -21,8 +21,9 @@ class RewardedAdProvider(private val placementId: Int): RewardedAdSource {
     private lateinit var rewardedAdCallback: AdCallback
     private var rewardedAd: RewardedAd2? = null
     private var loading = false
+    private var loadedReward: AdInfo? = null
 
-    override fun isLoading(): Boolean {
+    override fun isReady(): Boolean {
         return loading
     }
 
@@ -44,14 +45,15 @@ class RewardedAdProvider(private val placementId: Int): RewardedAdSource {
                 listener.onRewardedAdFailedToLoad(error.code)
             }
 
-            override fun onLoaded(ad: RewardedAd2) {
+            override fun onLoaded(reward: AdInfo, ad: RewardedAd2) {
+                loadedReward = reward
                 loading = true
                 rewardedAd = ad
                 listener.onRewardedAdLoaded()
             }
 
-            override fun onReward(reward: AdInfo, ad: RewardedAd2) {
-                rewardedAdCallback.onAdReward(RewardWrapper(reward))
+            override fun onReward(ad: RewardedAd2) {
+                rewardedAdCallback.onAdReward(RewardWrapper(checkNotNull(loadedReward)))
             }
 
             // Drops the ad once it is shown, so each loaded ad is shown at most once.

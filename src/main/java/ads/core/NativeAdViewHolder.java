@@ -1,0 +1,49 @@
+package ads.core;
+
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.RatingBar;
+import android.widget.TextView;
+
+/**
+ * The views of one native ad layout. Views a network's layout lacks are null.
+ */
+public interface NativeAdViewHolder {
+    View getView();
+
+    TextView getHeadlineView();
+
+    TextView getBodyView();
+
+    Button getCallToActionView();
+
+    ImageView getIconView();
+
+    RatingBar getStarRatingView();
+
+    TextView getPriceView();
+
+    TextView getAdvertiserView();
+
+    TextView getAgeRestrictionView();
+
+    boolean hasMediaView();
+
+    View getMediaView();
+
+    /**
+     * Hands the ad to the network's view, which tracks impressions and clicks on it.
+     */
+    void setNativeAd(NativeAdItem nativeAd);
+
+    /**
+     * Called once the views are filled from the ad.
+     */
+    void onBindNativeAd(NativeAdItem nativeAd);
+
+    /**
+     * Releases the bound ad.
+     */
+    void destroy();
+}

@@ -1,0 +1,32 @@
+package landscape
+
+import app.task.SoundManager
+import context.LandscapeContext
+import org.junit.Assert.assertEquals
+import org.junit.Test
+import rs.lib.mp.event.DeltaEvent
+
+class AbstractLandscapeTaskTest {
+    private class CountingTask(context: LandscapeContext) : AbstractLandscapeTask(context) {
+        var deltas = 0
+        override fun onDelta(e: DeltaEvent) {
+            deltas++
+        }
+    }
+
+    @Test
+    fun receivesTicksOnlyWhileEnabledAndOnce() {
+        val context = LandscapeContext(object : SoundManager("sounds") {})
+        val task = CountingTask(context)
+        context.tickEvent.dispatch(DeltaEvent(16L))
+        assertEquals(0, task.deltas)
+        task.setEnabled(true)
+        task.setEnabled(true)
+        context.tickEvent.dispatch(DeltaEvent(16L))
+        assertEquals(1, task.deltas)
+        task.setEnabled(false)
+        task.setEnabled(false)
+        context.tickEvent.dispatch(DeltaEvent(16L))
+        assertEquals(1, task.deltas)
+    }
+}

@@ -1,0 +1,8 @@
+// Stand-in for Google Mobile Ads (not served by Maven Central): why an ad failed to load.
+package com.google.android.gms.ads;
+
+public final class LoadAdError extends AdError {
+    public LoadAdError(int code, String message, String domain) {
+        super(code, message, domain);
+    }
+}
