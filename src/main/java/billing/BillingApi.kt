@@ -15,6 +15,11 @@ interface BillingApi {
 
     val purchaseList: List<Purchase>
 
+    /**
+     * The products with their store prices, as last queried; empty before that.
+     */
+    val skuDetailsList: List<SkuDetails>
+
     fun setConnected(connected: Boolean)
 
     /**
@@ -23,6 +28,23 @@ interface BillingApi {
     fun queryProduct(productId: String): String?
 
     fun queryPurchases(refresh: Boolean, errors: ArrayList<String>): Task
+
+    /**
+     * The store's page where the user manages (and can stop) the subscription of [skuId].
+     */
+    fun getManageSubscriptionUrl(skuId: String): String
+
+    /**
+     * Asks the store for the purchases again; [stateEvent] tells when they arrive.
+     */
+    fun requestPurchases(refresh: Boolean) {
+        queryPurchases(refresh, ArrayList()).start()
+    }
+
+    /**
+     * The subscription the store sells under [sku]; null when it sells none.
+     */
+    fun findSubscription(sku: String): SkuItem? = subscriptions.getOrNull(indexOfSku(subscriptions, sku))
 
     companion object {
 

@@ -47,6 +47,12 @@ class Purchase {
         autoRenewing = JsonUtil.getBoolean(element, "autoRenewing", false)
     }
 
+    /**
+     * True when the store reports the purchase as made (purchaseState 0); a pending, cancelled or
+     * refunded purchase, or one read without a state, is not active.
+     */
+    fun isActive(): Boolean = purchaseState == 0
+
     fun isAutoRenewing(): Boolean {
         return autoRenewing
     }

@@ -19,7 +19,8 @@ import ui.ButtonState
 import ui.ProviderState
 import ui.ReminderState
 import app.util.Logger
-import app.util.Platform
+import app.util.formatCurrency
+import app.util.getMainThreadPool
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralOptions
@@ -107,11 +108,11 @@ class SubscriptionViewModel: ViewModel() {
     private var variants = emptyList<SubscriptionVariant>()
     private var selectedVariant: SubscriptionVariant? = null
 
-    private val purchaseListener = EventListener { _: Event? ->
+    private val purchaseListener = EventListener { _: Any? ->
         loadVariantsFromModel()
     }
 
-    private val subscriptionChangeListener = EventListener { _: Event? ->
+    private val subscriptionChangeListener = EventListener { _: Any? ->
         Logger.d(SUBSCRIPTIONS, "ViewMode.onSubscriptionChange")
         events.dispatch(ViewEvent.CloseEvent)
     }
@@ -246,9 +247,9 @@ class SubscriptionViewModel: ViewModel() {
         // When unlocking for people is allowed, the buy button unlocks directly and resets the
         // payment guide, and no store purchase is started.
         if (YoModel.licenseManager.canUnlockForPeople) {
-            checkNotNull(YoModel.licenseManager.billingModel).setUnlockedForPeople(true);
-            GeneralOptions.getPaymentIsBackSoonRuGuide().setTimestamp(0L);
-            GeneralOptions.getPaymentIsBackSoonRuGuide().setCountdown(0);
+            checkNotNull(YoModel.licenseManager.billingModel).isUnlockedForPeople = true;
+            GeneralOptions.paymentIsBackSoonRuGuide.timestamp = 0L;
+            GeneralOptions.paymentIsBackSoonRuGuide.countdown = 0;
             return
         }
         // selectedVariant must be set by onVariantSelected before a purchase click; a null value
@@ -274,7 +275,7 @@ class SubscriptionViewModel: ViewModel() {
         // The lifetime sku can be bought in-app only in RuStore; other stores get
         // BuyUnavailableEvent.
         if (YoModel.store == Store.RUSTORE) {
-            buySku(billingModel.lifetimeSku, BillingType.IN_APP)
+            buySku(billingModel.lifetimeSku, BillingType.INAPP_TYPE)
         } else {
             events.dispatch(ViewEvent.BuyUnavailableEvent)
         }
@@ -283,13 +284,13 @@ class SubscriptionViewModel: ViewModel() {
     private fun onBuyMonth() {
         Logger.i("onBuyMonth()")
         val billingModel = YoModel.requireBillingController().model
-        buySku(billingModel.monthlySku, BillingType.SUBSCRIPTION)
+        buySku(billingModel.monthlySku, BillingType.SUBS_TYPE)
     }
 
     private fun onBuyYear() {
         Logger.i("onBuyYear()")
         val billingModel = YoModel.requireBillingController().model
-        buySku(billingModel.yearlySku, BillingType.SUBSCRIPTION)
+        buySku(billingModel.yearlySku, BillingType.SUBS_TYPE)
     }
 
     public fun onApplyCoupon() {
@@ -333,8 +334,8 @@ class SubscriptionViewModel: ViewModel() {
         val purchase = billingModel.purchase
         // Buying the sku that is already active is treated as a program error and throws, with
         // both skus attached to the error report.
-        if (purchase != null && purchase.isActive() && purchase.getSku() == sku) {
-            ErrorReporter.Log.addDetail("currentSku", purchase.getSku())
+        if (purchase != null && purchase.isActive() && purchase.sku == sku) {
+            ErrorReporter.Log.addDetail("currentSku", purchase.sku)
             ErrorReporter.Log.addDetail("sku", sku)
             throw IllegalStateException("Attempting to buy the current subscription")
         }
@@ -352,7 +353,7 @@ class SubscriptionViewModel: ViewModel() {
         val service = controller.service
 
         billingModel.onSubscriptionChange.remove(subscriptionChangeListener)
-        service.getOnPurchaseChange().remove(purchaseListener)
+        service.stateEvent.remove(purchaseListener)
     }
 
     private fun subscribe() {
@@ -360,7 +361,7 @@ class SubscriptionViewModel: ViewModel() {
         val billingModel = YoModel.billingModel
         val service = controller.service
         billingModel.onSubscriptionChange.add(subscriptionChangeListener)
-        service.getOnPurchaseChange().add(purchaseListener)
+        service.stateEvent.add(purchaseListener)
     }
     private fun showActiveSubscriptionDialog(
         purchase: Purchase
@@ -370,7 +371,7 @@ class SubscriptionViewModel: ViewModel() {
         dialog.message = Localizer.translate("You have an active subscription. Please cancel the subscription before buying the Lifetime license.")
         dialog.setPrimaryButton(Localizer.translate("OK"))
         val controller = YoModel.requireBillingController()
-        if (controller.service.findSubscription(purchase.getSku()) != null) {
+        if (controller.service.findSubscription(purchase.sku) != null) {
             dialog.setSecondaryButton(Localizer.translate("Stop subscription"))
             dialog.onSecondaryClick = { controller.openSubscriptionPage(purchase) }
         }
@@ -387,7 +388,7 @@ class SubscriptionViewModel: ViewModel() {
         val hasYearly = hasSku(billingModel.yearlySku)
         // A variant is preselected only when its sku is offered and is not the active purchase.
         // Example: with an active yearly purchase, the year row starts unselected.
-        var selected = hasYearly && !(purchase != null && purchase.getSku() == billingModel.yearlySku && purchase.isActive())
+        var selected = hasYearly && !(purchase != null && purchase.sku == billingModel.yearlySku && purchase.isActive())
         subscriptionVariantList.add(SubscriptionVariant(period = SubscriptionPeriod.YEAR).also { variant ->
             variant.title = Localizer.translate("1 Year")
             variant.isSelected = selected
@@ -403,7 +404,7 @@ class SubscriptionViewModel: ViewModel() {
         } else {
 
             val hasMonthly = hasSku(billingModel.monthlySku)
-            selected = hasMonthly && !(purchase != null && purchase.getSku() == billingModel.monthlySku && purchase.isActive())
+            selected = hasMonthly && !(purchase != null && purchase.sku == billingModel.monthlySku && purchase.isActive())
             subscriptionVariantList.add(SubscriptionVariant(period = SubscriptionPeriod.MONTH).also { variant ->
                 variant.title = Localizer.translate("1 Month")
                 variant.isSelected = selected
@@ -415,7 +416,7 @@ class SubscriptionViewModel: ViewModel() {
             if (YoModel.store != Store.HUAWEI && YoModel.store != Store.APPBAZAR) {
                 // The lifetime row checks and compares against the monthly sku, not lifetimeSku.
                 val hasLifetime = hasSku(billingModel.monthlySku)
-                selected = hasLifetime && !(purchase != null && purchase.getSku() == billingModel.monthlySku && purchase.isActive())
+                selected = hasLifetime && !(purchase != null && purchase.sku == billingModel.monthlySku && purchase.isActive())
                 val fullVersionPrice = YoModel.remoteConfig.getString("full_version_price")
                 subscriptionVariantList.add(SubscriptionVariant(period = SubscriptionPeriod.LIFETIME).also { variant ->
                     variant.title = Localizer.translate("Lifetime")
@@ -444,9 +445,9 @@ class SubscriptionViewModel: ViewModel() {
             SubscriptionPeriod.MONTH -> {
                 // When the billing service is ready, prices come from subscription product details
                 // matched by offerToken; otherwise from the sku list matched by sku.
-                if (getBillingService().isReady()) {
+                if (getBillingService().isReady) {
                     serviceSubscriptions.firstOrNull { it.offerToken == billingModel.monthlySku }?.let { productDetails ->
-                        val offer = ProductDetailsApi.offerUtil.getOffer(productDetails)
+                        val offer = ProductDetailsApi.selectOffer(productDetails)
                         variant.price = offer?.formattedPrice ?: ""
                         variant.fullPrice = variant.price
                     }
@@ -462,23 +463,23 @@ class SubscriptionViewModel: ViewModel() {
                 var priceAmount = 0L
                 var regularPrice: String? = null
                 var priceCurrency = "USD"
-                if (getBillingService().isReady()) {
+                if (getBillingService().isReady) {
                     serviceSubscriptions.firstOrNull { it.offerToken == billingModel.yearlySku }?.let { productDetails ->
-                        val phase = checkNotNull(productDetails.subscriptionOfferDetails)
+                        val phase = checkNotNull(productDetails.getOffers())
                         // One offer phase means there is no intro price, so the shown and regular
                         // prices match. Two phases mean the first is the intro offer and the
                         // second is the regular price. Any other count throws.
                         when (phase.size) {
                             1 -> {
-                                val pricingPhase = phase[0].pricingPhases.pricingPhaseList[0]
+                                val pricingPhase = phase[0].pricingPhases.list[0]
                                 price = pricingPhase.formattedPrice
                                 priceAmount = pricingPhase.priceAmountMicros
                                 priceCurrency = pricingPhase.priceCurrencyCode
                                 regularPrice = price
                             }
                             2 -> {
-                                val firstPhase = phase[0].pricingPhases.pricingPhaseList[0]
-                                val secondPhase = phase[1].pricingPhases.pricingPhaseList[0]
+                                val firstPhase = phase[0].pricingPhases.list[0]
+                                val secondPhase = phase[1].pricingPhases.list[0]
                                 price = firstPhase.formattedPrice
                                 priceAmount = firstPhase.priceAmountMicros
                                 regularPrice = secondPhase.formattedPrice
@@ -509,7 +510,7 @@ class SubscriptionViewModel: ViewModel() {
                 val details = if (!isSaleMode()) {
                     // The subtitle shows the yearly amount formatted in its currency, followed by
                     // "/Month".
-                    val priceCode = Platform.formatCurrency(priceCurrency, priceAmount)
+                    val priceCode = formatCurrency(priceCurrency, priceAmount)
                     buildString {
                         append(priceCode)
                         append("/")
@@ -558,7 +559,7 @@ class SubscriptionViewModel: ViewModel() {
 
     private fun updateViewState(onStateChanged: ((ViewState) -> Unit)? = null) {
         // The view state must only be built on the main thread; this asserts that.
-        Platform.getMainThreadPool().assertThread()
+        getMainThreadPool().assertThread()
         val billingModel = YoModel.billingModel
         val state = viewStateHolder.value as ViewState
         val currentState = viewStateHolder.value as ViewState
@@ -633,7 +634,7 @@ class SubscriptionViewModel: ViewModel() {
     /**
      * Read fresh from the billing service on every access; nothing is cached here.
      */
-    private val serviceSubscriptions: List<ProductDetailsApi> get() = getBillingService().getSubscriptions()
+    private val serviceSubscriptions: List<ProductDetailsApi> get() = getBillingService().productList.orEmpty()
 
     private fun createMockVariants(): List<SkuDetails> {
         return mutableListOf<SkuDetails>().apply {
@@ -666,7 +667,7 @@ class SubscriptionViewModel: ViewModel() {
        return if (isMockSkuArgument()) {
             createMockVariants()
         } else {
-            getBillingService().getProductList()
+            getBillingService().skuDetailsList
         }
     }
 
@@ -674,10 +675,10 @@ class SubscriptionViewModel: ViewModel() {
         val service = getBillingService()
         // A ready service is checked through subscription offer tokens, and one that is not ready
         // through the plain product list.
-        if (service.isReady()) {
-            return service.getSubscriptions().firstOrNull { it.offerToken == sku } != null
+        if (service.isReady) {
+            return service.productList.orEmpty().firstOrNull { it.offerToken == sku } != null
         }
 
-        return service.getProductList().firstOrNull { it.getSku() == sku } != null
+        return service.skuDetailsList.firstOrNull { it.getSku() == sku } != null
     }
 }

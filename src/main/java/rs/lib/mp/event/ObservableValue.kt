@@ -11,4 +11,10 @@ class ObservableValue<T>(initialValue: T) : Signal<T>() {
             field = value
             dispatch(value)
         }
+
+    // The same operations under the names LiveData users call.
+
+    fun observeForever(block: (T) -> Unit) = add(block)
+
+    fun removeObserver(block: (T) -> Unit) = remove(block)
 }

@@ -4,6 +4,7 @@ import android.os.Handler
 import android.os.Looper
 import app.util.AppContext
 import billing.BillingApi
+import billing.SkuDetails
 import billing.ProductDetailsApi
 import billing.Purchase
 import billing.SkuItem
@@ -163,9 +164,11 @@ class ModelOptionsTest {
         override val subscriptions: List<SkuItem> = emptyList()
         override val purchaseList: List<Purchase>
             get() = ArrayList(purchases)
+        override val skuDetailsList: List<SkuDetails> = emptyList()
 
         override fun setConnected(connected: Boolean) {}
         override fun queryProduct(productId: String): String? = null
         override fun queryPurchases(refresh: Boolean, errors: ArrayList<String>): Task = CallbackTask {}
+        override fun getManageSubscriptionUrl(skuId: String) = "http://127.0.0.1/subscriptions?sku=$skuId"
     }
 }

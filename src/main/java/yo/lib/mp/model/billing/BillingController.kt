@@ -1,7 +1,11 @@
 package yo.lib.mp.model.billing
 
+import android.content.Intent
+import android.net.Uri
+import app.util.AppContext
 import app.util.Logger
 import billing.BillingApi
+import billing.Purchase
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
@@ -44,6 +48,15 @@ class BillingController(val service: BillingApi) {
             if (e.task.isSuccess) update()
         }
         return task
+    }
+
+    /**
+     * Opens the store's page where the user manages the subscription of [purchase].
+     */
+    fun openSubscriptionPage(purchase: Purchase) {
+        val intent = Intent(Intent.ACTION_VIEW, Uri.parse(service.getManageSubscriptionUrl(purchase.sku)))
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+        AppContext.context.startActivity(intent)
     }
 
     private fun update() {
