@@ -1,6 +1,6 @@
 package ads
 
-import nativeads.AdProvider
+import ads.core.AdProvider
 import yo.lib.mp.model.ad.YoAdvertisingAccess
 
 /**

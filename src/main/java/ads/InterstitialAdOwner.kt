@@ -1,7 +1,7 @@
 package ads
 
 import android.app.Activity
-import androidads.InterstitialAdSource
+import ads.core.InterstitialAdSource
 import app.util.Logger
 import yo.lib.mp.model.ad.InterstitialOwner
 

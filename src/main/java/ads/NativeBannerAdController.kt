@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import app.R
+import yo.app.R
 import app.util.Analytics
 import app.util.ContextHolder
 import app.util.Logger
@@ -18,9 +18,9 @@ import billing.PlayActivity
 import i18n.localize
 import geo.GeoLocation
 import report.ErrorReporter
-import nativeads.AdProvider
-import nativeads.NativeAdItem
-import nativeads.NativeAdViewHolder
+import ads.core.AdProvider
+import ads.core.NativeAdItem
+import ads.core.NativeAdViewHolder
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.location.LocationManager
@@ -133,7 +133,7 @@ class NativeBannerAdController(private val restrictAds: Boolean) {
         // The view must be bound before loading, because its context builds the loader.
         val context = checkNotNull(this.views[id]).context
         val builder = advertising
-            .newLoaderBuilder(ContextHolder(context), id)
+            .createAdLoaderBuilder(ContextHolder(context), id)
             .setNativeAdLoadedListener(object : NativeAdListener {
                 override fun onNativeAdLoaded(nativeAd: NativeAd2) {
                     onNativeAdLoaded2(id, nativeAd)
@@ -156,7 +156,7 @@ class NativeBannerAdController(private val restrictAds: Boolean) {
 
             })
 
-        val adRequestBuilder = advertising.newAdBuilder()
+        val adRequestBuilder = advertising.getAdBuilder()
         val isSendLocation = YoModel.remoteConfig.getBoolean("ad_set_location")
         val locationId = locationManager.resolveId(locationManager.selectedId)
         val info = LocationInfoCollection.getOrNull(locationId)
@@ -262,7 +262,7 @@ class NativeBannerAdController(private val restrictAds: Boolean) {
 
     private fun inflateAdView(container: ViewGroup, e: NativeAdItem) {
         val inflater = container.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val h = advertising.inflateViewHolder(inflater)
+        val h = advertising.createNativeAdViewHolder(inflater)
         if (h.adLabelView != null) {
             // Gives "<advertiser> Ad", or plain "Ad" when there is no advertiser.
             val s = e.advertiser?.let { "${e.advertiser} Ad" } ?: "Ad"

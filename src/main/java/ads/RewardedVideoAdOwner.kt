@@ -3,7 +3,7 @@ package ads
 import android.app.Activity
 import ads3.AdCallback
 import ads3.RewardResult
-import androidads.RewardedAdSource
+import ads.core.RewardedAdSource
 import yo.lib.mp.model.ad.RewardedVideoOwner
 
 class RewardedVideoAdOwner(id: String) : RewardedVideoOwner(id) {
@@ -20,7 +20,7 @@ class RewardedVideoAdOwner(id: String) : RewardedVideoOwner(id) {
         if (!loaded) {
             return
         }
-        (rewardedAd as RewardedAdSource).show(activity, object : AdCallback {
+        (rewardedAd as RewardedAdSource).show(activity, object : AdCallback() {
             override fun onAdFailed(i: Int) {
                 log("onRewardedAdFailedToShow()")
             }

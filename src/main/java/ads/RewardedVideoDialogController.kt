@@ -8,7 +8,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
-import app.R
+import yo.app.R
 import diagnostics.Asserts
 import java.util.concurrent.TimeUnit
 import i18n.localize

@@ -5,6 +5,8 @@ import android.content.Context
 import android.content.pm.ApplicationInfo
 import android.content.res.Configuration
 import app.util.AppContext
+import yo.lib.mp.model.Edition
+import yo.lib.mp.model.YoModel
 
 /**
  * Facts about the running app, read from the Application that AppContext holds.
@@ -48,6 +50,20 @@ object AppInfo {
     fun getScale(): Float = displayScale()
 
     fun getVersionName(): String? = AppVersion.versionName()
+
+    /**
+     * True for the free edition of the app.
+     */
+    @JvmStatic
+    val isFreeVersion: Boolean
+        get() = YoModel.edition == Edition.FREE
+
+    /**
+     * True while a trial of the unlimited app runs.
+     */
+    @JvmStatic
+    val isTrial: Boolean
+        get() = YoModel.licenseManager.isTrial
 
     /**
      * The app's versionCode, as PackageManager reports it; -1 when it can't be read.

@@ -1,7 +1,7 @@
 package celestial
 
 import color.ColorAlpha
-import color.ColorTransformUtil
+import color.ColorTransform as ColorTransformUtil
 import color.ColorUtil
 import kotlin.math.abs
 import rs.lib.mp.event.Event

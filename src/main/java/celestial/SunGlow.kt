@@ -1,8 +1,8 @@
 package celestial
 
-import color.ColorTransformUtil
+import color.ColorTransform as ColorTransformUtil
 import color.Hsv
-import color.HsvConverter
+import color.ColorUtil as HsvConverter
 import landscape.LandscapeView
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener

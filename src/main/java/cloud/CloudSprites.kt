@@ -1,11 +1,11 @@
 package cloud
 
 import color.TintUtil
-import date.TimeUtil
+import time.TimeUtil
 import rs.lib.mp.event.Event
 import rs.lib.mp.pixi.AtlasRegions
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.Sprite
+import rs.lib.mp.pixi.Image as Sprite
 import skyview.SkyHost
 import skyview.SkyLayer
 import util.Jitter

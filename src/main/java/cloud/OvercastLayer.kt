@@ -1,8 +1,8 @@
 package cloud
 
-import color.ColorBlend
-import color.ColorMath
-import color.ColorMix
+import color.ColorAlpha as ColorBlend
+import color.ColorUtil as ColorMath
+import color.ColorUtil as ColorMix
 import gradient.SkyBand
 import report.ErrorReporter
 import rs.lib.mp.event.Event
@@ -143,11 +143,11 @@ class OvercastLayer(
         if (alpha != 0f || alphaBoost != 1.0f) {
             val sample = tmpColor
             ColorMath.load(color, sample)
-            if (sample.getAlpha() < alpha) {
-                sample.setAlpha(alpha)
+            if (sample.alpha < alpha) {
+                sample.alpha = alpha
             }
-            if (sample.getAlpha() > alphaBoost) {
-                sample.setAlpha(alphaBoost)
+            if (sample.alpha > alphaBoost) {
+                sample.alpha = alphaBoost
             }
 
             color = ColorMath.toColor(sample)

@@ -24,4 +24,22 @@ object ColorTransform {
         }
         return result
     }
+
+    /**
+     * Writes into ct a tint and returns ct: each channel is multiplied by color (0xRRGGBB), then
+     * moved towards light (0xAARRGGBB) by light's alpha; alpha is multiplied by alpha.
+     */
+    @JvmStatic
+    @JvmOverloads
+    fun tint(ct: FloatArray, color: Int, light: Int, alpha: Float = 1f): FloatArray {
+        val lightAlpha = (light ushr 24) / 255f
+        for (i in 0..2) {
+            val shift = 16 - 8 * i
+            ct[i] = (color shr shift and 0xff) / 255f * (1 - lightAlpha)
+            ct[4 + i] = (light shr shift and 0xff) / 255f * lightAlpha
+        }
+        ct[3] = alpha
+        ct[7] = 0f
+        return ct
+    }
 }

@@ -1,5 +1,7 @@
 package core
 
+import report.ErrorReporter
+
 object Diagnostics {
     /**
      * Extra checks and reports, switched on for beta builds.
@@ -12,4 +14,11 @@ object Diagnostics {
      */
     @JvmStatic
     fun <K, V> copyParams(params: Map<K, V>): MutableMap<K, V> = LinkedHashMap(params)
+
+    /**
+     * Drops the extras that error reports carry, so a later report tells only the state set up
+     * after this call.
+     */
+    @JvmStatic
+    fun reset() = ErrorReporter.Log.clearExtras()
 }

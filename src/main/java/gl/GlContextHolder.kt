@@ -39,6 +39,22 @@ object GlContextHolder {
      */
     fun vertexType(): Int = GLES20.GL_FLOAT
 
+    /**
+     * GL type of the components of uploaded pixels: one unsigned byte each.
+     */
+    fun getPixelType(): Int = GLES20.GL_UNSIGNED_BYTE
+
+    /**
+     * Logs each pending GL error, naming the operation that preceded it.
+     */
+    fun checkGlError(op: String) {
+        var error = GLES20.glGetError()
+        while (error != GLES20.GL_NO_ERROR) {
+            app.util.Logger.error("GlContextHolder", "$op: glError $error")
+            error = GLES20.glGetError()
+        }
+    }
+
     @PublishedApi
     internal class Holder private constructor(
         private val display: EGLDisplay,

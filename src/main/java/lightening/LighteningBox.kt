@@ -10,7 +10,7 @@ import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import skyview.Sky
 import skyview.SkyPart
-import text.StringUtil
+import util.StringUtil
 import thunderbolt.ThunderboltEvent
 
 class LighteningBox(sky: Sky) : SkyPart(sky) {

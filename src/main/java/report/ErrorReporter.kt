@@ -19,6 +19,10 @@ class ErrorReporter private constructor() {
         synchronized(params) { params[key] = value }
     }
 
+    private fun clear() {
+        synchronized(params) { params.clear() }
+    }
+
     private fun describe(message: String): String {
         val kept = synchronized(params) { params.toString() }
         return if (kept == "{}") message else "$message $kept"
@@ -80,6 +84,9 @@ class ErrorReporter private constructor() {
 
         @JvmStatic
         fun addDetail(key: String, value: Any?) = instance.put(key, value)
+
+        @JvmStatic
+        fun clearExtras() = instance.clear()
     }
 
     companion object {

@@ -22,30 +22,30 @@ class DebugOptionsScreen : OptionsScreenBase() {
 
         val haveFunItem = CheckItem("fun", Localizer.get("I want to have fun"))
         haveFunItem.hint = Localizer.get("Enable surprises")
-        haveFunItem.state.setValue(GeneralOptions.haveFun.isEnabled)
-        haveFunItem.state.addListener(HaveFunToggle)
+        haveFunItem.state.value = GeneralOptions.haveFun.isEnabled
+        haveFunItem.state.add(HaveFunToggle)
         group.addChild(haveFunItem)
 
         val quitConfirmItem = CheckItem("exit_confirmation", Localizer.get("Exit confirmation"))
         // Shown only to free users who can see ads, because the option has no effect otherwise.
-        quitConfirmItem.setVisible(YoModel.licenseManager.isFree && YoModel.isAdsAvailable())
-        quitConfirmItem.state.setValue(GeneralOptions.toShowExitConfirmation)
-        quitConfirmItem.state.addListener(ExitConfirmToggle)
+        quitConfirmItem.setVisible(YoModel.licenseManager.isFree && YoModel.isAdsAvailable)
+        quitConfirmItem.state.value = GeneralOptions.toShowExitConfirmation
+        quitConfirmItem.state.add(ExitConfirmToggle)
         group.addChild(quitConfirmItem)
 
         val skipSplashAdItem = CheckItem("no_ads_on_launch", Localizer.get("Disable ads on app launch"))
         // The splash-ad option also needs the remote config to enable the post-splash
         // interstitial.
-        val value = YoModel.licenseManager.isFree && YoModel.isAdsAvailable() && YoModel.remoteConfig.toShowPostSplashInterstitial()
+        val value = YoModel.licenseManager.isFree && YoModel.isAdsAvailable && YoModel.remoteConfig.toShowPostSplashInterstitial()
         skipSplashAdItem.setVisible(value)
-        skipSplashAdItem.state.setValue(GeneralOptions.toSkipPostSplashInterstitial)
-        skipSplashAdItem.state.addListener(SplashAdToggle)
+        skipSplashAdItem.state.value = GeneralOptions.toSkipPostSplashInterstitial
+        skipSplashAdItem.state.add(SplashAdToggle)
         group.addChild(skipSplashAdItem)
 
         val landscapeAnimToggle = CheckItem("animate_photo_landscapes", Localizer.get("Animate photo-landscapes"))
         landscapeAnimToggle.setVisible(YoModel.remoteConfig.getBoolean("photo_landscape_magic_parallax"))
-        landscapeAnimToggle.state.setValue(GeneralOptions.toAnimatePhotoLandscapes)
-        landscapeAnimToggle.state.addListener(LandscapeAnimToggle)
+        landscapeAnimToggle.state.value = GeneralOptions.toAnimatePhotoLandscapes
+        landscapeAnimToggle.state.add(LandscapeAnimToggle)
         group.addChild(landscapeAnimToggle)
 
         val badDomainItem = ActionItem("root_domain", Localizer.get("Server"))
@@ -55,16 +55,16 @@ class DebugOptionsScreen : OptionsScreenBase() {
 
         val showAdvertisingItem = ActionItem("advertising", Localizer.get("Advertising"))
         // A consent controller that is null or not completed hides the item.
-        val adConsent = YoModel.licenseManager.isFree && YoModel.isAdsAvailable() && (YoModel.ad.consentController?.isCompleted == true)
+        val adConsent = YoModel.licenseManager.isFree && YoModel.isAdsAvailable && (YoModel.ad.consentController?.isCompleted == true)
         showAdvertisingItem.setVisible(adConsent)
         group.addChild(showAdvertisingItem)
 
         val blockedAccountsItem = ActionItem("blocked_accounts", Localizer.get("Blocked accounts"))
-        blockedAccountsItem.setVisible(YoModel.isUserAuthAvailable())
+        blockedAccountsItem.setVisible(YoModel.isUserAuthAvailable)
         group.addChild(blockedAccountsItem)
 
         val hyperWatchAccountsItem = ActionItem("banned_accounts", Localizer.get("Shadow-banned accounts"))
-        hyperWatchAccountsItem.setVisible(Analytics.enabled && YoModel.isUserAuthAvailable())
+        hyperWatchAccountsItem.setVisible(Analytics.isDeveloper && YoModel.isUserAuthAvailable)
         group.addChild(hyperWatchAccountsItem)
 
         val reportItem = ActionItem("send_report", Localizer.get("Send report"))
@@ -75,12 +75,12 @@ class DebugOptionsScreen : OptionsScreenBase() {
         val homeInfo = LocationInfoCollection.get(YoModel.locationManager.resolveHomeId())
         // The default is on for homes in a questionable time region. A stored user choice, when
         // not null, replaces that default.
-        globalTimeZoneItem.state.setValue(homeInfo.isQuestionableTimeRegion)
+        globalTimeZoneItem.state.value = homeInfo.isQuestionableTimeRegion
         val override = GeneralOptions.toShowDeviceTimeZoneForHome
         if (override != null) {
-            globalTimeZoneItem.state.setValue(override)
+            globalTimeZoneItem.state.value = override
         }
-        globalTimeZoneItem.state.addListener(DeviceTimeZoneToggle)
+        globalTimeZoneItem.state.add(DeviceTimeZoneToggle)
         // The item stays visible once the user has made a choice, even if the home is no longer in
         // a questionable region.
         globalTimeZoneItem.setVisible(homeInfo.isQuestionableTimeRegion || (GeneralOptions.toShowDeviceTimeZoneForHome != null))

@@ -17,7 +17,7 @@ abstract class OptionsScreenBase : DisposableObject() {
 
     private val nodeListener = NodeChangeListener<OptionItem>()
 
-    private inner class NodeChangeListener<T : OptionItem> : EventListener() {
+    private inner class NodeChangeListener<T : OptionItem> : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             @Suppress("UNCHECKED_CAST")
             onNodeChanged(event as T)

@@ -161,7 +161,7 @@ abstract class AbstractTextField(val fontManager: FontManager, text: String, sty
         }
 
     val font: Font
-        get() = fontManager.getFont(style)
+        get() = fontManager.getFontCache(style)
 
 
     init {
@@ -184,7 +184,7 @@ abstract class AbstractTextField(val fontManager: FontManager, text: String, sty
         var cursorX: Float
         var cursorY = 0.0f
         val font = font
-        val stride = font.lineHeight
+        val stride = font.getLineHeight()
 
         var boundsWidth = 0.0f
 
@@ -221,9 +221,9 @@ abstract class AbstractTextField(val fontManager: FontManager, text: String, sty
                 }
 
                 glyph.x = cursorX + info.offsetX
-                // The glyph y places its baseline at cursorY. With baseline 12, line height 16 and
-                // offsetY 2, the second line's glyph sits at -12 + 16 + 2 = 6.
-                glyph.y = -font.baseline.toFloat() + cursorY + info.offsetY
+                // The glyph y places its baseline below cursorY by the ascent. With ascent -12, line height
+                // 16 and offsetY -14, the second line's glyph sits at 12 + 16 - 14 = 14.
+                glyph.y = -font.getAscent().toFloat() + cursorY + info.offsetY
                 glyph.isVisible = true
 
                 cursorX += info.advance + letterSpacing
@@ -328,11 +328,11 @@ abstract class AbstractTextField(val fontManager: FontManager, text: String, sty
     override fun doStageAdded() {
         // Font changes can alter glyph metrics, so layout is invalidated on change. The listener
         // is attached only while the field is on stage.
-        fontManager.onChange.add(stageListener)
+        fontManager.getTextureEvent().add(stageListener)
     }
 
     override fun doStageRemoved() {
-        fontManager.onChange.remove(stageListener)
+        fontManager.getTextureEvent().remove(stageListener)
     }
 
     private fun updateGlyphViews() {
@@ -386,8 +386,8 @@ abstract class AbstractTextField(val fontManager: FontManager, text: String, sty
                 it.scaleX = glyph.scaleX
                 it.scaleY = glyph.scaleY
 
-                it.setColor(eff.color)
-                it.setAlpha(eff.alpha)
+                it.color = eff.color
+                it.alpha = eff.alpha
                 it.isVisible = true
             }
         }
@@ -483,8 +483,8 @@ abstract class AbstractTextField(val fontManager: FontManager, text: String, sty
         return true
     }
 
-    private val stageListener = object : EventListener<Event> {
-        override fun onEvent(value: Event) {
+    private val stageListener = object : EventListener<Event?> {
+        override fun onEvent(value: Event?) {
             invalidateLayout()
         }
     }

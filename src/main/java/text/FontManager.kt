@@ -11,7 +11,7 @@ import rs.lib.mp.pixi.TextureAtlas
 import app.util.Logger
 
 abstract class FontManager {
-    private val textureEvent = EventDispatcher()
+    private val textureEvent = EventDispatcher<Event?>()
     private val fontCaches: HashMap<TextStyle, Font> = HashMap()
     private var texture: DynamicTexture? = null
     private var textureSize = 0
@@ -39,7 +39,7 @@ abstract class FontManager {
         return font
     }
 
-    fun getTextureEvent(): EventDispatcher {
+    fun getTextureEvent(): EventDispatcher<Event?> {
         return textureEvent
     }
 

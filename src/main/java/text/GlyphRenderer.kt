@@ -163,19 +163,19 @@ class GlyphRenderer(private val fontManager: FontManager, private val style: Tex
     private fun uploadGlyph(texture: TextureAtlas, x: Int, y: Int, charItem: AndroidGlyph) {
         val renderer = (fontManager as AndroidFontManager).getRenderer()
         // The atlas must be registered with the texture manager before any glyph upload.
-        if (!renderer.getTextureManager().getTextures().contains(texture)) {
-            throw IllegalStateException("TextureManager.texSubImage2D(), texture is missing in textures, name=" + texture.getName())
+        if (!renderer.textureManager.getTextures().contains(texture)) {
+            throw IllegalStateException("TextureManager.texSubImage2D(), texture is missing in textures, name=" + texture.name)
         }
         renderer.post {
-            if (Analytics.isDebug) {
+            if (Analytics.debug) {
                 GlContextHolder.checkGlError("before texSubImage2D()")
             }
             // The atlas may be disposed before this posted task runs; the upload is skipped then.
-            if (texture.isDisposed()) return@post
+            if (texture.isDisposed) return@post
             val bitmap = charItem.bitmap ?: return@post
             texture.bind(0)
             GLUtils.texSubImage2D(GLES20.GL_TEXTURE_2D, 0, x, y, bitmap, GLES20.GL_RGBA, GlContextHolder.getPixelType())
-            if (Analytics.isDebug) {
+            if (Analytics.debug) {
                 GlContextHolder.checkGlError("glTexSubImage2D, x=" + x + ", y=" + y + ", bitmap.width=" + bitmap.width + ", bitmap.height=" + bitmap.height + ", baseTexture.width=" + texture.getWidth() + ", baseTexture.height=" + texture.getHeight())
                 val e = GLES20.glGetError()
                 // The flag limits the report to one per renderer.

@@ -33,7 +33,7 @@ class Bolt(val distance: Float, timerDelay: Long, private val startDelay: Long, 
      */
     val uniqueName = "" + idCounter++
 
-    private val listener: EventListener = object : EventListener() {
+    private val listener: EventListener<Any?> = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             val id = soundId
             when (state) {

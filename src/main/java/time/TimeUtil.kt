@@ -122,6 +122,12 @@ object TimeUtil {
     fun dayStart(time: Long): Long = startOfDay(time)
 
     /**
+     * Milliseconds since the start of time's day.
+     */
+    @JvmStatic
+    fun timeOfDayMillis(time: Long): Long = Math.floorMod(time, DAY)
+
+    /**
      * Whole days from the day of t2 to the day of t1; 0 when both fall on the same day.
      */
     @JvmStatic

@@ -1,6 +1,6 @@
 package weather.icon
 
-import host.AppHost
+import yo.host.YoHost as AppHost
 import report.ErrorReporter
 import rs.lib.mp.pixi.Image
 import rs.lib.mp.pixi.TextureRegion
@@ -46,7 +46,7 @@ class WeatherIconSprite(private val subTextures: Array<TextureRegion>) : UiConta
             addChild(main)
             mainIcon = main
         } else {
-            main.setTexture(subTexture)
+            main.texture = subTexture
         }
         // Alpha is reset to full here; precipitation icons then apply the chance alpha again
         // below.
@@ -63,7 +63,7 @@ class WeatherIconSprite(private val subTextures: Array<TextureRegion>) : UiConta
             // Select proper cloud type (default vs thunderstorm)
             run {
                 val cloudIdx = if (iconIndex == WeatherIcon.THUNDERSTORM) WeatherIcon.THUNDERSTORM_CLOUD else WeatherIcon.PRECIPITATION_CLOUD
-                cloud.setTexture(subTextures[cloudIdx])
+                cloud.texture = subTextures[cloudIdx]
             }
             cloud.visible = true
             updatePrecipitationAlpha()

@@ -3,7 +3,7 @@ package weather.icon
 import rs.lib.mp.event.Signal
 
 class WeatherTextHelper {
-    private val changed = Signal()
+    private val changed = Signal<Any?>()
 
     @JvmField
     var enabled: Boolean = true

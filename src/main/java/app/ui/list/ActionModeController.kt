@@ -5,7 +5,7 @@ import androidx.appcompat.view.ActionMode
 import android.view.Menu
 import android.view.MenuItem
 import app.util.Logger
-import organizer.R
+import yo.app.R
 import yo.landcape.ui.mp.organizer.viewmodel.ActionModeState
 
 /**

@@ -4,7 +4,7 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import organizer.R
+import yo.app.R
 import kotlin.math.roundToInt
 
 /**

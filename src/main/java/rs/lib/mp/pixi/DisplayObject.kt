@@ -232,9 +232,10 @@ open class DisplayObject {
         }
 
     /**
-     * visible, and so are all ancestors.
+     * visible, and so are all ancestors. Setting it sets visible.
      */
-    val isVisible: Boolean
+    @set:JvmName("setIsVisible")
+    var isVisible: Boolean
         get() {
             if (worldVisibleInvalid) {
                 worldVisibleValue = visible && (parent?.isVisible ?: true)
@@ -242,6 +243,14 @@ open class DisplayObject {
             }
             return worldVisibleValue
         }
+        set(value) {
+            visible = value
+        }
+
+    /**
+     * Whether frameUpdate() runs doFrameUpdate() for this object.
+     */
+    var isFrameUpdateEnabled = false
 
     fun isWorldVisibleInvalid(): Boolean = worldVisibleInvalid
 
@@ -442,9 +451,16 @@ open class DisplayObject {
     }
 
     /**
-     * Called on each frame while on the stage.
+     * Called on each frame while on the stage; runs doFrameUpdate() when isFrameUpdateEnabled.
      */
     open fun frameUpdate() {
+        if (isFrameUpdateEnabled) doFrameUpdate()
+    }
+
+    /**
+     * The object's own work on each frame, see isFrameUpdateEnabled.
+     */
+    protected open fun doFrameUpdate() {
     }
 
     /**

@@ -1,16 +1,36 @@
 package rs.lib.mp.pixi
 
 /**
- * Shows a texture region; setting the region takes its size over.
+ * Shows a texture region; setting the region takes its size over. smoothing and the render mode
+ * are kept for the renderer, which (a GL stand-in) draws nothing.
  */
-open class Image(texture: TextureRegion?) : Bitmap() {
+open class Image(texture: TextureRegion?, val smoothing: Boolean = false) : Bitmap() {
     var texture: TextureRegion? = null
         set(value) {
             field = value
             if (value != null) setSize(value.width, value.height)
         }
 
+    /**
+     * Texture filtering mode the image is sampled with; GL stand-in: kept, nothing samples.
+     */
+    private var filtering = 0
+
+    private var renderMode = 1
+
     init {
         this.texture = texture
+    }
+
+    fun setFiltering(value: Int) {
+        filtering = value
+    }
+
+    fun getFiltering(): Int = filtering
+
+    fun getRenderMode(): Int = renderMode
+
+    fun setRenderMode(value: Int) {
+        renderMode = value
     }
 }

@@ -1,5 +1,7 @@
 package rs.lib.mp.pixi
 
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.EventDispatcher
 import texture.Texture
 
 /**
@@ -26,8 +28,28 @@ class TextureAtlas(
     var isDirty = false
         private set
 
+    /**
+     * Dispatched when the texture's content was lost and has to be drawn again.
+     */
+    private val onReload = EventDispatcher<Event>()
+
     init {
         manager.register(this)
+    }
+
+    fun getOnReload(): EventDispatcher<Event> = onReload
+
+    /**
+     * Makes this the texture of the given unit; binds nothing, there is no GL.
+     */
+    fun bind(unit: Int) {
+    }
+
+    /**
+     * Content was drawn into the texture: it is dirty until flush().
+     */
+    fun markUpdated() {
+        isDirty = true
     }
 
     fun getWidth(): Int = width
@@ -72,6 +94,7 @@ class TextureAtlas(
         if (isDisposed) return
         isDisposed = true
         pixels = null
+        onReload.dispose()
         manager.unregister(this)
     }
 

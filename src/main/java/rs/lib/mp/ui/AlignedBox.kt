@@ -17,7 +17,7 @@ class AlignedBox: Container() {
     private val childAlign = linkedMapOf<DisplayObject, Int?>()
     private var verticalAlign: Int = 3
 
-    private val childLayoutListener = object : EventListener {
+    private val childLayoutListener = object : EventListener<Any?> {
         fun onChildLayout(e: Event) {
             // Ignores layout events raised by children during this container's own layout pass,
             // avoiding a relayout loop.
@@ -30,7 +30,7 @@ class AlignedBox: Container() {
         }
     }
 
-    private val childSizeListener = object : EventListener {
+    private val childSizeListener = object : EventListener<Any?> {
         fun onChildSize(e: Event) {
             requestLayout()
         }

@@ -15,7 +15,7 @@ class FlingScroller {
         val velocity: Float
     ):Event("inertia")
 
-    val tickEvent = EventDispatcher()
+    val tickEvent = EventDispatcher<Event>()
     private var horizontal = true
     private var samples: ArrayList<TimedPoint>? = null
     /**
@@ -29,7 +29,7 @@ class FlingScroller {
     private var axis: Int? = 2
 
     init {
-        ticker.ticks.add(this::tick)
+        ticker.onTick.add(this::tick)
     }
 
     /**
@@ -60,7 +60,7 @@ class FlingScroller {
      * dispatches.
      */
     fun start() {
-        ticker.ticks.remove(this::tick)
+        ticker.onTick.remove(this::tick)
         ticker.stop()
     }
 
@@ -117,7 +117,7 @@ class FlingScroller {
     }
 
     fun beginDrag(e: RsEvent) {
-        val p = Point3(if (horizontal) e.x else e.y, if (horizontal) e.y else e.x)
+        val p = Point3(if (horizontal) e.getX() else e.getY(), if (horizontal) e.getY() else e.getX())
         val time = nowMillis()
         samples = ArrayList()
         samples!!.add(TimedPoint(time, p))
@@ -132,7 +132,7 @@ class FlingScroller {
 
         val a = samples!!
         val time = nowMillis()
-        val p = Point3(if (horizontal) e.x else e.y, if (horizontal) e.y else e.x)
+        val p = Point3(if (horizontal) e.getX() else e.getY(), if (horizontal) e.getY() else e.getX())
 
         val s = TimedPoint(time, p)
         // beginDrag always seeds one sample, so the list is never empty here.

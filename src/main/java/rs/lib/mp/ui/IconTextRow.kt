@@ -27,8 +27,8 @@ class IconTextRow: LayoutContainer {
 
     fun setText(v: String?) {
         // Null is compared as-is but stored as empty text.
-        if (text.getText() == v) return
-        text.setText(v ?: "")
+        if (text.text == v) return
+        text.text = v ?: ""
         requestLayout()
     }
 }

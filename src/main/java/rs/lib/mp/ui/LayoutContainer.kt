@@ -24,7 +24,7 @@ open class LayoutContainer(
     private val layoutParams = LayoutParams()
     private val visibleChildren = arrayListOf<DisplayObject>()
 
-    private val childLayoutListener = object : EventListener {
+    private val childLayoutListener = object : EventListener<Any?> {
         fun onChildLayout(e: Event) {
             // Layout events caused by this container's own pass are ignored to prevent re-entrant
             // layout.
@@ -37,7 +37,7 @@ open class LayoutContainer(
         }
     }
 
-    private val childSizeListener = object : EventListener {
+    private val childSizeListener = object : EventListener<Any?> {
         fun onChildSize(e: Event) {
             requestLayout()
         }

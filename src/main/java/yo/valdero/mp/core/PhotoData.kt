@@ -169,7 +169,7 @@ class PhotoData : Parcelable {
      * source it must have a local path.
      */
     private fun validate() {
-        if (Analytics.DEBUG) {
+        if (Analytics.debug) {
             val hasSource = sourcePhotoUri != null || sourcePhoto != null
             val hasLandscapeInfo = landscapeInfo != null
             if (!hasLandscapeInfo || !isKeepAspect && !hasSource && landscapeInfo!!.localPath == null) {

@@ -14,15 +14,15 @@ import androidx.recyclerview.widget.RecyclerView
 import bundles.BundleConverter
 import bundles.BundleReader
 
-import base.BaseActivity
+import ji.BaseActivity
 
 import report.ErrorReporter
-import core.ArgumentMap
+import args.ArgumentMap
 import core.Diagnostics
 import links.ExternalLinks
 import results.ResultParser
 import state.ActivityResult
-import state.ActivityResultRequest
+import qi.ActivityResultRequest
 import state.LoadState
 import state.ProviderState
 import i18n.Localizer
@@ -45,7 +45,7 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
     private val titleListener = { value: String -> title = value }
 
 
-    override fun onCreateContent(savedInstanceState: Bundle?) {
+    override fun doCreate(savedInstanceState: Bundle?) {
         setContentView(UiLayouts.activityCurrentWeatherSettings)
         val toolbar = findViewById<Toolbar>(UiIds.toolbar)
         setSupportActionBar(toolbar)
@@ -149,7 +149,7 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
      * The title observer is removed so the view model does not set the title on a destroyed
      * activity.
      */
-    override fun onDestroyContent() {
+    override fun doDestroy() {
         viewModel.titleEvents().removeObserver(titleListener)
         providerAdapter.getItems().clear()
     }

@@ -15,6 +15,33 @@ class LandscapeInfo(val id: String) {
      */
     var trialTimestamp = 0L
 
+    private var localPathValue: String? = null
+
+    /**
+     * The folder of a landscape kept as plain files, null for other landscapes.
+     */
+    val localPath: String?
+        get() = localPathValue
+
+    fun setLocalPath(path: String?) {
+        localPathValue = path
+    }
+
+    private var manifestValue = LandscapeManifest()
+
+    val manifest: LandscapeManifest
+        get() = manifestValue
+
+    fun setManifest(manifest: LandscapeManifest) {
+        manifestValue = manifest
+    }
+
+    /**
+     * The landscape's default view, described by the manifest's default view.
+     */
+    val defaultView: LandscapeViewInfo
+        get() = LandscapeViewInfo(manifestValue.defaultView)
+
     fun isRewardedTrial(): Boolean = rewardedTrial
 
     fun setRewardedTrial(value: Boolean) {

@@ -39,6 +39,16 @@ class LocationInfo(var threadController: ThreadController?) {
 
     fun isUsa(): Boolean = countryId == USA_ID
 
+    /**
+     * A place in Ukraine that the server puts in a time zone other than Kyiv's: the local time the
+     * server gives and the one the device shows may disagree there.
+     */
+    val isQuestionableTimeRegion: Boolean
+        get() {
+            val zone = serverInfo.timeZone ?: return false
+            return isUkraine && zone !in UKRAINE_TIME_ZONES
+        }
+
     fun formatTitle(): String = serverInfo.name ?: id ?: "?"
 
     /**
@@ -86,6 +96,8 @@ class LocationInfo(var threadController: ThreadController?) {
         // Geoname ids of countries.
         private const val USA_ID = "6252001"
         private const val UKRAINE_ID = "690791"
+        // Kyiv's zone under its old and new name, and the zones that now link to it.
+        private val UKRAINE_TIME_ZONES = setOf("Europe/Kyiv", "Europe/Kiev", "Europe/Uzhgorod", "Europe/Zaporozhye")
         private val CIS_COUNTRY_IDS = setOf(
             "2017370", // Russia
             "630336", // Belarus

@@ -8,4 +8,7 @@ import yo.lib.mp.model.yodata.YoNumber
 class MomentWeather {
     @JvmField
     val temperature = YoNumber()
+
+    @JvmField
+    val sky = WeatherSky()
 }

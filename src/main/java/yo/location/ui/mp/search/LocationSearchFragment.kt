@@ -1,6 +1,7 @@
 package yo.location.ui.mp.search
 
-import a8.CrashReporter
+import core.CrashReporter
+import app.dialog.LocationListItem
 import android.content.res.Configuration
 import android.graphics.Rect
 import android.os.Build
@@ -15,13 +16,13 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.ItemTouchHelper
 import c8.AppInfo
 import com.google.android.material.snackbar.Snackbar
-import i6.BundleConverter
-import i6.BundleReader
+import bundles.BundleConverter
+import bundles.BundleReader
 import i6.Device
 import i6.Dimens
 import i6.Screen
 import i6.Speech
-import ji.BaseFragment
+import base.BaseFragment
 import ke.ActivityHost
 import ni.ViewAnimation
 import app.util.Logger
@@ -30,7 +31,7 @@ import i18n.Localizer
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.event.EventListener
 import se.BackPressHandler
-import se.R
+import yo.app.R
 import te.LocationArgs
 import report.ErrorReporter
 import ve.MapController
@@ -49,7 +50,7 @@ class LocationSearchFragment : BaseFragment() {
         areInsetsSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
     }
     @JvmField
-    val eventDispatcher = EventDispatcher()
+    val eventDispatcher = EventDispatcher<Any?>()
     private var keyboardVisible = false
     private var itemTouchHelper: ItemTouchHelper? = null
     private var itemTouchCallback: ItemTouchCallback? = null
@@ -172,7 +173,7 @@ class LocationSearchFragment : BaseFragment() {
     }
 
     private fun onActivityResult(request: ActivityResultRequest) {
-        if (request.id == 11) {
+        if (request.requestCode == 11) {
             Screen.openLocationSettings(requireActivity())
         }
     }
@@ -409,7 +410,7 @@ class LocationSearchFragment : BaseFragment() {
 
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
-        val isTablet = resources.getBoolean(eh.R.bool.is_tablet)
+        val isTablet = resources.getBoolean(R.bool.is_tablet)
         val newOrientation = resources.configuration.orientation
         // On phones the search panel gets a fixed 420dp width when turning to landscape. The width
         // is not reset when turning back to portrait.
@@ -486,7 +487,7 @@ class LocationSearchFragment : BaseFragment() {
             // With edge-to-edge enabled, the top and bottom system-bar insets become the root
             // view's top and bottom padding. The left and right padding are kept.
             ViewCompat.setOnApplyWindowInsetsListener(view) { _: View, insets: WindowInsetsCompat ->
-                val types = WindowInsetsCompat.Type.a() or WindowInsetsCompat.Type.f()
+                val types = WindowInsetsCompat.Type.systemBars() or WindowInsetsCompat.Type.displayCutout()
                 val bars = insets.getInsets(types)
                 view.setPadding(
                     view.paddingLeft,
@@ -497,7 +498,7 @@ class LocationSearchFragment : BaseFragment() {
                 insets
             }
         }
-        val isTablet = resources.getBoolean(eh.R.bool.is_tablet)
+        val isTablet = resources.getBoolean(R.bool.is_tablet)
         val landscape = resources.configuration.orientation == Configuration.ORIENTATION_LANDSCAPE
         // Tablets in any orientation and phones in landscape start with a fixed 420dp panel width.
         if (isTablet || landscape) {
@@ -525,7 +526,7 @@ class LocationSearchFragment : BaseFragment() {
         }
         // For the first home search with geolocation off, a dedicated state is forced after the
         // presenter has started, overriding whatever state start() set.
-        if (initialHomeSearch && !locationManager.isGeoLocationEnabled()) {
+        if (initialHomeSearch && !locationManager.isGeoLocationEnabled) {
             searchView.setState(LocationSearchPresenter.LocationSearchState.STATE_INITIAL_HOME_SEARCH_WITH_GEOLOCATION)
         }
         // The fragment's view is made visible here, and the content then animates in over 300 ms.

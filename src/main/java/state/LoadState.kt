@@ -1,0 +1,7 @@
+package state
+
+enum class LoadState {
+    PROGRESS,
+    SUCCESS,
+    ERROR
+}

@@ -1,0 +1,10 @@
+package util
+
+object MathUtil {
+    /**
+     * Maps value linearly from inMin..inMax onto outMin..outMax, without clamping.
+     */
+    @JvmStatic
+    fun map(value: Float, inMin: Float, inMax: Float, outMin: Float, outMax: Float): Float =
+        outMin + (value - inMin) / (inMax - inMin) * (outMax - outMin)
+}

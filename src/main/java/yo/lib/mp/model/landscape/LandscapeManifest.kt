@@ -1,0 +1,24 @@
+package yo.lib.mp.model.landscape
+
+import org.json.JSONObject
+
+/**
+ * A landscape's manifest: what is stored with the landscape about how to show it, as JSON.
+ */
+class LandscapeManifest {
+    val defaultView = LandscapeViewManifest(this)
+
+    /**
+     * Reads the manifest from its JSON text; absent entries keep their defaults.
+     */
+    fun deserialize(text: String) {
+        val json = JSONObject(text)
+        json.optJSONObject("defaultView")?.let { defaultView.readJson(it) }
+    }
+
+    fun serializeToString(): String {
+        val json = JSONObject()
+        json.put("defaultView", defaultView.writeJson())
+        return json.toString()
+    }
+}
