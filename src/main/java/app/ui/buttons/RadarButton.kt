@@ -1,12 +1,12 @@
 package app.ui.buttons
 
-import analytics.Analytics
+import app.util.Analytics
 import app.App
 import main.MainView
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import ui.Button
-import util.mainThreadPool
+import app.util.mainThreadPool
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationConstants
 import yo.lib.mp.model.location.LocationInfoCollection
@@ -57,7 +57,7 @@ class RadarButton(val view: MainView): Button() {
         // Not shown in view modes 2 and 3
         radarEnabled = view.getMode() != 3
                 && view.getMode() != 2
-                && model.isMapAvailable()
+                && model.isMapAvailable
                 && model.remoteConfig.getBoolean("foreca_radar_enabled")
                 && model.remoteConfig.getBoolean("show_radar_button")
         threadController.post {

@@ -55,6 +55,11 @@ class AtlasRegions(private val texture: TextureAtlas, atlas: AtlasInfo, offsetY:
         return checkNotNull(findTexture(name))
     }
 
+    /**
+     * The named region; throws when the atlas has none.
+     */
+    fun getTexture(name: String): TextureRegion = requireTexture(name)
+
     fun findTexture(name: String): TextureRegion? {
         val r = regions[name]
         if (r == null) {

@@ -1,0 +1,30 @@
+package main
+
+/**
+ * The main window's view as the controls on it see it: its view mode, its screen and the
+ * controller that opens the other screens.
+ */
+interface MainView {
+    /**
+     * The current view mode; modes 2 and 3 are the reduced modes, in which the round buttons are
+     * not shown.
+     */
+    fun getMode(): Int
+
+    fun getScreen(): Screen
+
+    fun getController(): Controller
+
+    interface Screen {
+        /**
+         * The colour icons are tinted with, following the current theme.
+         */
+        fun getIconColor(): Int
+    }
+
+    interface Controller {
+        fun openRadar()
+
+        fun openWeatherReport()
+    }
+}

@@ -1,0 +1,84 @@
+package ui
+
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Image
+import rs.lib.mp.pixi.Rectangle2
+import rs.lib.mp.pixi.RsEvent
+import rs.lib.mp.pixi.TextureRegion
+
+/**
+ * A tappable control on the stage, showing an icon image. A press that goes down and comes up
+ * on the button calls [onClick].
+ */
+open class Button : DisplayObjectContainer() {
+    /**
+     * Changes of interactivity take effect at once, without waiting for the press to end.
+     */
+    var instantInteractivityChange = false
+
+    /**
+     * Name of the style the theme applies to this button.
+     */
+    open var styleName: String? = null
+
+    private var image: Image? = null
+    private var iconColor: Int? = null
+    private var pressed = false
+
+    init {
+        isInteractive = true
+    }
+
+    /**
+     * Shows the texture as the button icon; the button takes the icon's size as its hit area.
+     */
+    fun setImage(texture: TextureRegion?) {
+        val current = image
+        if (texture == null) {
+            current?.let { removeChild(it) }
+            image = null
+            hitRect = null
+            return
+        }
+        val img = current ?: Image(null).also {
+            image = it
+            addChild(it)
+        }
+        img.texture = texture
+        iconColor?.let { img.color = it }
+        hitRect = Rectangle2(0f, 0f, texture.width, texture.height)
+    }
+
+    fun getImage(): Image? = image
+
+    /**
+     * Tints the icon, now and for icons set later.
+     */
+    fun setColorFilter(color: Int) {
+        iconColor = color
+        image?.color = color
+    }
+
+    override fun motion(e: RsEvent) {
+        super.motion(e)
+        if (!isInteractive || !isEnabled) {
+            if (instantInteractivityChange) pressed = false
+            return
+        }
+        when {
+            e.isDown() -> pressed = true
+            e.getType() == RsEvent.CANCEL -> pressed = false
+            e.isUp() -> {
+                val click = pressed && globalHitTest(e.getX(), e.getY())
+                pressed = false
+                if (click) onClick()
+            }
+        }
+    }
+
+    /**
+     * Called on the stage thread when the button is tapped.
+     */
+    protected open fun onClick() {
+    }
+}
