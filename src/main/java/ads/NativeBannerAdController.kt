@@ -201,7 +201,7 @@ class NativeBannerAdController(private val restrictAds: Boolean) {
     }
 
     private fun bindAdContent(h: NativeAdViewHolder, e: NativeAdItem) {
-        h.titleView.text = e.title
+        h.headlineView.text = e.headline
 
         val bodyView = h.bodyView
         val bodyText = e.body
@@ -257,16 +257,16 @@ class NativeBannerAdController(private val restrictAds: Boolean) {
             h.reviewsView?.visibility = View.VISIBLE
         }
 
-        h.bindItem(e)
+        h.setNativeAd(e)
     }
 
     private fun inflateAdView(container: ViewGroup, e: NativeAdItem) {
         val inflater = container.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
         val h = advertising.createNativeAdViewHolder(inflater)
-        if (h.adLabelView != null) {
+        if (h.advertiserView != null) {
             // Gives "<advertiser> Ad", or plain "Ad" when there is no advertiser.
             val s = e.advertiser?.let { "${e.advertiser} Ad" } ?: "Ad"
-            h.adLabelView?.text = s
+            h.advertiserView?.text = s
         }
 
         bindAdContent(h, e)

@@ -1,5 +1,6 @@
 package app
 
+import main.MainView
 import rs.lib.mp.pixi.AtlasRegions
 
 /**
@@ -14,6 +15,11 @@ class App(private val atlas: AtlasRegions) {
 
     fun getAtlas(): AtlasRegions = atlas
 
+    /**
+     * The main window's view, set once it is built.
+     */
+    lateinit var mainView: MainView
+
     companion object {
         private var instance: App? = null
 
@@ -22,5 +28,8 @@ class App(private val atlas: AtlasRegions) {
          */
         @JvmStatic
         fun getInstance(): App = checkNotNull(instance) { "App not created" }
+
+        @JvmStatic
+        fun get(): App = getInstance()
     }
 }

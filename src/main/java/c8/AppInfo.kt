@@ -99,6 +99,30 @@ object AppInfo {
 
     object AppVersion {
         /**
+         * Users may report the weather they see (user-generated content); TV and car screens have no
+         * report form.
+         */
+        val isUgcEnabled: Boolean
+            get() = !isTv() && !isAuto()
+
+        fun isWeatherReportSupported(): Boolean = isUgcEnabled
+
+        /**
+         * Opens the address in the browser, as a new task since it starts outside an activity.
+         */
+        fun openUrl(url: String) {
+            val intent = android.content.Intent(android.content.Intent.ACTION_VIEW, android.net.Uri.parse(url))
+            intent.addFlags(android.content.Intent.FLAG_ACTIVITY_NEW_TASK)
+            AppContext.context.startActivity(intent)
+        }
+
+        /**
+         * A phone: not a TV, and its smallest screen side is under 600dp (tablets start there).
+         */
+        fun isPhone(): Boolean =
+            !isTv() && AppContext.context.resources.configuration.smallestScreenWidthDp < 600
+
+        /**
          * The versionName of the app's own package, as PackageManager reports it; null when the
          * package declares none.
          */
@@ -106,5 +130,8 @@ object AppInfo {
             val context = AppContext.context
             return context.packageManager.getPackageInfo(context.packageName, 0).versionName
         }
+
+        /** True on a TV, as AppInfo.isTv(). */
+        fun isTv(): Boolean = AppInfo.isTv()
     }
 }

@@ -1,15 +1,99 @@
 package context
 
 import app.task.SoundManager
+import astro.SunMoonState
+import geo.EarthPosition
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Signal
+import rs.lib.mp.time.Moment
+import time.TimeUtil
+import yo.lib.mp.model.location.climate.SeasonMap
 
 /**
- * What the parts and tasks of one landscape share: its model and the tick that drives them.
+ * What the parts and tasks of one landscape share: its model and the tick that drives them, the
+ * place and moment it shows, the sun and moon there, the season and the light that follow.
  */
 class LandscapeContext(val model: SoundManager) {
     /**
      * Dispatched on every landscape tick with the time passed since the previous one.
      */
     val tickEvent = Signal<DeltaEvent?>()
+
+    /**
+     * Dispatched after [update] found something changed.
+     */
+    val onChange = Signal<ContextDelta>()
+
+    val moment = Moment()
+
+    var earthPosition: EarthPosition? = null
+        private set
+
+    val sunMoonState = SunMoonState()
+
+    private val seasonState = SeasonState()
+
+    fun getSeasonState(): SeasonState = seasonState
+
+    fun setLocation(position: EarthPosition, timeZone: Float) {
+        earthPosition = position
+        moment.timeZone = timeZone
+    }
+
+    /**
+     * Sun elevation in degrees at the place and moment; NaN before a location is set.
+     */
+    fun getSunElevation(): Double = if (earthPosition == null) Double.NaN else sunMoonState.sunPosition.elevation
+
+    /**
+     * Recomputes the sun, the moon and the season for the current moment and dispatches what
+     * changed.
+     */
+    fun update(all: Boolean = false) {
+        val position = earthPosition ?: return
+        val gmt = moment.gmt
+        sunMoonState.update(gmt, position)
+        val delta = ContextDelta()
+        delta.all = all
+        val local = TimeUtil.gmtToLocal(gmt, moment.timeZone)
+        delta.season = seasonState.setSeasonId(SeasonMap.forLatitude(position.latitude).getSeasonIdAt(local))
+        if (!delta.isEmpty()) onChange.dispatch(delta)
+    }
+
+    /**
+     * Daylight on a material: 0 well after dusk up to 1 with the sun 10 degrees up. Snow keeps
+     * more light at night than other materials.
+     */
+    fun computeLight(materialName: String): Float {
+        val elevation = getSunElevation()
+        val night = if (materialName == "snow") SNOW_NIGHT_LIGHT else NIGHT_LIGHT
+        if (elevation.isNaN()) return 1f
+        val k = ((elevation - DUSK_ELEVATION) / (DAY_ELEVATION - DUSK_ELEVATION)).coerceIn(0.0, 1.0).toFloat()
+        return night + (1f - night) * k
+    }
+
+    /**
+     * Fills multipliers (0-2) and offsets (4-6) of a colour transform for a material seen at a
+     * distance in metres: lit by [computeLight], and the farther, the more it takes the air's
+     * light instead of its own.
+     */
+    fun fillColorTransform(ct: FloatArray, distance: Float, materialName: String) {
+        val light = computeLight(materialName)
+        val d = if (distance.isNaN() || distance < 0f) 0f else distance
+        val haze = HAZE_MAX * d / (d + HAZE_DISTANCE)
+        for (i in 0..2) {
+            ct[i] = light * (1f - haze)
+            ct[4 + i] = light * haze * AIR_BRIGHTNESS
+        }
+    }
+
+    private companion object {
+        const val DUSK_ELEVATION = -12.0
+        const val DAY_ELEVATION = 10.0
+        const val NIGHT_LIGHT = 0.15f
+        const val SNOW_NIGHT_LIGHT = 0.3f
+        const val HAZE_MAX = 0.6f
+        const val HAZE_DISTANCE = 3000f
+        const val AIR_BRIGHTNESS = 0.8f
+    }
 }

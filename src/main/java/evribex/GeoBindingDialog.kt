@@ -37,7 +37,7 @@ class GeoBindingDialog(private val viewModel: GeoLandscapeBindingDialogViewModel
         var dismissDialogAction: () -> Unit = {}
         val builder = AlertDialog.Builder(activity)
         builder.setCancelable(true)
-        builder.setTitle(viewModel.getTitle() as CharSequence)
+        builder.setTitle(viewModel.title as CharSequence)
         if (!dismissOnSelect) {
             val buttons = activity.getLayoutInflater().inflate(DialogLayouts.okButtonBar, null as ViewGroup?)
             builder.setView(buttons)
@@ -47,9 +47,9 @@ class GeoBindingDialog(private val viewModel: GeoLandscapeBindingDialogViewModel
         }
         // Selection flags are set from the view model before display, so the radio that is checked
         // follows the stored id, not the index passed to setSingleChoiceItems.
-        val items = viewModel.getItems() as List<MenuItem2>
+        val items = viewModel.items
         for (item in items) {
-            item.setSelected(item.getItemId() == viewModel.getSelectedId().getValue())
+            item.isSelected = item.id == viewModel.selectedId.value
         }
         val listAdapter = RadioItemAdapter(activity, ItemLayouts.radioItem, items)
         // The checked index 0 given to the builder is not what is shown; the adapter draws radios
@@ -57,7 +57,7 @@ class GeoBindingDialog(private val viewModel: GeoLandscapeBindingDialogViewModel
         builder.setSingleChoiceItems(listAdapter, 0) { dialog: DialogInterface?, which: Int ->
             listAdapter.selectPosition(which)
             val item = items[which]
-            viewModel.getSelectedId().setValue(item.getItemId())
+            viewModel.selectedId.value = item.id
             if (dismissOnSelect) {
                 dismissDialogAction.invoke()
             }
@@ -74,7 +74,7 @@ class GeoBindingDialog(private val viewModel: GeoLandscapeBindingDialogViewModel
     private class RadioItemAdapter(context: Context, resource: Int, private val items: List<MenuItem2>) : ArrayAdapter<MenuItem2>(context, resource, items) {
         fun selectPosition(position: Int) {
             for (i in items.indices) {
-                items[i].setSelected(i == position)
+                items[i].isSelected = i == position
             }
             notifyDataSetChanged()
         }
@@ -93,18 +93,18 @@ class GeoBindingDialog(private val viewModel: GeoLandscapeBindingDialogViewModel
             v!!.setPadding(paddingPixels, pixels8, pixels12, pixels8)
             val item = checkNotNull(getItem(position))
             val title = v.findViewById<TextView>(ItemIds.title)
-            title.setText(item.getTitle())
+            title.setText(item.title)
             var description = ""
-            if (item.getDescription() != null) {
-                description = item.getDescription().toString()
+            if (item.description != null) {
+                description = item.description.toString()
             }
             val descriptionTextView = v.findViewById<TextView>(ItemIds.description)
             // The description is parsed as HTML; a missing description becomes an empty string and
             // the view is hidden.
             descriptionTextView.setText(Html.fromHtml(description))
-            descriptionTextView.setVisibility(if (TextUtils.isEmpty(item.getDescription())) View.GONE else View.VISIBLE)
+            descriptionTextView.setVisibility(if (TextUtils.isEmpty(item.description)) View.GONE else View.VISIBLE)
             val radio = v.findViewById<RadioButton>(ItemIds.radio)
-            radio.setChecked(item.isSelected())
+            radio.setChecked(item.isSelected)
             // The radio is not clickable or focusable, so taps reach the list row and its
             // single-choice listener.
             radio.setClickable(false)

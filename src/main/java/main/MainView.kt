@@ -1,5 +1,7 @@
 package main
 
+import yo.lib.mp.model.location.Location
+
 /**
  * The main window's view as the controls on it see it: its view mode, its screen and the
  * controller that opens the other screens.
@@ -15,11 +17,32 @@ interface MainView {
 
     fun getController(): Controller
 
+    /**
+     * Brings the main view back in front of whatever covers it.
+     */
+    fun show()
+
     interface Screen {
         /**
          * The colour icons are tinted with, following the current theme.
          */
         fun getIconColor(): Int
+
+        fun getModel(): Model
+    }
+
+    /**
+     * The model behind the screen.
+     */
+    interface Model {
+        fun getLocations(): Locations
+    }
+
+    interface Locations {
+        /**
+         * The location the screen shows.
+         */
+        fun getSelected(): Location
     }
 
     interface Controller {

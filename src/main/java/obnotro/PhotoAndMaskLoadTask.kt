@@ -18,12 +18,12 @@ import yo.valdero.mp.core.PhotoData
  */
 class PhotoAndMaskLoadTask(private val photoData: PhotoData, private val maskMode: Int, private val requireMask: Boolean) :
     ResultTask() {
-    private var result: PhotoData? = null
+    override var result: PhotoData? = null
 
 
     override fun doRun() {
         AppLog.info("PhotoAndMaskLoadTask", "loadInBackground: hasBackup=%b", photoData.detached)
-        val context = SystemContext.getInstance().getContext()
+        val context = SystemContext.requireInstance.context
         val tools = LandscapeIdTools(context)
 
         var maskBitmap: Bitmap? = null
@@ -58,8 +58,8 @@ class PhotoAndMaskLoadTask(private val photoData: PhotoData, private val maskMod
                 }
 
                 val maskSize = Point2()
-                maskSize.x = maskBitmap.width
-                maskSize.y = maskBitmap.height
+                maskSize.x = maskBitmap.width.toFloat()
+                maskSize.y = maskBitmap.height.toFloat()
                 tools.setMaskSize(maskSize)
                 // A restored mask is registered with its own bitmap size before the photo loads.
                 tools.setMaskType(6)
@@ -114,9 +114,5 @@ class PhotoAndMaskLoadTask(private val photoData: PhotoData, private val maskMod
         } else {
             errorFinishThreadSafe(RsError("PHOTO_LOAD_ERROR", "Error"))
         }
-    }
-
-    override fun getResult(): PhotoData? {
-        return result
     }
 }

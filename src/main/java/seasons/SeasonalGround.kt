@@ -19,7 +19,7 @@ open class SeasonalGround(name:String, height:Float): LandscapePart(name) {
     private var snowForced = false
     var snowOnWinter = false
     private var hitRect: Rectangle2? = null
-    private val dispatcher = Signal()
+    private val dispatcher = Signal<RsEvent>()
     private var groundName = "ground"
     /**
      * NaN means no alpha was set, and the display object's alpha is left untouched.
@@ -65,7 +65,7 @@ open class SeasonalGround(name:String, height:Float): LandscapePart(name) {
             val groundMc = skyMc.getChildByNameOrNull("body_mc") ?: skyMc.getChildByNameOrNull("body") as DisplayObject
             val winter = getContext().getSeasonState().getSeasonId() == "winter"
             // Here snowOnWinter is not checked, so the snow clip is visible in every winter.
-            snowMc.setVisible(snowForced || winter)
+            snowMc.visible = snowForced || winter
             if (!snowForced && !winter) {
                 applyLight(groundMc, getDistance())
             } else {
@@ -74,14 +74,14 @@ open class SeasonalGround(name:String, height:Float): LandscapePart(name) {
             }
         } else {
             if (!groundAlpha.isNaN()) {
-                groundCache.setAlpha(groundAlpha)
+                groundCache.alpha = groundAlpha
             }
             getContext().fillColorTransform(groundCache.requestColorTransform(), getDistance(), groundName)
             groundCache.applyColorTransform()
         }
     }
 
-    fun getEventDispatcher(): Signal {
+    fun getEventDispatcher(): Signal<RsEvent> {
         return dispatcher
     }
 
@@ -110,12 +110,12 @@ open class SeasonalGround(name:String, height:Float): LandscapePart(name) {
 
         with(groundCache) {
             if (this is DisplayObjectContainer) {
-                setInteractive(this@SeasonalGround.interactive)
+                isInteractive = this@SeasonalGround.interactive
                 // The hit rectangle and controller are set only when interactive was true at
                 // attach time, and doDetach reads the same flag.
                 if (this@SeasonalGround.interactive) {
                     this@SeasonalGround.hitRect?.let {
-                        setHitRect(it)
+                        hitRect = it
                     }
                     interactionController.attach(this, hitListener)
                 }

@@ -5,9 +5,12 @@ import rs.lib.mp.pixi.Image
 import rs.lib.mp.pixi.Rectangle2
 import rs.lib.mp.pixi.RsEvent
 import rs.lib.mp.pixi.TextureRegion
+import rs.lib.mp.ui.IconTextRow
+import text.TextStyle
+import textfield.TextField
 
 /**
- * A tappable control on the stage, showing an icon image. A press that goes down and comes up
+ * A tappable control on the stage, showing an icon image or a text label. A press that goes down and comes up
  * on the button calls [onClick].
  */
 open class Button : DisplayObjectContainer() {
@@ -21,7 +24,13 @@ open class Button : DisplayObjectContainer() {
      */
     open var styleName: String? = null
 
+    /**
+     * Shows the hand pointer over the button where the platform has a pointer.
+     */
+    var isHandCursor = false
+
     private var image: Image? = null
+    private var body: IconTextRow? = null
     private var iconColor: Int? = null
     private var pressed = false
 
@@ -52,6 +61,31 @@ open class Button : DisplayObjectContainer() {
     fun getImage(): Image? = image
 
     /**
+     * Builds the text label of the button when it has none yet; the label takes the default font
+     * manager that TextField uses.
+     */
+    fun invalidateContent() {
+        if (body != null) return
+        val row = IconTextRow(null, TextField(TextStyle(FONT_NAME, FONT_SIZE)))
+        body = row
+        addChild(row)
+    }
+
+    /**
+     * The text label; invalidateContent() builds it.
+     */
+    fun getBody(): IconTextRow = checkNotNull(body) { "body missing, call invalidateContent() first" }
+
+    /**
+     * Without an icon, the label's box is the hit area.
+     */
+    override fun getHitArea(): Rectangle2? {
+        hitRect?.let { return it }
+        val row = body ?: return null
+        return Rectangle2(0f, 0f, row.width, row.height)
+    }
+
+    /**
      * Tints the icon, now and for icons set later.
      */
     fun setColorFilter(color: Int) {
@@ -80,5 +114,10 @@ open class Button : DisplayObjectContainer() {
      * Called on the stage thread when the button is tapped.
      */
     protected open fun onClick() {
+    }
+
+    private companion object {
+        const val FONT_NAME = "sans-serif"
+        const val FONT_SIZE = 16
     }
 }

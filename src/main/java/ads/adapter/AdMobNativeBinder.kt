@@ -23,7 +23,7 @@ class AdMobNativeBinder(private val view: View) : NativeAdViewHolder {
 
     override fun hasMediaView() = false
 
-    override fun getStarRatingView(): RatingBar = view.findViewById(R.id.native_year5ratingBar)
+    override fun getRatingView(): RatingBar = view.findViewById(R.id.native_year5ratingBar)
 
     override fun getPriceView(): TextView? = null
 

@@ -20,7 +20,14 @@ public interface NativeAdViewHolder {
 
     ImageView getIconView();
 
-    RatingBar getStarRatingView();
+    RatingBar getRatingView();
+
+    /**
+     * Shows the review count; null when the layout has none.
+     */
+    default TextView getReviewsView() {
+        return null;
+    }
 
     TextView getPriceView();
 

@@ -1,5 +1,7 @@
 package app.guide
 
+import app.App
+
 /**
  * Shows the main view and finishes right away.
  */

@@ -1,7 +1,7 @@
 package app.guide
 
 import i18n.Localizer
-import platform.AppInfo
+import c8.AppInfo
 import reminder.RemindPolicy
 import yo.lib.mp.model.options.GeneralOptions
 

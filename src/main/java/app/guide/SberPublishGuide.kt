@@ -1,8 +1,8 @@
 package app.guide
 
 import i18n.Localizer
-import platform.AppInfo
-import telemetry.Analytics
+import c8.AppInfo
+import app.util.Analytics
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralOptions
 

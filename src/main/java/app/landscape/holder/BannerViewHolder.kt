@@ -11,5 +11,5 @@ class BannerViewHolder(itemView: View, private val bannerViewController: NativeB
     fun bind() {
     }
 
-    override fun getItemCount() = 6
+    override fun getItemCount2() = 6
 }

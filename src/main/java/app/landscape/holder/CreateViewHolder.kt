@@ -5,7 +5,7 @@ import android.widget.TextView
 import app.ui.list.BaseViewHolder
 import holders.BooleanHolder
 import java.lang.ref.WeakReference
-import yo.lib.mp.model.mp.R
+import yo.app.R
 import i18n.Localizer
 
 class CreateViewHolder(itemView: View, private val callback: CreateCallback) : BaseViewHolder(itemView) {
@@ -56,5 +56,5 @@ class CreateViewHolder(itemView: View, private val callback: CreateCallback) : B
         callback.onPhotoVisible(itemView.findViewById(R.id.inner_rim))
     }
 
-    override fun getItemCount() = 7
+    override fun getItemCount2() = 7
 }

@@ -9,12 +9,13 @@ import android.widget.TextView
 import app.ui.list.ModelViewHolder
 import app.ui.view.setVisibleOrGone
 import app.util.formatCompact
-import core.AppInfo
+import c8.AppInfo
 import com.squareup.picasso.Picasso
 import commonui.DimenIds
-import holders.CategoryItem
-import holders.LandscapeItem
-import yo.lib.mp.model.mp.R
+import model.LandscapeCardModel
+import yo.landcape.ui.mp.organizer.viewmodel.CategoryItem
+import yo.landcape.ui.mp.organizer.viewmodel.LandscapeViewItem as LandscapeItem
+import yo.app.R
 
 class LandscapeItemViewHolder(itemView: View, private val model: LandscapeCardModel) : ModelViewHolder(itemView) {
     private val titleContainer: View = itemView.findViewById(R.id.title_container)
@@ -110,7 +111,7 @@ class LandscapeItemViewHolder(itemView: View, private val model: LandscapeCardMo
         footerContainer.setVisibleOrGone(item.isShared)
         priceContainer.setVisibleOrGone(item.price != null)
         // The price is shown as a whole number in compact form.
-        item.price?.let { priceView.text = it.toLong().formatCompact() }
+        item.price?.let { priceView.text = formatCompact(it.toLong()) }
     }
 
     /**

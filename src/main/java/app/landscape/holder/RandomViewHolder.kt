@@ -15,8 +15,8 @@ import com.squareup.picasso.Picasso
 import commonui.DimenIds
 import commonui.ItemIds
 import concurrent.CoroutineSupport
-import holders.CategoryItem
-import holders.LandscapeItem
+import yo.landcape.ui.mp.organizer.viewmodel.CategoryItem
+import yo.landcape.ui.mp.organizer.viewmodel.LandscapeViewItem as LandscapeItem
 import imageloading.loadBitmapOrNull
 import jp.wasabeef.picasso.transformations.RoundedCornersTransformation
 import kotlin.math.roundToInt
@@ -24,7 +24,7 @@ import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
-import yo.lib.mp.model.mp.R
+import yo.app.R
 import i18n.Localizer
 
 class RandomViewHolder(itemView: View, private val myCallback: RandomCallback) : BindableViewHolder(itemView) {
@@ -37,7 +37,7 @@ class RandomViewHolder(itemView: View, private val myCallback: RandomCallback) :
 
     private var cachedDrawable: Drawable? = null
 
-    override fun getItemCount() = 5
+    override fun getItemCount2() = 5
 
     override fun bind(position: Int, categoryViewItem: CategoryItem) {
         // The category's first item must be a LandscapeItem; an empty list or another type throws

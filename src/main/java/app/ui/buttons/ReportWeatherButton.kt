@@ -1,13 +1,13 @@
 package app.ui.buttons
 
-import analytics.Analytics
+import app.util.Analytics
 import app.App
 import main.MainView
-import platform.AppInfo
+import c8.AppInfo
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import ui.Button
-import util.mainThreadPool
+import app.util.mainThreadPool
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralOptions
 
@@ -18,7 +18,7 @@ import yo.lib.mp.model.options.GeneralOptions
 class ReportWeatherButton(val view: MainView) : Button() {
     val locationListener = EventListener<Event> { updateAvailability() }
     private val optionsListener = EventListener<Event> { updateAvailability() }
-    private var enabled = false
+    private var allowed = false
     var available = false
         private set
 
@@ -41,7 +41,7 @@ class ReportWeatherButton(val view: MainView) : Button() {
         // orientation.
         threadController.post {
             if (isDisposed) return@post
-            enabled = available
+            allowed = available
             updateVisibility()
         }
     }
@@ -52,7 +52,7 @@ class ReportWeatherButton(val view: MainView) : Button() {
 
     private fun updateVisibility() {
         // Phones hide the button in landscape; other devices ignore orientation.
-        visible = enabled && (!AppInfo.AppVersion.isPhone() || requireStage().isPortrait())
+        visible = allowed && (!AppInfo.AppVersion.isPhone() || requireStage().isPortrait())
     }
 
     override fun onClick() {

@@ -7,7 +7,7 @@ import yo.lib.mp.model.ad.RewardedVideoWithFallbackViewModel
 /**
  * Detaches itself, passes the ad result to the fragment, then releases the ad; fires once.
  */
-class RewardedVideoFinishListener(private val ad: RewardedAd, private val fragment: LandscapeCardFragment) : EventListener {
+class RewardedVideoFinishListener(private val ad: RewardedAd, private val fragment: LandscapeCardFragment) : EventListener<Any?> {
     override fun onEvent(value: Any?) {
         handleFinish(value as RewardedVideoWithFallbackViewModel.FinishEvent)
     }

@@ -1,6 +1,6 @@
 package yo.activity.subscription
 
-import ui.setVisibleOrGone
+import app.ui.view.setVisibleOrGone
 
 import android.content.Context
 import android.content.Intent
@@ -98,7 +98,7 @@ class SubscriptionPickerFragment : BaseFragment() {
     }
 
     private fun bindVariantView(view: View) {
-        val variants = viewModel.viewState.value.variantList
+        val variants = viewModel.viewState.value.variants
 
         val radioContainer = view.findViewById<ViewGroup>(R.id.radio_container)
         if (radioContainer != null) {
@@ -163,7 +163,7 @@ class SubscriptionPickerFragment : BaseFragment() {
     }
 
     private fun showVariants() {
-        val variants = viewModel.viewState.value.variantList
+        val variants = viewModel.viewState.value.variants
         ErrorReporter.i(logTag, "showVariants: count=${variants.size}")
         // -1 when no variant is yearly, so no view gets the larger text.
         val highlightedIndex = variants.indexOfFirst { it.period == SubscriptionPeriod.YEAR }
@@ -197,7 +197,7 @@ class SubscriptionPickerFragment : BaseFragment() {
         // The coupon group is left unchanged when the state has no coupon.
         if (state.coupon != null) {
             val couponLayout = root.findViewById<ViewGroup>(R.id.coupon_group)
-            couponLayout.setVisibleOrGone(state.coupon.isVisible)
+            couponLayout.setVisibleOrGone(state.coupon.visible)
             root.findViewById<TextView>(R.id.apply_coupon).text = state.coupon.applyButton
             val editText = couponInput
             editText?.hint = state.coupon.hint
@@ -206,8 +206,8 @@ class SubscriptionPickerFragment : BaseFragment() {
         val buy = state.buyButton
         purchaseButton.text = buy?.text
         // With no buy state, the button is hidden and disabled, and its text is null.
-        purchaseButton.setVisibleOrGone(buy != null && buy.visible)
-        purchaseButton.isEnabled = buy != null && buy.enabled
+        purchaseButton.setVisibleOrGone(buy != null && buy.isVisible)
+        purchaseButton.isEnabled = buy != null && buy.isEnabled
     }
 
     private fun selectCurrentVariant() {
@@ -215,7 +215,7 @@ class SubscriptionPickerFragment : BaseFragment() {
         // are skipped.
         if (variantViews.size > 0) {
             val state = viewModel.viewState.value
-            val list = state.variantList
+            val list = state.variants
             list.forEachIndexed { index, variant ->
                 bindVariant(variantViews.get(index), variant)
             }

@@ -31,7 +31,9 @@ class RadarButtonTest {
         override fun getMode(): Int = mode
         override fun getScreen() = object : MainView.Screen {
             override fun getIconColor(): Int = 0xffffff
+            override fun getModel() = throw UnsupportedOperationException()
         }
+        override fun show() {}
         override fun getController() = object : MainView.Controller {
             override fun openRadar() {}
             override fun openWeatherReport() {}

@@ -1,14 +1,40 @@
 package rs.lib.mp.pixi
 
+import rs.lib.mp.event.Signal
+
 /**
  * Root of a scene graph, drawn by its renderer. It is on itself, so every object added under it
- * is on the stage.
+ * is on the stage. It follows the renderer's size and tells when the orientation turns.
  */
 open class Stage(val renderer: MpPixiRenderer) : DisplayObjectContainer() {
+    private val onOrientationChange = Signal<Any?>()
+
+    /**
+     * Portrait while the renderer is at least as tall as it is wide.
+     */
+    private var portrait = computePortrait()
+
     init {
         stageRoot = this
+        renderer.onResize.add { onRendererResize() }
     }
 
     override val stage: Stage
         get() = this
+
+    fun isPortrait(): Boolean = portrait
+
+    /**
+     * Dispatched on the renderer's thread after a resize turned the orientation.
+     */
+    fun getOnOrientationChange(): Signal<Any?> = onOrientationChange
+
+    private fun computePortrait(): Boolean = renderer.height >= renderer.width
+
+    private fun onRendererResize() {
+        val value = computePortrait()
+        if (portrait == value) return
+        portrait = value
+        onOrientationChange.dispatch(null)
+    }
 }

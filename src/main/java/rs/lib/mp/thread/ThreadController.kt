@@ -17,6 +17,11 @@ abstract class ThreadController {
      */
     abstract fun schedule(block: () -> Unit, delayMs: Long)
 
+    /**
+     * Runs now, on the controller's thread, the work posted to it that has not run yet.
+     */
+    abstract fun runPending()
+
     fun post(runnable: Runnable) = post { runnable.run() }
 
     /**

@@ -2,6 +2,7 @@ package yo.lib.mp.model
 
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
+import yo.lib.mp.model.landscape.AndroidRandomLandscapeController
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 
@@ -11,6 +12,11 @@ import yo.lib.mp.model.landscape.LandscapeInfoCollection
  */
 class LandscapeManager {
     val onChange = Signal<Any?>()
+
+    /**
+     * The platform's random landscape choice, set by the host at start.
+     */
+    var randomController: AndroidRandomLandscapeController? = null
 
     private var isStarted = false
 

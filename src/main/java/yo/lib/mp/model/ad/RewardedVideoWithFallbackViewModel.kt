@@ -195,6 +195,20 @@ class RewardedVideoWithFallbackViewModel {
     }
 
     private fun showAd() {
+        // Only free users see ads; for anyone else the request ends at once without an ad, so
+        // nothing is unlocked by it.
+        if (!YoModel.licenseManager.isFree || !YoModel.ad.canRequestAds) {
+            finish(RewardedVideoResult(RewardedVideoResult.SKIPPED))
+            return
+        }
+        isShowing = true
+        // A video that is already loaded is shown at once; otherwise the wait starts and the load
+        // result or the timer decides between the video and the interstitial.
+        if (!isTestingTimer && !isTestingVideoAdLoadFailed && rewardedVideoOwner.isLoaded) {
+            onShowAdvertising()
+            return
+        }
+        requestAdLoadAndWait()
     }
 
     private fun startTimer() {

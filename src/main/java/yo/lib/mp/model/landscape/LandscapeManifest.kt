@@ -9,6 +9,12 @@ class LandscapeManifest {
     val defaultView = LandscapeViewManifest(this)
 
     /**
+     * The picture shown for the landscape in lists in place of its own thumbnail; null for none.
+     * Set by the app at start, not stored with the landscape.
+     */
+    var coverId: String? = null
+
+    /**
      * Reads the manifest from its JSON text; absent entries keep their defaults.
      */
     fun deserialize(text: String) {

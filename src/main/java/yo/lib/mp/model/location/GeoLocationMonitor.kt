@@ -1,5 +1,6 @@
 package yo.lib.mp.model.location
 
+import android.app.Application
 import app.util.Logger
 import geo.GeoLocation
 
@@ -8,6 +9,28 @@ import geo.GeoLocation
  * known, it is handed to the manager, which makes it home while geo location is on.
  */
 class GeoLocationMonitor(private val manager: LocationManager) {
+    /**
+     * Where the device's location comes from; the host picks it by id.
+     */
+    interface LocationService {
+        val id: String
+    }
+
+    /**
+     * The platform's own location provider.
+     */
+    class AndroidLocationService(val application: Application, override val id: String) : LocationService
+
+    var locationService: LocationService? = null
+        private set
+
+    fun setLocationService(service: LocationService) {
+        if (TRACE) {
+            Logger.info("GeoLocationMonitor.setLocationService(), id=${service.id}")
+        }
+        locationService = service
+    }
+
     /**
      * The info of the location at these coordinates arrived from the server.
      */
@@ -30,5 +53,10 @@ class GeoLocationMonitor(private val manager: LocationManager) {
          */
         @JvmField
         var TRACE = false
+
+        /**
+         * The location service used unless the debug options name another.
+         */
+        const val defaultGeoLocationServiceId = "android"
     }
 }

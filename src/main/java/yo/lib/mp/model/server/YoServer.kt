@@ -7,6 +7,15 @@ import yo.lib.mp.model.YoModel
  * parameters sent with every request.
  */
 object YoServer {
+    const val ML_URL_SCHEME = "https://"
+
+    /**
+     * The ML server's URL when set (tests point it at a local server); else [getMlServerUrl] gives
+     * the ML server of the app's root domain.
+     */
+    @JvmStatic
+    var mlUrl: String? = null
+
     /**
      * Null until instantiate().
      */
@@ -48,4 +57,7 @@ object YoServer {
      */
     @JvmStatic
     fun getLocationServerUrl(): String = LocationServer.url ?: "https://${checkNotNull(locationServerName)}.${YoModel.rootDomain}"
+
+    @JvmStatic
+    fun getMlServerUrl(): String = mlUrl ?: ML_URL_SCHEME + "ml." + YoModel.rootDomain
 }

@@ -1,6 +1,6 @@
 package yo.lib.mp.model.server.ml
 
-import analytics.Analytics
+import app.util.Analytics
 import app.util.Logger
 
 /**

@@ -1,8 +1,8 @@
 package yo.lib.mp.model.server.ml
 
-import analytics.Analytics
+import app.util.Analytics
 import download.DataProcessor
-import download.DownloadTask
+import download.HttpTask
 import download.TaskFactory
 import download.UploadTask
 import i18n.Localizer
@@ -14,8 +14,8 @@ import rs.lib.mp.task.DelayTask
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import app.util.Logger
-import util.getMainThreadPool
-import util.nowMillis
+import app.util.getMainThreadPool
+import app.util.nowMillis
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.server.YoServer
 
@@ -34,7 +34,7 @@ class SkyMaskInferenceServerTask() : CompositeTask() {
     var remoteTaskId: String? = null
     var remoteFileId: String? = null
 
-    private var downloadTask: DownloadTask? = null
+    private var downloadTask: HttpTask? = null
     private var waitTask: Task? = null
 
     private var taskStarTime: Long = 0
@@ -66,7 +66,7 @@ class SkyMaskInferenceServerTask() : CompositeTask() {
      * Reads one mask download response: an image body becomes mask bytes, a JSON body becomes a
      * task status, and any other content type throws.
      */
-    internal class MaskDownloadProcessor(val task: DownloadTask) : DataProcessor() {
+    internal class MaskDownloadProcessor(val task: HttpTask) : DataProcessor() {
         var result: DownloadMaskResult? = null
         override fun process(data: ByteArray) {
             val contentType = task.contentType ?: throw IllegalStateException("Required value was null.")
@@ -124,7 +124,7 @@ class SkyMaskInferenceServerTask() : CompositeTask() {
     private fun createDoneTask(): Task {
         val taskId = remoteTaskId
         val fileId = remoteFileId
-        val url = YoServer.ML_URL_SCHEME + "ml." + YoModel.rootDomain +
+        val url = YoServer.getMlServerUrl() +
                 "/q_sky_mask/$taskId/$fileId/done?cid=${YoServer.clientId}"
         return TaskFactory.createRequestTask(url, "")
     }
@@ -136,7 +136,7 @@ class SkyMaskInferenceServerTask() : CompositeTask() {
     internal fun handleDownloadMaskResult(downloadMaskResult: DownloadMaskResult?) {
         Logger.debug(TAG, "handleDownloadMaskResult: $downloadMaskResult")
         if (downloadMaskResult == null) {
-            errorFinishThreadSafe(RsError(ID_MASK_DOWNLOAD_ERROR, null, null))
+            errorFinishThreadSafe(RsError(ID_MASK_DOWNLOAD_ERROR, null as String?, null))
             return
         }
         val taskStatus = downloadMaskResult.taskStatus
@@ -149,7 +149,7 @@ class SkyMaskInferenceServerTask() : CompositeTask() {
                 maskByteArray = maskBytes
                 Analytics.logEvent("server_sky_inference_success", null)
             } else {
-                errorFinishThreadSafe(RsError(ID_MASK_DOWNLOAD_ERROR, null, null))
+                errorFinishThreadSafe(RsError(ID_MASK_DOWNLOAD_ERROR, null as String?, null))
             }
         }
     }
@@ -172,7 +172,7 @@ class SkyMaskInferenceServerTask() : CompositeTask() {
         if (maskDownloadWaitResponseCount > maxRequestCount) {
             // server is still processing after too many requests
             InferenceAnalytics.logServerInferenceError("coupons_$maxRequestCount")
-            errorFinish(RsError(ID_MASK_DOWNLOAD_ERROR, null, null))
+            errorFinish(RsError(ID_MASK_DOWNLOAD_ERROR, null as String?, null))
             return
         }
         this.inferenceTaskStatus = inferenceTaskStatus
@@ -233,7 +233,7 @@ class SkyMaskInferenceServerTask() : CompositeTask() {
         val taskParams = inferenceTaskStatus?.taskParams
             ?: throw IllegalStateException("Required value was null.")
         val url =
-            YoServer.ML_URL_SCHEME + "ml." + YoModel.rootDomain + "/q_sky_mask/${taskParams.taskId}/${taskParams.fileId}"
+            YoServer.getMlServerUrl() + "/q_sky_mask/${taskParams.taskId}/${taskParams.fileId}"
         val task = TaskFactory.createDownloadTask(url)
         task.userCanRetryAfterError = true
 
@@ -241,7 +241,7 @@ class SkyMaskInferenceServerTask() : CompositeTask() {
         task.dataProcessor = processor
         task.onErrorSignal.add(this::onDownloadError)
         // The finish callback removes the error listener, so the handler is not left on the task.
-        task.onFinishCallbackFun = {
+        task.setOnFinishCallbackFun {
             // Cleanup
             task.onErrorSignal.remove(this::onDownloadError)
             if (task.isSuccess) {
@@ -273,7 +273,7 @@ class SkyMaskInferenceServerTask() : CompositeTask() {
         Analytics.logEvent("server_sky_inference_upload", null)
         val cid = YoServer.clientId
         var url =
-            YoServer.ML_URL_SCHEME + "ml." + YoModel.rootDomain + "/q_sky_mask?cid=${cid}"
+            YoServer.getMlServerUrl() + "/q_sky_mask?cid=${cid}"
         // Debug flag that asks the server to queue the job, which tests the wait and poll path.
         if (testDelayOneTime) url += "&queued=1"
 
@@ -292,7 +292,7 @@ class SkyMaskInferenceServerTask() : CompositeTask() {
 
         task.onErrorSignal.add(::onUploadError)
         // A cancelled upload skips all response handling.
-        task.onFinishCallbackFun = onFinishCallbackFun@{
+        task.setOnFinishCallbackFun onFinishCallbackFun@{
             InferenceAnalytics.logInferenceExecutionTime("photo upload", nowMillis() - task.startMs)
             task.onErrorSignal.remove(::onUploadError)
             if (!task.isCancelled) {

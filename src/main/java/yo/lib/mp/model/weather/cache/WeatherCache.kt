@@ -1,6 +1,9 @@
 package yo.lib.mp.model.weather.cache
 
 import convert.JsonConverter
+import rs.lib.mp.event.Signal
+import rs.lib.mp.task.CallbackTask
+import rs.lib.mp.task.TaskEvent
 import java.io.File
 import java.net.URLEncoder
 import yo.lib.mp.model.weather.WeatherDownloadTask
@@ -11,6 +14,11 @@ import yo.lib.mp.model.weather.WeatherRequest
  * provider.
  */
 class WeatherCache(val path: String) {
+    /**
+     * Dispatched with each record save as it is launched.
+     */
+    val onSaveTaskLaunch = Signal<TaskEvent>()
+
     /**
      * Set when the user's reported weather changed and the records have not taken it in yet.
      */
@@ -28,8 +36,12 @@ class WeatherCache(val path: String) {
         if (!task.isSuccess) return
         val jo = JsonConverter.toJsonObject(checkNotNull(task.json))
         val file = getFile(task.request)
-        file.parentFile?.mkdirs()
-        file.writeText(jo.toString())
+        val saveTask = CallbackTask {
+            file.parentFile?.mkdirs()
+            file.writeText(jo.toString())
+        }
+        onSaveTaskLaunch.dispatch(TaskEvent(saveTask, "launch"))
+        saveTask.start()
     }
 
     internal fun getFile(request: WeatherRequest): File {

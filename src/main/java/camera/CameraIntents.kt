@@ -1,0 +1,20 @@
+package camera
+
+import android.app.Activity
+import android.content.Intent
+import android.net.Uri
+import android.provider.MediaStore
+
+object CameraIntents {
+    /**
+     * A camera capture writing to the uri; null when no camera app is installed.
+     */
+    @JvmStatic
+    fun create(activity: Activity, uri: Uri): Intent? {
+        val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
+        intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
+        intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
+        if (intent.resolveActivity(activity.packageManager) == null) return null
+        return intent
+    }
+}

@@ -1,0 +1,12 @@
+package context
+
+/**
+ * What changed in a landscape context since the last update. [all] means everything is to be
+ * redrawn, as after an attach.
+ */
+class ContextDelta {
+    var all = false
+    var season = false
+
+    fun isEmpty(): Boolean = !all && !season
+}

@@ -1,0 +1,185 @@
+package landscape
+
+import context.ContextDelta
+import context.LandscapeContext
+import rs.lib.mp.event.EventListener
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.DisplayObjectContainer
+
+/**
+ * One thing in a landscape (the ground, a sky body, the sea life...), a node of the landscape's
+ * part tree. When attached, a named part takes the display object of its name from its parent's
+ * container (the landscape art), a nameless one gets a container of its own. It then creates its
+ * views, is attached, and is updated with each change of the landscape context.
+ */
+open class LandscapePart(name: String? = null) {
+    var name: String? = name
+
+    var parent: LandscapePart? = null
+        private set
+
+    val children = ArrayList<LandscapePart>()
+
+    private var _landscape: Landscape? = null
+
+    /**
+     * The art the part took by its name; null for a nameless part or when the art lacks it.
+     */
+    var displayObject: DisplayObject? = null
+        private set
+
+    private var container: DisplayObjectContainer? = null
+    private var ownsContainer = false
+
+    private var height = Float.NaN
+    private var distance = Float.NaN
+
+    var isAttached = false
+        private set
+    var isDisposed = false
+        private set
+
+    private val contextListener = EventListener<ContextDelta> { delta -> update(delta) }
+
+    fun addPart(part: LandscapePart) {
+        check(part.parent == null) { "part already has a parent, name=${part.name}" }
+        part.parent = this
+        children.add(part)
+        val landscape = _landscape
+        if (isAttached && landscape != null) part.attach(landscape)
+    }
+
+    fun removePart(part: LandscapePart) {
+        if (!children.remove(part)) return
+        if (part.isAttached) part.detach()
+        part.parent = null
+    }
+
+    fun getLandscape(): Landscape = checkNotNull(_landscape) { "part not attached, name=$name" }
+
+    fun getContext(): LandscapeContext = getLandscape().context
+
+    fun getLandscapeView(): LandscapeView = getLandscape().view
+
+    /**
+     * The container the part draws in; its children's display objects are looked up in it.
+     */
+    fun getContainer(): DisplayObjectContainer = checkNotNull(container) { "part not attached, name=$name" }
+
+    fun setHeight(value: Float) {
+        height = value
+    }
+
+    fun getHeight(): Float = height
+
+    /**
+     * Distance in metres from the viewer; a part without its own distance takes its parent's.
+     */
+    fun getDistance(): Float {
+        if (!distance.isNaN()) return distance
+        return parent?.getDistance() ?: Float.NaN
+    }
+
+    fun setDistance(value: Float) {
+        distance = value
+    }
+
+    fun attach(landscape: Landscape) {
+        check(!isAttached) { "part already attached, name=$name" }
+        check(!isDisposed) { "part disposed, name=$name" }
+        _landscape = landscape
+        val parentPart = parent
+        val name = name
+        val parentContainer = parentPart?.getContainer()
+        val art = if (name == null || parentContainer == null) null else parentContainer.getChildByNameOrNull(name)
+        displayObject = art
+        if (parentContainer == null) {
+            // the top of the tree draws in the view's content container
+            container = landscape.view.getContentContainer()
+            ownsContainer = false
+        } else if (art is DisplayObjectContainer) {
+            container = art
+            ownsContainer = false
+        } else {
+            val c = DisplayObjectContainer()
+            c.name = name
+            parentContainer.addChild(c)
+            container = c
+            ownsContainer = true
+        }
+        isAttached = true
+        createViews()
+        doAttach()
+        for (child in children.toList()) {
+            child.attach(landscape)
+        }
+        landscape.context.onChange.add(contextListener)
+        val delta = ContextDelta()
+        delta.all = true
+        onUpdate(delta)
+    }
+
+    fun detach() {
+        if (!isAttached) return
+        getContext().onChange.remove(contextListener)
+        for (child in children.toList()) {
+            child.detach()
+        }
+        doDetach()
+        disposeViews()
+        val c = container
+        if (ownsContainer && c != null) {
+            c.parent?.removeChild(c)
+            c.dispose()
+        }
+        container = null
+        ownsContainer = false
+        displayObject = null
+        isAttached = false
+        _landscape = null
+    }
+
+    fun dispose() {
+        if (isDisposed) return
+        detach()
+        for (child in children.toList()) {
+            child.dispose()
+        }
+        children.clear()
+        doDispose()
+        isDisposed = true
+    }
+
+    private fun update(delta: ContextDelta) {
+        if (!isAttached) return
+        onUpdate(delta)
+    }
+
+    /**
+     * Lights an object as ground at the given distance.
+     */
+    fun applyLight(obj: DisplayObject, distance: Float) {
+        applyMaterialLight(obj, distance, "ground")
+    }
+
+    fun applyMaterialLight(obj: DisplayObject, distance: Float, materialName: String) {
+        val ct = obj.colorTransform ?: color.ColorTransform.create()
+        getContext().fillColorTransform(ct, distance, materialName)
+        obj.colorTransform = ct
+        obj.applyColorTransform()
+    }
+
+    protected open fun createViews() {}
+
+    protected open fun disposeViews() {}
+
+    protected open fun doAttach() {}
+
+    protected open fun doDetach() {}
+
+    protected open fun onUpdate(delta: ContextDelta) {}
+
+    protected open fun doDispose() {}
+
+    override fun toString(): String = "${this::class.simpleName}(name=$name)"
+}
