@@ -71,11 +71,11 @@ class MoonBox(sky: ClassicSky) : SkyPart(sky) {
             val info = checkNotNull(this.getSkyModel().momentModel.location.getInfo())
             // Latitude exactly 0 counts as northern; the southern hemisphere sees the moon flipped
             // by 180 degrees.
-            val northernHemisphere = !(info.getEarthPosition().getLatitude() < 0)
+            val northernHemisphere = !(info.earthPosition.latitude < 0)
             // Turns the moon angle into the shadow rotation in degrees, offset by -90, then
             // converted to radians below.
             val sunAngle = (-getMomentModel().getAstro().getSunMoonState().moonAngle - 90).toFloat()
-            moonView.setRotation(if (northernHemisphere) 0f else PI.toFloat())
+            moonView.rotation = if (northernHemisphere) 0f else PI.toFloat()
             moonView.setShadowRotation(((sunAngle * PI)/180f).toFloat())
             // haze color at the moon's height, applied to the body sprite
             var moonColor = 0
@@ -84,7 +84,7 @@ class MoonBox(sky: ClassicSky) : SkyPart(sky) {
                 moonColor = ColorUtil.withAlpha(gHSV.color, gHSV.alpha)
             }
             // set color for body sprite
-            val m = checkNotNull(getStage())
+            val m = checkNotNull(stage)
             val colorTransform = m.getTempColorTransform()
 
             ColorTransformUtil.tint(colorTransform, 0xffffff, moonColor, moonAlpha)

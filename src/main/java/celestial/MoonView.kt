@@ -12,7 +12,7 @@ import tick.Ticker.TickListener
 import util.StringUtil
 
 class MoonView(atlas: AtlasRegions) : DisplayObjectContainer() {
-    private val ticker = Ticker(); // cycles the moon phase on each tick, see doAdded()
+    private val ticker = Ticker(); // cycles the moon phase on each tick, see afterAdded()
     private val bodySprite: Image
     private val backSprite: Image // just color of the moon
     private val shadowSprite: MovieClip
@@ -20,7 +20,7 @@ class MoonView(atlas: AtlasRegions) : DisplayObjectContainer() {
     private val tickListener: TickListener
     init {
         name = "Moon"
-        if (Analytics.enabled) interactive = true
+        if (Analytics.debug) isInteractive = true
         val textures = ArrayList<TextureRegion>()
         // All 16 phase frames must exist; a missing one throws here rather than leaving a gap in
         // the clip.
@@ -30,20 +30,20 @@ class MoonView(atlas: AtlasRegions) : DisplayObjectContainer() {
         }
         backSprite = Image(atlas.findTexture("moon_back"))
         backSprite.name = "back"
-        backSprite.pivotX = backSprite.getWidth()/2f
-        backSprite.pivotY = backSprite.getHeight()/2f
+        backSprite.pivotX = backSprite.width/2f
+        backSprite.pivotY = backSprite.height/2f
         addChild(backSprite)
         // The last phase frame doubles as the lit body, drawn under the shadow clip.
         bodySprite = Image(textures[15])
         bodySprite.name = "body"
-        bodySprite.pivotX = bodySprite.getWidth()/2f
-        bodySprite.pivotY = bodySprite.getHeight()/2f
-        bodySprite.renderMode = 1
+        bodySprite.pivotX = bodySprite.width/2f
+        bodySprite.pivotY = bodySprite.height/2f
+        bodySprite.setRenderMode(1)
         addChild(bodySprite)
         shadowSprite = MovieClip(textures.toTypedArray())
         shadowSprite.name = "shadow"
-        shadowSprite.pivotX = shadowSprite.getWidth()/2f
-        shadowSprite.pivotY = shadowSprite.getHeight()/2f
+        shadowSprite.pivotX = shadowSprite.width/2f
+        shadowSprite.pivotY = shadowSprite.height/2f
         shadowSprite.color = 0xffffff
         // The shadow is drawn slightly larger than the body so its edge covers the body outline.
         shadowSprite.scale = 1.1f
@@ -59,15 +59,15 @@ class MoonView(atlas: AtlasRegions) : DisplayObjectContainer() {
         }
     }
 
-    override fun doAdded() {
-        super.doAdded()
-        // The animated phase cycle runs only while analytics is enabled, and only while attached.
-        if (Analytics.enabled) ticker.add(this, tickListener)
+    override fun afterAdded() {
+        super.afterAdded()
+        // The animated phase cycle runs only in debug builds, and only while attached.
+        if (Analytics.debug) ticker.add(this, tickListener)
     }
 
-    override fun doRemoved() {
-        super.doRemoved()
-        if (Analytics.enabled) ticker.remove()
+    override fun afterRemoved() {
+        super.afterRemoved()
+        if (Analytics.debug) ticker.remove()
     }
 
     fun getBodySprite(): Image {
@@ -94,7 +94,7 @@ class MoonView(atlas: AtlasRegions) : DisplayObjectContainer() {
             shown = !(phase > 0.95); frame = 0;
         }
         shadowSprite.visible = shown
-        if (shown) shadowSprite.showFrame(frame)
+        if (shown) shadowSprite.currentFrame = frame
     }
 
     fun setShadowRotation(r: Float) {

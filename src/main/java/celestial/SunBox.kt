@@ -44,7 +44,7 @@ class SunBox(sky: Sky) : SkyPart(sky) {
     }
 
     private fun updateSunScale() {
-        val sunMoonState = getMomentModel().moment.astro.getSunMoonState()
+        val sunMoonState = getMomentModel().getAstro().getSunMoonState()
         val state = sunMoonState.sunPosition.elevation
         val y1 = sizeCurve.get(state.toFloat()) as Float
         val unit = getSunView().getCrown()
@@ -64,7 +64,7 @@ class SunBox(sky: Sky) : SkyPart(sky) {
             lightColor = ColorUtil.withAlpha(gHSV.color, SkyModel.correctLightAlpha(gHSV.alpha))
         }
 
-        val m = checkNotNull(getStage())
+        val m = checkNotNull(stage)
         val colorTransform = m.getTempColorTransform()
 
         ColorTransformUtil.tint(colorTransform,color,lightColor)

@@ -12,14 +12,14 @@ class SunView(atlas: AtlasRegions) : DisplayObjectContainer() {
         name = "Sun"
         // The sun reuses the moon's background texture as its disc, tinted in SunBox.
         sunBody = Image(atlas.findTexture("moon_back"))
-        sunBody.pivotX = sunBody.getWidth()/2f
-        sunBody.pivotY = sunBody.getHeight()/2f
+        sunBody.pivotX = sunBody.width/2f
+        sunBody.pivotY = sunBody.height/2f
         sunBody.scaleX = 1f
         sunBody.scaleY = 1f
         addChild(sunBody)
         crown = Image(atlas.findTexture("crown"))
-        crown.pivotX = crown.getWidth()/2f
-        crown.pivotY = crown.getHeight()/2f
+        crown.pivotX = crown.width/2f
+        crown.pivotY = crown.height/2f
         crown.scaleX = 1f
         // Only scaleX is set twice; scaleY keeps its default.
         crown.scaleX = 1f

@@ -1,5 +1,6 @@
 package rs.lib.mp.pixi
 
+import color.ColorTransform
 import rs.lib.mp.event.Signal
 
 /**
@@ -37,4 +38,10 @@ open class Stage(val renderer: MpPixiRenderer) : DisplayObjectContainer() {
         portrait = value
         onOrientationChange.dispatch(null)
     }
+
+    /**
+     * A colour transform to fill and hand to an object. Objects keep the array they are given
+     * (the plain renderer copies nothing), so each call gives a fresh one.
+     */
+    fun getTempColorTransform(): FloatArray = ColorTransform.create()
 }

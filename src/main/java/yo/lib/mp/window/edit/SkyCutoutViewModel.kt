@@ -35,8 +35,8 @@ open class SkyCutoutViewModel: ViewModel() {
 
     var inferenceTask: SkyMaskInferenceServerTask? = null
 
-    val onInferenceTaskStart = Signal()
-    var lastTaskError: ObservableValue = ObservableValue(null)
+    val onInferenceTaskStart = Signal<Any?>()
+    var lastTaskError: ObservableValue<Any?> = ObservableValue(null)
     var lastTaskEvent: TaskEvent? = null
 
     val originalPhotoImageId: String = "paris"
@@ -66,10 +66,10 @@ open class SkyCutoutViewModel: ViewModel() {
         // Clears the previous error state before a new request, and replaces any earlier repeater
         // so that only one retry loop is live at a time.
         lastTaskEvent = null
-        lastTaskError.setValue(null)
+        lastTaskError.value = null
         autoRepeater?.dispose()
         autoRepeater = AutoRepeater { retry() }
-        val task = SkyMaskInferenceServerTask(photo.bytes())
+        val task = SkyMaskInferenceServerTask(photo.getBytes())
         inferenceTask = task
         // addOnce means onInferenceTaskStart is dispatched a single time per task, even if the
         // task is retried and starts again.
@@ -90,8 +90,8 @@ open class SkyCutoutViewModel: ViewModel() {
         val e: TaskEvent = event as TaskEvent
         e.consume()
         lastTaskEvent = e
-        val error = e.getTask().getError()
-        lastTaskError.setValue(error)
+        val error = e.task.error
+        lastTaskError.value = error
         autoRepeater?.scheduleNextRetry()
 
     }
@@ -103,14 +103,14 @@ open class SkyCutoutViewModel: ViewModel() {
      */
     private fun onInferenceTaskFinish(event: Event) {
         val e: TaskEvent = event as TaskEvent
-        val task = e.getTask() as SkyMaskInferenceServerTask
+        val task = e.task as SkyMaskInferenceServerTask
         Logger.info("MelvaDex.Wizard", "onInferenceTaskFinish: ok=" + task.isSuccess)
-        lastTaskError.setValue(null)
+        lastTaskError.value = null
         task.onErrorSignal.remove(::onInferenceTaskError)
         task.onFinishSignal.remove(::onInferenceTaskFinish)
         inferenceTask = null
         autoRepeater?.reset()
-        val maskByteArray = task.getMaskByteArray()
+        val maskByteArray = task.maskByteArray
         // Width and height are passed as -1 because the mask arrives as encoded bytes with no
         // known size.
         currentMask = maskByteArray?.let { ImageData(it, -1, -1) }
@@ -121,7 +121,7 @@ open class SkyCutoutViewModel: ViewModel() {
     fun retry() {
         // Throws if no error event has been stored yet, so this is only valid after
         // onInferenceTaskError has run.
-        checkNotNull(lastTaskEvent).getRetryHandler()?.retry(true, true)
+        checkNotNull(lastTaskEvent).getRetryHandle()?.retry(true, true)
     }
 
     fun detach() {
