@@ -52,6 +52,14 @@ object AppInfo {
     fun getVersionName(): String? = AppVersion.versionName()
 
     /**
+     * A large screen, as on tablets: the screen size class is large or extra large.
+     */
+    fun isLargeScreen(): Boolean {
+        val size = AppContext.context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
+        return size >= Configuration.SCREENLAYOUT_SIZE_LARGE
+    }
+
+    /**
      * True for the free edition of the app.
      */
     @JvmStatic

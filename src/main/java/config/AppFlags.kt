@@ -9,4 +9,10 @@ object AppFlags {
      */
     @JvmField
     var useBannedListApi = true
+
+    /**
+     * Turns the scheduled life of a scene off (the sea's vessels and animals).
+     */
+    @JvmField
+    var disabled = false
 }

@@ -3,7 +3,7 @@ package ads.adapter
 import android.content.Context
 import android.content.res.Configuration
 import android.view.LayoutInflater
-import app.info.AppInfo
+import c8.AppInfo
 import app.util.Analytics
 import app.util.AppContext
 import app.util.ContextHolder
@@ -20,6 +20,8 @@ import ads.core.AdProvider
 import ads.core.BannerAdBase
 import ads.core.AppOpenAdSource
 import ads.core.NativeAdViewHolder
+import consent.AndroidConsentController
+import yo.app.R
 
 /**
  * Ad provider that creates ads through the Google Mobile Ads SDK.
@@ -53,19 +55,19 @@ class AdMobProvider : AdProvider {
 
     override fun getId(): String = "admob"
 
-    override fun getSmartBannerSize(): BannerSize = SMART_BANNER_SIZE
+    override fun getDefaultBannerSize(): BannerSize = SMART_BANNER_SIZE
 
-    override fun createBannerAd(context: Context): BannerAdBase = AdMobBannerView(context)
+    fun createBannerAd(context: Context): BannerAdBase = AdMobBannerView(context)
 
-    override fun createConsentController(context: Context): Ad = ConsentController(context)
+    fun createConsentController(context: Context): Ad = AndroidConsentController(context)
 
-    override fun createInterstitialAd(id: String): AdSource = InterstitialAdProvider(id)
+    override fun getAdSource(id: String): AdSource = InterstitialAdProvider(id)
 
     override fun getBannerSize(): BannerSize = BANNER_SIZE
 
-    override fun createRewardedAdLoader(id: String): RewardedAdLoader2 = AdMobRewardedLoader(id)
+    override fun getRewardedAdLoader(id: String): RewardedAdLoader2 = AdMobRewardedAd(id)
 
-    override fun createAppOpenAd(context: Context): AppOpenAdSource = AppOpenAdController(context)
+    fun createAppOpenAd(context: Context): AppOpenAdSource = AppOpenAdController(context)
 
     override fun createNativeAdViewHolder(layoutInflater: LayoutInflater): NativeAdViewHolder {
         val layout = R.layout.admob_native
@@ -76,27 +78,27 @@ class AdMobProvider : AdProvider {
         val resID = if (AppInfo.isLargeScreen() && orientation == Configuration.ORIENTATION_LANDSCAPE) R.layout.admob_native_1280x100 else layout
         // Inflated with no parent, so root layout params from the XML are not applied here.
         val nativeView = layoutInflater.inflate(resID, null) as NativeAdView
-        return AdMobNativeViewHolder(nativeView)
+        return GoogleNativeAdWrapper(nativeView)
     }
 
-    override fun createNativeAdLoader(context: ContextHolder, unitId: String): AdLoaderBuilder {
+    override fun createAdLoaderBuilder(context: ContextHolder, unitId: String): AdLoaderBuilder {
         return AdMobNativeLoaderBuilder(context.getContext(), unitId)
     }
 
-    override fun getAdaptiveBannerSize(mpContext: ContextHolder, width: Int): BannerSize {
+    override fun getBannerSize(mpContext: ContextHolder, width: Int): BannerSize {
         // Width is passed straight to the SDK, and the height follows the current orientation.
         val adSize = AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(mpContext.getContext(), width)
         return AdMobAdSize(adSize)
     }
 
-    override fun createVastNativeAdViewHolder(layoutInflater: LayoutInflater): NativeAdViewHolder {
+    fun createVastNativeAdViewHolder(layoutInflater: LayoutInflater): NativeAdViewHolder {
         val layout = R.layout.admob_vast_native
         val nativeView = layoutInflater.inflate(layout, null) as NativeAdView
-        return AdMobNativeViewHolder(nativeView)
+        return GoogleNativeAdWrapper(nativeView)
     }
 
-    override fun createAdBuilder(): AdBuilder {
-        return AdMobAdBuilder()
+    override fun getAdBuilder(): AdBuilder {
+        return AdMobRequestBuilder()
     }
 
     /**

@@ -22,7 +22,7 @@ internal class GoogleNativeAdWrapper(
 
     private var bound = false
 
-    override val view: View get() = nativeAdView
+    override fun getView(): View = nativeAdView
 
     /**
      * Asset views are registered on the NativeAdView once, at construction, so they are in place
@@ -52,13 +52,13 @@ internal class GoogleNativeAdWrapper(
     }
 
     /**
-     * This wrapper is filled through setNativeAd; bindNativeAd always throws.
+     * This wrapper is filled through setNativeAd; onBindNativeAd always throws.
      */
-    override fun bindNativeAd(nativeAd: NativeAdItem) {
+    override fun onBindNativeAd(nativeAd: NativeAdItem) {
         throw UnsupportedOperationError()
     }
 
-    override val isReady: Boolean
+    val isReady: Boolean
         get() = bound
 
     override fun destroy() {
@@ -68,20 +68,20 @@ internal class GoogleNativeAdWrapper(
     /**
      * Looked up by id on every access.
      */
-    override val ageView: TextView get() = nativeAdView.findViewById(AdMobViewIds.AGE)
+    override fun getAgeRestrictionView(): TextView = nativeAdView.findViewById(AdMobViewIds.AGE)
     /**
      * The layout must hold each view with exactly this widget type; a missing or differently typed
      * view throws on access, despite the nullable return type.
      */
-    override val ratingView: RatingBar? get() = nativeAdView.starRatingView as RatingBar
-    override val reviewCountView: TextView? get() = null
-    override val headlineView: TextView? get() = nativeAdView.headlineView as TextView
-    override val bodyView: TextView? get() = nativeAdView.bodyView as TextView
-    override val callToActionView: Button? get() = nativeAdView.callToActionView as Button
-    override val iconView: ImageView? get() = nativeAdView.iconView as ImageView
-    override val priceView: TextView? get() = nativeAdView.priceView as TextView
+    override fun getRatingView(): RatingBar? = nativeAdView.starRatingView as RatingBar
+    override fun getReviewsView(): TextView? = null
+    override fun getHeadlineView(): TextView? = nativeAdView.headlineView as TextView
+    override fun getBodyView(): TextView? = nativeAdView.bodyView as TextView
+    override fun getCallToActionView(): Button? = nativeAdView.callToActionView as Button
+    override fun getIconView(): ImageView? = nativeAdView.iconView as ImageView
+    override fun getPriceView(): TextView? = nativeAdView.priceView as TextView
     /**
      * Throws IllegalStateException if the layout has no advertiser view.
      */
-    override val advertiserView: View get() = checkNotNull(nativeAdView.advertiserView)
+    override fun getAdvertiserView(): TextView = checkNotNull(nativeAdView.advertiserView) as TextView
 }

@@ -3,7 +3,7 @@ package ads.adapter
 import android.content.Context
 import android.view.LayoutInflater
 import app.util.AppContext
-import util.AppState
+import app.util.AppState
 import app.util.ContextHolder
 import com.yandex.mobile.ads.banner.BannerAdSize
 import com.yandex.mobile.ads.common.MobileAds
@@ -14,78 +14,75 @@ import ads3.AdLoaderBuilder
 import ads3.AdSource
 import ads3.BannerSize
 import ads3.RewardedAdLoader2
-import ads.AdProvider
-import ads.AppOpenAdSource
-import ads.BannerAdBase
-import ads.NativeAdViewHolder
+import ads.core.AdProvider
+import ads.core.AppOpenAdSource
+import ads.core.BannerAdBase
+import ads.core.NativeAdViewHolder
 import yo.lib.mp.model.YoModel
 import ui.Layouts
 
 class YandexAdProvider : AdProvider {
-    override val id: String
-        get() = "yandex"
+    override fun getId(): String = "yandex"
 
     private var initialized = false
 
     /**
      * Yandex provides no generic Ad here.
      */
-    override fun createAd(context: Context): Ad? = null
+    fun createAd(context: Context): Ad? = null
 
-    override fun createAdSource(id: String): AdSource {
+    override fun getAdSource(id: String): AdSource {
         TODO("no")
     }
 
-    override fun createAppOpenSource(context: Context): AppOpenAdSource {
+    fun createAppOpenSource(context: Context): AppOpenAdSource {
         TODO("no")
     }
 
-    override fun createBanner(context: Context): BannerAdBase = YandexBannerView(context)
+    fun createBanner(context: Context): BannerAdBase = YandexBannerAdapter(context)
 
-    override fun createNativeAdViewHolderUnsupported(layoutInflater: LayoutInflater): NativeAdViewHolder {
+    fun createNativeAdViewHolderUnsupported(layoutInflater: LayoutInflater): NativeAdViewHolder {
         TODO("no")
     }
 
-    override fun createNativeLoaderBuilder(context: ContextHolder, admobUnitId: String): AdLoaderBuilder {
+    override fun createAdLoaderBuilder(context: ContextHolder, admobUnitId: String): AdLoaderBuilder {
         // Maps the AdMob unit ID to its Yandex counterpart.
         val unitId = YoModel.ad.resolveUnitId("yandex", admobUnitId)
-        return YandexNativeLoaderBuilder(context.context, unitId)
+        return YandexNativeAdLoader(context.getContext(), unitId)
     }
 
-    override fun createRequestBuilder(): AdBuilder = YandexAdRequestBuilder()
+    override fun getAdBuilder(): AdBuilder = YandexAdRequestBuilder()
 
     override fun createNativeAdViewHolder(layoutInflater: LayoutInflater): NativeAdViewHolder {
         // The inflated layout's root must be a Yandex NativeAdView, or the cast throws.
         val adView = layoutInflater.inflate(Layouts.nativeAdView, null) as NativeAdView
-        return YandexNativeAdViewHolder(adView)
+        return YandexNativeViewHolder(adView)
     }
 
-    override fun createStickyBannerSize(mpContext: ContextHolder, maxWidth: Int): BannerSize {
+    override fun getBannerSize(mpContext: ContextHolder, maxWidth: Int): BannerSize {
         // The sticky size depends on maxWidth and on the given context.
-        val yandexSize = BannerAdSize.stickySize(mpContext.context, maxWidth)
+        val yandexSize = BannerAdSize.stickySize(mpContext.getContext(), maxWidth)
         return YandexBannerSize(yandexSize)
     }
 
-    override fun createRewardedLoader(admobUnitId: String): RewardedAdLoader2 {
+    override fun getRewardedAdLoader(admobUnitId: String): RewardedAdLoader2 {
         val yandexUnitId = YoModel.ad.resolveUnitId("yandex", admobUnitId)
         return YandexRewardedAd(yandexUnitId)
     }
 
     /**
-     * No default or fallback banner sizes; callers use createStickyBannerSize.
+     * No default or fallback banner sizes; callers use getBannerSize(mpContext, maxWidth).
      */
-    override val bannerSize: BannerSize?
-        get() = null
+    override fun getBannerSize(): BannerSize? = null
 
-    override val fallbackBannerSize: BannerSize?
-        get() = null
+    override fun getDefaultBannerSize(): BannerSize? = null
 
     override fun enable() {
         if (initialized) return
         // Set before the paused check, so a call made while paused leaves the SDK uninitialized
         // and later calls return early.
         initialized = true
-        if (!AppState.paused) {
+        if (!AppState.isPaused) {
             MobileAds.initialize(AppContext.context) {
                 onInitialized()
             }

@@ -7,6 +7,5 @@ import com.yandex.mobile.ads.common.AdRequest
  * Holds a Yandex AdRequest so it can be passed around as an AdHolder.
  */
 class YandexAdRequest(private val request: AdRequest) : AdHolder {
-    override val ad: AdRequest
-        get() = request
+    override fun getAd(): AdRequest = request
 }

@@ -26,23 +26,20 @@ internal class YandexBannerAdapter(
     private var visible = true
 
     /**
-     * Write-only: the getter always returns null, and setting null throws
-     * IllegalArgumentException.
+     * Write-only.
      */
-    override var adUnitId: String?
-        get() = null
-        set(value) {
+    override fun setAdUnitId(value: String) {
             requireNotNull(value)
             bannerView.adUnitId = value
         }
 
-    override fun loadAd(request: AdHolder) {
+    override fun load(request: AdHolder) {
         // The holder must wrap a Yandex AdRequest; an AdMob request throws ClassCastException
         // here.
         request.getAd() as AdRequest
     }
 
-    override fun setAdListener(adListener: AdEventListener?) {
+    override fun setListener(adListener: AdEventListener?) {
         // Null detaches the previous forwarder; each call replaces the listener.
         if (adListener == null) {
             bannerView.setBannerAdEventListener(null)
@@ -56,21 +53,21 @@ internal class YandexBannerAdapter(
      * adSize must be non-null, or IllegalStateException is thrown, and must wrap a Yandex
      * BannerAdSize.
      */
-    override fun setAdSize(adSize: BannerSize?) {
+    override fun setBannerSize(adSize: BannerSize?) {
         checkNotNull(adSize)
         adSizeSpec = adSize
-        bannerView.setAdSize(adSize.getSize() as BannerAdSize)
+        bannerView.setAdSize(adSize.getAdSize() as BannerAdSize)
     }
 
-    override fun setViewId(id: Int) {
+    override fun setId(id: Int) {
         bannerView.id = id
     }
 
-    override fun destroyBanner() {
+    override fun destroy() {
         bannerView.destroy()
     }
 
-    override fun getBannerView(): View? = bannerView
+    override val view: View get() = bannerView
 
     override fun pause() {
     }

@@ -22,22 +22,21 @@ class YandexNativeAd(
     val adAssets: NativeAdAssets
         get() = nativeAd.adAssets
 
-    override val title: String?
-        get() = adAssets.title
-    override val body: String? get() = adAssets.body
-    override val callToAction: String? get() = adAssets.callToAction
-    override val age: String? get() = adAssets.age
+    override fun getHeadline(): String? = adAssets.title
+    override fun getBody(): String? = adAssets.body
+    override fun getCallToAction(): String? = adAssets.callToAction
+    val age: String? get() = adAssets.age
 
     /**
      * A missing rating becomes NaN, never null, so callers must check isNaN.
      */
-    override val rating: Double? get() = adAssets.rating?.toDouble() ?: Double.NaN
+    override fun getRating(): Double? = adAssets.rating?.toDouble() ?: Double.NaN
 
     /**
      * The count arrives as text: "12" gives 12, while null or non-numeric text gives 0.
      */
-    override val reviewCount: Int
-        get() = adAssets.reviewCount?.let {
+    override fun getReviewCount(): Int =
+        adAssets.reviewCount?.let {
             try {
                 Integer.parseInt(it)
             } catch (e: NumberFormatException) {
@@ -45,11 +44,11 @@ class YandexNativeAd(
             }
         } ?: 0
 
-    override val domain: String? get() = null
-    override val price: String? get() = null
+    override fun getAdvertiser(): String? = null
+    override fun getPrice(): String? = null
 
     /**
      * Builds a new icon wrapper on every access; its drawable is null when the ad has no icon.
      */
-    override val icon: NativeAdItem.NativeAdIcon? get() = YandexNativeAdIcon(AppContext.getContext(), adAssets.icon)
+    override fun getIcon(): NativeAdItem.NativeAdIcon? = YandexNativeAdIcon(AppContext.context, adAssets.icon)
 }

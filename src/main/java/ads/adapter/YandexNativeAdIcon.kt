@@ -17,6 +17,5 @@ class YandexNativeAdIcon(
     /**
      * Creates a new BitmapDrawable on each access; null when there is no image or no bitmap.
      */
-    override val iconDrawable: Drawable?
-        get() = image?.bitmap?.let { BitmapDrawable(context.resources, it) }
+    override fun getDrawable(): Drawable? = image?.bitmap?.let { BitmapDrawable(context.resources, it) }
 }

@@ -105,8 +105,8 @@ internal class YandexNativeAdLoader(
                 // Yandex error codes are not passed on: errorCode is always 0 and only the
                 // description is forwarded.
                 adListener?.onAdFailedToLoad(
-                    errorCode = 0,
-                    errorDescription = error.description
+                    0,
+                    error.description
                 )
             }
         }

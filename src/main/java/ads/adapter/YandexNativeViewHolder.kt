@@ -16,39 +16,41 @@ import com.yandex.mobile.ads.nativeads.NativeAdView
 import com.yandex.mobile.ads.nativeads.NativeAdViewBinder
 
 /**
- * The view must be a Yandex NativeAdView, or bindNativeAd throws ClassCastException.
+ * The view must be a Yandex NativeAdView, or onBindNativeAd throws ClassCastException.
  */
 class YandexNativeViewHolder(
-    override val view: View,
+    private val view: View,
 ) : NativeAdViewHolder {
 
     private var boundAd: NativeAdItem? = null
 
+    override fun getView(): View = view
+
     /**
      * These getters look the view up by id on every access.
      */
-    override val reviewCountView: TextView
-        get() = view.findViewById(YandexViewIds.reviewCount)
+    override fun getReviewsView(): TextView =
+        view.findViewById(YandexViewIds.reviewCount)
 
-    override val advertiserView: View? get() = null
-    override val priceView: TextView? get() = null
+    override fun getAdvertiserView(): TextView? = null
+    override fun getPriceView(): TextView? = null
 
-    override val bodyView: TextView
-        get() = view.findViewById(YandexViewIds.body)
+    override fun getBodyView(): TextView =
+        view.findViewById(YandexViewIds.body)
 
-    override val headlineView: TextView
-        get() = view.findViewById(YandexViewIds.title)
+    override fun getHeadlineView(): TextView =
+        view.findViewById(YandexViewIds.title)
 
-    override val callToActionView: Button
-        get() = view.findViewById(YandexViewIds.callToAction)
+    override fun getCallToActionView(): Button =
+        view.findViewById(YandexViewIds.callToAction)
 
-    override val ratingView: RatingBar get() = view.findViewById(YandexViewIds.rating)
+    override fun getRatingView(): RatingBar = view.findViewById(YandexViewIds.rating)
 
-    override val iconView: ImageView
-        get() = view.findViewById(YandexViewIds.icon)
+    override fun getIconView(): ImageView =
+        view.findViewById(YandexViewIds.icon)
 
     /**
-     * Content is bound in bindNativeAd; this call does nothing for Yandex.
+     * Content is bound in onBindNativeAd; this call does nothing for Yandex.
      */
     override fun setNativeAd(nativeAd: NativeAdItem) {
     }
@@ -59,18 +61,18 @@ class YandexNativeViewHolder(
     }
 
     /**
-     * Always ready, since binding happens in one step in bindNativeAd.
+     * Always ready, since binding happens in one step in onBindNativeAd.
      */
-    override val isReady: Boolean get() = true
+    val isReady: Boolean get() = true
 
-    override val ageView: TextView?
-        get() = view.findViewById(YandexViewIds.feedback)
+    override fun getAgeRestrictionView(): TextView? =
+        view.findViewById(YandexViewIds.feedback)
 
     /**
      * The item must wrap a Yandex NativeAd; an item from another network throws
      * ClassCastException.
      */
-    override fun bindNativeAd(nativeAd: NativeAdItem) {
+    override fun onBindNativeAd(nativeAd: NativeAdItem) {
         boundAd = nativeAd
 
         val nativeAdView = view as NativeAdView
@@ -98,7 +100,7 @@ class YandexNativeViewHolder(
 
         // Orientation is read once per bind, so the media view's visibility changes only on the
         // next bind after a rotation.
-        val orientation = AppContext.getContext().resources.configuration.orientation
+        val orientation = AppContext.context.resources.configuration.orientation
 
         (nativeAd.getNativeAd() as NativeAd).bindNativeAd(viewBinder)
 

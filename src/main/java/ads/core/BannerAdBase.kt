@@ -28,7 +28,7 @@ abstract class BannerAdBase(val defaultUnitId: String) {
     /**
      * The mediation adapter that served the current ad, or null.
      */
-    abstract fun getMediationAdapterClassName(): String?
+    open fun getMediationAdapterClassName(): String? = null
 
     abstract fun pause()
 

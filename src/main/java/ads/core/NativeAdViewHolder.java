@@ -35,9 +35,19 @@ public interface NativeAdViewHolder {
 
     TextView getAgeRestrictionView();
 
-    boolean hasMediaView();
+    /**
+     * True when the layout shows the ad's main image or video.
+     */
+    default boolean hasMediaView() {
+        return getMediaView() != null;
+    }
 
-    View getMediaView();
+    /**
+     * The view the ad's main image or video plays in; null when the layout has none.
+     */
+    default View getMediaView() {
+        return null;
+    }
 
     /**
      * Hands the ad to the network's view, which tracks impressions and clicks on it.

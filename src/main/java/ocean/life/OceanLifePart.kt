@@ -14,7 +14,7 @@ import rs.lib.mp.pixi.SpriteTree
 import rs.lib.mp.task.Task
 import script.Script
 import time.TimeUtil
-import util.AppFlags
+import config.AppFlags
 import util.DirectionUtil
 import util.FloatRange
 import app.util.Logger
@@ -668,9 +668,9 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
 
 
         private fun isSailingVessel(name: String): Boolean {
-            return u4.n_2.J(name, "Yacht", true) ||
-                    u4.n_2.J(name, "Sailing", true) ||
-                    u4.n_2.J(name, "Pirate", true)
+            return name.contains("Yacht", ignoreCase = true) ||
+                    name.contains("Sailing", ignoreCase = true) ||
+                    name.contains("Pirate", ignoreCase = true)
         }
         private fun isLargeVessel(name: String): Boolean {
             return name == "Titanic" ||
@@ -680,11 +680,11 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
         }
 
         private fun isSpeedboatVessel(name: String): Boolean {
-            return u4.n_2.J(name, "Speedboat", true)
+            return name.contains("Speedboat", ignoreCase = true)
         }
 
         private fun isWarShipVessel(name: String): Boolean {
-            return u4.n_2.J(name, "WarShip", true) ||
+            return name.contains("WarShip", ignoreCase = true) ||
                     name == "Submarine1"
         }
 

@@ -16,6 +16,16 @@ public final class AdSize {
         this.height = height;
     }
 
+    /**
+     * An anchored adaptive banner of the given width in dp for the current orientation: the SDK
+     * picks its height, here 50dp in portrait and 32dp in landscape, as its standard banners.
+     */
+    public static AdSize getCurrentOrientationAnchoredAdaptiveBannerAdSize(Context context, int width) {
+        boolean landscape = context.getResources().getConfiguration().orientation
+                == android.content.res.Configuration.ORIENTATION_LANDSCAPE;
+        return new AdSize(width, landscape ? 32 : 50);
+    }
+
     public int getWidth() {
         return width;
     }

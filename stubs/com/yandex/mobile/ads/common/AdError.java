@@ -1,0 +1,19 @@
+// Stand-in for the Yandex Mobile Ads SDK (not served by Maven Central): why a loaded ad could not be shown.
+package com.yandex.mobile.ads.common;
+
+public class AdError {
+    private final String description;
+
+    public AdError(String description) {
+        this.description = description;
+    }
+
+    public String getDescription() {
+        return description;
+    }
+
+    @Override
+    public String toString() {
+        return "AdError(" + description + ")";
+    }
+}
