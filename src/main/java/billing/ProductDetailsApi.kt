@@ -1,6 +1,8 @@
 package billing
 
 interface ProductDetailsApi {
+    val id: String
+
     fun getOffers(): List<OfferDetails>?
 
     val offerToken: String?

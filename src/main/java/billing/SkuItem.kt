@@ -1,6 +1,7 @@
 package billing
 
 /**
- * One product the store sells, by its sku.
+ * One product the store sells, by its sku. The getter keeps its own JVM name, so a subclass can
+ * also be a [SkuDetails] with its getSku().
  */
-class SkuItem(val sku: String)
+open class SkuItem(@get:JvmName("getSkuItemSku") val sku: String)

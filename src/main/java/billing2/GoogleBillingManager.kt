@@ -27,8 +27,11 @@ import rs.lib.mp.task.Task
 import app.billing.BillingLauncher
 import system.SystemContext
 import app.util.AppContext
-import util.mainThreadPool
-import util.nowMillis
+import app.util.mainThreadPool
+import app.util.nowMillis
+import billing.SkuItem
+import rs.lib.mp.event.EventSource
+import yo.lib.mp.model.billing.BillingModel
 import java.io.IOException
 
 class GoogleBillingManager : PurchasesUpdatedListener, BillingLauncher {
@@ -41,12 +44,63 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingLauncher {
         fun onSetupFinished(responseCode: Int)
     }
 
-    override val changeEvent = EventDispatcher<Unit>()
+    override val changeEvent = EventDispatcher<Any?>()
     private var pendingCallbacks = ArrayList<SetupCallback?>()
     override val purchaseHistory: MutableList<billing.Purchase> = mutableListOf()
     override val skuDetailsList = mutableListOf<SkuDetailsWrapper>()
     override val productDetailsList = mutableListOf<ProductDetailsApi>()
     private var lastResponseCode = BillingClient.BillingResponseCode.SERVICE_DISCONNECTED
+
+    override val isReady: Boolean
+        get() = billingClient.isReady
+
+    override val stateEvent: EventSource<Any?>
+        get() = changeEvent
+
+    override val productList: List<ProductDetailsApi>
+        get() = productDetailsList
+
+    override val subscriptions: List<SkuItem>
+        get() = skuDetailsList
+
+    override val purchaseList: List<billing.Purchase>
+        get() = purchaseHistory
+
+    /**
+     * Connecting reads the purchases; disconnecting ends the connection to the store.
+     */
+    override fun setConnected(connected: Boolean) {
+        if (connected) {
+            refreshPurchases(false)
+        } else {
+            billingClient.endConnection()
+        }
+    }
+
+    /**
+     * The token of the first offer of [productId]; null when its details were not queried.
+     */
+    override fun queryProduct(productId: String): String? =
+        productDetailsList.firstOrNull { it.id == productId }?.offerToken
+
+    /**
+     * Reads the purchases again, and returns the task that reads the details of the subscriptions
+     * the app sells; the task's error, if any, is added to [errors].
+     */
+    override fun queryPurchases(refresh: Boolean, errors: ArrayList<String>): Task {
+        refreshPurchases(refresh)
+        val model = checkNotNull(BillingModel.current) { "BillingModel is not created" }
+        val task = createQueryTask(true, arrayListOf(model.monthlySku, model.yearlySku))
+        task.onFinishSignal.addOnce { e -> e.task.error?.let { errors.add(it.toString()) } }
+        return task
+    }
+
+    /**
+     * Play Billing has no test mode in the app: the store itself gives licence testers test
+     * purchases.
+     */
+    override fun setTestMode(testMode: Boolean) {
+    }
 
 
     /**
@@ -159,7 +213,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingLauncher {
                             // Only the first product id is kept, so a purchase covering several
                             // products is recorded under the first one.
                             val productId = nativePurchase.products.first()
-                            purchaseWrapper.setProductId(productId)
+                            purchaseWrapper.sku = productId
                             purchaseHistory.add(purchaseWrapper)
                         }
                     } else {
@@ -202,7 +256,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingLauncher {
 
         // -1 means skuId is not in skuDetailsList. The id and the current list are put on the
         // reporter, then IllegalStateException is thrown.
-        val skuPos = BillingApi.util.findIndex(skuDetailsList, skuId)
+        val skuPos = BillingApi.indexOfSku(skuDetailsList, skuId)
         if (skuPos == -1) {
             ErrorReporter.Log2.apply {
                 putString("skuId", skuId)
@@ -261,7 +315,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingLauncher {
         }
     }
 
-    private val billingClient = BillingClient.newBuilder(SystemContext.instance.context)
+    private val billingClient = BillingClient.newBuilder(SystemContext.requireInstance.context)
         .enablePendingPurchases()
         .setListener(this)
         .build()
@@ -413,7 +467,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingLauncher {
                 }
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
                     errorFinish(RsError("noConnection", Localizer.translate("No connection")).apply {
-                        setInternalMessage("responseCode=$responseCode, connection error")
+                        internalMessage = "responseCode=$responseCode, connection error"
                     })
                     return
                 }
@@ -469,7 +523,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingLauncher {
                 }
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
                     errorFinish(RsError("error", Localizer.translate("error")).apply {
-                        setInternalMessage("responseCode=$responseCode")
+                        internalMessage = "responseCode=$responseCode"
                     })
                     return@post
                 }
@@ -486,7 +540,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingLauncher {
                 }
                 if (responseCode != BillingClient.BillingResponseCode.OK) {
                     errorFinish(RsError("error", Localizer.translate("error")).apply {
-                        setInternalMessage("responseCode=$responseCode")
+                        internalMessage = "responseCode=$responseCode"
                     })
                     return@post
                 }
@@ -519,7 +573,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingLauncher {
     }
 
     /**
-     * The same upsert, keyed by sku, where findIndex returning -1 means absent. Null input changes
+     * The same upsert, keyed by sku, where indexOfSku returning -1 means absent. Null input changes
      * nothing.
      */
     private fun addSkuDetails(newDetailsList: List<SkuDetails>?) {
@@ -529,7 +583,7 @@ class GoogleBillingManager : PurchasesUpdatedListener, BillingLauncher {
         for (skuDetails in newDetailsList) {
             val wrapper: SkuDetailsWrapper = GoogleSkuDetails(skuDetails)
             val sku = wrapper.sku
-            val skuDetailsIndex  = BillingApi.util.findIndex(skuDetailsList, sku)
+            val skuDetailsIndex  = BillingApi.indexOfSku(skuDetailsList, sku)
             if (skuDetailsIndex != -1) {
                 skuDetailsList[skuDetailsIndex] = wrapper
             } else {

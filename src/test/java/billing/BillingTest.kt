@@ -43,6 +43,7 @@ class BillingTest {
         val phase = PricingPhase("$1", 1_000_000L, "USD")
         val product = object : ProductDetailsApi {
             var current: List<OfferDetails>? = listOf(OfferDetails(PricingPhases(listOf(phase))))
+            override val id = "year"
             override fun getOffers() = current
             override val offerToken: String? = null
         }

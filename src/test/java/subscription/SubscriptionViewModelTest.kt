@@ -181,6 +181,7 @@ class SubscriptionViewModelTest {
 
     private fun product(token: String, vararg phases: PricingPhase): ProductDetailsApi = object : ProductDetailsApi {
         override fun getOffers() = phases.map { OfferDetails(PricingPhases(listOf(it))) }
+        override val id = token
         override val offerToken: String = token
     }
 

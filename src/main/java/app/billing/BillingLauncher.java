@@ -4,13 +4,13 @@ import android.content.Intent;
 
 import androidx.activity.ComponentActivity;
 
-import billing.BillingApi;
+import billing.IAndroidBillingService;
 import billing.ProductDetailsApi;
 
-public interface BillingLauncher extends BillingApi {
-    void handleIntent(Intent intent);
+public interface BillingLauncher extends IAndroidBillingService {
+    void handleActivityIntent(Intent intent);
 
-    void processIntent(Intent intent);
+    void handleResult(Intent intent);
 
     void launchFlow(ComponentActivity activity, int kind, String productId, String productName, String ownerId);
 
