@@ -1,6 +1,7 @@
 package context
 
 import app.task.SoundManager
+import app.task.SoundPool
 import astro.SunMoonState
 import geo.EarthPosition
 import rs.lib.mp.event.DeltaEvent
@@ -32,6 +33,17 @@ class LandscapeContext(val model: SoundManager) {
     val sunMoonState = SunMoonState()
 
     private val seasonState = SeasonState()
+
+    /**
+     * Plays the landscape's sounds; null while sound is off.
+     */
+    private var soundPool: SoundPool? = null
+
+    fun getSoundPool(): SoundPool? = soundPool
+
+    fun setSoundPool(value: SoundPool?) {
+        soundPool = value
+    }
 
     fun getSeasonState(): SeasonState = seasonState
 

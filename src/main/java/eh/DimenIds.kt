@@ -8,4 +8,7 @@ import yo.app.R
 object DimenIds {
     @JvmField
     val app_margin: Int = R.dimen.app_margin
+
+    @JvmField
+    val thumbnailSize: Int = R.dimen.b20_thumbnail_size
 }

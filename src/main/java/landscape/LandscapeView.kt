@@ -13,6 +13,7 @@ class LandscapeView(val landscape: Landscape) : DisplayObjectContainer() {
     private var viewportWidth = 0f
     private var viewportHeight = 0f
     private var horizonLevel = DEFAULT_HORIZON_LEVEL
+    private var vectorScale = 1f
 
     init {
         name = "landscapeView"
@@ -31,6 +32,15 @@ class LandscapeView(val landscape: Landscape) : DisplayObjectContainer() {
     fun setViewportSize(width: Float, height: Float) {
         viewportWidth = width
         viewportHeight = height
+    }
+
+    /**
+     * View units per unit of the landscape's vector art.
+     */
+    fun getVectorScale(): Float = vectorScale
+
+    fun setVectorScale(value: Float) {
+        vectorScale = value
     }
 
     fun getViewportWidth(): Float = viewportWidth

@@ -6,7 +6,9 @@ import android.graphics.BitmapFactory
 import java.io.File
 import java.io.IOException
 import java.io.InputStream
+import java.net.URLEncoder
 import rs.lib.mp.pixi.Point2
+import yo.lib.mp.model.Disk
 import yo.valdero.mp.core.PhotoData
 
 /**
@@ -83,8 +85,23 @@ class LandscapeIdTools(private val context: Context) {
         return Bitmap.createScaledBitmap(bitmap, photoWidth / maskMode, photoHeight / maskMode, true)
     }
 
+    /**
+     * The folder of the given storage type (see [Disk]) where landscapes are kept.
+     */
+    fun dirPath(storageType: Int): String = Disk.getStorageDirPath(storageType)
+
+    /**
+     * Turns a landscape name into the name of its file or folder and back.
+     */
+    class FileNameEncoder {
+        fun encode(name: String): String = URLEncoder.encode(name, "UTF-8")
+    }
+
     companion object {
         const val PHOTO_FILE_NAME = "photo.jpg"
         const val MASK_FILE_NAME = "mask.png"
+
+        @JvmField
+        val fileNameEncoder = FileNameEncoder()
     }
 }

@@ -2,7 +2,7 @@ package melvadex
 
 import app.util.AppContext
 import java.io.File
-import landscapeid.LandscapeIdTools
+import landscapetools.LandscapeIdTools
 
 /**
  * Checks names against files in a local directory of the given storage type, creating it if
@@ -14,7 +14,7 @@ internal class DirLandscapeNames(storageType: Int) : LandscapeNameChecker {
         init {
             // Creation failure throws from the constructor, so the name task cannot start with a
             // missing directory.
-            dir = File(LandscapeIdTools(AppContext.instance.context).dirPath(storageType))
+            dir = File(LandscapeIdTools(AppContext.context).dirPath(storageType))
             if (!dir.exists() && !dir.mkdirs()) {
                 throw Exception("Problem accessing my dir")
             }

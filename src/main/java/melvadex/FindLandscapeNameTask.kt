@@ -23,7 +23,7 @@ class FindLandscapeNameTask(
         get() = landscapeName
 
     override fun doRun() {
-        var counter: Long = GeneralSettings.getSavedMelvaDexCounter()
+        var counter: Long = GeneralSettings.savedMelvaDexCounter
 
         // Counting starts one past the stored counter; for a stored 5 the first name tried is
         // "p6".

@@ -34,13 +34,13 @@ import java.io.ByteArrayOutputStream
  * the owner is not held after the model goes away.
  */
 class MelvaDexViewModel : ViewModel() {
-  var photoData: PhotoData? = null
+  @JvmField var photoData: PhotoData? = null
   var onNavigate: ((EraserScreen) -> Unit)? = null
   var onCancel: (() -> Unit)? = null
   var onSecondary: (() -> Unit)? = null
-  var onError: ((UiMessage) -> Unit)? = null
-  var onSaved: ((Boolean) -> Unit)? = null
-  var onHide: (() -> Unit)? = null
+  @JvmField var onError: ((UiMessage) -> Unit)? = null
+  @JvmField var onSaved: ((Boolean) -> Unit)? = null
+  @JvmField var onHide: (() -> Unit)? = null
   var onLoaded: ((PhotoData?) -> Unit)? = null
   private var loadTask: PhotoAndMaskLoadTask? = null
   private var backupData: PhotoData? = null
@@ -48,7 +48,7 @@ class MelvaDexViewModel : ViewModel() {
   private var storageType = 0
   private var params = Bundle()
   var navigator = ObservableValue<Any?>(null)
-  val savingState = ObservableValue(false)
+  @JvmField val savingState = ObservableValue(false)
 
   // ---------------------------------------------------------------------------
   // Save
@@ -65,14 +65,14 @@ class MelvaDexViewModel : ViewModel() {
       val saveTask2 = checkNotNull(saveTask)
         val photo = checkNotNull(photoData)
         val info = checkNotNull(photo.landscapeInfo)
-        val manifest = info.getManifest().copy()
-        manifest.setName(availableName)
+        val manifest = info.manifest.copy()
+        manifest.name = availableName
         info.setManifest(manifest)
         val task2 = SaveLandscapeTask(storageType, photo, availableName)
         task2.setRemoveSource(params.getBoolean("param_remove_source", false))
         task2.onFinishSignal.add {
           if (task2.isSuccess) {
-            GeneralSettings.setSavedMelvaDexCounter(counter)
+            GeneralSettings.savedMelvaDexCounter = counter
           }
         }
         // Queued on the outer save task so it runs after the name search, inside the same
@@ -151,7 +151,7 @@ class MelvaDexViewModel : ViewModel() {
 
     // A copy is only made for auto-masked skies; otherwise the existing data goes to the editor
     // unchanged.
-    val wasSkyAutoMasked = info.getDefaultView().getManifest().getWasSkyAutoMasked()
+    val wasSkyAutoMasked = info.defaultView.manifest.wasSkyAutoMasked
     if (wasSkyAutoMasked) {
       // Recycle the current photo before making the copy.
       photoData.recyclePhoto()
@@ -168,14 +168,14 @@ class MelvaDexViewModel : ViewModel() {
       d.cropMode = photoData.cropMode
 
       // Build new manifest: one view per original view, wanting the sky, keeping the horizon level; keep orientations.
-      val manifest = info.getManifest()
+      val manifest = info.manifest
       val newInfo = checkNotNull(d.landscapeInfo)
-      val newManifest = newInfo.getManifest().copy()
+      val newManifest = newInfo.manifest.copy()
       newManifest.clearViews()
       for (viewManifest in manifest.getViews()) {
         val viewManifest2 = LandscapeViewManifest(newManifest)
-        viewManifest2.setWantSky(true)
-        viewManifest2.setHorizonLevel(viewManifest.getHorizonLevel())
+        viewManifest2.wantSky = true
+        viewManifest2.horizonLevel = viewManifest.horizonLevel
         newManifest.addView(viewManifest2)
       }
       // Orientation infos for orientations 1 and 2 are copied only when the original has them.
@@ -327,7 +327,7 @@ class MelvaDexViewModel : ViewModel() {
     }
 
     val landscapeId = sourceLandscapeId
-      ?: checkNotNull(photoDataToSave.landscapeInfo?.getId())
+      ?: checkNotNull(photoDataToSave.landscapeInfo?.id)
 
     var isArchive = false
     // Ids of other schemes are treated as directories.
@@ -346,7 +346,7 @@ class MelvaDexViewModel : ViewModel() {
       val saveRoot = CompositeTask()
 
       val manifestSaveTask = YoModel.landscapeDiskRepository.saveFile(
-        landscapeId, "landscape.ywlj", checkNotNull(photoDataToSave.landscapeInfo).getManifest().serializeToString()
+        landscapeId, "landscape.ywlj", checkNotNull(photoDataToSave.landscapeInfo).manifest.serializeToString()
       )
       saveRoot.add(manifestSaveTask)
 
@@ -380,7 +380,7 @@ class MelvaDexViewModel : ViewModel() {
                 // Quality is ignored for PNG, which is lossless.
                 var ok = it.compress(Bitmap.CompressFormat.PNG, 100, baos)
                 if (!ok) {
-                  setError(RsError("error", "Compressing failed"))
+                  error = RsError("error", "Compressing failed")
                   return
                 }
                 baos.flush()
@@ -435,8 +435,8 @@ class MelvaDexViewModel : ViewModel() {
       // caller.
       val landscapeInfo = LandscapeInfo("#temp")
       val manifest = LandscapeManifest()
-      manifest.setType("picture")
-      manifest.setName(checkNotNull(sourceLandscape.landscapeInfo).getManifest().getName())
+      manifest.type = "picture"
+      manifest.name = checkNotNull(sourceLandscape.landscapeInfo).manifest.name
       landscapeInfo.setManifest(manifest)
       return PhotoData(landscapeInfo, sourceLandscape)
     }

@@ -1,6 +1,6 @@
 package melvadex
 
-import landscapeid.LandscapeIdTools
+import landscapetools.LandscapeIdTools
 import storage.StorageDir
 import yo.lib.mp.model.landscape.saf.LandscapeStorage
 import yo.lib.mp.model.landscapeStorage

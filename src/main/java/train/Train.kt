@@ -24,7 +24,7 @@ class Train(landscapeView: LandscapeView, private val type: String) : LandscapeO
      * NaN means no stop point is set; updateSpeed clears it back to NaN once the train reaches it.
      */
     private var targetX = Float.NaN
-    private val stateEvent = Signal(false)
+    private val stateEvent = Signal<Any?>()
     /**
      * Timers count down in tick milliseconds; -1 means not running.
      */
@@ -62,7 +62,7 @@ class Train(landscapeView: LandscapeView, private val type: String) : LandscapeO
         }
         newVan.setX(offset)
         newVan.initMirror()
-        container.addChild(newVan)
+        container.addChild(newVan.dob)
         vans.add(newVan)
         totalLength = offset + newVan.getLength()
     }
@@ -133,7 +133,7 @@ class Train(landscapeView: LandscapeView, private val type: String) : LandscapeO
     override fun doMotion(e: RsEvent) {
         super.doMotion(e)
         for (van in vans) {
-            if (van.globalHitTest(e.getGlobalX(), e.getGlobalY())) van.motion(e)
+            if (van.globalHitTest(e.getX(), e.getY())) van.motion(e)
         }
     }
 
@@ -266,7 +266,7 @@ class Train(landscapeView: LandscapeView, private val type: String) : LandscapeO
 
     // Pans and fades the knock by where the train is relative to the view.
     private fun playWheelKnock() {
-        val player = checkNotNull(landscapeView.getLandscapeContext().getSoundPool())
+        val player = checkNotNull(landscapeView.getContext().getSoundPool())
         val right = if (direction == 1) getX() else getX() - totalLength
         val left = if (direction == 2) getX() else getX() + totalLength
         val width = landscapeView.getViewportWidth()
@@ -281,6 +281,6 @@ class Train(landscapeView: LandscapeView, private val type: String) : LandscapeO
         // the train goes past either edge by half the edge margin.
         val vol = Interpolation.map(vx, 0f, landscapeView.getVectorScale() * 0.05f, 0f, 1f) * 0.5f
         val edgeVol = Interpolation.map(left, 0 - getEdgeMargin() / 2f, 0f, 0f, vol)
-        player.play("train/wheel_knock.mp3", Interpolation.map(right, width.toFloat(), getEdgeMargin() / 2f + width, edgeVol, 0f), pan)
+        player.startSound("train/wheel_knock.mp3", Interpolation.map(right, width.toFloat(), getEdgeMargin() / 2f + width, edgeVol, 0f), pan)
     }
 }

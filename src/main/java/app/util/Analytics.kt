@@ -65,6 +65,7 @@ object Analytics {
         AnalyticsTracker.logEvent("mpassert", gtagParams)
     }
 
+    @JvmStatic
     fun logEvent(name: String, params: Map<String, String?>?) {
         AnalyticsTracker.logEvent(name, HashMap<String?, String?>(params ?: emptyMap()))
     }

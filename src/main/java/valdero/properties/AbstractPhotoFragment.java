@@ -27,9 +27,9 @@ import androidx.appcompat.app.ActionBar;
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.fragment.app.Fragment;
-import androidx.lifecycle.q0_2;
+import androidx.lifecycle.ViewModelProvider;
 
-import core.Unit;
+import kotlin.Unit;
 
 import functions.Callback;
 import functions.Callback1;
@@ -38,7 +38,7 @@ import i18n.Localizer;
 
 import java.util.Objects;
 
-import log.AppLog;
+import logging.AppLog;
 
 import app.ui.list.ActivityBackClickListener;
 
@@ -57,7 +57,7 @@ import storage.StorageCompat;
 
 import systemui.SystemUiHelper;
 
-import toast.ToastMessage;
+import ui.UiMessage;
 
 import util.ArrayUtils;
 
@@ -89,7 +89,7 @@ public abstract class AbstractPhotoFragment extends Fragment {
      */
     private EventListener progressCallback = b1 -> handleProgressUpdate((Boolean) b1);
     private final Callback retryCallback = () -> handleRetry();
-    private final Callback1 errorCallback = m -> handleError((ToastMessage) m);
+    private final Callback1 errorCallback = m -> handleError((UiMessage) m);
     private final Callback1 landscapeUpdatedCallback = b1 -> handleLandscapeUpdate((Boolean)b1);
     private final PhotoLoader photoLoader;
     private ResultDispatcher resultDispatcher;
@@ -288,6 +288,10 @@ public abstract class AbstractPhotoFragment extends Fragment {
         return (ValdeRoActivity) getActivity();
     }
 
+    protected ValdeRoActivity.Navigator getNavigator() {
+        return getValdeRoActivity().getNavigator();
+    }
+
     protected MelvaDexViewModel getViewModel() {
         return viewModel;
     }
@@ -310,7 +314,7 @@ public abstract class AbstractPhotoFragment extends Fragment {
         Activity activity = getActivity();
         AppCompatActivity appCompatActivity = (AppCompatActivity) activity;
         if (appCompatActivity != null && appCompatActivity.getSupportActionBar() != null) {
-            appCompatActivity.getSupportActionBar().v(getScreenTitle());
+            appCompatActivity.getSupportActionBar().setTitle(getScreenTitle());
         }
     }
 
@@ -481,7 +485,7 @@ public abstract class AbstractPhotoFragment extends Fragment {
 
         // The view model is scoped to the activity, so fragments in the same activity share one
         // instance.
-        viewModel = (MelvaDexViewModel) q0_2.c(requireActivity()).a(MelvaDexViewModel.class);
+        viewModel = new ViewModelProvider(requireActivity()).get(MelvaDexViewModel.class);
         bindViewModel();
 
         handler = new Handler();
@@ -602,7 +606,7 @@ public abstract class AbstractPhotoFragment extends Fragment {
 
         ActionBar actionBar = appActivity.getSupportActionBar();
         if (actionBar != null) {
-            actionBar.s(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
         }
         setHasOptionsMenu(true);
     }
@@ -659,7 +663,7 @@ public abstract class AbstractPhotoFragment extends Fragment {
         onPhotoDataLoaded(data);
     }
 
-    private Unit handleError(ToastMessage e) {
+    private Unit handleError(UiMessage e) {
         showErrorToast(e);
         return null;
     }
@@ -712,7 +716,7 @@ public abstract class AbstractPhotoFragment extends Fragment {
         }
     }
 
-    private void showErrorToast(ToastMessage error) {
+    private void showErrorToast(UiMessage error) {
         int duration = ToastDurations.toAndroid(error.duration);
         Toast.makeText(getActivity(), error.message, duration).show();
     }

@@ -1,6 +1,6 @@
 package valdero.properties;
 
-import a8.Analytics;
+import app.util.Analytics;
 
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -184,7 +184,7 @@ public class PropertiesFragment extends AbstractPhotoFragment implements View.On
         landscapeManifest.setName(name);
         // The name is not trimmed, so a name made only of spaces passes this check.
         if (TextUtils.isEmpty((CharSequence)name)) {
-            this.nameView.setError(r7.Localizer.translate("Landscape name"));
+            this.nameView.setError(Localizer.translate("Landscape name"));
             this.nameView.requestFocusFromTouch();
             return false;
         }
@@ -210,7 +210,7 @@ public class PropertiesFragment extends AbstractPhotoFragment implements View.On
 
     @Override
     protected String getScreenTitle() {
-        return r7.Localizer.translate("Properties");
+        return Localizer.translate("Properties");
     }
 
     @Override
@@ -254,7 +254,7 @@ public class PropertiesFragment extends AbstractPhotoFragment implements View.On
                 this.getNavigator().exit();
             }
             else {
-                if (!app.util.DebugFlags.debug) {
+                if (!core.DebugFlags.isDebug) {
                     this.getNavigator().back();
                 }
                 else {
@@ -334,14 +334,14 @@ public class PropertiesFragment extends AbstractPhotoFragment implements View.On
         this.thumbPreview = view.findViewById(R.id.thumb_preview);
         this.thumbPlaceholder = view.findViewById(R.id.thumb_preview_placeholder);
         this.nameView = view.findViewById(R.id.landscape_name);
-        nameView.setHint(r7.Localizer.translate("Landscape name"));
+        nameView.setHint(Localizer.translate("Landscape name"));
         TextView textView = view.findViewById(R.id.source_caption);
-        textView.setText(r7.Localizer.translate("Photo source"));
-        (this.authorView = view.findViewById(R.id.author)).setHint(r7.Localizer.translate("Author"));
-        (this.detailsView = view.findViewById(R.id.details)).setHint(r7.Localizer.translate("Details"));
-        (this.wwwView = view.findViewById(R.id.www)).setHint(r7.Localizer.translate("www"));
-        (this.descriptionView = view.findViewById(R.id.description)).setHint(r7.Localizer.translate("Description"));
-        (this.landscapeLegalNoteSwitch = view.findViewById(R.id.landscape_legal_note_switch)).setText(r7.Localizer.translate("I give my permission to include this landscape inside YoWindow collection"));
+        textView.setText(Localizer.translate("Photo source"));
+        (this.authorView = view.findViewById(R.id.author)).setHint(Localizer.translate("Author"));
+        (this.detailsView = view.findViewById(R.id.details)).setHint(Localizer.translate("Details"));
+        (this.wwwView = view.findViewById(R.id.www)).setHint(Localizer.translate("www"));
+        (this.descriptionView = view.findViewById(R.id.description)).setHint(Localizer.translate("Description"));
+        (this.landscapeLegalNoteSwitch = view.findViewById(R.id.landscape_legal_note_switch)).setText(Localizer.translate("I give my permission to include this landscape inside YoWindow collection"));
         // Set before fillFields, so the listener is attached ahead of the data load. The switch is
         // checked later in onPhotoDataLoaded.
         this.landscapeLegalNoteSwitch.setOnCheckedChangeListener(this::onPublishChanged);

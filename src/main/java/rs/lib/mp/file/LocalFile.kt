@@ -3,10 +3,10 @@ package rs.lib.mp.file
 import java.io.File
 
 /**
- * A file or folder on the device's own storage, by its path.
+ * A file or folder on the device's own storage, by its path; a "file://" url names the same file.
  */
 class LocalFile(val path: String) {
-    private val file = File(path)
+    private val file = File(path.removePrefix("file://"))
 
     fun exists(): Boolean = file.exists()
 

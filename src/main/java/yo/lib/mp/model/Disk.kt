@@ -1,5 +1,6 @@
 package yo.lib.mp.model
 
+import android.os.Environment
 import app.util.AppContext
 
 /**
@@ -12,6 +13,12 @@ object Disk {
     const val STORAGE_DIR_AUTHOR_LANDSCAPES = 6
 
     /**
+     * Landscapes the user made, in the shared external storage, where devices without the storage
+     * access framework keep them.
+     */
+    const val STORAGE_DIR_EXTERNAL_LANDSCAPES = 1
+
+    /**
      * The root of the app's storage; null means the application's files folder.
      */
     @JvmStatic
@@ -22,6 +29,7 @@ object Disk {
         val root = rootPath ?: AppContext.context.filesDir.absolutePath
         return when (type) {
             STORAGE_DIR_AUTHOR_LANDSCAPES -> "$root/landscape/author"
+            STORAGE_DIR_EXTERNAL_LANDSCAPES -> Environment.getExternalStorageDirectory().absolutePath + "/landscape/my"
             else -> throw IllegalArgumentException("Unknown storage dir type $type")
         }
     }

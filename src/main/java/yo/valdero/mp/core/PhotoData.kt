@@ -31,6 +31,12 @@ class PhotoData : Parcelable {
     val landscapeId: String?
         get() = sourcePhoto?.landscapeInfo?.id ?: landscapeInfo?.id
 
+    /**
+     * The id of the landscape this data holds; after a save, the saved landscape.
+     */
+    val landscape: String?
+        get() = landscapeInfo?.id
+
     @JvmField
     @Transient var photoBitmap: Bitmap? = null
 
