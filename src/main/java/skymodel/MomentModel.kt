@@ -3,6 +3,7 @@ package skymodel
 import astro.SunMoonState
 import rs.lib.mp.time.Moment
 import yo.lib.mp.model.location.LocationInfo
+import yo.lib.mp.model.weather.MomentWeather
 
 /**
  * A place and a moment, and where the sun and the moon stand there then.
@@ -10,6 +11,11 @@ import yo.lib.mp.model.location.LocationInfo
 class MomentModel {
     val moment = Moment()
     val location = Location()
+
+    /**
+     * The weather at the moment and place.
+     */
+    val weather = MomentWeather()
     private val astro = Astro()
 
     fun getAstro(): Astro = astro

@@ -113,6 +113,19 @@ abstract class AbstractTextField(val fontManager: FontManager, text: String, sty
     var colorMatrix: FloatArray = floatArrayOf(1.0f, 1.0f, 1.0f, 1.0f, 0.0f, 0.0f, 0.0f, 0.0f)
 
     /**
+     * The colour the text is multiplied by, as 0xRRGGBB: kept in the first three colorMatrix
+     * entries and given to the text as its tint.
+     */
+    var multColor: Int
+        get() = ((colorMatrix[0] * 255).toInt() shl 16) or ((colorMatrix[1] * 255).toInt() shl 8) or (colorMatrix[2] * 255).toInt()
+        set(value) {
+            colorMatrix[0] = ((value shr 16) and 0xff) / 255f
+            colorMatrix[1] = ((value shr 8) and 0xff) / 255f
+            colorMatrix[2] = (value and 0xff) / 255f
+            color = value
+        }
+
+    /**
      * The current text effect, or null for no effect.
      */
     var effect: TextEffect? = null

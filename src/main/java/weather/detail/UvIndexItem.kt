@@ -19,13 +19,13 @@ internal class UvIndexItem : TextItem(){
         val weather = inspector.model.weather
         val provided = weather.have && weather.ultraVioletIndex.isProvided()
         // Visibility is set before super.update, because formatValue checks it.
-        textField.setVisible(provided)
+        textField.visible = provided
         super.update()
     }
 
     override fun formatValue(): String {
         // When hidden, it returns "?" so that no stale value is read.
-        if (!textField.isVisible()) return "?"
+        if (!textField.visible) return "?"
         val weather = inspector.model.weather
         val uviIndex = weather.ultraVioletIndex.value
         return Localizer.localize("UV index") + " " + uviIndex

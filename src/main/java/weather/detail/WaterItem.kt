@@ -21,13 +21,13 @@ internal class WaterItem : TextItem() {
         val weather = inspector.model.weather
         val provided = weather.have && weather.water.swimmingTemperature.isProvided()
         // Visibility is set before super.update, because formatValue checks it.
-        textField.setVisible(provided)
+        textField.visible = provided
         super.update()
     }
 
     override fun formatValue(): String {
         // When hidden, it returns "?" instead of formatting a missing value.
-        if (!textField.isVisible()) return "?"
+        if (!textField.visible) return "?"
         val weather = inspector.model.weather
         val temp = weather.water.swimmingTemperature
         return Localizer.localize("Water") + " " + WeatherUtil.formatTemperature(weather, temp, false, false)

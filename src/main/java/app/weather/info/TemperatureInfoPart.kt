@@ -31,12 +31,12 @@ class TemperatureInfoPart : InfoPart() {
         // Temperature is always shown, even when weather has no data; formatting of that case is
         // left to WeatherUtil.
         val temperatureText = WeatherUtil.formatTemperature(inspector.momentModel.weather, false, false)
-        text.setText(temperatureText)
+        text.text = temperatureText
         applyColors()
     }
 
     private fun applyColors() {
-        text.setMultColor(inspector.getTextColor())
-        text.setAlpha(inspector.getTextAlpha())
+        text.multColor = inspector.getTextColor()
+        text.alpha = inspector.getTextAlpha()
     }
 }

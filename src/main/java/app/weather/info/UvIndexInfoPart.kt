@@ -30,18 +30,18 @@ class UvIndexInfoPart : InfoPart() {
         // Hidden both when weather is missing and when the UV index is not provided, so no bare
         // label is shown.
         val isVisible = weather.have && weather.ultraVioletIndex.isProvided()
-        text.setVisible(isVisible)
+        text.visible = isVisible
         if (isVisible) {
             val uvIndex = weather.ultraVioletIndex.value
             val localizedUvIndex = Localizer.translate("UV index") + " " + uvIndex
             // Text is only rewritten while visible; a hidden field keeps its last value.
-            text.setText(localizedUvIndex)
+            text.text = localizedUvIndex
         }
         applyColors()
     }
 
     private fun applyColors() {
-        text.setMultColor(inspector.getTextColor())
-        text.setAlpha(inspector.getTextAlpha())
+        text.multColor = inspector.getTextColor()
+        text.alpha = inspector.getTextAlpha()
     }
 }

@@ -34,16 +34,16 @@ class VisibilityInfoPart : InfoPart() {
         // formatVisibility.
         val isVisible = weather.have
 
-        text.setVisible(isVisible)
+        text.visible = isVisible
         if (isVisible) {
             val visibility = WeatherUtil.formatVisibility(weather)
-            text.setText(visibility)
+            text.text = visibility
         }
         applyColors()
     }
 
     private fun applyColors() {
-        text.setMultColor(inspector.getTextColor())
-        text.setAlpha(inspector.getTextAlpha())
+        text.multColor = inspector.getTextColor()
+        text.alpha = inspector.getTextAlpha()
     }
 }

@@ -36,15 +36,15 @@ class WaterTemperatureInfoPart : InfoPart() {
         if (isVisible) {
             val temp = Localizer.translate("Water") + " " +
                     WeatherUtil.formatTemperature(weather, waterTemp, false, false)
-            text.setText(temp)
+            text.text = temp
         }
         // Visibility is set after the text, so a stale value is never shown with the new state.
-        text.setVisible(isVisible)
+        text.visible = isVisible
         applyColors()
     }
 
     private fun applyColors() {
-        text.setMultColor(inspector.getTextColor())
-        text.setAlpha(inspector.getTextAlpha())
+        text.multColor = inspector.getTextColor()
+        text.alpha = inspector.getTextAlpha()
     }
 }

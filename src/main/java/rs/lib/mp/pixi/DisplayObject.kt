@@ -216,6 +216,8 @@ open class DisplayObject {
 
     fun requireStage(): Stage = checkNotNull(stage) { "stage missing, name=$name" }
 
+    fun requireParent(): DisplayObjectContainer = checkNotNull(parent) { "parent missing, name=$name" }
+
     val worldTransform: FloatArray
         get() {
             if (isWorldTransformInvalid) updateWorldTransform()
