@@ -35,6 +35,24 @@ class Location(val locationManager: LocationManager, val name: String) {
     val resolvedId: String?
         get() = locationManager.resolveId(id)
 
+    /**
+     * The id of the main location, as selected: "#home" or a normalized location id.
+     */
+    val mainId: String?
+        get() = id
+
+    /**
+     * The id the main location resolves to; null while home is unknown.
+     */
+    val mainResolvedId: String?
+        get() = resolvedId
+
+    /**
+     * The info of the main location; null while its id is unresolved or its info is not loaded.
+     */
+    val mainInfo: LocationInfo?
+        get() = LocationInfoCollection.getOrNull(mainResolvedId)
+
     fun select(id: String) {
         val locationId = LocationId.normalizeId(id)
         if (this.id == locationId) return
