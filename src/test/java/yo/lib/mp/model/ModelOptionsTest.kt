@@ -12,6 +12,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
+import org.junit.After
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -38,10 +39,22 @@ class ModelOptionsTest {
 
     @Before
     fun setUp() {
+        previousOptions = Options.current
         AppContext.application = RuntimeEnvironment.getApplication()
         val main = AndroidThreadController(Handler(Looper.getMainLooper()))
         ThreadUtil.assignThread(main, Thread.currentThread())
         ThreadUtil.setMainController(main)
+    }
+
+    private var previousOptions: Options? = null
+
+    // Settings outlive a test's application, so the options saved here must not reach the tests
+    // that follow, nor may the roots made here stay the app's current options.
+    @After
+    fun restoreOptions() {
+        Settings.instance.setString("options", null)
+        Options::class.java.getDeclaredField("current").apply { isAccessible = true }.set(null, previousOptions)
+        previousOptions?.load()
     }
 
     @Test
