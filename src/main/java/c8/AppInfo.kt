@@ -20,6 +20,11 @@ object AppInfo {
     val instance: AppInfo
         get() = this
 
+    /**
+     * Whether the facts can be read: AppContext holds the Application.
+     */
+    fun isAvailable(): Boolean = AppContext.isInitialized
+
     fun isTv(): Boolean = uiModeType() == Configuration.UI_MODE_TYPE_TELEVISION
 
     fun isAuto(): Boolean = uiModeType() == Configuration.UI_MODE_TYPE_CAR

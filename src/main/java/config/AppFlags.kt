@@ -1,5 +1,7 @@
 package config
 
+import core.DebugFlags
+
 /**
  * Switches between the app's alternative code paths.
  */
@@ -15,4 +17,16 @@ object AppFlags {
      */
     @JvmField
     var disabled = false
+
+    /**
+     * A test run, as the host set it at start.
+     */
+    val isTest: Boolean
+        get() = DebugFlags.isTest
+
+    /**
+     * A debug build, as the host set it at start.
+     */
+    val isDebug: Boolean
+        get() = DebugFlags.isDebug
 }

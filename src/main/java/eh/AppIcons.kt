@@ -11,4 +11,16 @@ object AppIcons {
      */
     @JvmField
     val placeholder: Int = R.drawable.placeholder
+
+    /**
+     * The app's launcher icon, shown in the app's own dialogs.
+     */
+    @JvmField
+    val appIcon: Int = R.mipmap.ic_launcher
+
+    /**
+     * The icon of the dialog that offers to restart into a downloaded update.
+     */
+    @JvmField
+    val UPDATE_DIALOG: Int = R.mipmap.ic_launcher
 }

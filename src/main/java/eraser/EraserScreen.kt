@@ -5,5 +5,10 @@ package eraser
  */
 enum class EraserScreen {
     ROTATE,
-    SKY_EDITOR
+    SKY_EDITOR;
+
+    /**
+     * The id the screen is passed by in intent extras.
+     */
+    fun id(): String = name
 }

@@ -7,6 +7,8 @@ import core.CrashReporter
 import services.Analytics
 import services.AppServices
 import services.RemoteConfigProvider
+import updater.AppUpdateBase
+import appupdate.GoogleAppUpdate
 import yo.lib.mp.model.location.GeoLocationMonitor
 
 /**
@@ -24,6 +26,11 @@ class PlatformServiceFactory {
     fun createActivityHelper(activity: Activity): ActivityHelper = ActivityHelper(activity)
 
     fun createPlatformHandler(): AppServices.PlatformHandler = AppServices.PlatformHandler()
+
+    /**
+     * The store's in-app update flow.
+     */
+    fun getAppUpdate(): AppUpdateBase = GoogleAppUpdate()
 
     /**
      * The location service with the given id; the platform's own location manager is the only

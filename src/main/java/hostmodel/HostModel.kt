@@ -2,6 +2,7 @@ package hostmodel
 
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationManager
+import yo.widget.WidgetInfoCollection
 
 /**
  * The host's view of the model: the location manager it selects and follows.
@@ -9,6 +10,11 @@ import yo.lib.mp.model.location.LocationManager
 class HostModel {
     val locationManager: LocationManager
         get() = YoModel.locationManager
+
+    /**
+     * The widgets the user placed, which the background weather work keeps fresh.
+     */
+    val widgetInfoCollection = WidgetInfoCollection()
 
     var isStarted = false
         private set

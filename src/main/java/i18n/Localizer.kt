@@ -40,6 +40,12 @@ object Localizer {
     @JvmStatic
     fun get(key: String): String = translate(key)
 
+    /**
+     * The key's translation in the current language, null when it has none.
+     */
+    @JvmStatic
+    fun find(key: String): String? = translations[key]
+
     @JvmStatic
     fun localize(key: String): String = translate(key)
 

@@ -9,6 +9,8 @@ import java.io.InputStream
 import java.net.URLEncoder
 import rs.lib.mp.pixi.Point2
 import yo.lib.mp.model.Disk
+import app.util.AppContext
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.valdero.mp.core.PhotoData
 
 /**
@@ -91,6 +93,15 @@ class LandscapeIdTools(private val context: Context) {
     fun dirPath(storageType: Int): String = Disk.getStorageDirPath(storageType)
 
     /**
+     * True when the landscape is stored as a local folder (a photo landscape), not as one file
+     * or a server address.
+     */
+    fun isDirectory(landscapeId: String): Boolean {
+        val path = LandscapeInfoCollection.getOrNull(landscapeId)?.localPath?.removePrefix("file://") ?: return false
+        return File(path).isDirectory
+    }
+
+    /**
      * Turns a landscape name into the name of its file or folder and back.
      */
     class FileNameEncoder {
@@ -103,5 +114,8 @@ class LandscapeIdTools(private val context: Context) {
 
         @JvmField
         val fileNameEncoder = FileNameEncoder()
+
+        @JvmStatic
+        val instance: LandscapeIdTools by lazy { LandscapeIdTools(AppContext.context) }
     }
 }

@@ -5,6 +5,7 @@ import android.content.Context
 import android.view.MotionEvent
 import android.view.View
 import rs.lib.mp.event.Signal
+import yo.app.R
 
 /**
  * The Android view the landscape is drawn in. Each touch is dispatched on [onTouch] with its
@@ -15,6 +16,9 @@ class GlView(context: Context) : View(context) {
     val onTouch = Signal<Any?>()
 
     init {
+        // the renderer is the plain stand-in and draws nothing: a plain sky shows where the
+        // landscape goes
+        setBackgroundColor(context.getColor(R.color.plain_renderer_sky))
         isFocusable = true
         isFocusableInTouchMode = true
     }

@@ -1,5 +1,6 @@
 package mainwindow
 
+import prompt.AlarmPrompt
 import rs.lib.mp.pixi.DisplayObjectContainer
 
 /**
@@ -15,6 +16,11 @@ class MainScreen : DisplayObjectContainer() {
 
     @JvmField
     val reportToast = ReportToast()
+
+    /**
+     * The prompt shown over the landscape while an alarm rings.
+     */
+    val alarmPrompt = AlarmPrompt()
 
     init {
         name = "screen"

@@ -23,6 +23,10 @@ class WeatherPanel : DisplayObjectContainer() {
         setExpanded(true)
     }
 
+    fun collapse() {
+        setExpanded(false)
+    }
+
     private fun setExpanded(value: Boolean) {
         if (expanded == value) return
         expanded = value

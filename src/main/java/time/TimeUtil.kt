@@ -133,5 +133,22 @@ object TimeUtil {
     @JvmStatic
     fun difference(t1: Long, t2: Long): Long = (startOfDay(t1) - startOfDay(t2)) / DAY
 
+    /**
+     * The local time of the start of the day; month counts from 1.
+     */
+    @JvmStatic
+    fun date(year: Int, month: Int, day: Int): Long {
+        val calendar = java.util.Calendar.getInstance(TimeZone.getTimeZone("GMT"), Locale.US)
+        calendar.clear()
+        calendar.set(year, month - 1, day)
+        return calendar.timeInMillis
+    }
+
+    /**
+     * The GMT time of a local time of the device's time zone.
+     */
+    @JvmStatic
+    fun toGmt(local: Long): Long = local - TimeZone.getDefault().getOffset(local)
+
     private fun gmtFormat(pattern: String) = SimpleDateFormat(pattern, Locale.US).apply { timeZone = TimeZone.getTimeZone("GMT") }
 }

@@ -12,6 +12,18 @@ abstract class AppUpdateBase {
 
     abstract fun createInfoTask(): AppUpdateTask
 
+    /**
+     * The info task of the current update session, from createTask() until clearTask().
+     */
+    var task: AppUpdateTask? = null
+        private set
+
+    fun createTask(): AppUpdateTask = createInfoTask().also { task = it }
+
+    fun clearTask() {
+        task = null
+    }
+
     abstract fun startUpdate(appUpdateInfo: AppUpdateInfoApi, updateType: Int, activity: Activity, requestCode: Int)
 
     /**

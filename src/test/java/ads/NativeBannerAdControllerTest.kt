@@ -128,6 +128,7 @@ class NativeBannerAdControllerTest {
             return AdMobNativeBinder(view)
         }
         override fun enable() {}
+        override fun createBanner(context: android.content.Context): ads.core.BannerAdBase = throw UnsupportedOperationException("no banners here")
         override fun getAdSource(adId: String): AdSource = throw UnsupportedOperationException("native ads only")
         override fun getAdBuilder(): AdBuilder = object : AdBuilder {
             override fun build(): AdHolder = AdHolder { Any() }

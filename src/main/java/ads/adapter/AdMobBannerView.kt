@@ -78,7 +78,9 @@ class AdMobBannerView(context: Context) : BannerAdBase(if (YoModel.store == Stor
      */
     private var visible = true
 
-    override fun setVisible(visible: Boolean) {
+    override var isVisible: Boolean
+        get() = visible
+        set(visible) {
         if (this.visible == visible) return
         this.visible = visible
         // INVISIBLE keeps the banner's layout space, so hiding it does not shift the views around

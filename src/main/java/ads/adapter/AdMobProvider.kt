@@ -57,7 +57,7 @@ class AdMobProvider : AdProvider {
 
     override fun getDefaultBannerSize(): BannerSize = SMART_BANNER_SIZE
 
-    fun createBannerAd(context: Context): BannerAdBase = AdMobBannerView(context)
+    override fun createBanner(context: Context): BannerAdBase = AdMobBannerView(context)
 
     fun createConsentController(context: Context): Ad = AndroidConsentController(context)
 

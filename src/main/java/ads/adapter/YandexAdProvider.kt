@@ -39,7 +39,7 @@ class YandexAdProvider : AdProvider {
         TODO("no")
     }
 
-    fun createBanner(context: Context): BannerAdBase = YandexBannerAdapter(context)
+    override fun createBanner(context: Context): BannerAdBase = YandexBannerAdapter(context)
 
     fun createNativeAdViewHolderUnsupported(layoutInflater: LayoutInflater): NativeAdViewHolder {
         TODO("no")

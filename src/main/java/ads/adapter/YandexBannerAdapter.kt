@@ -75,7 +75,9 @@ internal class YandexBannerAdapter(
     override fun resume() {
     }
 
-    override fun setVisible(visible: Boolean) {
+    override var isVisible: Boolean
+        get() = visible
+        set(visible) {
         // Repeating the current value is a no-op.
         if (this.visible == visible) return
         this.visible = visible

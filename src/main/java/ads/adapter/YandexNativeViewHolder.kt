@@ -27,6 +27,11 @@ class YandexNativeViewHolder(
     override fun getView(): View = view
 
     /**
+     * The Yandex binder fills the asset views itself, in onBindNativeAd.
+     */
+    override fun isTemplate(): Boolean = true
+
+    /**
      * These getters look the view up by id on every access.
      */
     override fun getReviewsView(): TextView =

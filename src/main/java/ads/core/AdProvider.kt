@@ -1,5 +1,6 @@
 package ads.core
 
+import android.content.Context
 import android.view.LayoutInflater
 import ads3.AdManager
 
@@ -11,4 +12,9 @@ interface AdProvider : AdManager {
      * A fresh holder with the network's native ad layout, not attached to any parent.
      */
     fun createNativeAdViewHolder(layoutInflater: LayoutInflater): NativeAdViewHolder
+
+    /**
+     * A fresh banner of the network, not loaded yet.
+     */
+    fun createBanner(context: Context): BannerAdBase
 }

@@ -29,6 +29,17 @@ public interface NativeAdViewHolder {
         return null;
     }
 
+    default TextView getStoreView() {
+        return null;
+    }
+
+    /**
+     * A template holder fills its views itself from the ad, in onBindNativeAd.
+     */
+    default boolean isTemplate() {
+        return false;
+    }
+
     TextView getPriceView();
 
     TextView getAdvertiserView();

@@ -163,7 +163,7 @@ public class AlarmController {
          IntentFilter filter = new IntentFilter("deskclock.ALARM_DONE");
          // Flag 4 registers the receiver as not exported, so other apps' broadcasts are not
          // delivered.
-         ContextCompat.registerReceiver(activity, this.receiver, filter, 4);
+         activity.registerReceiver(this.receiver, filter, 4);
       }
    }
 
@@ -256,7 +256,7 @@ public class AlarmController {
 
    public void handleAlarmInstance(AlarmInstance instance) {
       // Both entry points need the host model loaded and fail fast otherwise.
-      if (YoHost.getInstance().isWorkFinished()) {
+      if (YoHost.getInstance().isLoaded()) {
          this.handleAlarmStart2(instance.id);
       } else {
          throw new IllegalStateException("HostModel is not loaded yet");
@@ -264,7 +264,7 @@ public class AlarmController {
    }
 
    public void handleAlarmIntent2(Intent intent) {
-      if (YoHost.getInstance().isWorkFinished()) {
+      if (YoHost.getInstance().isLoaded()) {
          if (!intent.hasExtra("_id")) {
             this.log("handleAlarmIntent(), alarm intent has NO alarm instance id");
          } else {
@@ -274,6 +274,13 @@ public class AlarmController {
       } else {
          throw new IllegalStateException("HostModel is not loaded yet");
       }
+   }
+
+   /**
+    * A back press is kept while an alarm rings, so the prompt is answered rather than left.
+    */
+   public boolean onBackPressed() {
+      return this.alarmInstance != null;
    }
 
    public boolean isServiceRunning() {

@@ -11,6 +11,8 @@ import androidx.fragment.app.Fragment;
 public abstract class AlarmFragment extends Fragment {
    private boolean active = true;
    private boolean dismissed;
+   private boolean disposed;
+   private boolean paused;
 
    public abstract void handleIntent(Intent intent);
 
@@ -35,4 +37,37 @@ public abstract class AlarmFragment extends Fragment {
    }
 
    public abstract void startAlarm();
+
+   public final boolean isDisposed() {
+      return this.disposed;
+   }
+
+   protected final void setDisposed(boolean disposed) {
+      this.disposed = disposed;
+   }
+
+   public final boolean isPaused() {
+      return this.paused;
+   }
+
+   protected final void setPaused(boolean paused) {
+      this.paused = paused;
+   }
+
+   /**
+    * The hosting activity's calls that a fragment does not get by itself; the activity passes
+    * them on. By default nothing is done and a back press is not consumed.
+    */
+   public void onNewIntent(Intent intent) {
+   }
+
+   public void onPostResume() {
+   }
+
+   public void onWindowFocusChanged(boolean hasFocus) {
+   }
+
+   public boolean onBackPressed() {
+      return false;
+   }
 }

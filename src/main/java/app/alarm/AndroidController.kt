@@ -14,7 +14,7 @@ class AndroidController(fragment: MainFragment, androidView: View) : AndroidWind
     /**
      * Each task queue event is forwarded as a request to apply changes.
      */
-    private val requestApplyChanges = object : EventListener() {
+    private val requestApplyChanges = object : EventListener<Any?> {
 
         override fun onEvent(o: Any?) {
             onChangesRequested.dispatch()

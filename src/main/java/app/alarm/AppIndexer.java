@@ -65,7 +65,7 @@ class AppIndexer {
     * Runs only on the main thread; it does nothing when the resolved location is unchanged.
     */
    private void updateIndex() {
-      SystemContext.requireInstance().getMainThreadQueue().assertThread();
+      SystemContext.getRequireInstance().getMainThreadQueue().assertThread();
       LocationManager manager = YoHost.getInstance().getModel().getLocationManager();
       String selectedId = manager.getSelectedId();
       String locationId = manager.resolveId(selectedId);

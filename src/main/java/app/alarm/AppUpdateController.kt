@@ -4,11 +4,11 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.content.DialogInterface
 import android.widget.Toast
-import analytics.Analytics
-import appupdate.AppUpdateInfoApi
-import appupdate.AppUpdateTask
+import services.Analytics
+import updater.AppUpdateInfoApi
+import updater.AppUpdateTask
 import app.util.Logger
-import icons.AppIcons
+import eh.AppIcons
 import i18n.localize
 import rs.lib.mp.RsError
 import rs.lib.mp.event.EventListener
@@ -38,16 +38,16 @@ class AppUpdateController(private val fragment: MainFragment) {
         Logger.info("AppUpdateController()")
         // The host must be initialized before the property initializers below read its service
         // factory. Init blocks and property initializers run in source order.
-        YoHost.instance.ensureInitialized()
+        YoHost.getInstance().ensureInitialized()
     }
 
-    private val updateManager = YoHost.instance.serviceFactory.getAppUpdate()
+    private val updateManager = YoHost.getInstance().serviceFactory.getAppUpdate()
     /**
      * Kept in a field so the same instance can be removed later. A new lambda would not match on
      * removal.
      */
     private val updateListener = object : EventListener<Int> {
-        override fun onEvent(value: Int?) {
+        override fun onEvent(value: Int) {
             onUpdateEvent(value)
         }
     }
@@ -60,12 +60,12 @@ class AppUpdateController(private val fragment: MainFragment) {
         builder.setMessage(localize("YoWindow update has just been downloaded."))
         builder.setIcon(AppIcons.UPDATE_DIALOG)
         builder.setPositiveButton(localize("Restart").uppercase()) { _, _ ->
-            updateManager.install()
+            updateManager.completeInstall()
         }
         val dialog = builder.create()
         // Lets the fragment restore its state however the dialog closes, whether by the button,
         // back or an outside tap.
-        dialog.setOnDismissListener { fragment.onAfterNativePopupClosed2() }
+        dialog.setOnDismissListener { fragment.onAfterNativePopupClosed() }
         dialog.show()
     }
 
@@ -84,7 +84,7 @@ class AppUpdateController(private val fragment: MainFragment) {
             // 11: the update has been downloaded and is ready to install
             11 -> showRestartDialog()
             // Event 20 ends listening. The listener is added again on the next startUpdateFlow().
-            20 -> updateManager.events().removeListener(updateListener)
+            20 -> updateManager.onInstallStatusChange.removeListener(updateListener)
         }
     }
 
@@ -95,16 +95,16 @@ class AppUpdateController(private val fragment: MainFragment) {
         updateInfo = info
         val activity = fragment.requireActivity()
         // Registered before startFlow so that events fired during the flow are not missed.
-        updateManager.events().addListener(updateListener)
+        updateManager.onInstallStatusChange.addListener(updateListener)
         Logger.info("Before startUpdateFlowForResult()")
         // 18 is the request code. The flow result comes back through onUpdateComplete().
-        updateManager.startFlow(info, type, activity, 18)
+        updateManager.startUpdate(info, type, activity, 18)
     }
 
     fun dispose() {
         disposed = true
         Logger.info("AppUpdateController.dispose()")
-        updateManager.dispose()
+        updateManager.stopObserving()
     }
 
     fun attachFinishListener() {
@@ -170,19 +170,19 @@ class AppUpdateController(private val fragment: MainFragment) {
     ): Task.FinishCallback {
         override fun onFinish(event: TaskEvent) {
             // A failed info task ends quietly, and the callback is left pending.
-            if (!task.isSuccess()) {
+            if (!task.isSuccess) {
                 return
             }
-            val appUpdate = checkNotNull(task.info())
+            val appUpdate = checkNotNull(task.info)
             // 2 means an update is available
-            if (appUpdate.availability() != 2) {
-                Logger.info("AppUpdateController.onInfoTaskSuccess(), App update is not available, availability=${appUpdate.availability()}")
+            if (appUpdate.getUpdateAvailability() != 2) {
+                Logger.info("AppUpdateController.onInfoTaskSuccess(), App update is not available, availability=${appUpdate.getUpdateAvailability()}")
                 val callback = checkNotNull(controller.completeCallback)
                 callback(RsError("error", localize("Error")))
                 controller.completeCallback = null
                 return
             }
-            if (!appUpdate.isUpdateTypeAllowed(type)) {
+            if (!appUpdate.isUpdateAllowed(type)) {
                 Logger.warning("Update type is not allowed, updateType=${type}")
                 val callback = checkNotNull(controller.completeCallback)
                 callback(RsError("error", localize("Error")))
@@ -200,18 +200,18 @@ class AppUpdateController(private val fragment: MainFragment) {
         private val controller: AppUpdateController
     ): Task.FinishCallback {
         override fun onFinish(event: TaskEvent) {
-            if (!task.isSuccess()) {
+            if (!task.isSuccess) {
                 return
             }
             if (YoModel.store == Store.HUAWEI) return
-            val appUpdateInfo = checkNotNull(task.info())
+            val appUpdateInfo = checkNotNull(task.info)
             // An update type of 11 matches the downloaded-and-ready event, so the restart prompt
             // is offered again.
-            if (appUpdateInfo.updateType() == 11) {
+            if (appUpdateInfo.getInstallStatus() == 11) {
                 controller.showRestartDialog()
             }
             // With availability 3, the flow is resumed using type 1.
-            if (appUpdateInfo.availability() == 3) {
+            if (appUpdateInfo.getUpdateAvailability() == 3) {
                 controller.startUpdateFlow(appUpdateInfo, 1)
             }
         }

@@ -7,7 +7,7 @@ import java.util.List;
 
 import rs.lib.mp.event.Event;
 
-import signals.Signal;
+import rs.lib.mp.event.Signal;
 
 import system.Log;
 

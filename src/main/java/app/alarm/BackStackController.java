@@ -4,7 +4,7 @@ import app.util.compat.AndroidWindow;
 
 import diagnostics.Diagnostics;
 
-import landscape.LandscapeNavigator;
+import navigation.LandscapeNavigator;
 
 import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;

@@ -1,7 +1,9 @@
 package app.alarm
 
-import analytics.Analytics
-import analytics.CrashReporter
+import consent.AndroidConsentController
+
+import app.util.Analytics
+import core.CrashReporter
 import android.app.Activity
 import android.os.Build
 import android.os.Bundle
@@ -9,7 +11,7 @@ import android.widget.Toast
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
 import androidx.fragment.app.FragmentTransaction
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.ViewModelProvider
 import bundles.BundleConverter
 import bundles.BundleReader
 import categorymodel.CategoriesViewModel
@@ -19,7 +21,7 @@ import app.util.Logger
 import logging.DebugLog
 import organizer.LandscapeItem
 import organizer.LandscapeOrganizerViewModel
-import params.ArgumentMap
+import args.ArgumentMap
 import rs.lib.mp.event.EventListeners
 import yo.app.R
 import yo.host.YoHost
@@ -50,26 +52,26 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
 
     private val activityOpenListener: (Any?) -> Unit = {
         Logger.log("LandscapeOrganizerController.onBeforeActivityOpen()")
-        mainFragment.onBeforeNativeWindowOpen2()
+        mainFragment.onBeforeNativeWindowOpen()
     }
 
     private val activityClosedListener: (Any?) -> Unit = {
         Logger.log("LandscapeOrganizerController.onAfterActivityClosed()")
-        mainFragment.onAfterNativeActivityClosed2()
+        mainFragment.onAfterNativeActivityClosed()
     }
 
     private fun showOrganizer(bundle: Bundle) {
         DebugLog.trace("LandscapeOrganizerController", "showLandscapeOrganizer")
-        YoHost.instance.screenTracker.setScreen(hostActivity(), "Landscape Organizer")
+        YoHost.getInstance().screenTracker.setScreen(hostActivity(), "Landscape Organizer")
         val fragmentManager: FragmentManager = mainFragment.childFragmentManager
         // An organizer left in the container is reused unless its view model decides the new
         // parameters need a fresh instance.
-        var organizer = fragmentManager.i0(R.id.landscape_organizer_container)
+        var organizer = fragmentManager.findFragmentById(R.id.landscape_organizer_container)
         var isNew = false
         if (organizer != null) {
             val argument = ArgumentMap(BundleReader.toMap(bundle))
             val data = LandscapeOrganizerViewModel.createParams(argument)
-            val model = q0_2.b(organizer, LandscapeViewModels.createFactory()).a(LandscapeOrganizerViewModel::class.java)
+            val model = ViewModelProvider(organizer, LandscapeViewModels.createFactory()).get(LandscapeOrganizerViewModel::class.java)
             isNew = model.shouldRecreate(data)
         }
         // The existing organizer is dropped and a fresh one is created below
@@ -95,10 +97,10 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
             fragmentCount++
             val fragment = LandscapeOrganizerFragment()
             val adFacade = YoModel.ad
-            val adConsentController = adFacade.getConsentController()
+            val adConsentController = adFacade.consentController as AndroidConsentController?
             // The fragment reads this flag as an argument. A missing consent controller counts as
             // no consent.
-            bundle.putBoolean("enable_personalized_ads", adConsentController?.canPersonalizeAds() == true)
+            bundle.putBoolean("enable_personalized_ads", adConsentController?.canShowPersonalizedAds() == true)
             fragment.setArguments(bundle)
             // Binding is deferred until attach because the view model is obtained from the
             // fragment itself.
@@ -115,10 +117,10 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
             }
             fragment.onBeforeActivityOpen.add(activityOpenListener)
             fragment.onAfterActivityClosed.add(activityClosedListener)
-            fragmentManager.n()
-                    .u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
-                    .b(R.id.landscape_organizer_container, fragment)
-                    .h()
+            fragmentManager.beginTransaction()
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN)
+                    .add(R.id.landscape_organizer_container, fragment)
+                    .commit()
             return
         }
         // A reused organizer gets its listeners re-bound and new parameters pushed, then it is
@@ -135,7 +137,7 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
     private fun updateOrganizer(bundle: Bundle) {
         val organizer = findOrganizerFragment() ?: return
 
-        val viewModel = q0_2.b(organizer, LandscapeViewModels.createFactory()).a(LandscapeOrganizerViewModel::class.java)
+        val viewModel = ViewModelProvider(organizer, LandscapeViewModels.createFactory()).get(LandscapeOrganizerViewModel::class.java)
         val argument = ArgumentMap(BundleReader.toMap(bundle))
         viewModel.updateParams(LandscapeOrganizerViewModel.createParams(argument))
 
@@ -143,9 +145,9 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
             bindCategories()
         }
 
-        mainFragment.childFragmentManager.n()
-                .v(organizer)
-                .h()
+        mainFragment.childFragmentManager.beginTransaction()
+                .show(organizer)
+                .commit()
     }
 
     /**
@@ -155,9 +157,9 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
     private fun bindCategories() {
         val categoriesFragment = findCategoriesFragment()
         if (categoriesFragment != null) {
-            val viewModel = q0_2.a(categoriesFragment).a(CategoriesViewModel::class.java)
+            val viewModel = ViewModelProvider(categoriesFragment).get(CategoriesViewModel::class.java)
             val organizer = findOrganizerFragment() ?: error("Required value was null.")
-            val model = q0_2.b(organizer, LandscapeViewModels.createFactory()).a(LandscapeOrganizerViewModel::class.java)
+            val model = ViewModelProvider(organizer, LandscapeViewModels.createFactory()).get(LandscapeOrganizerViewModel::class.java)
             viewModel.onItemsChanged.add {
                 model.setItems(it)
             }
@@ -167,7 +169,7 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
                 }
             }
             // A null selection is treated as a programming error and throws.
-            viewModel.onItemSelected.observe(EventListeners.create { item: LandscapeItem? ->
+            viewModel.onItemSelected.add(EventListeners.create { item: LandscapeItem? ->
                 val selectedItem = item ?: error("Required value was null.")
                 applySelection(selectedItem)
             })
@@ -188,7 +190,7 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
      */
     private fun unbindListeners() {
         val organizer = findOrganizerFragment() ?: return
-        val viewModel = q0_2.b(organizer, LandscapeViewModels.createFactory()).a(LandscapeOrganizerViewModel::class.java)
+        val viewModel = ViewModelProvider(organizer, LandscapeViewModels.createFactory()).get(LandscapeOrganizerViewModel::class.java)
         viewModel.onMoreClick.removeAll()
         organizer.onBeforeActivityOpen.remove(activityOpenListener)
         organizer.onAfterActivityClosed.remove(activityClosedListener)
@@ -201,11 +203,11 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
 
     private fun findCategoriesFragment(): CategoriesFragment? {
         val organizer = findOrganizerFragment() ?: return null
-        return organizer.childFragmentManager.i0(R.id.landscape_categories_fragment) as CategoriesFragment?
+        return organizer.childFragmentManager.findFragmentById(R.id.landscape_categories_fragment) as CategoriesFragment?
     }
 
     private fun findOrganizerFragment(): LandscapeOrganizerFragment? {
-        return mainFragment.childFragmentManager.i0(R.id.landscape_organizer_container) as LandscapeOrganizerFragment?
+        return mainFragment.childFragmentManager.findFragmentById(R.id.landscape_organizer_container) as LandscapeOrganizerFragment?
     }
 
     private fun handleResult(result: LandscapeOrganizerResult) {
@@ -216,12 +218,12 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
             removeOrganizer()
         }
         // The result is kept until the app is started
-        if (!mainFragment.isAppStarted) {
+        if (!mainFragment.isAppReady) {
             pendingResult = result
             return
         }
         pendingResult = null
-        mainFragment.onExitRequested()
+        mainFragment.onAfterNativePopupClosed()
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             mainFragment.requireActivity().window.setNavigationBarContrastEnforced(false)
@@ -235,20 +237,20 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
      */
     private fun hideOrganizer() {
         restorePending = false
-        YoHost.instance.screenTracker.setScreen(hostActivity(), null)
+        YoHost.getInstance().screenTracker.setScreen(hostActivity(), null)
         val fragmentManager: FragmentManager = mainFragment.childFragmentManager
-        val maybeOrganizer = fragmentManager.i0(R.id.landscape_organizer_container)
+        val maybeOrganizer = fragmentManager.findFragmentById(R.id.landscape_organizer_container)
         // Only hides a fragment that is currently visible. This avoids an empty hide transaction.
         if (maybeOrganizer != null && maybeOrganizer.isVisible) {
-            fragmentManager.n()
-                    .n(maybeOrganizer)
-                    .u(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
-                    .j()
+            fragmentManager.beginTransaction()
+                    .hide(maybeOrganizer)
+                    .setTransition(FragmentTransaction.TRANSIT_FRAGMENT_CLOSE)
+                    .commitNow()
         }
     }
 
     private fun bindFragment(fragment: Fragment) {
-        val viewModel = q0_2.b(fragment, LandscapeViewModels.createFactory()).a(LandscapeOrganizerViewModel::class.java)
+        val viewModel = ViewModelProvider(fragment, LandscapeViewModels.createFactory()).get(LandscapeOrganizerViewModel::class.java)
         viewModel.setOnResult {
             handleResult(it)
         }
@@ -264,7 +266,7 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
 
     private fun applySelection(command: LandscapeItem) {
         val organizer = findOrganizerFragment() ?: error("Required value was null.")
-        val viewModel = q0_2.b(organizer, LandscapeViewModels.createFactory()).a(LandscapeOrganizerViewModel::class.java)
+        val viewModel = ViewModelProvider(organizer, LandscapeViewModels.createFactory()).get(LandscapeOrganizerViewModel::class.java)
         viewModel.selectItem(command)
     }
 
@@ -275,7 +277,7 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
     private fun handleMoreClick(argument: ArgumentMap) {
         findOrganizerFragment()?.setMenuVisibility(false)
         val categoriesFragment = CategoriesFragment()
-        val categoriesArguments = BundleConverter.toBundle(argument.getMap())
+        val categoriesArguments = BundleConverter.toBundle(argument.map)
         if (BuildFlags.verboseLogging) {
             // The logged size is the UTF-8 byte count of the "categoryItem" string. It falls back
             // to "[]", which is 2 bytes.
@@ -284,11 +286,10 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
         categoriesFragment.setArguments(categoriesArguments)
         val organizer = findOrganizerFragment() ?: error("Required value was null.")
         organizer.childFragmentManager
-                .n()
-                .p(R.id.landscape_categories_fragment, categoriesFragment)
-                .j()
-        // Called after the commit is scheduled. bindCategories finds the fragment only if the
-        // commit has already run, so binding may be skipped when it has not.
+                .beginTransaction()
+                .replace(R.id.landscape_categories_fragment, categoriesFragment)
+                .commitNow()
+        // Called after the commit has run (commitNow), so bindCategories finds the new fragment.
         bindCategories()
     }
 
@@ -311,9 +312,9 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
                 }
                 // The organizer is hidden and restorePending is set, so restoreIfPending() can
                 // show it later with empty parameters.
-                mainFragment.childFragmentManager.n()
-                        .n(organizer)
-                        .j()
+                mainFragment.childFragmentManager.beginTransaction()
+                        .hide(organizer)
+                        .commitNow()
                 restorePending = true
             }
         }
@@ -330,7 +331,7 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
         if (organizer != null && !organizer.isHidden) {
             organizer.setMenuVisibility(true)
             DebugLog.info("LandscapeOrganizerController", "openLandscapeOrganizer: skipping. Already opened!")
-            val viewModel = q0_2.b(organizer, LandscapeViewModels.createFactory()).a(LandscapeOrganizerViewModel::class.java)
+            val viewModel = ViewModelProvider(organizer, LandscapeViewModels.createFactory()).get(LandscapeOrganizerViewModel::class.java)
             val arguments = bundle ?: Bundle.EMPTY
             val argument = ArgumentMap(BundleReader.toMap(arguments))
             viewModel.onReopen(LandscapeOrganizerViewModel.createParams(argument))
@@ -340,7 +341,7 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
         // of the result.
         pendingCallback = callback
         Analytics.logEvent("open_landscape_organizer", null)
-        val manager: LocationManager = YoHost.instance.model.locationManager
+        val manager: LocationManager = YoHost.getInstance().model.locationManager
         val landscapeId = YoModel.landscapeManager.findLandscapeIdForLocationId(manager.selectedId)
         val organizerBundle = Bundle()
         // The caller's bundle is applied after this, so it can override "selectedLandscapeId".
@@ -349,7 +350,7 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
             organizerBundle.putAll(bundle)
         }
         Logger.log("openLandscapeOrganizer(), before native-window open")
-        mainFragment.onBeforeNativeWindowOpen2()
+        mainFragment.onBeforeNativeWindowOpen()
         showOrganizer(organizerBundle)
     }
 
@@ -366,15 +367,15 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
         val categoriesFragment = findCategoriesFragment()
         if (categoriesFragment != null) {
             findOrganizerFragment()?.setMenuVisibility(true)
-            organizer.childFragmentManager.n()
-                    .o(categoriesFragment)
-                    .j()
+            organizer.childFragmentManager.beginTransaction()
+                    .remove(categoriesFragment)
+                    .commitNow()
             return true
         }
         if (organizer.handleBackPressed()) {
             return true
         }
-        mainFragment.onExitRequested()
+        mainFragment.onAfterNativePopupClosed()
         hideOrganizer()
         return false
     }
@@ -402,10 +403,10 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
             return
         }
         unbindListeners()
-        val transaction = mainFragment.childFragmentManager.n()
+        val transaction = mainFragment.childFragmentManager.beginTransaction()
         val organizer = findOrganizerFragment() ?: error("Required value was null.")
-        transaction.o(organizer)
-                .k()
+        transaction.remove(organizer)
+                .commitNowAllowingStateLoss()
     }
 
     companion object {

@@ -26,7 +26,7 @@ class LandscapeShareTask(val landscapeInfo: LandscapeInfo): CompositeTask() {
     private fun createCheckTask(): ResultTask {
         return object: ResultTask() {
 
-            private var result = false
+            private var isDir = false
 
             override fun doRun() {
                 // The check runs inside the task, so that its result is ready before
@@ -34,22 +34,22 @@ class LandscapeShareTask(val landscapeInfo: LandscapeInfo): CompositeTask() {
                 setResult(LandscapeIdTools.instance.isDirectory(landscapeInfo.id))
             }
 
-            override val value: Boolean?
-                get() = result
+            override val result: Boolean?
+                get() = isDir
 
             fun setResult(value: Boolean) {
-                result = value
+                isDir = value
             }
 
         }
     }
 
     private fun createShareIntent() {
-        shareIntent = ShareIntentFactory.createShareIntent(AppContext.instance.context, landscapeInfo)
+        shareIntent = ShareIntentFactory.createShareIntent(AppContext.context, landscapeInfo)
     }
 
     private fun shareFile(file: File) {
-        val uri = FileProviderHelper.getUri(AppContext.instance.context, file, "yo.free.fileprovider")
+        val uri = FileProviderHelper.getUri(AppContext.context, file, "yo.free.fileprovider")
         shareIntent = FileProviderHelper.createShareIntent(uri)
     }
 
@@ -72,9 +72,9 @@ class LandscapeShareTask(val landscapeInfo: LandscapeInfo): CompositeTask() {
 
     override fun doInit() {
         val checkTask = createCheckTask()
-        // The cast throws if value is null. The check task always sets a Boolean before it
+        // The cast throws if result is null. The check task always sets a Boolean before it
         // finishes.
-        checkTask.onFinishSignal.add { shareLandscape(checkTask.value as Boolean) }
+        checkTask.onFinishSignal.add { shareLandscape(checkTask.result as Boolean) }
         add(checkTask)
     }
 }

@@ -1,6 +1,6 @@
 package app.alarm
 
-import alarmprovider.AlarmInstance
+import alarms.AlarmInstance
 import android.app.Activity
 import android.app.AlertDialog
 import android.app.UiModeManager
@@ -32,16 +32,17 @@ import androidx.core.os.bundleOf
 import androidx.core.view.ViewCompat
 import androidx.core.view.WindowInsetsCompat
 import androidx.core.view.WindowInsetsControllerCompat
+import androidx.fragment.app.Fragment
 import anim.Animations
 import assertion.Checks
-import base.DebugLog
-import base.DeviceProfile
+import logging.DebugLog
+import core.DeviceProfile
 import system.InAppReviewController
 import base.RsSystem
 import camera.CameraIntents
 import camera.CameraUris
-import clock.TimeUtil
-import clock.Timer
+import time.TimeUtil
+import d8.CountdownTimer as Timer
 import com.android.deskclock.YoAlarmInitReceiver
 import consent.AndroidConsentController
 import contenturi.ContentUriInfo
@@ -55,28 +56,28 @@ import dialog.FiveStarDialogController
 import dialog.ResourceErrorDialog
 import dialog.UnlimitedVsFreeDialog
 import editor.LandscapeEditorIntents
-import editorscreen.EditorScreen
+import eraser.EraserScreen as EditorScreen
 import guide.AndroidGuideController
 import guide.NewLandscapesGuide
 import help.HelpController
 import hints.HintController
-import i18n.Lang
+import i18n.Localizer as Lang
 import kotlin.random.Random
 import loading.LoadTask
 import locationperm.LocationPermissions
 import mainwindow.LandscapeWizard
 import migration.LandscapeMigrationTask
-import notification.NotificationOptions
+import hostoptions.NotificationOptions
 import ongoing.OngoingNotification
 import organizer.OrganizerFragment
 import permissions.PermissionCallback
-import permissions.SafStorage
+import saf.SafSupport
 import permissionui.PermissionUiController
 import photo.PhotoPickerIntents
 import radar.RadarArgs
 import registry.FragmentRegistry
 import render.FpsViewController
-import report.Analytics
+import telemetry.AnalyticsManager as Analytics
 import report.ErrorReporter
 import rs.lib.mp.RsError
 import rs.lib.mp.event.DeltaEvent
@@ -105,7 +106,7 @@ import yo.activity.YoActivityInputException
 import yo.app.R
 import yo.app.view.ads.ExitAdController
 import yo.host.BackgroundLocationGuide
-import yo.host.Host
+import yo.host.YoHost
 import yo.host.service.OngoingNotificationService
 import yo.host.ui.alarm.AlarmListActivity
 import yo.host.ui.landscape.LandscapeOrganizerFragment
@@ -176,8 +177,8 @@ class MainFragment : AlarmFragment() {
         private set
     lateinit var exitAdController: ExitAdController
         private set
-    private var subscriptionController: SubscriptionController? = null
-    var updateController: UpdateController? = null
+    private var subscriptionController: SubscriptionDialogController? = null
+    var updateController: AppUpdateController? = null
         private set
     lateinit var permissionUiController: PermissionUiController
         private set
@@ -233,7 +234,7 @@ class MainFragment : AlarmFragment() {
             currentMainLocationInfo = value
         }
 
-    private val alarmStartedListener = object : EventListener {
+    private val alarmStartedListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val alarm = value as AlarmInstance
             DebugLog.logFormat("MainFragment", "onAlarmStarted id=%d, appReady=%b", alarm.id, isAppReady)
@@ -244,7 +245,7 @@ class MainFragment : AlarmFragment() {
                 }
             }
             if (isAppReady) {
-                alarmController?.onAlarmStarted(alarm)
+                alarmController?.handleAlarmInstance(alarm)
                 return
             }
             val i = pendingIntent
@@ -256,13 +257,13 @@ class MainFragment : AlarmFragment() {
         }
     }
 
-    private val splashListener = object : EventListener {
+    private val splashListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             fadeOutSplash()
         }
     }
 
-    private val afterAppReadyListener = object : EventListener {
+    private val afterAppReadyListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             afterAppReady()
             win.threadController.queue(object : MpRunnable {
@@ -274,7 +275,7 @@ class MainFragment : AlarmFragment() {
     }
 
     // The weather panel takes the first back button press in web view mode
-    private val consumedEventListener = object : EventListener {
+    private val consumedEventListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val e = value as Event
             val widget = win.scene.screen.weatherPanel
@@ -285,7 +286,7 @@ class MainFragment : AlarmFragment() {
         }
     }
 
-    private val valdeRoResultListener = object : EventListener {
+    private val valdeRoResultListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val e = value as ActivityResultController.Result
             val isAfterNativeWindow = e.args[0] as Boolean
@@ -297,20 +298,20 @@ class MainFragment : AlarmFragment() {
         }
     }
 
-    private val windowResultListener = object : EventListener {
+    private val windowResultListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             value as ActivityResultController.Result
             onAfterNativeActivityClosed()
         }
     }
 
-    private val activitySignalListener = object : EventListener {
+    private val activitySignalListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             win.onActivityEvent()
         }
     }
 
-    private val touchListener = object : EventListener {
+    private val touchListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             if (isAppReady) {
                 hideSystemUiTimer.stop()
@@ -322,13 +323,13 @@ class MainFragment : AlarmFragment() {
 
     private val keyListener = View.OnKeyListener { _, _, _ -> false }
 
-    private val optionsChangeListener = object : EventListener {
+    private val optionsChangeListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             onOptionsChange()
         }
     }
 
-    private val settingsResultListener = object : EventListener {
+    private val settingsResultListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val e = value as ActivityResultController.Result
             val isAfterNativeWindow = e.args[0] as Boolean
@@ -340,13 +341,13 @@ class MainFragment : AlarmFragment() {
         }
     }
 
-    private val hideUiTimerListener = object : EventListener {
+    private val hideUiTimerListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             updateSystemUi()
         }
     }
 
-    private val searchResultListener = object : EventListener {
+    private val searchResultListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val searchFragment = findLocationSearchFragment()
             if (searchFragment != null) {
@@ -356,13 +357,13 @@ class MainFragment : AlarmFragment() {
         }
     }
 
-    private val searchSelectListener = object : EventListener {
+    private val searchSelectListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             onLocationSearchResult(value as LocationSearchResult)
         }
     }
 
-    private val permissionDialogListener = object : EventListener {
+    private val permissionDialogListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val e = value as PermissionDialogState
             askPermissions(LocationPermissions.getPermissions(), object : PermissionCallback {
@@ -373,7 +374,7 @@ class MainFragment : AlarmFragment() {
         }
     }
 
-    private val windowTransitionListener = object : EventListener {
+    private val windowTransitionListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val e = value as WindowTransitionState
             val home = e.params
@@ -382,7 +383,7 @@ class MainFragment : AlarmFragment() {
         }
     }
 
-    private val locationPropertiesListener = object : EventListener {
+    private val locationPropertiesListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val e = value as ActivityResultController.Result
             val isAfterNativeWindow = e.args[0] as Boolean
@@ -393,36 +394,36 @@ class MainFragment : AlarmFragment() {
             val data = e.intent
             val bundle = data?.extras
             if (data != null && bundle != null) {
-                val locationManager = Host.instance().model.locationManager
+                val locationManager = YoHost.getInstance().model.locationManager
                 locationManager.invalidate()
                 locationManager.apply()
                 val searchFragment = findLocationSearchFragment()
                 if (searchFragment != null && searchFragment.isVisible) {
-                    searchFragment.controller.updateLocation(LocationSearchFragment.readLocationProperties(bundle))
+                    searchFragment.controller.updateLocation(LocationSearchFragment.readLocationArgs(bundle))
                 }
             }
         }
     }
 
-    private val guideClosedListener = object : EventListener {
+    private val guideClosedListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             backgroundLocationGuide = null
         }
     }
 
-    private val startListener = object : EventListener {
+    private val startListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             showProgress()
         }
     }
 
-    private val finishListener = object : EventListener {
+    private val finishListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             hideProgress()
         }
     }
 
-    private val locationDeltaListener = object : EventListener {
+    private val locationDeltaListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val delta = (value as DeltaEvent).delta as LocationDelta
             if (delta.all || delta.info) {
@@ -455,7 +456,7 @@ class MainFragment : AlarmFragment() {
         }
     }
 
-    private val photoPickerListener = object : EventListener {
+    private val photoPickerListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val result = value as ActivityResultController.Result?
             if (result == null || !result.isOk) {
@@ -471,7 +472,7 @@ class MainFragment : AlarmFragment() {
         }
     }
 
-    private val landscapeUriListener = object : EventListener {
+    private val landscapeUriListener = object : EventListener<Any?> {
         override fun onEvent(value: Any?) {
             val result = value as ActivityResultController.Result?
             if (result != null) {
@@ -496,7 +497,7 @@ class MainFragment : AlarmFragment() {
     private fun fadeOutSplash() {
         val splashView = requireView().findViewById<View>(R.id.splash_view)
         val tween = SplashFade(splashView!!)
-        tween.onFinish.once(object : EventListener {
+        tween.onFinish.once(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 splashView.alpha = 1f
                 splashView.visibility = View.GONE
@@ -507,7 +508,7 @@ class MainFragment : AlarmFragment() {
 
     private fun onCurrentWeatherSettingsResult(e: ActivityResultController.Result) {
         if (e.intent != null) {
-            val locationManager = Host.instance().model.locationManager
+            val locationManager = YoHost.getInstance().model.locationManager
             locationManager.invalidate()
             locationManager.apply()
         }
@@ -530,7 +531,7 @@ class MainFragment : AlarmFragment() {
     private fun showWeatherReportedToast() {
         val weather = win.model.momentModel.weatherController.providerWeather
         if (weather == null) {
-            ErrorReporter.setParam("location.isHome", win.model.momentModel.location.isHome)
+            ErrorReporter.setParam("location.isHome", win.model.momentModel.location.isHome())
             ErrorReporter.report(IllegalStateException("provierWeather is null"))
         }
         val id = checkNotNull(WeatherManager.userWeather.weatherId)
@@ -567,7 +568,7 @@ class MainFragment : AlarmFragment() {
     }
 
     private fun addSearchFragmentListeners(d: LocationSearchFragment) {
-        d.onRestart.add(object : EventListener {
+        d.onRestart.add(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 hideLocationSearch(false)
                 mainHandler.post {
@@ -577,7 +578,7 @@ class MainFragment : AlarmFragment() {
                 }
             }
         })
-        d.controller.onHideRequest.add(object : EventListener {
+        d.controller.onHideRequest.add(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 hideLocationSearch(value as Boolean)
             }
@@ -585,17 +586,17 @@ class MainFragment : AlarmFragment() {
         d.controller.onResult.add(searchSelectListener)
         d.controller.onOpenWindow.add(windowTransitionListener)
         d.controller.onPermissionRequest.add(permissionDialogListener)
-        d.controller.onOpen.add(object : EventListener {
+        d.controller.onOpen.add(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 onSearchOpened()
             }
         })
-        d.controller.onClose.add(object : EventListener {
+        d.controller.onClose.add(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 onSearchClosed()
             }
         })
-        d.controller.onToast.add(object : EventListener {
+        d.controller.onToast.add(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 val e = value as ToastState
                 Toast.makeText(activity, e.text, ToastUtil.toDuration(e.duration)).show()
@@ -605,10 +606,10 @@ class MainFragment : AlarmFragment() {
     }
 
     private fun onAppResumed() {
-        if (YoModel.isFree()) {
+        if (YoModel.isFree) {
             checkNotNull(YoModel.billingController) { "BillingController is null" }
             if (YoModel.store != Store.RUSTORE) {
-                checkNotNull(subscriptionController).refresh(false)
+                checkNotNull(subscriptionController).setServiceEnabled(false)
             }
         }
         if (pendingLandscapeArgs != null) {
@@ -638,11 +639,11 @@ class MainFragment : AlarmFragment() {
     private fun countActivitySession() {
         // A break of more than 10 minutes starts a new activity session
         val timestamp = TimeUtil.now()
-        val breakTime = GeneralSettings.getActivityStopTimestamp()
+        val breakTime = GeneralSettings.activityStopTimestamp
         if (breakTime == 0L || timestamp - breakTime > 600000L) {
-            val count = GeneralSettings.getActivitySessionCount() + 1L
+            val count = GeneralSettings.activitySessionCount + 1L
             Logger.info("New activity session, count=$count")
-            GeneralSettings.setActivitySessionCount(count)
+            GeneralSettings.activitySessionCount = count
         }
     }
 
@@ -694,9 +695,9 @@ class MainFragment : AlarmFragment() {
         val needLoadLandscape = resultIntent.getBooleanExtra("param_landscape_updated", false)
         if (needLoadLandscape) {
             checkNotNull(url)
-            landscapeOrganizerController.onLandscapeUpdated()
+            landscapeOrganizerController.removeOrganizer()
             win.selectLandscape(url, "location")
-            if (SafStorage.isSupported() && !YoStorage.landscapeStorage.isInitialized) {
+            if (SafSupport.isAvailable() && !YoStorage.landscapeStorage.isInitialized) {
                 win.suggestSafStorage()
             }
         }
@@ -705,14 +706,14 @@ class MainFragment : AlarmFragment() {
     private fun onStartAfterAppReady() {
         Logger.info("MainFragment.onStartAfterAppReady()")
         storeController?.onStart()
-        landscapeOrganizerController.onStart()
+        landscapeOrganizerController.restoreIfPending()
         if (pendingLocationSearch) {
             val f = findLocationSearchFragment()
             if (f != null) {
                 addSearchFragmentListeners(f)
                 childFragmentManager.beginTransaction()
-                    .v(f)
-                    .h()
+                    .show(f)
+                    .commit()
             }
             pendingLocationSearch = false
         }
@@ -735,7 +736,7 @@ class MainFragment : AlarmFragment() {
 
     private fun onWeatherSettingsResult(e: ActivityResultController.Result) {
         if (e.intent != null) {
-            val locationManager = Host.instance().model.locationManager
+            val locationManager = YoHost.getInstance().model.locationManager
             locationManager.invalidate()
             locationManager.apply()
         }
@@ -767,7 +768,7 @@ class MainFragment : AlarmFragment() {
 
             13 -> {
                 val intent = SpeechIntents.createRecognizeIntent()
-                activityResultController.onResult.once(object : EventListener {
+                activityResultController.onResult.once(object : EventListener<Any?> {
                     override fun onEvent(value: Any?) {
                         val e = value as ActivityResultController.Result
                         val fragment = findLocationSearchFragment()
@@ -814,7 +815,7 @@ class MainFragment : AlarmFragment() {
             return
         }
         onBeforeNativeWindowOpen()
-        checkNotNull(subscriptionController).open(returnTo, 23)
+        checkNotNull(subscriptionController).launchBillingFlow(returnTo, 23)
     }
 
     private fun openLiveWallpaperChooser() {
@@ -823,7 +824,7 @@ class MainFragment : AlarmFragment() {
             val componentName = ComponentName(context.packageName, "yo.wallpaper.Wallpaper")
             val intent = Intent("android.service.wallpaper.CHANGE_LIVE_WALLPAPER")
             intent.putExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, componentName)
-            activityResultController.onResult.once(object : EventListener {
+            activityResultController.onResult.once(object : EventListener<Any?> {
                 override fun onEvent(value: Any?) {
                     onOptionsChange()
                 }
@@ -832,7 +833,7 @@ class MainFragment : AlarmFragment() {
         } catch (ignored: ActivityNotFoundException) {
             try {
                 val intent = Intent(WallpaperManager.ACTION_LIVE_WALLPAPER_CHOOSER)
-                activityResultController.onResult.once(object : EventListener {
+                activityResultController.onResult.once(object : EventListener<Any?> {
                     override fun onEvent(value: Any?) {
                         onOptionsChange()
                     }
@@ -861,12 +862,12 @@ class MainFragment : AlarmFragment() {
 
     private fun processSettingsResult(requestCode: Int) {
         if (requestCode == 9) {
-            if (YoModel.isAppUpdateAvailable()) {
-                updateController?.checkUpdate(0) { _: RsError? ->
+            if (YoModel.isAppUpdateAvailable) {
+                updateController?.startUpdateSession(0) { _: RsError? ->
                     YoModelHelper.openStoreRatePage(requireActivity())
                 }
             } else {
-                UpdateController.showUpdateRequiredDialog(this)
+                AppUpdateController.showUpdateRequired(this)
             }
             return
         }
@@ -904,7 +905,7 @@ class MainFragment : AlarmFragment() {
             }
 
             8 -> {
-                val bannerController = YoModel.ad.getConsentController() as AndroidConsentController?
+                val bannerController = YoModel.ad.consentController as AndroidConsentController?
                 bannerController?.showForm(this)
             }
         }
@@ -931,7 +932,7 @@ class MainFragment : AlarmFragment() {
             return
         }
         if (requestCode == 18) {
-            updateController?.onActivityResult(resultCode)
+            updateController?.onUpdateComplete(resultCode)
         } else if (requestCode == 25) {
             onEditLandscapeSkyResult()
         }
@@ -951,15 +952,15 @@ class MainFragment : AlarmFragment() {
                 if (day != 0L) {
                     time.setLocalDay(day)
                 } else if (valueTime != 0L) {
-                    time.setLocalTime(valueTime)
+                    time.setLocalTimeMs(valueTime)
                 } else if (isSunShiftApplied) {
                     time.setLive()
                 }
-                time.apply()
+                time.dispatchChanged()
 
                 if (landscapeId != null) {
                     RsSystem.get().threadController.post {
-                        backStackController.setLocationId(landscapeId)
+                        backStackController.changeRootLocation(landscapeId)
                     }
                     win.selectLocation(landscapeId, true)
                 }
@@ -982,14 +983,14 @@ class MainFragment : AlarmFragment() {
     private fun applyWindowInsets() {
         val insets = windowInsets ?: return
 
-        val requestedTypes = WindowInsetsCompat.Type.a() or WindowInsetsCompat.Type.e()
-        val types = if (!isFullScreenLayout() && !GeneralOptions.isImmersiveMode) requestedTypes or WindowInsetsCompat.Type.f() else requestedTypes
+        val requestedTypes = WindowInsetsCompat.Type.captionBar() or WindowInsetsCompat.Type.navigationBars()
+        val types = if (!isFullScreenLayout() && !GeneralOptions.isImmersiveMode) requestedTypes or WindowInsetsCompat.Type.statusBars() else requestedTypes
         val padding = insets.getInsets(types)
         win.setBarsPadding(padding.top, padding.bottom)
 
         val mainContainer = requireView().findViewById<View>(R.id.main)
         // the bottom padding of the main container is applied for free users only
-        val paddingBottom = if (YoModel.licenseManager.isFree()) padding.bottom else 0
+        val paddingBottom = if (YoModel.licenseManager.isFree) padding.bottom else 0
         mainContainer.setPadding(padding.left, mainContainer.paddingTop, padding.right, paddingBottom)
 
         val contentContainer = requireView().findViewById<View>(R.id.splash_view_content)
@@ -1007,21 +1008,21 @@ class MainFragment : AlarmFragment() {
         mgr.change()
     }
 
-    private fun handleIntent(intent: Intent) {
+    override fun handleIntent(intent: Intent) {
         if (debugLogging) {
             DebugLog.log("MainFragment.handleIntent() $intent")
         }
         intent.action
         if (YoModel.remoteConfig.isMandatoryUpdateRequired()) {
-            if (YoModel.isAppUpdateAvailable()) {
-                updateController?.checkUpdate(1) { error: RsError? ->
+            if (YoModel.isAppUpdateAvailable) {
+                updateController?.startUpdateSession(1) { error: RsError? ->
                     if (error != null) {
-                        UpdateController.showUpdateRequiredDialog(this)
+                        AppUpdateController.showUpdateRequired(this)
                     }
                 }
                 return
             }
-            UpdateController.showUpdateRequiredDialog(this)
+            AppUpdateController.showUpdateRequired(this)
             return
         }
         val activity = requireActivity()
@@ -1058,7 +1059,7 @@ class MainFragment : AlarmFragment() {
         } else {
             defaultDescription
         }
-        Host.instance().isOngoingNotificationGuide = true
+        YoHost.getInstance().isOngoingNotificationGuide = true
         showBackgroundLocationGuide(description)
     }
 
@@ -1120,18 +1121,18 @@ class MainFragment : AlarmFragment() {
 
     private fun loadLandscapeFromUri(uri: Uri) {
         val landscapeStorage = YoStorage.landscapeStorage
-        if (SafStorage.isSupported() && !landscapeStorage.isStorageDirAvailable()) {
-            if (SafStorage.isSupported() && landscapeStorage.isInitialized) {
+        if (SafSupport.isAvailable() && !landscapeStorage.isStorageDirAvailable()) {
+            if (SafSupport.isAvailable() && landscapeStorage.isInitialized) {
                 landscapeStorage.forgetCurrentStorageFolder()
             }
             val storageController = StorageFolderController(this, activityResultController)
-            storageController.onFinish.once(object : EventListener {
+            storageController.onFinish.once(object : EventListener<Any?> {
                 override fun onEvent(value: Any?) {
                     if (value != StorageFolderController.Status.OK) return
                     if (LandscapeMigrationTask.isNeeded()) {
                         showProgress()
                         val task: Task = LandscapeMigrationTask()
-                        task.onFinishSignal.once(object : EventListener {
+                        task.onFinishSignal.once(object : EventListener<Any?> {
                             override fun onEvent(value: Any?) {
                                 hideProgress()
                                 loadLandscape(createLandscapeLoadTask(uri), true)
@@ -1154,15 +1155,15 @@ class MainFragment : AlarmFragment() {
         val ok = childFragmentManager.findFragmentById(R.id.location_search_fragment) == null
         Checks.verify(ok, "Already shown")
 
-        val consentController = YoModel.ad.getConsentController()
+        val consentController = YoModel.ad.consentController as AndroidConsentController?
         val adsAllowed = consentController != null && consentController.canShowPersonalizedAds()
 
         val searchFragment = LocationSearchFragment.newInstance(startInMonitorMode, adsAllowed)
         addSearchFragmentListeners(searchFragment)
         childFragmentManager.beginTransaction()
             .setCustomAnimations(Animations.searchEnter, 0)
-            .p(R.id.location_search_fragment, searchFragment)
-            .h()
+            .replace(R.id.location_search_fragment, searchFragment)
+            .commit()
     }
 
     private fun startPhotoWizard(uri: Uri) {
@@ -1214,8 +1215,8 @@ class MainFragment : AlarmFragment() {
         val exitAnim = if (skinMenuVisible) Animations.searchExit else 0
         childFragmentManager.beginTransaction()
             .setCustomAnimations(0, exitAnim)
-            .o(fragment)
-            .i()
+            .remove(fragment)
+            .commitAllowingStateLoss()
     }
 
     private fun showNewLandscapesGuide() {
@@ -1229,7 +1230,7 @@ class MainFragment : AlarmFragment() {
     }
 
     private fun runTests() {
-        val locationManager = Host.instance().model.locationManager
+        val locationManager = YoHost.getInstance().model.locationManager
         if (testingSubscriptions) {
             RunMode.enableDebugFeatures(RunMode.isDebug)
             RsSystem.get().handler.post {
@@ -1253,7 +1254,7 @@ class MainFragment : AlarmFragment() {
             RsSystem.get().handler.postDelayed({ testController.toggle() }, 1000L)
         }
         if (testingOpenComment) {
-            testController.openComment()
+            testController.openCommentoLandscape()
         }
         if (testingAlarm) {
             overflowMenuController.open()
@@ -1268,7 +1269,7 @@ class MainFragment : AlarmFragment() {
             RsSystem.get().handler.postDelayed({ win.openLandscapeOrganizer() }, 1000L)
         }
         if (testingLandscapeOrganizerScroll) {
-            RsSystem.get().handler.postDelayed({ testController.scrollLandscapeOrganizer() }, 1000L)
+            RsSystem.get().handler.postDelayed({ testController.openLandscapeSky() }, 1000L)
         }
         if (testingEditLandscape) {
             RsSystem.get().handler.postDelayed({
@@ -1304,10 +1305,10 @@ class MainFragment : AlarmFragment() {
         val orientation = win.context.resources.configuration.orientation
         val minLaunchCount = YoModel.remoteConfig.getLongParameter("exit_ad_minimal_launch_count")
         val licenseManager = YoModel.licenseManager
-        if (licenseManager.isFree() && YoModel.isAdsAvailable() && !licenseManager.isTrial() &&
+        if (licenseManager.isFree && YoModel.isAdsAvailable && !licenseManager.isTrial &&
             GeneralOptions.toShowExitConfirmation && !DebugOptions.isSplashAdsDisabled &&
             (orientation == Configuration.ORIENTATION_PORTRAIT || !DeviceInfo.isTablet()) &&
-            (GeneralSettings.getActivitySessionCount() >= minLaunchCount || RunMode.isDebug)
+            (GeneralSettings.activitySessionCount >= minLaunchCount || RunMode.isDebug)
         ) {
             exitAdController.openDialog()
             return
@@ -1333,7 +1334,7 @@ class MainFragment : AlarmFragment() {
             return true
         }
         if ("com.trigg.alarmclock.ACTION_ALARM_TRIGGERED".equals(action, ignoreCase = true)) {
-            alarmController?.handleIntent(intent)
+            alarmController?.handleAlarmIntent2(intent)
             return true
         }
         if ("yo.activity.ACTION_WALLPAPER_LOCATION_PERMISSION" == action) {
@@ -1419,8 +1420,8 @@ class MainFragment : AlarmFragment() {
         YoAlarmInitReceiver.init(activity)
         val home = checkNotNull(win.model.location.mainInfo)
         mainLocationInfo = home
-        val activityCount = GeneralSettings.getActivitySessionCount() + 1L
-        GeneralSettings.setLaunchCount(activityCount)
+        val activityCount = GeneralSettings.activitySessionCount + 1L
+        GeneralSettings.launchCount = activityCount
         Analytics.setUserProperty("launch_count", "" + activityCount)
 
         fpsViewController = FpsViewController(this)
@@ -1432,10 +1433,10 @@ class MainFragment : AlarmFragment() {
         if (RsAndroidUtil.isOuya()) {
             ui.glView.setOnKeyListener(keyListener)
         }
-        if (YoModel.isFree()) {
-            val controller = SubscriptionController(this)
+        if (YoModel.isFree) {
+            val controller = SubscriptionDialogController(this)
             subscriptionController = controller
-            controller.start()
+            controller.register()
         }
         if (isStarted) {
             onStartAfterAppReady()
@@ -1468,8 +1469,8 @@ class MainFragment : AlarmFragment() {
         if (pendingActivityResult != null) {
             handleActivityResult(pendingActivityResult.requestCode, pendingActivityResult.resultCode, pendingActivityResult.intent, false)
         }
-        landscapeOrganizerController.onAppReady()
-        testController.init()
+        landscapeOrganizerController.applyPendingResult()
+        testController.start()
         if (RunMode.isDebug) {
             val task = FileCache.cleanTask
             task.onStartSignal.add(startListener)
@@ -1477,11 +1478,11 @@ class MainFragment : AlarmFragment() {
         }
         val alarm = pendingAlarm
         if (alarm != null) {
-            alarmController?.onAlarmStarted(alarm)
+            alarmController?.handleAlarmInstance(alarm)
             pendingAlarm = null
         }
         if (YoModel.store == Store.HUAWEI) {
-            updateController?.checkUpdate(0) { _: RsError? -> }
+            updateController?.startUpdateSession(0) { _: RsError? -> }
         }
         if (RunMode.isDebug) {
             runTests()
@@ -1496,7 +1497,7 @@ class MainFragment : AlarmFragment() {
         val scheme = result.locationId
         val uri = result.isNewLocation
         if (scheme != null) {
-            backStackController.onLocationSelected(scheme, uri)
+            backStackController.onLocationSelect(scheme, uri)
         }
         win.returnToMain()
     }
@@ -1518,8 +1519,8 @@ class MainFragment : AlarmFragment() {
 
         if (RunMode.isDemoMode) {
             val controller = WindowInsetsControllerCompat(window, mainContentLayout)
-            controller.a(WindowInsetsCompat.Type.f())
-            controller.e(2)
+            controller.hide(WindowInsetsCompat.Type.statusBars())
+            controller.systemBarsBehavior = 2
             return
         }
         var ui = if (isFullScreenLayout()) {
@@ -1555,7 +1556,7 @@ class MainFragment : AlarmFragment() {
         Logger.info("openCurrentWeatherSettings(), before native-window open")
         onBeforeNativeWindowOpen()
         val intent = Intent(activity, CurrentWeatherSettingsActivity::class.java)
-        activityResultController.onResult.once(object : EventListener {
+        activityResultController.onResult.once(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 val e = value as ActivityResultController.Result
                 onCurrentWeatherSettingsResult(e)
@@ -1574,7 +1575,7 @@ class MainFragment : AlarmFragment() {
     }
 
     fun openHelp() {
-        helpController.onClose.add(object : EventListener {
+        helpController.onClose.add(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 helpController.onClose.remove(this)
                 onAfterNativePopupClosed()
@@ -1596,7 +1597,7 @@ class MainFragment : AlarmFragment() {
             DebugLog.logTagged("MainFragment", "openLocationSearch: already openned")
             return
         }
-        val isInitialHomeSearch = Host.instance().model.locationManager.fixedHomeId == null || startInMonitorMode
+        val isInitialHomeSearch = YoHost.getInstance().model.locationManager.fixedHomeId == null || startInMonitorMode
         showLocationSearch(isInitialHomeSearch)
     }
 
@@ -1641,7 +1642,7 @@ class MainFragment : AlarmFragment() {
         val intent = Intent(context, RadarActivity::class.java)
         intent.putExtras(RadarArgs.create(latitude, longitude, location.mainResolvedId))
         intent.flags = intent.flags or Intent.FLAG_ACTIVITY_CLEAR_TOP
-        activityResultController.onResult.once(object : EventListener {
+        activityResultController.onResult.once(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 val e = value as ActivityResultController.Result
                 val isAfterNativeWindow = e.args[0] as Boolean
@@ -1675,7 +1676,7 @@ class MainFragment : AlarmFragment() {
         Logger.info("openWeatherSettings(), before native-window open")
         onBeforeNativeWindowOpen()
         val intent = Intent(activity, WeatherSettingsActivity::class.java)
-        activityResultController.onResult.once(object : EventListener {
+        activityResultController.onResult.once(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 val e = value as ActivityResultController.Result
                 onWeatherSettingsResult(e)
@@ -1767,12 +1768,12 @@ class MainFragment : AlarmFragment() {
             val fragment = findLocationSearchFragment()
             pendingLocationSearch = fragment != null
             if (fragment != null) {
-                childFragmentManager.beginTransaction().n(fragment).h()
+                childFragmentManager.beginTransaction().hide(fragment).commit()
             }
         }
         FragmentRegistry.register(this)
         if (inAppReviewController == null) {
-            inAppReviewController = Host.instance().reviewControllerFactory.create()
+            inAppReviewController = YoHost.getInstance().reviewControllerFactory.create()
         }
     }
 
@@ -1798,7 +1799,7 @@ class MainFragment : AlarmFragment() {
         val view = inflater.inflate(R.layout.mobile_root_fragment, container, false)
         DeviceProfile.init(false)
         requireActivity().window.setBackgroundDrawable(null)
-        val launchError = Host.instance().launchError
+        val launchError = YoHost.getInstance().initError
         if (launchError != null) {
             showLaunchErrorDialog(launchError)
             return view
@@ -1830,7 +1831,7 @@ class MainFragment : AlarmFragment() {
         if (YoModel.store != Store.HUAWEI) {
             storeController = StoreController(this)
         }
-        if (YoModel.isAlarmClockSupported()) {
+        if (YoModel.isAlarmClockSupported) {
             alarmController = AlarmController(this)
         }
         statisticsController = StatisticsController(this)
@@ -1845,14 +1846,14 @@ class MainFragment : AlarmFragment() {
         activityResultController.addListener(23, windowResultListener)
         activityResultController.addListener(24, landscapeUriListener)
         activityResultController.addListener(26, photoPickerListener)
-        if (YoModel.store == Store.HUAWEI || !RunMode.isDebug || YoModel.isRustore()) {
-            updateController = UpdateController(this)
+        if (YoModel.store == Store.HUAWEI || !RunMode.isDebug || YoModel.isRustore) {
+            updateController = AppUpdateController(this)
         }
         landscapeOrganizerController = LandscapeOrganizerController(this)
         landscapeCardController = LandscapeCardController(landscapeOrganizerController)
         landscapeCardController.attach(landscapeOrganizerController)
         if (savedInstanceState != null) {
-            landscapeOrganizerController.restoreState()
+            landscapeOrganizerController.onViewRestored()
         }
         val layout: RelativeLayout = view.findViewById(R.id.main_content)
         mainContentLayout = layout
@@ -1884,7 +1885,7 @@ class MainFragment : AlarmFragment() {
         backStackController = BackStackController(win)
         val locationId = args.locationId
         if (locationId != null) {
-            backStackController.setLocationId(locationId)
+            backStackController.changeRootLocation(locationId)
         }
         if (EdgeToEdge.isEnabled(requireContext())) {
             if (Build.VERSION.SDK_INT >= 29) {
@@ -1910,7 +1911,7 @@ class MainFragment : AlarmFragment() {
                 activity.clearShowOverLockScreen()
             }
         }
-        val consentController = YoModel.ad.getConsentController() as AndroidConsentController?
+        val consentController = YoModel.ad.consentController as AndroidConsentController?
         consentController?.loadTask()?.cancel()
         setDisposed(true)
         if (debugLogging) {
@@ -1926,7 +1927,7 @@ class MainFragment : AlarmFragment() {
         }
         win.onSplashHide.remove(splashListener)
         win.onAppReady.remove(afterAppReadyListener)
-        GeneralSettings.setAppDestroyTimestamp(TimeUtil.now())
+        GeneralSettings.appDestroyTimestamp = TimeUtil.now()
         helpController.dispose()
         ongoingNotificationController?.dispose()
         ongoingNotificationController = null
@@ -1934,7 +1935,7 @@ class MainFragment : AlarmFragment() {
         hintController?.dispose()
         hintController = null
         hideSystemUiTimer.onTick.remove(hideUiTimerListener)
-        overflowMenuController.dispose()
+        overflowMenuController.unregisterConfigListener()
         shareController.dispose()
         fiveStarDialogController.dispose()
         storeController?.dispose()
@@ -1947,7 +1948,7 @@ class MainFragment : AlarmFragment() {
             fpsViewController.dispose()
         }
         exitAdController.dispose()
-        subscriptionController?.dispose()
+        subscriptionController?.unregister()
         subscriptionController = null
         updateController?.dispose()
         updateController = null
@@ -1988,7 +1989,7 @@ class MainFragment : AlarmFragment() {
         }
         cancelValidateOngoingNotificationTask()
         backStackController.dispose()
-        landscapeOrganizerController.dispose()
+        landscapeOrganizerController.onViewDestroyed()
         super.onDestroyView()
     }
 
@@ -2006,7 +2007,7 @@ class MainFragment : AlarmFragment() {
         if (!isAppReady) {
             return
         }
-        alarmController?.onPause()
+        alarmController?.pauseAlarm()
         if (childWindowCount == 0) {
             onApplicationPause()
         }
@@ -2045,7 +2046,7 @@ class MainFragment : AlarmFragment() {
             pendingShare = false
             shareController.share()
         }
-        updateController?.onResume()
+        updateController?.attachFinishListener()
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
@@ -2056,8 +2057,8 @@ class MainFragment : AlarmFragment() {
     }
 
     override fun onStart() {
-        if (YoModel.isAlarmClockSupported()) {
-            val monitor = Host.instance().alarmMonitor
+        if (YoModel.isAlarmClockSupported) {
+            val monitor = YoHost.getInstance().alarmMonitor
             monitor.onAlarmStarted.subscribe(alarmStartedListener)
             monitor.isActive = true
         }
@@ -2069,8 +2070,8 @@ class MainFragment : AlarmFragment() {
             onStartAfterAppReady()
         }
         win.onStart()
-        RuConfigDownloadWorker.schedule()
-        Host.instance().runWhenReady(object : MpRunnable {
+        RuConfigDownloadWorker.scheduleDownload()
+        YoHost.getInstance().runWhenReady(object : MpRunnable {
             override fun run() {
                 if (isDisposed()) {
                     return
@@ -2087,9 +2088,9 @@ class MainFragment : AlarmFragment() {
     }
 
     override fun onStop() {
-        GeneralSettings.setActivityStopTimestamp(TimeUtil.now())
-        if (YoModel.isAlarmClockSupported()) {
-            val monitor = Host.instance().alarmMonitor
+        GeneralSettings.activityStopTimestamp = TimeUtil.now()
+        if (YoModel.isAlarmClockSupported) {
+            val monitor = YoHost.getInstance().alarmMonitor
             monitor.isActive = false
             monitor.onAlarmStarted.unsubscribe(alarmStartedListener)
         }
@@ -2104,7 +2105,7 @@ class MainFragment : AlarmFragment() {
         if (::win.isInitialized) {
             win.onStop()
         }
-        alarmController?.onStop()
+        alarmController?.stopAlarmIfPlaying()
         super.onStop()
     }
 
@@ -2189,7 +2190,7 @@ class MainFragment : AlarmFragment() {
         val fragmentManager = childFragmentManager
         val organizerFragment = fragmentManager.findFragmentById(R.id.landscape_organizer_container)
         if (organizerFragment != null && organizerFragment is OrganizerFragment) {
-            fragmentManager.Y0()
+            fragmentManager.popBackStack()
             return true
         }
         if (landscapeOrganizerController.onBackPressed()) {
@@ -2203,10 +2204,51 @@ class MainFragment : AlarmFragment() {
         return true
     }
 
+    /**
+     * The queue the app window listens to: each fired command asks the window to apply changes.
+     */
+    fun getTaskQueue(): Notifier = commandQueue
+
+    /**
+     * The app window asks to close: the activity finishes.
+     */
+    fun close() {
+        requireActivity().finish()
+    }
+
+    fun openPremium(returnTo: Int) {
+        openSubscription(returnTo)
+    }
+
+    fun requestAppPermissions(permissions: Array<String>, callback: PermissionCallback) {
+        askPermissions(permissions, callback)
+    }
+
+    override fun isRunning(): Boolean = alarmController?.isServiceRunning() == true
+
+    override fun setAlarmRunning(running: Boolean) {
+        setActive(running)
+    }
+
+    /**
+     * Hands the alarm that started before the app was ready to the alarm controller.
+     */
+    override fun startAlarm() {
+        val alarm = pendingAlarm ?: return
+        pendingAlarm = null
+        alarmController?.handleAlarmInstance(alarm)
+    }
+
     inner class PendingActivityResult(val requestCode: Int, val resultCode: Int, val intent: Intent?)
 
     companion object {
         @JvmField
         var debugLogging = false
+
+        /**
+         * Set by the host once the application is initialized.
+         */
+        @JvmField
+        var isHostInitialized = false
     }
 }

@@ -1,6 +1,6 @@
 package app.alarm
 
-import analytics.Analytics
+import app.util.Analytics
 import report.ErrorReporter
 import android.app.Activity
 import android.content.ActivityNotFoundException
@@ -18,7 +18,7 @@ import android.widget.PopupWindow
 import android.widget.Toast
 import app.util.Logger
 import app.util.mainThreadPool
-import core.AppInfo
+import c8.AppInfo
 import i18n.Localizer
 import menu.OverflowMenuViewModel
 import rs.lib.mp.event.EventListener
@@ -26,7 +26,7 @@ import rs.lib.mp.thread.ThreadController
 import subscription.ActivityLauncher
 import time.TimeUtil
 import ui.PopupWindowUtil
-import yo.activity.ConfigurationChangeEvent
+import app.alarm.ConfigurationChangeEvent
 import yo.activity.MainActivity
 import yo.app.R
 import yo.host.ui.alarm.AlarmListActivity
@@ -69,7 +69,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         }
         // The menu model comes from a view model provider scoped to the fragment, so it outlives
         // this controller across recreation.
-        menuModel = androidx.lifecycle.q0_2.a(fragment).a(OverflowMenuViewModel::class.java)
+        menuModel = androidx.lifecycle.ViewModelProvider(fragment).get(OverflowMenuViewModel::class.java)
     }
 
     /**
@@ -80,7 +80,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         val popup = popupWindow
         popup?.dismiss()
         popupWindow = null
-        fragment.applySystemUiFlags()
+        fragment.updateSystemUi()
     }
 
     /**
@@ -90,7 +90,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
     private fun getChatUrl(): String? {
         val model = fragment.win.getLocationModel()
         val location = model.getLocation()
-        var cityId = location.getMainResolvedId()
+        var cityId = location.mainResolvedId
         val rawId = LocationId.stripGnOrNull(YoModel.locationManager.resolveCityIdOrNull(cityId))
         if ("498817" == rawId) {
             return "https://t.me/joinchat/CHAT_INVITE_1"
@@ -129,10 +129,10 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
             openChat()
         }
         if (kind == "location_search") {
-            fragment.openLocationSearchDefault()
+            fragment.openLocationSearch()
         }
         if (kind == "weather") {
-            fragment.openWeatherSettings2()
+            fragment.openWeatherSettings()
         }
         if (kind == "landscape") {
             val params = HashMap<String, String>()
@@ -142,27 +142,27 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
             fragment.win.openLandscapes()
         }
         if (kind == "report_weather") {
-            fragment.showWeatherReportDialog()
+            fragment.openReportWeatherDialog()
         }
         if (kind == "settings") {
             fragment.openOptionsActivity()
         }
         if (kind == "help") {
-            fragment.openHelp2()
+            fragment.openHelp()
         }
         if (kind == "rate") {
             val params = HashMap<String, String>()
             params["name"] = "menu_rate"
             Analytics.logEvent("action", params)
-            GeneralOptions.setRateClickedGmt(TimeUtil.getCurrentGmt())
+            GeneralOptions.rateClickedGmt = TimeUtil.now()
             val remoteConfig = YoModel.remoteConfig
-            // When the remote flag is off, the method returns straight after rateApp, so closeMenu
+            // When the remote flag is off, the method returns straight after requestReview, so closeMenu
             // is not called on that path.
             if (!remoteConfig.getBoolean("five_star_trick")) {
-                fragment.rateApp()
+                fragment.requestReview()
                 return
             } else {
-                fragment.fiveStarDialogController.show()
+                fragment.fiveStarDialogController.open()
             }
         }
         if (kind == "update_weather") {
@@ -174,9 +174,9 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
             val params = HashMap<String, String>()
             params["name"] = "menu_open_wallpaper"
             Analytics.logEvent("action", params)
-            fragment.openWallpaperChooser()
+            fragment.openLiveWallpaper()
         } else if (kind == "buy_unlimited") {
-            if (YoModel.licenseManager.isSaleMode()) {
+            if (YoModel.licenseManager.isSaleMode) {
                 ActivityLauncher.openSale(fragment.requireActivity(), false)
             } else {
                 val params = HashMap<String, String>()
@@ -213,7 +213,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         val params = HashMap<String, String>()
         params["name"] = "menu_share"
         Analytics.logEvent("action", params)
-        fragment.openShare()
+        fragment.share()
     }
 
     private fun updateWeather() {
@@ -234,16 +234,16 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
             ErrorReporter.report(IllegalStateException("chat url is null"))
             return
         }
-        AppInfo.openUrl(url)
+        AppInfo.AppVersion.openUrl(url)
     }
 
     private fun configureMenuModel() {
         val win = fragment.win
         val item = win.getEngine().getRenderer().getScene().getLandscapeHost().getLandscape().getInfo()
-        menuModel.setLandscapeEditable(item != null && item.getManifest().getType() != "picture")
+        menuModel.setLandscapeEditable(item != null && item.manifest.type != "picture")
         menuModel.setMode(win.getMode())
         menuModel.setRadarAvailable(win.getRadarController().isAvailable())
-        menuModel.setMainLocationInfo(fragment.getMainLocationInfo())
+        menuModel.setMainLocationInfo(fragment.mainLocationInfo)
         menuModel.setOrientation(fragment.requireActivity().getResources().getConfiguration().orientation)
         menuModel.update()
     }
@@ -287,7 +287,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
             openAlarmSettings()
         } else if (id == R.id.surprise) {
             closeMenu()
-            surpriseController.showSurprise()
+            surpriseController.showSurprises()
         }
     }
 
@@ -309,7 +309,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         refresh.setOnClickListener(this)
         val alarm = contentview.findViewById<View>(R.id.alarm)
         // The alarm shortcut is hidden where the alarm clock is not supported.
-        alarm.setVisibility(if (YoModel.isAlarmClockSupported()) View.VISIBLE else View.GONE)
+        alarm.setVisibility(if (YoModel.isAlarmClockSupported) View.VISIBLE else View.GONE)
         alarm.setOnClickListener(this)
         val surprise = contentview.findViewById<View>(R.id.surprise)
         surprise.setOnClickListener(this)

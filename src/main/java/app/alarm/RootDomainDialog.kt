@@ -3,7 +3,7 @@ package app.alarm
 import android.app.AlertDialog
 import android.content.Context
 import android.content.DialogInterface
-import app.util.AppFlags
+import config.AppFlags
 import i18n.Localizer
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralSettings
@@ -14,7 +14,7 @@ object RootDomainDialog {
      */
     private fun selectDomain(list:ArrayList<String>, di: DialogInterface, index:Int) {
         val domain = list.get(index)
-        GeneralSettings.setUserRootDomain(if (index == 0) null else domain)
+        GeneralSettings.userRootDomain = if (index == 0) null else domain
         di.dismiss()
     }
 
@@ -22,10 +22,10 @@ object RootDomainDialog {
         val builder = AlertDialog.Builder(context)
         builder.setTitle(Localizer.get("Server"))
         val list = arrayListOf(Localizer.get("Auto"), "primary.example")
-        if (YoModel.licenseManager.isRussiaAccountEstimation() || AppFlags.isDebug) {
+        if (YoModel.licenseManager.isRussiaAccountEstimation || AppFlags.isDebug) {
             list.add("regional.example")
         }
-        val rootDomain = GeneralSettings.getUserRootDomain()
+        val rootDomain = GeneralSettings.userRootDomain
         // A saved domain that is not in the list, for example the regional one when it is not
         // offered, falls back to Auto.
         var selectedIndex = list.indexOf(rootDomain)

@@ -6,7 +6,7 @@ import android.app.Dialog
 import android.content.DialogInterface
 import app.util.Logger
 import i18n.Localizer
-import icons.AppIcons
+import eh.AppIcons
 import purchases.PurchaseFlow
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
@@ -24,7 +24,7 @@ class SubscriptionDialogController(private val fragment: MainFragment) {
             val activity = fragment.requireActivity()
             return activity
         }
-    private val subscriptionListener = object : EventListener() {
+    private val subscriptionListener = object : EventListener<Any?> {
         fun onSubscriptionChanged(event: Event) {
             checkSubscriptionChange()
         }
@@ -36,7 +36,7 @@ class SubscriptionDialogController(private val fragment: MainFragment) {
 
     private fun showCancelledDialog() {
         Logger.log("openSubscriptionCancelledResponseDialog(), before native-window open")
-        fragment.onBeforeNativeWindowOpen2()
+        fragment.onBeforeNativeWindowOpen()
 
         val builder = AlertDialog.Builder(fragmentActivity)
         builder.setMessage(
@@ -52,7 +52,7 @@ class SubscriptionDialogController(private val fragment: MainFragment) {
 
     private fun showThanksDialog() {
         Logger.log("openSubscriptionThanksDialog(), before native-window open")
-        fragment.onBeforeNativeWindowOpen2()
+        fragment.onBeforeNativeWindowOpen()
 
         val builder = AlertDialog.Builder(fragmentActivity)
         val title = Localizer.translate("YoWindow Unlimited")
@@ -80,11 +80,11 @@ class SubscriptionDialogController(private val fragment: MainFragment) {
      * entered before it opened.
      */
     private fun onCancelledDismissed(dialogInterface: DialogInterface) {
-        fragment.onExitRequested()
+        fragment.onAfterNativePopupClosed()
     }
 
     private fun onThanksDismissed(dialogInterface: DialogInterface) {
-        fragment.onExitRequested()
+        fragment.onAfterNativePopupClosed()
     }
 
     private fun openSubscriptionSettings() {
@@ -121,7 +121,7 @@ class SubscriptionDialogController(private val fragment: MainFragment) {
         val controller: BillingController = YoModel.requireBillingController()
         YoModel.billingModel.onSubscriptionChange.add(subscriptionListener)
         checkSubscriptionChange()
-        controller.service.setActive(false)
+        controller.service.setConnected(false)
     }
 
     fun launchBillingFlow(i: Int, i1: Int) {
@@ -132,6 +132,6 @@ class SubscriptionDialogController(private val fragment: MainFragment) {
 
     fun setServiceEnabled(z: Boolean) {
         val controller = YoModel.requireBillingController()
-        controller.service.setActive(z)
+        controller.service.setConnected(z)
     }
 }

@@ -5,7 +5,7 @@ import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.widget.Toast
-import analytics.Analytics
+import app.util.Analytics
 import i18n.localize
 import surprise.SurpriseList
 import report.ErrorReporter
@@ -17,13 +17,13 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
     private var surpriseDialog: AlertDialog? = null
 
     val surpriseList: SurpriseList
-        get() = host.menuModel.surpriseList
+        get() = host.getMenuModel().surpriseList
 
     /**
      * Callers use this for the window controller, while menu state comes from host.menuModel.
      */
     fun getController(): AppPanelController {
-        return host.fragment.win
+        return host.getFragment().win
     }
 
     private fun openFillwordsLink() {

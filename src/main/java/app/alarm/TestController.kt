@@ -9,6 +9,7 @@ import rs.lib.mp.RsError
 import report.ErrorReporter
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationId
+import yo.app.R
 
  class TestController(private val fragment: MainFragment) {
 
@@ -20,12 +21,34 @@ import yo.lib.mp.model.location.LocationId
     fun start() {
     }
 
-    private fun navigator(): LandscapeNavigator {
+    /**
+     * Shows the test panel over the main screen, or removes it when it is shown.
+     */
+    fun toggle() {
+        val manager = fragment.childFragmentManager
+        val current = manager.findFragmentById(R.id.test_fragment_container)
+        if (current != null) {
+            manager.beginTransaction().remove(current).commit()
+            return
+        }
+        manager.beginTransaction().add(R.id.test_fragment_container, TestFragment()).commit()
+    }
+
+    /**
+     * Opens the test panel unless it is already shown.
+     */
+    fun run() {
+        if (fragment.childFragmentManager.findFragmentById(R.id.test_fragment_container) == null) {
+            toggle()
+        }
+    }
+
+    private fun navigator(): MainWindow {
         return fragment.win
     }
 
     fun finishTests() {
-        if (DebugFlags.DEBUG) {
+        if (DebugFlags.isDebug) {
             testLocationSwitch()
             // Registered after the location switch callback, so it runs after it.
             navigator().getLandscapeUpdates().addCallback (EmptyCallback())
@@ -69,7 +92,7 @@ import yo.lib.mp.model.location.LocationId
         extras.put("extra_scroll_to_landscape", landscapeId)
         extras.put("extra_scroll_to_middle", true)
         // Lets the fragment prepare before a native window covers it.
-        fragment.onBeforeNativeWindowOpen2()
+        fragment.onBeforeNativeWindowOpen()
         navigator().openLandscapeWithExtras(landscapeId, extras)
     }
 

@@ -65,6 +65,13 @@ object Analytics {
         AnalyticsTracker.logEvent("mpassert", gtagParams)
     }
 
+    /**
+     * Logs an event whose parameter values are sent as text.
+     */
+    fun track(name: String, params: Map<String, Any?>) {
+        logEvent(name, params.mapValues { it.value?.toString() })
+    }
+
     @JvmStatic
     fun logEvent(name: String, params: Map<String, String?>?) {
         AnalyticsTracker.logEvent(name, HashMap<String?, String?>(params ?: emptyMap()))

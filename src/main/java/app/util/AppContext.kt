@@ -16,4 +16,10 @@ object AppContext {
 
     val context: Context
         get() = application
+
+    /**
+     * Whether application has been assigned yet.
+     */
+    val isInitialized: Boolean
+        get() = ::application.isInitialized
 }

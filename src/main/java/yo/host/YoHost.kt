@@ -9,6 +9,8 @@ import android.content.res.Configuration
 import android.content.res.Resources
 import android.os.Build
 import android.os.Debug
+import android.os.Handler
+import android.os.Looper
 import activityhelper.ActivityHelper
 import adsupport.AdSupport
 import admob.ConsentProvider
@@ -39,6 +41,7 @@ import core.CrashReporter
 import core.DebugFlags
 import core.Diagnostics
 import core.LoadGate
+import core.MpRunnable
 import app.util.Logger
 import core.ReadyCallback
 import rs.lib.mp.thread.ThreadController
@@ -55,6 +58,7 @@ import hostcore.OptionsLoadTask
 import hostcore.PlatformServiceFactory
 import hostcore.PostLoadController
 import hostcore.StartupTaskController
+import system.InAppReviewControllerFactory
 import hostmodel.HostLoadTask
 import hostmodel.HostModel
 import hostoptions.AppOptions
@@ -96,6 +100,7 @@ import yo.app.R
 import yo.app.view.ads.AppOpenAdOwner
 import yo.host.service.NotificationServiceController
 import yo.host.service.OngoingNotificationService
+import yo.host.worker.HandlerExecutor
 import yo.host.worker.JobController
 import yo.host.worker.RuConfigDownloadWorker
 import yo.lib.mp.model.Edition
@@ -144,6 +149,7 @@ class YoHost private constructor(application: YoWindowApplication) {
     val serviceFactory = PlatformServiceFactory()
     private val advertisingFactory = AdvertisingFactory()
     val appearanceController: AppearanceController by lazy { AppearanceController(application) }
+    val screenTracker = ScreenTracker()
     private val listeners: MutableSet<OrientationListener> = HashSet<OrientationListener>()
 
     /**
@@ -184,6 +190,13 @@ class YoHost private constructor(application: YoWindowApplication) {
     private var crashReporter: CrashReporter
     var initError: Exception? = null
         private set
+
+    /**
+     * True while the background location guide shown is the ongoing notification's.
+     */
+    var isOngoingNotificationGuide = false
+    val alarmMonitor = AlarmMonitor()
+    val reviewControllerFactory: InAppReviewControllerFactory by lazy { InAppReviewControllerFactory(application) }
 
     private var isStartupTracing = false
     private var isTracing = false
@@ -249,7 +262,7 @@ class YoHost private constructor(application: YoWindowApplication) {
         if (isStartupTracing) {
             Debug.startMethodTracing("/sdcard/host_start.trace", 80 * 1024 * 1024)
         }
-        RuConfigDownloadWorker.schedule()
+        RuConfigDownloadWorker.scheduleDownload()
         // When NaN handling fails, initApplication is skipped entirely and initError stays set.
         // Callers must check it, because the lateinit controllers are then never assigned.
         initError = checkNaN()
@@ -480,6 +493,7 @@ class YoHost private constructor(application: YoWindowApplication) {
             Logger.info(s + ", arch: " + System.getProperty("os.arch"))
         }
         AppServices.setPlatformHandler(serviceFactory.createPlatformHandler())
+        HandlerExecutor.init(Handler(Looper.getMainLooper()))
         YoModel.remoteConfig = YoRemoteConfig(serviceFactory.createRemoteConfigSource())
         val callbacks = ActivityLifecycleTracker()
         lifecycleCallbacks = callbacks
@@ -804,6 +818,13 @@ class YoHost private constructor(application: YoWindowApplication) {
         val yoModel = YoModel
     }
 
+    /**
+     * Fails when the host's start failed, so callers don't read services it never set up.
+     */
+    fun ensureInitialized() {
+        check(initError == null) { "host start failed: $initError" }
+    }
+
     fun initModel(model: HostModel) {
         Logger.info("Host.init(), model=$model")
         this.model = model
@@ -890,6 +911,13 @@ class YoHost private constructor(application: YoWindowApplication) {
      * posted again rather than called inline. workWatcher must already exist, which means onLoad
      * must have run first.
      */
+    /**
+     * Runs the block once the host is loaded, loading it first when needed.
+     */
+    fun runWhenReady(runnable: MpRunnable) {
+        readinessGate.whenReady(ReadyCallback { runnable.run() })
+    }
+
     fun whenWorkFinished(onFinish: () -> Unit) {
         AndroidApp.getInstance().getThreadController().post {
             Logger.info("myWorkWatcher.isFinished()=" + workWatcher.isFinished)

@@ -6,6 +6,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
+import mainwindow.MainScene;
 import navigation.LandscapeNavigator;
 import permissions.PermissionCallback;
 import rs.lib.mp.event.Signal;
@@ -30,6 +31,7 @@ public abstract class AndroidWindow extends LandscapeNavigator {
    protected final View androidView;
    private final GlThreadController glThreadController;
    private Fragment fragment;
+   private MainScene root;
    private boolean isDisposed = false;
 
    public AndroidWindow(Activity activity, View androidView, String name) {
@@ -62,6 +64,20 @@ public abstract class AndroidWindow extends LandscapeNavigator {
    }
 
    /**
+    * The scene the window shows; set once the window has built it.
+    */
+   public MainScene getRoot() {
+      if (this.root == null) {
+         throw new IllegalStateException("window root is not built yet");
+      }
+      return this.root;
+   }
+
+   protected void setRoot(MainScene root) {
+      this.root = root;
+   }
+
+   /**
     * The GL thread takes work until the window is disposed.
     */
    public boolean isGlThreadReady() {
@@ -73,6 +89,14 @@ public abstract class AndroidWindow extends LandscapeNavigator {
     */
    public void openPurchasePage(int pageIndex) {
       this.openPremium(pageIndex);
+   }
+
+   /**
+    * The model changed under the window (another location was selected): the window's pending
+    * changes are applied; with force even when nothing seems changed.
+    */
+   public void refresh(boolean force) {
+      this.onChangesRequested.dispatch(force);
    }
 
    public boolean isDisposed() {

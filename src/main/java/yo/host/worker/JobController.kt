@@ -108,11 +108,11 @@ class JobController {
 
       // Keys use "id/request", the same format as the widget keys, so an entry added here is kept
       // and its clientItem wins over "widget".
-      val key = WorkKey(locationManager.resolveHomeId(), "current", clientItem)
+      val key = WorkKey(checkNotNull(locationManager.resolveHomeId()), "current", clientItem)
       workRequests[key.uniqueName] = key
       if (FeatureFlags.isAllowed()) {
         isForecastActive = true
-        val key = WorkKey(locationManager.resolveHomeId(), "forecast", clientItem)
+        val key = WorkKey(checkNotNull(locationManager.resolveHomeId()), "forecast", clientItem)
         workRequests[key.uniqueName] = key
       }
     }

@@ -18,7 +18,7 @@ import time.TimeUtil
 import hi.WeatherSender
 import app.util.Analytics
 import report.ErrorReporter
-import download.InternetAccessLock
+import download.InternetLock as InternetAccessLock
 import yo.host.YoHost
 import yo.lib.mp.model.location.LocationManager
 import yo.lib.mp.model.server.YoServer
@@ -84,7 +84,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
 
         // Server-wide params are applied after the data params and overwrite any that share a
         // name. A missing value is sent as the literal "null".
-        YoServer.params.getNames().forEach {
+        YoServer.params.keys.forEach {
             params[it] = YoServer.params.getValue(it) ?: "null"
         }
         params["cid"] = YoServer.clientId
@@ -100,7 +100,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
 
         val task = WeatherSender()
         task.setOnResult { isSuccess ->
-            if (Analytics.isPaused) {
+            if (Analytics.isPaused()) {
                 Toast.makeText(applicationContext, "User weather send success=$isSuccess", Toast.LENGTH_LONG).show()
             }
             if (isSuccess) {
@@ -118,10 +118,10 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
      * The completer is saved first, so that send() and its callbacks can resolve the same future.
      */
     private fun startWorkAsync(completer: CallbackToFutureAdapter.Completer<Result>): Any? {
-        return YoHost.instance.requestLoad {
+        return YoHost.getInstance().load {
             this.myCompleter = completer
 
-            YoHost.instance.requestLoad {
+            YoHost.getInstance().load {
                 val data = WeatherData.fromData(inputData)
                 var diff = TimeUtil.nowMillis() - data.utcObserved
                 // Data older than holdFor is cancelled, not retried. For example, holdFor = 600000
@@ -155,7 +155,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
     override fun startWork(): ListenableFuture<Result> {
         ErrorReporter.i("ReportWeatherWorker", "startWork:")
         val future = CallbackToFutureAdapter.getFuture { completer -> startWorkAsync(completer) }
-        future.addListener({ onFutureDone(future) }, HandlerExecutor.instance)
+        future.addListener({ onFutureDone(future) }, HandlerExecutor.getInstance())
 
         return future
     }
@@ -172,7 +172,7 @@ class ReportWeatherWorker(context: Context, parameters: WorkerParameters) : List
                 .setRequiredNetworkType(NetworkType.CONNECTED)
                 .build()
             // This shadows the parameter, so only the serialized form is used after this point.
-            val data = data.toData()
+            val data = data.toWorkData()
             val workRequest = OneTimeWorkRequest.Builder(ReportWeatherWorker::class.java)
                 .setInitialDelay(1, TimeUnit.SECONDS)
                 .setConstraints(constraints)

@@ -48,7 +48,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
         val isRuLocale = Localizer.normalizeLanguage(locale) == "ru"
         val isRuGeoLocation = GeneralSettings.lastHomeCountryCode == "ru"
         // The most specific file wins when both the locale and the home country are "ru".
-        val url = "https://config.appserver.example/" + when {
+        val url = configUrl + when {
             isRuLocale && isRuGeoLocation -> "ru_config_ru_locale_ru_home.json"
             isRuLocale -> "ru_config_ru_locale.json"
             isRuGeoLocation -> "ru_config_ru_home.json"
@@ -64,7 +64,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
                 return@setOnFinishCallbackFun
             }
 
-            val error = task.getError()
+            val error = task.error
             if (error != null) {
                 Logger.i("RuConfigDownloadWorker, finish, error")
                 if (error is HttpError) {
@@ -100,7 +100,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
         // worker's stop thread.
         getMainThreadPool().post {
             if (task != null) {
-                if (task!!.isRunning()) {
+                if (task!!.isRunning) {
                     task!!.cancel()
                 }
                 task = null
@@ -111,6 +111,11 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
     override fun startWork(): ListenableFuture<Result> = CallbackToFutureAdapter.getFuture(::startDownload)
 
     companion object {
+        /**
+         * Where the config files lie; a setting, so tests can point it at a local server.
+         */
+        var configUrl = "https://config.appserver.example/"
+
         /**
          * Schedules ru config download.
          */
@@ -161,7 +166,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
             // Fetching runs for every user under "all", and only for users with a Russian language
             // setting under "ru_locale". Any other policy never fetches.
             if (ruConfigFetchPolicy == "all" || (ruConfigFetchPolicy == "ru_locale" && isRuLocale)) {
-                val cooldownInterval = if (Analytics.isPaused) {
+                val cooldownInterval = if (Analytics.isPaused()) {
                     60_000
                 } else {
                     3600_000

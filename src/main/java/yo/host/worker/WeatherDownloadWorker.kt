@@ -93,7 +93,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
 
   private fun observeTask(task: Task) {
     val yoHost = YoHost.getInstance()
-    yoHost.runWhenWorkFinished {
+    yoHost.whenWorkFinished {
       when {
         task.isCancelled -> {
           completer.setCancelled()
@@ -115,7 +115,7 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
       completer ->
       this.completer = completer
       val yoHost = YoHost.getInstance()
-      yoHost.requestLoad {
+      yoHost.load {
         loadFromInputData()
       }
     }

@@ -153,6 +153,7 @@ class LandscapeCardRewardTest {
         override fun createAdLoaderBuilder(contextHolder: ContextHolder, adId: String): AdLoaderBuilder =
             throw UnsupportedOperationException("no native ads here")
         override fun enable() {}
+        override fun createBanner(context: Context): ads.core.BannerAdBase = throw UnsupportedOperationException("no banners here")
         override fun getAdSource(adId: String): AdSource = MyTargetInterstitial(context)
         override fun getAdBuilder(): AdBuilder = object : AdBuilder {
             override fun build(): AdHolder = AdHolder { Any() }

@@ -1,6 +1,7 @@
 package rs.lib.mp.pixi
 
 import color.ColorTransform
+import p7.UiManager
 import rs.lib.mp.event.Signal
 
 /**
@@ -9,6 +10,7 @@ import rs.lib.mp.event.Signal
  */
 open class Stage(val renderer: MpPixiRenderer) : DisplayObjectContainer() {
     private val onOrientationChange = Signal<Any?>()
+    private val uiManager = UiManager(this)
 
     /**
      * Portrait while the renderer is at least as tall as it is wide.
@@ -24,6 +26,8 @@ open class Stage(val renderer: MpPixiRenderer) : DisplayObjectContainer() {
         get() = this
 
     fun isPortrait(): Boolean = portrait
+
+    fun getUiManager(): UiManager = uiManager
 
     /**
      * Dispatched on the renderer's thread after a resize turned the orientation.

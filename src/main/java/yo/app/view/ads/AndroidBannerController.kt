@@ -18,7 +18,7 @@ import subscription.ActivityLauncher
 import app.util.Analytics
 import app.util.ContextHolder
 import app.util.Logger
-import advertising.AdBanner
+import rs.lib.mp.ad.AdBanner
 import ads3.AdEventListener
 import ads3.AdHolder
 import ads3.AdManager
@@ -26,8 +26,8 @@ import ads3.BannerSize
 import app.util.Analytics as EventTracker
 import geo.GeoLocation
 import strings.StringUtils
-import androidads.AdProvider
-import androidads.BannerAdBase
+import ads.core.AdProvider
+import ads.core.BannerAdBase
 import yo.app.R.id as ViewId
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ad.BannerController
@@ -56,20 +56,20 @@ class AndroidBannerController(
      * "ad_set_location" is on and the selected location has an earth position. Without
      * personalised-ads consent the builder is reset before it is built.
      */
-    private fun buildAdRequest(): AdHolder? {
+    private fun buildAdRequest(): AdHolder {
         val p = currentAdProvider
-        val adBuilder = (p as AdProvider).newAdBuilder()
+        val adBuilder = (p as AdProvider).adBuilder
         val setLocation = YoModel.remoteConfig.getBoolean("ad_set_location")
         val locationManager = YoModel.locationManager
         val locationId = locationManager.resolveId(locationManager.selectedId)
         val location =
             LocationInfoCollection.getOrNull(locationId)
 
-        location?.getEarthPosition()?.let { position ->
+        location?.earthPosition?.let { position ->
             if (setLocation) {
                 val geo =  GeoLocation()
-                geo.setLatitude(position.latitude())
-                geo.setLongitude(position.longitude())
+                geo.setLatitude(position.latitude)
+                geo.setLongitude(position.longitude)
                 // Accuracy is a fixed 1000, not measured.
                 geo.setAccuracy(1000f)
                 adBuilder.setListener(geo)
@@ -93,17 +93,17 @@ class AndroidBannerController(
         val simpleBannerPolicy = YoModel.remoteConfig.getString("simple_banner_policy")
         val portrait = isPortraitOrientation
 
-        var size = adManager.defaultBannerSize()
+        var size = adManager.defaultBannerSize
         if (portrait && (simpleBannerPolicy == "always" || simpleBannerPolicy == "condition")) {
-            size = adManager.fallbackBannerSize()
+            size = adManager.bannerSize
         }
 
-        val hasAdaptiveSize = !isPortraitOrientation && adManager.fallbackBannerSize() != null
-        if (adaptiveBannerSize != null && !hasAdaptiveSize) {
-            size = adaptiveBannerSize
+        val hasAdaptiveSize = !isPortraitOrientation && adManager.bannerSize != null
+        if (getAdaptiveBannerSize() != null && !hasAdaptiveSize) {
+            size = getAdaptiveBannerSize()
         }
 
-        return size ?: adManager.fallbackBannerSize()
+        return size ?: adManager.bannerSize
     }
 
     init {
@@ -125,7 +125,7 @@ class AndroidBannerController(
                 onAdClicked.fire(null)
             }
         }
-        adListener = object : AdEventListener {
+        adListener = object : AdEventListener() {
             override fun onAdLoaded() {
             }
 
@@ -142,7 +142,7 @@ class AndroidBannerController(
                 if (isDisposing) return
                 Logger.log(
                     Analytics.ROOT_PACKAGE,
-                    "onAdFailedToLoad, provider=" + currentAdProvider.id + ", mediationAdapter=" + banner?.mediationAdapterName() + ", " + internalMessage
+                    "onAdFailedToLoad, provider=" + currentAdProvider.id + ", mediationAdapter=" + banner?.getMediationAdapterClassName() + ", " + internalMessage
                 )
                 this@AndroidBannerController.adFailedToLoad()
             }
@@ -198,15 +198,15 @@ class AndroidBannerController(
         Logger.log(Analytics.ROOT_PACKAGE, "loading ad... provider=" + currentAdProvider.id)
         val p = currentAdProvider
         val banner = (p as AdProvider).createBanner(context)
-        banner.setUnitId(YoModel.ad.resolveUnitId(banner.defaultUnitId, adUnitId))
-        banner.setSize(this.bannerSize)
-        banner.setType(1)
+        banner.setAdUnitId(YoModel.ad.resolveUnitId(banner.defaultUnitId, adUnitId))
+        banner.setBannerSize(this.bannerSize)
+        banner.setId(1)
         banner.setListener(this.adListener)
         this.banner = banner
-        lastRequestFailed = false
+        isLastRequestFailed = false
         val adRequest = buildAdRequest()
-        loaded = false
-        loading = true
+        isLoaded = false
+        isLoading = true
         banner.load(adRequest)
     }
 

@@ -7,16 +7,16 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
 import app.alarm.MainFragment
-import platform.AppInfo
+import c8.AppInfo
 import callback.Callback
 import app.util.Logger
 import ads3.AdLoadEvent
 import i18n.Localizer
 import rs.lib.mp.event.EventListener
 import report.ErrorReporter
-import androidads.AdProvider
-import androidads.NativeAdItem
-import androidads.NativeAdViewHolder
+import ads.core.AdProvider
+import ads.core.NativeAdItem
+import ads.core.NativeAdViewHolder
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.ad.NativePopupAdController
 import yo.lib.mp.model.ad.NativeSplashAdOwner
@@ -72,12 +72,12 @@ abstract class AndroidNativePopupAdController(
             dialogView.findViewById<ViewGroup>(adPlaceholderId).removeAllViews()
             destroyNativeAdView()
             nativeSplashOwner.onLoadFinish.remove(onAdLoadFinish)
-            if (fragment.taskQueue.contains(onOrientationChange)) fragment.taskQueue.remove(
+            if (fragment.getTaskQueue().has(onOrientationChange)) fragment.getTaskQueue().remove(
                 onOrientationChange
             )
             if (!isFinishing) {
             }
-            fragment.onAfterNativePopupClosed2()
+            fragment.onAfterNativePopupClosed()
             this.dialog = null
             callback?.invoke()
         }
@@ -97,7 +97,7 @@ abstract class AndroidNativePopupAdController(
 
         nativeSplashOwner.onLoadFinish.add(onAdLoadFinish)
         Logger.info("openDialog(), before native-window open")
-        fragment.onBeforeNativeWindowOpen2()
+        fragment.onBeforeNativeWindowOpen()
 
         dialog.show()
     }
@@ -110,16 +110,16 @@ abstract class AndroidNativePopupAdController(
      * Removing before adding keeps at most one onOrientationChange task in the queue.
      */
     protected fun showAd(layout: ViewGroup, nativeAd: NativeAdItem): NativeAdViewHolder {
-        if (fragment.taskQueue.contains(onOrientationChange)) fragment.taskQueue.remove(
+        if (fragment.getTaskQueue().has(onOrientationChange)) fragment.getTaskQueue().remove(
             onOrientationChange
         )
-        fragment.taskQueue.add(onOrientationChange)
+        fragment.getTaskQueue().add(onOrientationChange)
 
 
         val p = YoModel.ad.nativeSplashOwner.adProvider
         val adProvider = p as AdProvider
         val inflater = fragment.layoutInflater
-        val adView = adProvider.createViewHolder(inflater)
+        val adView = adProvider.createNativeAdViewHolder(inflater)
         this.nativeAd = nativeAd
         populateUnifiedNativeAdView(adView, nativeAd)
         // A holder that hid itself while being populated is not attached, and the placeholder
@@ -143,26 +143,26 @@ abstract class AndroidNativePopupAdController(
      */
     private fun populateUnifiedNativeAdView(holder: NativeAdViewHolder, ad: NativeAdItem) {
         if (holder.isTemplate) {
-            holder.populateTemplate(ad)
+            holder.onBindNativeAd(ad)
             return
         }
         var label = ""
-        if (holder.labelView() != null) {
+        if (holder.advertiserView != null) {
             label = Localizer.localize("Advertising")
             // When localize returns the key unchanged, there is no translation, so the shorter
             // "Ad" is used instead.
             if ("Advertising" == label) {
                 label = "Ad"
             }
-            if (ad.advertiser() != null) {
-                label = ad.advertiser() + " " + label
+            if (ad.advertiser != null) {
+                label = ad.advertiser + " " + label
             }
-            val labelView = holder.labelView()
+            val labelView = holder.advertiserView
             labelView?.text = label
         }
         var view: View?
-        val headlineView = holder.headlineView()
-        headlineView.text = ad.headline()
+        val headlineView = holder.headlineView
+        headlineView.text = ad.headline
 
         val bodyView = holder.bodyView
         bodyView.text = ad.body
@@ -178,10 +178,10 @@ abstract class AndroidNativePopupAdController(
 
         val iconView = holder.iconView
         val icon = ad.icon
-        if (icon?.drawable() == null) {
+        if (icon?.drawable == null) {
             iconView.visibility = View.GONE
         } else {
-            iconView.setImageDrawable(icon?.drawable())
+            iconView.setImageDrawable(icon?.drawable)
             iconView.visibility = View.VISIBLE
         }
 
@@ -193,41 +193,41 @@ abstract class AndroidNativePopupAdController(
             priceView?.text = ad.price
         }
 
-        val rating = ad.rating()
+        val rating = ad.rating
         // A rating of 0.0 is treated the same as a missing rating.
         if (rating == null || rating == 0.0) {
-            holder.ratingView().visibility = View.GONE
+            holder.ratingView.visibility = View.GONE
         } else {
-            holder.ratingView().rating = rating.toFloat()
-            holder.ratingView().visibility = View.VISIBLE
+            holder.ratingView.rating = rating.toFloat()
+            holder.ratingView.visibility = View.VISIBLE
         }
 
-        if (ad.reviewCount() == 0) {
-            view = holder.reviewsView()
+        if (ad.reviewCount == 0) {
+            view = holder.reviewsView
             view?.visibility = View.GONE
         } else {
-            val review = holder.reviewsView() as TextView?
-            review?.text = ad.reviewCount().toString()
+            val review = holder.reviewsView as TextView?
+            review?.text = ad.reviewCount.toString()
 
-            view = holder.reviewsView()
+            view = holder.reviewsView
             view?.visibility = View.VISIBLE
         }
 
-        if (ad.store() == null) {
-            view = holder.storeView()
+        if (ad.store == null) {
+            view = holder.storeView
             view?.visibility = View.GONE
         } else {
-            val store = holder.storeView() as TextView?
-            store?.text = ad.store()
+            val store = holder.storeView as TextView?
+            store?.text = ad.store
 
-            view = holder.storeView()
+            view = holder.storeView
             view?.visibility = View.VISIBLE
         }
 
-        holder.bindAd(ad)
+        holder.setNativeAd(ad)
     }
 
-    private val onOrientationChange = EventListener {
+    private val onOrientationChange = EventListener<Any?> {
         if (dialog == null) return@EventListener
         handleOrientationChange()
     }
@@ -247,18 +247,18 @@ abstract class AndroidNativePopupAdController(
         view.removeAllViews()
         val nativeSplashOwner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
         nativeSplashOwner.onLoadFinish.remove(onAdLoadFinish)
-        if (fragment.taskQueue.contains(onOrientationChange)) fragment.taskQueue.remove(
+        if (fragment.getTaskQueue().has(onOrientationChange)) fragment.getTaskQueue().remove(
             onOrientationChange
         )
         isFinishing = true
         dialog = null
     }
 
-    private val onAdLoadFinish = EventListener { event: AdLoadEvent ->
+    private val onAdLoadFinish = EventListener { event: AdLoadEvent? ->
         ErrorReporter.report("NativeScreenOwner, onAdLoadFinish()");
         if (isFinishing) return@EventListener
         // -1 marks a load without error. Both paths currently return without doing anything.
-        if (event.errorCode != -1) {
+        if (event?.errorCode != -1) {
             return@EventListener
         }
     }

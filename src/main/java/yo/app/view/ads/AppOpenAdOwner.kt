@@ -3,9 +3,10 @@ package yo.app.view.ads
 import report.ErrorReporter.Log2
 import android.app.Activity
 import app.util.AppContext
-import app.util.AppFlags
+import config.AppFlags
 import report.ErrorReporter
-import w5.AppOpenAdSource
+import ads.core.AppOpenAdSource
+import ads.adapter.AdMobProvider
 import ads.AdsProvider
 import yo.lib.mp.model.YoModel
 
@@ -16,12 +17,12 @@ class AppOpenAdOwner {
     var loadTask: AppOpenAdTask? = null
     var lastLoadError = 0
         private set
-    val ad: AppOpenAdSource = AdsProvider.instance().appOpenAdSource(AppContext.context)
+    val ad: AppOpenAdSource = (AdsProvider.getAdvertising() as AdMobProvider).createAppOpenAd(AppContext.context)
 
     init {
         // Test builds use a fixed test ad unit so debug runs never request live inventory.
         val unitId = if (AppFlags.isTest) "ca-app-pub-3940256099942544/3419835294" else "ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX"
-        ad.setAdUnitId(unitId)
+        ad.adUnitId = unitId
     }
 
     internal fun log(message: String, vararg args: Any) {

@@ -12,7 +12,7 @@ import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import geo.GeoLocation
 import report.ErrorReporter
-import w5.AppOpenAdSource
+import ads.core.AppOpenAdSource
 import ads.AdsProvider
 import yo.host.YoHost
 import yo.lib.mp.model.YoModel
@@ -48,7 +48,7 @@ class AppOpenAdTask(val ad: AppOpenAdSource) : Task() {
 
     override fun doStart() {
         Logger.info("AppOpenAdTask.doStart()")
-        val builder = AdsProvider.instance().newRequestBuilder()
+        val builder = AdsProvider.getAdvertising().adBuilder
         if (!YoModel.ad.personizedAdsAllowed) {
             // Without consent for personalized ads the request builder is reset before the request
             // is built.

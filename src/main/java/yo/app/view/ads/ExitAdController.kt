@@ -27,7 +27,7 @@ class ExitAdController(fragment: MainFragment) :
     private val preloadTimer = CountdownTimer(2000L, 1)
 
     init {
-        setDialogCancellable(true)
+        isDialogCancellable = true
     }
 
     private fun finish() {
@@ -45,7 +45,7 @@ class ExitAdController(fragment: MainFragment) :
 
     override fun dispose() {
         super.dispose()
-        if (preloadTimer.isRunning) {
+        if (preloadTimer.isRunning()) {
             preloadTimer.stop()
         }
     }
@@ -66,7 +66,7 @@ class ExitAdController(fragment: MainFragment) :
         // Until the session count reaches the remote threshold the remove-ads button stays hidden;
         // after that the remote boolean decides.
         val hideCheckbox: Boolean =
-            if (GeneralSettings.getActivitySessionCount() < hideCheckboxLaunchCount) true
+            if (GeneralSettings.activitySessionCount < hideCheckboxLaunchCount) true
             else checkboxHiddenLaunchCount
         val activity = fragment.requireActivity()
         val builder = AlertDialog.Builder(activity)
@@ -109,7 +109,7 @@ class ExitAdController(fragment: MainFragment) :
                 !licenseManager.isTrial &&
                 !DebugOptions.isSplashAdsDisabled &&
                 GeneralOptions.toShowExitConfirmation &&
-                GeneralSettings.getActivitySessionCount() >= launchCount
+                GeneralSettings.activitySessionCount >= launchCount
         val owner = YoModel.ad.nativeSplashOwner as NativeSplashAdOwner
         if (!ok) {
             return

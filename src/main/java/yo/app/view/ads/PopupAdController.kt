@@ -3,7 +3,7 @@ package yo.app.view.ads
 import services.Analytics
 import app.alarm.MainFragment
 import d8.CountdownTimer
-import he.LandscapeNavigator
+import navigation.LandscapeNavigator
 import kotlin.random.Random
 import app.util.compat.AndroidWindow
 import app.util.AppState
@@ -62,13 +62,13 @@ class PopupAdController(win: LandscapeNavigator) {
         result.getOnClose().addOnce(object : EventListener<Any?> {
             override fun onEvent(e: Any?) {
                 val fragment = awin.getFragment() as MainFragment
-                fragment.onAfterNativePopupClosed2()
+                fragment.onAfterNativePopupClosed()
                 callback?.run()
             }
         })
         val fragment = awin.getFragment() as MainFragment
         Logger.info("openPaidFeatureOffer(), before full-version offer")
-        fragment.onBeforeNativeWindowOpen2()
+        fragment.onBeforeNativeWindowOpen()
         result.setOnAccept { awin.openPurchasePage(pageIndex) }
     }
 
@@ -141,19 +141,19 @@ class PopupAdController(win: LandscapeNavigator) {
      */
     fun update() {
         val licenseManager = YoModel.licenseManager
-        var ok = isShowRequested && !isVisible && licenseManager.isFree && YoModel.isAdsAvailable() &&
+        var ok = isShowRequested && !isVisible && licenseManager.isFree && YoModel.isAdsAvailable &&
                 !licenseManager.isTrial && !win.isShowingInterstitial() && !licenseManager.isNoAdsPurchased &&
-                !DebugOptions.isSplashAdsDisabled()
+                !DebugOptions.isSplashAdsDisabled
         // When DEBUG is on, the tutorial, pending-activity and launch-count gates are bypassed.
         if (ok && !DEBUG) {
-            ok = GeneralOptions.isTutorialComplete() || DevFlags.isTest
+            ok = GeneralOptions.tutorialComplete || DevFlags.isTest
         }
         if (ok && !DEBUG) {
             ok = !win.isActivityPendingStart()
         }
         if (ok && !DEBUG) {
             // A paused app skips the launch-count requirement.
-            ok = AppState.isPaused || GeneralSettings.getActivitySessionCount() > minimalLaunchCount
+            ok = AppState.isPaused || GeneralSettings.activitySessionCount > minimalLaunchCount
         }
         if (ok) {
             // A request is consumed only here, even if the skip countdown then suppresses it.
@@ -165,7 +165,7 @@ class PopupAdController(win: LandscapeNavigator) {
             val splashOwner = ad.nativeSplashOwner as NativeSplashAdOwner
             // Only starts a load when none is running or finished and ad requests are allowed, so
             // repeated skipped requests don't stack loads.
-            if (!splashOwner.isLoading && !splashOwner.isLoaded && ad.getCanRequestAds()) {
+            if (!splashOwner.isLoading && !splashOwner.isLoaded && ad.canRequestAds) {
                 splashOwner.load()
             }
             skipCountdown--

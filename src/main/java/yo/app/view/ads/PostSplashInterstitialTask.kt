@@ -70,20 +70,20 @@ class PostSplashInterstitialTask(private val win: AndroidWindow) : Task() {
         val ad = model.ad
         // Throws IllegalStateException when ad requests are not allowed, so callers must check
         // before starting.
-        check (ad.getCanRequestAds())
-        interstitial = AdsProvider.getInstance().createInterstitial("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
+        check (ad.canRequestAds)
+        interstitial = AdsProvider.getAdvertising().getAdSource("ca-app-pub-XXXXXXXXXXXXXXXX/XXXXXXXXXX")
         interstitial.setRequest(adListener)
-        val builder = AdsProvider.getInstance().createRequestBuilder()
-        if (!ad.getPersonizedAdsAllowed()) {
+        val builder = AdsProvider.getAdvertising().adBuilder
+        if (!ad.personizedAdsAllowed) {
             builder.reset()
         }
         val locationManager = model.locationManager
         // Throws if the selected location id cannot be resolved.
-        val locationId: String = locationManager.resolveId(locationManager.getSelectedId())!!
-        val position = LocationInfoCollection.get(locationId).getEarthPosition()
+        val locationId: String = locationManager.resolveId(locationManager.selectedId)!!
+        val position = LocationInfoCollection.get(locationId).earthPosition
         val geoLocation = GeoLocation()
-        geoLocation.setLatitude(position.getLatitude())
-        geoLocation.setLongitude(position.getLongitude())
+        geoLocation.setLatitude(position.latitude)
+        geoLocation.setLongitude(position.longitude)
         geoLocation.setAccuracy(1000.0f)
         builder.setListener(geoLocation)
         // Armed before the request is built and attached, so the timeout covers the whole load.

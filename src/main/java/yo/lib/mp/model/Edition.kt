@@ -4,5 +4,6 @@ package yo.lib.mp.model
  * The edition the app was built as.
  */
 enum class Edition {
-    FREE
+    FREE,
+    UNLIMITED
 }

@@ -5,6 +5,7 @@ import rs.lib.mp.event.Signal
 import yo.lib.mp.model.landscape.AndroidRandomLandscapeController
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import yo.lib.mp.model.location.LocationInfoCollection
 
 /**
  * The landscapes the app knows. readJson() fills [LandscapeInfoCollection] from what the landscape
@@ -28,11 +29,31 @@ class LandscapeManager {
             val info = LandscapeInfo.fromJson(json.getJSONObject(id))
             LandscapeInfoCollection.put(info)
         }
+        // the landscapes that come with the app are known before any is stored
+        for (id in BUILT_IN_IDS) {
+            if (LandscapeInfoCollection.getOrNull(id) == null) LandscapeInfoCollection.put(LandscapeInfo(id))
+        }
+    }
+
+    /**
+     * The landscape chosen for the location (after resolving "#home" and normalizing the id);
+     * null when the location has none of its own.
+     */
+    fun findLandscapeIdForLocationId(locationId: String?): String? {
+        val id = YoModel.locationManager.resolveId(locationId) ?: return null
+        return LocationInfoCollection.getOrNull(id)?.landscapeId
     }
 
     fun start() {
         check(!isStarted) { "LandscapeManager already started" }
         isStarted = true
         LandscapeInfoCollection.onChange.add(onInfoChange)
+    }
+
+    companion object {
+        /**
+         * The landscapes the app comes with.
+         */
+        val BUILT_IN_IDS = listOf("com.yowindow.village", "com.yowindow.station", "com.yowindow.ocean")
     }
 }

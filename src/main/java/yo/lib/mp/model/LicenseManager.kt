@@ -100,8 +100,20 @@ class LicenseManager {
     val canUnlockForPeople: Boolean
         get() = YoModel.remoteConfig.getBoolean("can_unlock_for_people")
 
+    /**
+     * A discount granted on this device, by a promotion link, not by the store.
+     */
+    val localDiscount = LocalDiscount()
+
     fun start() {
         updateUnlimited()
+    }
+
+    /**
+     * Tells the listeners that the license data changed, after a caller edited it.
+     */
+    fun change() {
+        onChange.dispatch(null)
     }
 
     /**
@@ -119,5 +131,13 @@ class LicenseManager {
         val country = listOf(telephony?.simCountryIso, telephony?.networkCountryIso, Locale.getDefault().country)
             .firstOrNull { !it.isNullOrEmpty() }
         userOrigin = (country ?: "").lowercase(Locale.US)
+    }
+
+    /**
+     * The yearly subscription's discount product id and the GMT time it expires at; 0 for none.
+     */
+    class LocalDiscount {
+        var yearDiscountId: String? = null
+        var expirationGmt = 0L
     }
 }

@@ -71,6 +71,18 @@ class LandscapeInfo(val id: String) {
     }
 
     companion object {
+        /**
+         * A landscape in a file some app shares through a content provider.
+         */
+        @JvmStatic
+        fun isContentUrl(url: String): Boolean = url.startsWith("content://")
+
+        /**
+         * A landscape in a folder of the device's own storage.
+         */
+        @JvmStatic
+        fun isLocal(url: String): Boolean = url.startsWith("file://")
+
         @JvmStatic
         fun fromJson(json: JSONObject): LandscapeInfo {
             val info = LandscapeInfo(json.getString("id"))

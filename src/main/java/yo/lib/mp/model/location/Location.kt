@@ -53,6 +53,12 @@ class Location(val locationManager: LocationManager, val name: String) {
     val mainInfo: LocationInfo?
         get() = LocationInfoCollection.getOrNull(mainResolvedId)
 
+    /**
+     * The main location is home found by geo location, and a geo location is known.
+     */
+    val isMainGeoLocation: Boolean
+        get() = id == LocationId.HOME && locationManager.isGeoLocationOn && locationManager.lastGeoLocation != null
+
     fun select(id: String) {
         val locationId = LocationId.normalizeId(id)
         if (this.id == locationId) return

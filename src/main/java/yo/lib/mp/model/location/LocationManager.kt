@@ -4,6 +4,10 @@ import geo.GeoLocation
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
+import yo.lib.mp.model.server.YoServer
+import yo.lib.mp.model.weather.WeatherManager
+import yo.lib.mp.model.weather.WeatherRequest
+import yo.lib.mp.model.weather.cache.WeatherCacheRecord
 
 /**
  * The app's locations: the home (a fixed one, or the geo location while that is on), the selected
@@ -67,6 +71,12 @@ class LocationManager {
     var lastGeoLocation: GeoLocation? = null
         private set
 
+    /**
+     * The last geo location found; only read once one is known.
+     */
+    val geoLocationInfo: GeoLocation
+        get() = checkNotNull(lastGeoLocation) { "geo location not known" }
+
     var selectedId: String? = null
         private set
 
@@ -102,11 +112,15 @@ class LocationManager {
         }
     }
 
+    /**
+     * Before any home is chosen or found, home is the location the app comes with (Oxford, which
+     * the load task always adds).
+     */
     fun resolveHomeId(): String? {
         if (isGeoLocationOn) {
             geoLocationId?.let { return it }
         }
-        return fixedHomeId
+        return fixedHomeId ?: DEFAULT_HOME_ID
     }
 
     /**
@@ -128,6 +142,24 @@ class LocationManager {
     }
 
     fun resolveCityId(id: String?): String = checkNotNull(resolveCityIdOrNull(id)) { "city id not resolved, id=$id" }
+
+    /**
+     * A request for the weather of [locationId] ("#home" resolved) from the provider chosen for
+     * [requestId].
+     */
+    fun createWeatherRequest(locationId: String, requestId: String): WeatherRequest {
+        val request = WeatherRequest(resolveId(locationId) ?: locationId, requestId, YoServer.getWeatherServerUrl())
+        request.providerId = WeatherManager.getProviderId(requestId)
+        return request
+    }
+
+    /**
+     * Hands [callback] the stored weather of the geo location, null when there is none.
+     */
+    fun findBestTransientWeatherRecord(requestId: String, callback: (WeatherCacheRecord?) -> Unit) {
+        val id = geoLocationId
+        callback(if (id == null) null else WeatherManager.getCache().getRecord(createWeatherRequest(id, requestId), false))
+    }
 
     /**
      * The geo location's info is known: it is put in the collection and becomes home while geo
@@ -180,6 +212,8 @@ class LocationManager {
     }
 
     companion object {
+        const val DEFAULT_HOME_ID = "gn:2640729"
+
         /**
          * Latitude and longitude as sent to servers: 4 decimals, a dot as separator; null for a
          * value that is not a number or out of range.

@@ -31,6 +31,7 @@ open class Options {
     var loadTask: Task? = CallbackTask { load() }
 
     private var isInvalid = false
+    private var loaded = false
     private var isApplyPosted = false
 
     init {
@@ -48,7 +49,13 @@ open class Options {
         if (units != null && units.has("system")) {
             UnitManager.setUnitSystem(units.getString("system"))
         }
+        loaded = true
     }
+
+    /**
+     * True once the stored options were read.
+     */
+    fun isLoaded(): Boolean = loaded
 
     /**
      * Marks the options changed; apply() follows on the main thread.

@@ -1,5 +1,6 @@
 package yo.lib.mp.model.server
 
+import android.net.Uri
 import yo.lib.mp.model.YoModel
 
 /**
@@ -40,6 +41,15 @@ object YoServer {
     @JvmField
     val params: MutableMap<String, String?> = LinkedHashMap()
 
+    /**
+     * A link to the app's own site, the root domain itself, rather than to one of its servers.
+     */
+    @JvmStatic
+    fun isAppUrl(url: String): Boolean {
+        val host = Uri.parse(url).host ?: return false
+        return host == YoModel.rootDomain || host == "www." + YoModel.rootDomain
+    }
+
     @JvmStatic
     fun instantiate(serverName: String, clientId: String) {
         this.serverName = serverName
@@ -57,6 +67,15 @@ object YoServer {
      */
     @JvmStatic
     fun getLocationServerUrl(): String = LocationServer.url ?: "https://${checkNotNull(locationServerName)}.${YoModel.rootDomain}"
+
+    /**
+     * The weather server's URL when set (tests point it at a local server).
+     */
+    @JvmStatic
+    var weatherUrl: String? = null
+
+    @JvmStatic
+    fun getWeatherServerUrl(): String = weatherUrl ?: "https://${checkNotNull(serverName)}.${YoModel.rootDomain}/weather"
 
     @JvmStatic
     fun getMlServerUrl(): String = mlUrl ?: ML_URL_SCHEME + "ml." + YoModel.rootDomain

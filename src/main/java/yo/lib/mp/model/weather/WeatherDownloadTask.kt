@@ -41,6 +41,7 @@ class WeatherDownloadTask(val request: WeatherRequest) : Task() {
     }
 
     override fun doRun() {
+        if (request.downloadDelay > 0) Thread.sleep(request.downloadDelay)
         if (InternetLock.isLocked()) {
             error = RsError("internetAccessLocked", Localizer.get("Update error"), "InternetLock activated")
             return

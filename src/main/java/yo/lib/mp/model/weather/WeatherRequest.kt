@@ -20,6 +20,16 @@ class WeatherRequest(val locationId: String, val requestId: String, private val 
      */
     var manual = false
 
+    /**
+     * Set when the app asks while in the background.
+     */
+    var background = false
+
+    /**
+     * How long the download waits before it starts, ms.
+     */
+    var downloadDelay = 0L
+
     fun createUrl(): String {
         val builder = serverUrl.toHttpUrl().newBuilder()
             .addQueryParameter("request", requestId)
@@ -27,6 +37,7 @@ class WeatherRequest(val locationId: String, val requestId: String, private val 
         providerId?.let { builder.addQueryParameter("provider", it) }
         clientItem?.let { builder.addQueryParameter("citem", it) }
         if (manual) builder.addQueryParameter("manual", "true")
+        if (background) builder.addQueryParameter("background", "true")
         return builder.build().toString()
     }
 }

@@ -49,14 +49,16 @@ class LocationSearchFragment : BaseFragment() {
         isPermissionsSupported = Build.VERSION.SDK_INT >= 23
         areInsetsSupported = Build.VERSION.SDK_INT >= Build.VERSION_CODES.R
     }
+    val controller = LocationSearchController(presenter)
     @JvmField
-    val eventDispatcher = EventDispatcher<Any?>()
+    val onRestart = EventDispatcher<Any?>()
     private var keyboardVisible = false
     private var itemTouchHelper: ItemTouchHelper? = null
     private var itemTouchCallback: ItemTouchCallback? = null
     private val rect = Rect()
     private var orientation = 0
     private var snackbar: Snackbar? = null
+    private var searchBack: SearchBackCallback? = null
 
     companion object {
         private const val EXTRA_LOCATION_ID = "extra_location_id"
@@ -169,11 +171,11 @@ class LocationSearchFragment : BaseFragment() {
     }
 
     private fun showSearchBack() {
-        SearchBackCallback(requireActivity()).start()
+        searchBack = SearchBackCallback(requireActivity()).also { it.start() }
     }
 
     private fun onActivityResult(request: ActivityResultRequest) {
-        if (request.requestCode == 11) {
+        if (request.requestCode == 11 && parentFragment == null) {
             Screen.openLocationSettings(requireActivity())
         }
     }
@@ -434,7 +436,7 @@ class LocationSearchFragment : BaseFragment() {
         }
 
         Logger.log(logTag, "onOrientationChangedTo: $o reopening search")
-        eventDispatcher.dispatch()
+        onRestart.dispatch()
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -443,6 +445,7 @@ class LocationSearchFragment : BaseFragment() {
         ErrorReporter.log(logTag, "onCreate: isInitialHomeSearch=$initialHomeSearch")
         presenter.isInitialHomeSearch = initialHomeSearch
         presenter.isPickerMode = isPickerMode
+        if (parentFragment != null) controller.attach()
     }
 
     override fun onDestroyView() {
@@ -454,7 +457,9 @@ class LocationSearchFragment : BaseFragment() {
         mapController.dispose()
         rootView.setOnTouchListener(null)
         searchView.release()
-        eventDispatcher.removeAll()
+        searchBack?.stop()
+        controller.onClose.dispatch(null)
+        onRestart.removeAll()
         super.onDestroyView()
     }
 
@@ -534,6 +539,7 @@ class LocationSearchFragment : BaseFragment() {
         val anim = ViewAnimation(contentView)
         anim.setDuration(300L)
         anim.start()
+        controller.onOpen.dispatch(null)
     }
 
     inner class SearchBackCallback(

@@ -64,6 +64,11 @@ class LocationSearchPresenter {
     val menuItemsRequest = Signal<List<String>?>()
     var onItemDelete: ((index: Int, item: LocationListItem) -> Unit)? = null
 
+    /**
+     * Takes the result where the screen is part of another one; else the activity finishes with it.
+     */
+    var onClose: ((Map<String, Any>) -> Unit)? = null
+
     private var query = ""
     private var history: MutableList<LocationListItem> = ArrayList()
     private var suggestionTask: LocationSuggestionTask? = null
@@ -243,6 +248,13 @@ class LocationSearchPresenter {
         onItemClick(LocationListItem(HOME_ID, Localizer.get("My location"), true))
     }
 
+    /**
+     * Shows the list for the current query again.
+     */
+    fun refresh() {
+        if (isStarted) search(query)
+    }
+
     fun onViewDestroyed() {
         keyboardVisibleEvent.dispatch(null)
     }
@@ -263,7 +275,8 @@ class LocationSearchPresenter {
 
     private fun close(result: Map<String, Any>) {
         keyboardVisibleEvent.dispatch(null)
-        activityHost?.finish(result)
+        val onClose = onClose
+        if (onClose != null) onClose(result) else activityHost?.finish(result)
     }
 
     private fun updateGeoLocationButton() {

@@ -44,6 +44,16 @@ class WeatherCache(val path: String) {
         saveTask.start()
     }
 
+    /**
+     * The stored answer for [request]; null when nothing is stored unless [create] asks for an
+     * empty record.
+     */
+    fun getRecord(request: WeatherRequest, create: Boolean): WeatherCacheRecord? {
+        val file = getFile(request)
+        if (!file.exists() && !create) return null
+        return WeatherCacheRecord(request.providerId, file)
+    }
+
     internal fun getFile(request: WeatherRequest): File {
         val name = listOf(request.locationId, request.requestId, request.providerId ?: "default")
             .joinToString("_") { URLEncoder.encode(it, "UTF-8") }

@@ -1,0 +1,14 @@
+package env
+
+import system.DevFlags
+
+/**
+ * What the app runs in.
+ */
+object Environment {
+    /**
+     * True under a test harness, where outside services are not reached.
+     */
+    @JvmStatic
+    fun isTestMode(): Boolean = DevFlags.isTest
+}

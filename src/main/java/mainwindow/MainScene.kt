@@ -1,0 +1,42 @@
+package mainwindow
+
+import android.content.Context
+import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.Stage
+
+/**
+ * What the main window shows: the Android view the landscape is drawn in, the stage on the
+ * window's renderer and the screen on the stage.
+ */
+class MainScene(context: Context, val renderer: MpPixiRenderer) {
+    @JvmField
+    val glView = GlView(context)
+
+    @JvmField
+    val stage = Stage(renderer)
+
+    @JvmField
+    val screen = MainScreen()
+
+    @JvmField
+    val landscapeLoader = LandscapeLoader()
+
+    private val landscapeHost = LandscapeHost()
+
+    init {
+        stage.addChild(screen)
+    }
+
+    fun getScreen(): MainScreen = screen
+
+    fun getStage(): Stage = stage
+
+    fun getLandscapeHost(): LandscapeHost = landscapeHost
+
+    fun dispose() {
+        landscapeLoader.dispose()
+        stage.removeChild(screen)
+        screen.dispose()
+        renderer.dispose()
+    }
+}

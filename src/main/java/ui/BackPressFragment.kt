@@ -1,0 +1,8 @@
+package ui
+
+/**
+ * A fragment that is offered the back press first; true when it consumed it.
+ */
+interface BackPressFragment {
+    fun onBackPressed(): Boolean
+}

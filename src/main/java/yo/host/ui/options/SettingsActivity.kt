@@ -1,0 +1,51 @@
+package yo.host.ui.options
+
+import android.os.Bundle
+import android.widget.ArrayAdapter
+import android.widget.ListView
+import androidx.appcompat.app.AppCompatActivity
+import androidx.appcompat.widget.Toolbar
+import yo.app.R
+
+/**
+ * The app's settings list. Picking an entry closes the screen with the entry's code as the
+ * result, and the main screen carries it out (subscription, about, live wallpaper, privacy form,
+ * update check, rating, weather report).
+ */
+class SettingsActivity : AppCompatActivity() {
+    private class Entry(val code: Int, val title: String) {
+        override fun toString(): String = title
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        setContentView(R.layout.act_list_activity)
+        val toolbar = findViewById<Toolbar>(R.id.toolbar)
+        toolbar.title = getString(R.string.act_settings)
+        val entries = listOf(
+            Entry(RESULT_SUBSCRIPTION, getString(R.string.act_subscription)),
+            Entry(RESULT_LIVE_WALLPAPER, getString(R.string.act_live_wallpaper)),
+            Entry(RESULT_REPORT_WEATHER, getString(R.string.act_report_weather)),
+            Entry(RESULT_RATE, getString(R.string.act_rate)),
+            Entry(RESULT_CHECK_UPDATE, getString(R.string.act_check_update)),
+            Entry(RESULT_PRIVACY, getString(R.string.act_privacy)),
+            Entry(RESULT_ABOUT, getString(R.string.act_about))
+        )
+        val list = findViewById<ListView>(R.id.list)
+        list.adapter = ArrayAdapter(this, android.R.layout.simple_list_item_1, entries)
+        list.setOnItemClickListener { _, _, position, _ ->
+            setResult(entries[position].code)
+            finish()
+        }
+    }
+
+    companion object {
+        const val RESULT_SUBSCRIPTION = 1
+        const val RESULT_ABOUT = 5
+        const val RESULT_LIVE_WALLPAPER = 7
+        const val RESULT_PRIVACY = 8
+        const val RESULT_CHECK_UPDATE = 9
+        const val RESULT_RATE = 10
+        const val RESULT_REPORT_WEATHER = 11
+    }
+}
