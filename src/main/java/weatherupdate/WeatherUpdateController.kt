@@ -1,40 +1,10 @@
 package weatherupdate
 
 import android.app.Application
-import d8.CountdownTimer
-import rs.lib.mp.event.Event
-import rs.lib.mp.event.EventListener
-import yo.host.YoHost
-import yo.host.worker.WeatherDownloadWorker
 
 /**
  * The in-process weather update, for hosts without WorkManager: every hour, while started, it asks
  * for the home location's current weather.
  */
-class WeatherUpdateController(private val application: Application) {
-    private val timer = CountdownTimer(3600000L)
-    private val tickListener = EventListener<Event> { update() }
-
-    var isStarted = false
-        private set
-
-    fun start() {
-        if (isStarted) return
-        isStarted = true
-        timer.onTick.add(tickListener)
-        timer.start()
-        update()
-    }
-
-    fun stop() {
-        if (!isStarted) return
-        isStarted = false
-        timer.stop()
-        timer.onTick.remove(tickListener)
-    }
-
-    private fun update() {
-        val homeId = YoHost.getInstance().model.locationManager.resolveHomeId() ?: return
-        WeatherDownloadWorker.enqueue(homeId, "current", "weather_update")
-    }
-}
+class WeatherUpdateController(private val application: Application) :
+    HourlyWeatherController("current", "weather_update", true)
