@@ -1,5 +1,6 @@
 package device
 
+import android.content.Context
 import android.content.res.Configuration
 import app.util.AppContext
 
@@ -18,4 +19,10 @@ object DeviceInfo {
         val size = AppContext.context.resources.configuration.screenLayout and Configuration.SCREENLAYOUT_SIZE_MASK
         return size >= Configuration.SCREENLAYOUT_SIZE_LARGE
     }
+
+    /**
+     * The window is of the compact width class: narrower than 600 dp.
+     */
+    @JvmStatic
+    fun isCompact(context: Context): Boolean = context.resources.configuration.screenWidthDp < 600
 }

@@ -27,4 +27,12 @@ class HostModel {
         isStarted = true
         locationManager.apply()
     }
+
+    /**
+     * Starts the model unless it has started already: a screen that can open before the main one
+     * calls this before it uses the model.
+     */
+    fun prepare() {
+        if (!isStarted) start()
+    }
 }

@@ -1,30 +1,33 @@
 package mainwindow
 
-import android.app.AlertDialog
+import android.content.Intent
 import app.alarm.MainFragment
 import app.alarm.MainWindow
 import core.RunMode
-import i18n.Localizer
 import navigation.LandscapeNavigator
+import rs.lib.mp.event.EventListener
 import rs.lib.mp.thread.Threads
+import ui.ActivityResultController
+import yo.host.ui.options.AboutActivity
 import yo.lib.mp.model.YoModel
 
 /**
- * Shows what the app is over the main window: its name and version. The about page itself
- * (yo.host.ui.options.AboutActivity) is not in the build, so this is the short form.
+ * Opens the about page (yo.host.ui.options.AboutActivity) over the main window; the window comes
+ * back when it closes.
  */
 class AboutController(private val fragment: MainFragment) {
     fun open() {
-        val context = fragment.requireActivity()
-        val info = context.packageManager.getPackageInfo(context.packageName, 0)
-        val name = context.applicationInfo.loadLabel(context.packageManager)
         fragment.onBeforeNativeWindowOpen()
-        AlertDialog.Builder(context)
-            .setTitle(Localizer.translate("About"))
-            .setMessage("$name ${info.versionName}")
-            .setPositiveButton(Localizer.translate("OK"), null)
-            .setOnDismissListener { fragment.onAfterNativePopupClosed() }
-            .show()
+        val controller = fragment.activityResultController
+        controller.onResult.once(object : EventListener<Any?> {
+            override fun onEvent(value: Any?) {
+                val e = value as ActivityResultController.Result
+                if (e.args[0] as Boolean) {
+                    fragment.onAfterNativeActivityClosed()
+                }
+            }
+        })
+        controller.startActivity(fragment, Intent(fragment.requireActivity(), AboutActivity::class.java))
     }
 }
 

@@ -68,6 +68,20 @@ open class Container : DisplayObjectContainer(), Resizable {
         isLayoutInvalid = true
     }
 
+    /**
+     * Lays the children out now, also when only their content changed (a text, say), which no
+     * event tells.
+     */
+    fun updateLayout() {
+        requestLayout()
+        layoutIfNeeded()
+    }
+
+    /**
+     * Brings the layout up to date with the children now, as updateLayout does.
+     */
+    fun validate() = updateLayout()
+
     fun layoutIfNeeded() {
         if (!isLayoutInvalid) return
         isLayoutInvalid = false

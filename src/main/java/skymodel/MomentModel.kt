@@ -1,7 +1,9 @@
 package skymodel
 
 import astro.SunMoonState
+import astro.SunTimes
 import rs.lib.mp.time.Moment
+import time.TimeUtil
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.weather.MomentWeather
 
@@ -17,6 +19,11 @@ class MomentModel {
      */
     val weather = MomentWeather()
     private val astro = Astro()
+
+    /**
+     * The local day the moment falls in, at the place.
+     */
+    val day = Day()
 
     fun getAstro(): Astro = astro
 
@@ -44,4 +51,26 @@ class MomentModel {
 
         fun getSunMoonState(): SunMoonState = sunMoonState
     }
+
+    inner class Day {
+        /**
+         * Sunrise and sunset of the day at the place, in local time; 0 where the sun does not rise
+         * or set that day (polar night or polar day). Throws while no location is known.
+         */
+        fun getSunRiseSetTime(): SunRiseSetTime {
+            val info = checkNotNull(location.getInfo()) { "location info missing" }
+            val timeZone = moment.timeZone
+            val dayStart = moment.getLocalDayStart()
+            val times = SunTimes(info.earthPosition, TimeUtil.localToGmt(dayStart, timeZone), timeZone, "sunRiseSet")
+            return SunRiseSetTime(inDay(dayStart, times.sunriseMillis()), inDay(dayStart, times.sunsetMillis()))
+        }
+
+        /**
+         * SunTimes gives 0 or a whole day when the sun stays down or up: no time then.
+         */
+        private fun inDay(dayStart: Long, millis: Long): Long =
+            if (millis <= 0L || millis >= TimeUtil.DAY) 0L else dayStart + millis
+    }
+
+    class SunRiseSetTime(val sunrise: Long, val sunset: Long)
 }

@@ -8,6 +8,12 @@ object TextUtil {
     @JvmStatic
     fun allowsShortSearch(text: String): Boolean = text.any { isIdeographicScript(it) }
 
+    /**
+     * True when every letter of the text is a Latin letter; text without letters counts as Latin.
+     */
+    fun isLatinScript(text: String): Boolean =
+        text.all { !it.isLetter() || Character.UnicodeScript.of(it.code) == Character.UnicodeScript.LATIN }
+
     private fun isIdeographicScript(c: Char): Boolean {
         val script = Character.UnicodeScript.of(c.code)
         return script == Character.UnicodeScript.HAN ||

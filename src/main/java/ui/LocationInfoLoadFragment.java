@@ -22,7 +22,7 @@ import rs.lib.mp.event.Event;
 import rs.lib.mp.event.EventListener;
 import rs.lib.mp.task.TaskEvent;
 
-import signal.Signal;
+import rs.lib.mp.event.Signal;
 
 import app.util.Analytics;
 import app.util.Logger;
@@ -50,7 +50,7 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
         public void onTaskFinished(Event e) {
             TaskEvent task = (TaskEvent) e;
             // The loading spinner is removed on every finish, including cancel and error.
-            getParentFragmentManager().n().o(myLoadingFragment).h();
+            getParentFragmentManager().beginTransaction().remove(myLoadingFragment).commit();
             location = myInfoLoadTask.getInfo();
             // A cancelled task is detached without removing this fragment; the cancel path in
             // removeFragment has already done that.
@@ -64,7 +64,7 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
                 // On error, preventDefault keeps the task open so Retry can resume it through the
                 // resolver, and the listener stays attached.
                 task.preventDefault();
-                showError(task.getResolver(), error);
+                showError(task.getRetryHandle(), error);
                 return;
             }
             myInfoLoadTask.onFinishSignal.remove(this);
@@ -93,36 +93,36 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
         // cancel or stop.
         cancelable.dispatch(null);
         FragmentManager rootFm = getActivity().getSupportFragmentManager();
-        rootFm.n().o(this).h();
-        rootFm.Y0();
+        rootFm.beginTransaction().remove(this).commit();
+        rootFm.popBackStack();
     }
 
     private String getLoadingMessage() {
         return locationName + " - " + Localizer.get("Loading") + "...";
     }
 
-    private void retryLoad(TaskEvent.Resolver status, View view) {
-        C(getLoadingMessage());
+    private void retryLoad(TaskEvent.RetryHandle status, View view) {
+        setTitle(getLoadingMessage());
         // Resolving the held task event retries the same download, so no new task is created here.
-        status.resolve(true, true);
+        status.retry(true, true);
     }
 
-    private void showError(TaskEvent.Resolver status, Exception e) {
-        C(locationName);
-        K(getResources().getDrawable(Drawables.errorImage, null));
-        L(Localizer.get("Network error"));
-        J(true);
-        I(Localizer.get("Retry"));
-        H(v -> retryLoad(status, v));
+    private void showError(TaskEvent.RetryHandle status, Exception e) {
+        setTitle(locationName);
+        setImageDrawable(getResources().getDrawable(Drawables.errorImage, null));
+        setMessage(Localizer.get("Network error"));
+        setDefaultBackground(true);
+        setButtonText(Localizer.get("Retry"));
+        setButtonClickListener(v -> retryLoad(status, v));
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        C(getLoadingMessage());
+        setTitle(getLoadingMessage());
         myLoadingFragment = new LoadingFragment();
         FragmentManager rootFm = getActivity().getSupportFragmentManager();
-        rootFm.n().b(R.id.search_fragment, myLoadingFragment).h();
+        rootFm.beginTransaction().add(R.id.search_fragment, myLoadingFragment).commit();
     }
 
     @Override
@@ -136,10 +136,10 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
         // Debug builds fail fast on a missing locationId, while release builds log it and close
         // the fragment.
         if (locationId == null) {
-            if (Analytics.isDebug) {
+            if (Analytics.debug) {
                 throw new RuntimeException("locationId is null, unexpected");
             }
-            Analytics.analyticsAssert2("LocationInfoLoadFragment.doStart(), locationId=null", Logger.getStackTrace());
+            Analytics.analyticsAssert("LocationInfoLoadFragment.doStart(), locationId=null", Logger.getStackTrace());
             removeFragment();
             return;
         }

@@ -17,11 +17,11 @@ import yo.tv.LocationSearchResultTextView;
 public class LocationSearchPresenter extends RowPresenter {
     public LocationSearchPresenter() {
         // Passes null so this presenter uses no header presenter.
-        C(null);
+        setHeaderPresenter(null);
     }
 
     /**
-     * Holds the result label and the bridge adapter created in p, which A later clears.
+     * Holds the result label and the bridge adapter created in initializeRowViewHolder, which onUnbindRowViewHolder later clears.
      */
     public static class ViewHolder extends RowPresenter.ViewHolder {
         public LocationSearchResultTextView label;
@@ -37,12 +37,12 @@ public class LocationSearchPresenter extends RowPresenter {
     }
 
     @Override
-    protected void A(RowPresenter.ViewHolder vh) {
+    protected void onUnbindRowViewHolder(RowPresenter.ViewHolder vh) {
         // The cast needs holders created by createRowViewHolder; itemBridge must already be set by
-        // p.
+        // initializeRowViewHolder.
         ViewHolder holder = (ViewHolder) vh;
-        holder.itemBridge.g();
-        super.A(vh);
+        holder.itemBridge.clear();
+        super.onUnbindRowViewHolder(vh);
     }
 
     @Override
@@ -64,7 +64,7 @@ public class LocationSearchPresenter extends RowPresenter {
 
         ViewHolder vh = (ViewHolder) viewHolder;
 
-        vh.label.setText(item.getHeaderItem().c());
+        vh.label.setText(item.getHeaderItem().getName());
         // The listener is reset on every bind, so a reused holder reports its current row rather
         // than an older one.
         vh.view.setOnClickListener(v -> onItemClicked(viewHolder, item, v));
@@ -76,7 +76,7 @@ public class LocationSearchPresenter extends RowPresenter {
      * Left empty so list focus changes do not alter the row's appearance.
      */
     @Override
-    public void k(RowPresenter.ViewHolder vh, boolean listHasFocus) {
+    public void onRowViewSelected(RowPresenter.ViewHolder vh, boolean listHasFocus) {
 
     }
 
@@ -92,12 +92,12 @@ public class LocationSearchPresenter extends RowPresenter {
     }
 
     @Override
-    protected void z(RowPresenter.ViewHolder vh) {
+    protected void onSelectLevelChanged(RowPresenter.ViewHolder vh) {
     }
 
     @Override
-    protected void p(RowPresenter.ViewHolder viewHolder) {
-        super.p(viewHolder);
+    protected void initializeRowViewHolder(RowPresenter.ViewHolder viewHolder) {
+        super.initializeRowViewHolder(viewHolder);
         ViewHolder vh = (ViewHolder) viewHolder;
         vh.itemBridge = new ItemEventBinder(vh);
     }
@@ -118,16 +118,16 @@ public class LocationSearchPresenter extends RowPresenter {
         }
 
         @Override
-        public void j(ItemBridgeAdapter.ViewHolder itemViewHolder) {
-            this.holder.m(itemViewHolder.itemView);
+        public void onAttachedToWindow(ItemBridgeAdapter.ViewHolder itemViewHolder) {
+            this.holder.syncActivatedStatus(itemViewHolder.itemView);
         }
 
         @Override
-        public void n(ItemBridgeAdapter.ViewHolder itemViewHolder) {
+        public void onUnbind(ItemBridgeAdapter.ViewHolder itemViewHolder) {
         }
 
         @Override
-        public void k(ItemBridgeAdapter.ViewHolder itemViewHolder) {
+        public void onBind(ItemBridgeAdapter.ViewHolder itemViewHolder) {
             // The click handler is added only if a listener exists when the item attaches; one set
             // later is not picked up.
             if (this.holder.getOnItemViewClickedListener() != null) {
@@ -136,7 +136,7 @@ public class LocationSearchPresenter extends RowPresenter {
         }
 
         @Override
-        protected void l(ItemBridgeAdapter.ViewHolder itemViewHolder) {
+        protected void onCreate(ItemBridgeAdapter.ViewHolder itemViewHolder) {
             View v = itemViewHolder.itemView;
             if (v instanceof ViewGroup) {
                 // Marks the item as a transition group so it animates as a single unit.
@@ -148,17 +148,17 @@ public class LocationSearchPresenter extends RowPresenter {
             if (this.holder.getOnItemViewClickedListener() != null) {
                 BaseOnItemViewClickedListener parent = this.holder.getOnItemViewClickedListener();
                 Presenter.ViewHolder row = itemViewHolder.getViewHolder();
-                Object item = itemViewHolder.d();
+                Object item = itemViewHolder.getItem();
                 RowPresenter.ViewHolder vh = this.holder;
                 // The bound item and its row are taken at click time, so a rebind between attach
                 // and click sends current data.
-                parent.onItemClicked(row, item, vh, vh.f());
+                parent.onItemClicked(row, item, vh, vh.getRow());
             }
         }
     }
 
     @Override
-    public final boolean r() {
+    public final boolean isUsingDefaultSelectEffect() {
         return false;
     }
 }

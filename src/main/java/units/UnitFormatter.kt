@@ -22,6 +22,28 @@ object UnitFormatter {
     }
 
     /**
+     * The unit system values are shown in now.
+     */
+    @JvmStatic
+    fun current(): UnitSystem = UnitSystem(if (UnitManager.unitSystem == UnitManager.US) usUnits else metricUnits)
+
+    @JvmStatic
+    fun getUnitSystem(): UnitSystem = current()
+
+    /**
+     * The unit ids a unit system shows each aspect in.
+     */
+    class UnitSystem(private val units: Map<String, String>) {
+        /**
+         * The unit id the aspect is shown in (its symbol comes from UnitSymbols); null for an
+         * aspect the system has no unit for.
+         */
+        fun symbol(aspect: String): String? = units[aspect]
+
+        fun getUnit(aspect: String): String? = symbol(aspect)
+    }
+
+    /**
      * The value in the current unit, rounded as the unit is shown, followed by its symbol when
      * withSymbol.
      */
@@ -37,6 +59,12 @@ object UnitFormatter {
         }
         return if (withSymbol) text + " " + UnitSymbols.symbolFor(unit) else text
     }
+
+    /**
+     * The value alone or with its symbol, as format gives it.
+     */
+    @JvmStatic
+    fun formatValue(aspect: String, value: Float, withSymbol: Boolean): String = format(aspect, value, withSymbol)
 
     private fun trimZero(s: String): String = if (s.endsWith(".0")) s.substring(0, s.length - 2) else s
 

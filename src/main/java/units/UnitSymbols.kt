@@ -20,4 +20,7 @@ object UnitSymbols {
      */
     @JvmStatic
     fun symbolFor(unitId: String): String = symbols[unitId] ?: unitId
+
+    @JvmStatic
+    fun getSymbol(unitId: String): String = symbolFor(unitId)
 }

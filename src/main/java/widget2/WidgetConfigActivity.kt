@@ -1,6 +1,6 @@
 package widget2
 
-import activity.BaseActivity
+import ji.BaseActivity
 import android.appwidget.AppWidgetManager
 import android.content.Context
 import android.content.Intent
@@ -15,7 +15,7 @@ import yo.app.R
 import yo.host.YoHost
 import yo.widget.WidgetConfigController
 
-abstract class WidgetConfigActivity(private val layoutId: Int): BaseActivity(YoHost.Companion.instance.readinessGate), ConfigListener {
+abstract class WidgetConfigActivity(private val layoutId: Int): BaseActivity(YoHost.getInstance().readinessGate), ConfigListener {
 	private lateinit var configController: WidgetConfigController
 
 	var configurationState = ConfigurationState()
@@ -60,9 +60,8 @@ abstract class WidgetConfigActivity(private val layoutId: Int): BaseActivity(YoH
 	override fun doDestroy() {
 		if (YoLog.DEBUG) YoLog.i("WidgetConfigurationActivity.onDestroy()")
 
-		// This assumes doCreate got far enough to create the controller; after the early finish()
-		// it was never set.
-		configController.dispose()
+		// after the early finish() in doCreate there is no controller
+		if (::configController.isInitialized) configController.dispose()
 	}
 
 	override fun onSizeChanged(widthDp: Int, heightDp: Int) {

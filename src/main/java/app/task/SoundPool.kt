@@ -1,6 +1,7 @@
 package app.task
 
 import app.util.workerThread
+import audio.SoundPlayer
 import rs.lib.mp.thread.ThreadController
 
 /**
@@ -88,6 +89,11 @@ abstract class SoundPool(private val manager: SoundManager) {
     }
 
     companion object {
+        /**
+         * A new instance of the path in the player's pool; the pool is released with the player.
+         */
+        fun createSound(player: SoundPlayer, path: String): SoundInstance = player.getPool().createSound(path)
+
         /**
          * Each call builds a fresh pool, so instances loaded this way are not shared with any
          * other pool. The sound comes back unassigned and looping.

@@ -51,6 +51,7 @@ object Analytics {
     /**
      * An empty label is sent when none is given, so the event always carries both keys.
      */
+    @JvmStatic
     fun analyticsAssert(action: String, label: String?) {
         Logger.error("analyticsAssert(), action=" + action + ", label..." + "\n" + label)
 

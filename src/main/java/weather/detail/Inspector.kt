@@ -1,5 +1,6 @@
 package weather.detail
 
+import rs.lib.mp.pixi.Stage
 import skymodel.MomentModel
 import text.AbstractTextField
 import text.TextFieldFactory
@@ -12,6 +13,13 @@ import text.TextStyle
 class Inspector(val model: MomentModel, private var detailStyle: TextStyle) {
     private var color = 0xffffff
     private var alpha = 1f
+
+    /**
+     * The stage the details are shown on; set by whoever shows them, before the items attach.
+     */
+    var stage: Stage? = null
+
+    fun requireStage(): Stage = checkNotNull(stage) { "stage missing" }
 
     fun getColor(): Int = color
 

@@ -5,7 +5,7 @@ import app.util.Logger
 import i18n.Localizer
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.ui.LayoutContainer
-import rs.lib.mp.ui.layout.HorizontalLayout
+import f8.HorizontalLayout
 import yo.lib.mp.gl.core.YoStage
 import yo.lib.mp.model.weather.WeatherUtil
 import kotlin.math.PI
@@ -25,7 +25,7 @@ internal class PressureItem : DetailItem() {
      */
     private val groupLazy = lazy {
         val layout = HorizontalLayout()
-        layout.align = 2
+        layout.setAlign(2)
         val group = LayoutContainer(layout)
         group.name = "pressure"
         group.addChild(valueText)
@@ -43,7 +43,7 @@ internal class PressureItem : DetailItem() {
         val stage = inspector.requireStage() as YoStage
         val scale = stage.scaleInfo.scale
         val image = stage.atlas.getImage("arrow1")
-        image.renderMode = 2
+        image.setRenderMode(2)
         val arrow = Arrow(image)
         // Pivot is negative and scaled by the stage scale, so the offset stays the same on screen
         // across densities.
@@ -67,9 +67,9 @@ internal class PressureItem : DetailItem() {
 
     private fun applyStyle() {
         valueText.multColor = inspector.getColor()
-        valueText.setAlpha(inspector.getAlpha())
-        arrow.getImage().setColor(trendColor)
-        arrow.getImage().setAlpha(arrowAlpha * inspector.getAlpha())
+        valueText.alpha = inspector.getAlpha()
+        arrow.getImage().color = trendColor
+        arrow.getImage().alpha = arrowAlpha * inspector.getAlpha()
     }
 
     override fun update() {
@@ -103,7 +103,7 @@ internal class PressureItem : DetailItem() {
             }
         }
         valueText.text = labelText
-        arrow.setVisible(arrowVisible)
+        arrow.visible = arrowVisible
 
         applyStyle()
         group.updateLayout()

@@ -4,7 +4,7 @@ import datetime.LocaleHolder
 import i18n.Localizer
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.ui.IconTextRow
-import rs.lib.mp.ui.layout.HorizontalLayout
+import f8.HorizontalLayout
 import yo.lib.mp.gl.core.YoStage
 
 /**
@@ -20,7 +20,7 @@ internal class SunriseItem : DetailItem() {
         val row = IconTextRow(image, textField)
         row.setSpacing(spacing)
         val layout = row.layout as HorizontalLayout
-        layout.align = 2
+        layout.setAlign(2)
         row
     }
     private val row by rowLazy
@@ -33,7 +33,7 @@ internal class SunriseItem : DetailItem() {
 
     private fun applyColors() {
         row.setColorLight(inspector.getColor())
-        row.setAlpha(inspector.getAlpha())
+        row.alpha = inspector.getAlpha()
     }
 
     override fun update() {

@@ -28,14 +28,14 @@ internal class WindItem : DetailItem() {
         val alpha = inspector.getAlpha()
         val panel = panel
         // The arrow is always drawn white; only its alpha follows the inspector.
-        panel.getArrow().getImage().setColor(0xffffff)
-        panel.getArrow().getImage().setAlpha(alpha)
+        panel.getArrow().getImage().color = 0xffffff
+        panel.getArrow().getImage().alpha = alpha
         panel.getSpeedText().multColor = color
-        panel.getSpeedText().setAlpha(alpha)
+        panel.getSpeedText().alpha = alpha
         panel.getLabelText().multColor = color
-        panel.getLabelText().setAlpha(alpha)
+        panel.getLabelText().alpha = alpha
         panel.getDirectionText().multColor = color
-        panel.getDirectionText().setAlpha(alpha)
+        panel.getDirectionText().alpha = alpha
     }
 
     override fun onAttached() {
@@ -55,15 +55,15 @@ internal class WindItem : DetailItem() {
         // On a wind error or when there is no weather, all texts are hidden and the arrow stays
         // hidden.
         if (wind.error != null || !weather.have) {
-            panel.getSpeedText().setVisible(false)
-            panel.getLabelText().setVisible(false)
-            panel.getDirectionText().setVisible(false)
+            panel.getSpeedText().visible = false
+            panel.getLabelText().visible = false
+            panel.getDirectionText().visible = false
         } else {
-            panel.getLabelText().setVisible(true)
+            panel.getLabelText().visible = true
             // Calm shows only the label "Calm", with no speed, direction or arrow.
             if (wind.speed.calm) {
-                panel.getSpeedText().setVisible(false)
-                panel.getDirectionText().setVisible(false)
+                panel.getSpeedText().visible = false
+                panel.getDirectionText().visible = false
                 panel.getLabelText().text = Localizer.localize("Calm")
             } else {
                 var speedLabel: String
@@ -92,7 +92,7 @@ internal class WindItem : DetailItem() {
                 // A variable direction has no arrow; the speed and unit are moved into the
                 // direction text.
                 if (windDirection.variable) {
-                    panel.getSpeedText().setVisible(false)
+                    panel.getSpeedText().visible = false
                     // Throws if no wind speed unit symbol is configured.
                     val dirLabel = speedLabel + " " + UnitSymbols.symbolFor(symbol!!)
                     panel.getDirectionText().text = dirLabel
@@ -105,18 +105,18 @@ internal class WindItem : DetailItem() {
                     panel.getArrow().setAngle(((PI * windDirectionValue).toDouble() / 180).toFloat())
                     val dirLabel = UnitSymbols.symbolFor(symbol!!)
                     panel.getDirectionText().text = dirLabel
-                    panel.getDirectionText().setVisible(true)
+                    panel.getDirectionText().visible = true
                     val windLabel = WeatherUtil.formatWindDirection(windDirectionValue, true, false)
                     panel.getLabelText().text = windLabel
                     panel.getSpeedText().text = speedLabel
-                    panel.getSpeedText().setVisible(true)
+                    panel.getSpeedText().visible = true
                     arrowVisible = true
                 }
             }
         }
 
         // The arrow is visible only for a known, non-calm direction.
-        panel.getArrow().setVisible(arrowVisible)
+        panel.getArrow().visible = arrowVisible
         applyColors()
 
         panel.updateLayout()

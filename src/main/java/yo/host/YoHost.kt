@@ -125,6 +125,7 @@ import yo.lib.mp.model.options.GeneralSettings
 import yo.lib.mp.model.options.Options
 import yo.lib.mp.model.storage.YoStorage
 import yo.lib.mp.model.weather.WeatherManager
+import yo.lib.mp.model.weather.icon.WeatherIconPicker
 import yo.notification.rain.WeatherUpdateWorker
 import yo.wallpaper.WallpaperHost
 
@@ -150,6 +151,7 @@ class YoHost private constructor(application: YoWindowApplication) {
     private val advertisingFactory = AdvertisingFactory()
     val appearanceController: AppearanceController by lazy { AppearanceController(application) }
     val screenTracker = ScreenTracker()
+    private val iconManager = WeatherIconPicker()
     private val listeners: MutableSet<OrientationListener> = HashSet<OrientationListener>()
 
     /**
@@ -988,6 +990,11 @@ class YoHost private constructor(application: YoWindowApplication) {
             getInstance().load(onReady)
         }
     }
+
+    /**
+     * Picks the weather icon frame for a moment's weather.
+     */
+    fun getIconManager(): WeatherIconPicker = iconManager
 
     companion object {
         private var startTimeMillis: Long = 0

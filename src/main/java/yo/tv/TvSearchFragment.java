@@ -31,7 +31,7 @@ import org.json.JSONObject;
 
 import ui.LocationInfoLoadFragment;
 import ui.LocationSearchPresenter;
-import h8.TextUtil;
+import text.TextUtil;
 import p6.JsonObjectUtil;
 import app.util.Analytics;
 import i18n.Localizer;
@@ -146,9 +146,9 @@ public class TvSearchFragment extends SearchFragmentBase implements SearchFragme
             public void onLocationLoaded(Event event) {
                 // The fragment reference is cleared before finishing so that lookupLocation can
                 // start a new load if no info arrived.
-                locationInfoFragment.onLoadedSignal.unsubscribe(this);
+                locationInfoFragment.cancelable.remove(this);
                 String id = locationInfoFragment.locationId;
-                LocationInfo info = locationInfoFragment.info;
+                LocationInfo info = locationInfoFragment.location;
                 locationInfoFragment = null;
                 if (info != null) {
                     finishWithLocation(id, info);
@@ -338,14 +338,14 @@ public class TvSearchFragment extends SearchFragmentBase implements SearchFragme
         locationInfoFragment.locationId = locationId;
         locationInfoFragment.locationName = name;
 
-        locationInfoFragment.onLoadedSignal.subscribe(this.locationLoadedListener);
+        locationInfoFragment.cancelable.add(this.locationLoadedListener);
 
         // The loader fragment replaces the search fragment and is added to the back stack, so Back
         // returns to the search.
         FragmentTransaction t = getActivity().getSupportFragmentManager().beginTransaction();
-        t.p(R.id.search_fragment, locationInfoFragment);
-        t.g(null);
-        t.h();
+        t.replace(R.id.search_fragment, locationInfoFragment);
+        t.addToBackStack(null);
+        t.commit();
     }
 
     private static class ResultItem extends HeaderItem {

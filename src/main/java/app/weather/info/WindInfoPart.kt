@@ -25,12 +25,12 @@ class WindInfoPart: InfoPart() {
     private fun applyColors() {
         val colorTransform = inspector.getTextColor()
         val alpha = inspector.getTextAlpha()
-        arrow.getImage().setColor(0xffffff)
-        arrow.getImage().setAlpha(alpha)
-        txt.setMultColor(colorTransform)
-        txt.setAlpha(alpha)
-        stateTxt.setMultColor(colorTransform)
-        stateTxt.setAlpha(alpha)
+        arrow.getImage().color = 0xffffff
+        arrow.getImage().alpha = alpha
+        txt.multColor = colorTransform
+        txt.alpha = alpha
+        stateTxt.multColor = colorTransform
+        stateTxt.alpha = alpha
     }
 
     override fun build() {
@@ -97,14 +97,14 @@ class WindInfoPart: InfoPart() {
             error = null
         }
 
-        container.setVisible(isVisible)
+        container.visible = isVisible
         if (!isVisible) return
 
         // Error path stops here so speed and direction from a failed reading are never shown.
         if (error != null) {
-            txt.setText(windStr)
+            txt.text = windStr
             container.validate()
-            arrow.setVisible(isArrowVisible)
+            arrow.visible = isArrowVisible
             applyColors()
             return
         }
@@ -127,14 +127,14 @@ class WindInfoPart: InfoPart() {
 
             val speedUnit = UnitSymbols.getSymbol(speedUnitName)
             windStr = wind_speed_label + "  " + speed + " " + speedUnit
-            stateTxt.setVisible(false)
+            stateTxt.visible = false
             // Variable direction has no angle, so the arrow stays hidden and the word is appended
             // lowercase.
             if (wind.direction.variable) {
                 val variableText = Localizer.translate("Variable").lowercase(Locale.ROOT)
                 windStr += " " + variableText
             } else {
-                stateTxt.setVisible(true)
+                stateTxt.visible = true
                 val direction = wind.direction.value
                 if (isArrowVisible) {
                     // Degrees to radians, e.g. 90 gives about 1.5708.
@@ -144,14 +144,14 @@ class WindInfoPart: InfoPart() {
                 // With a direction the label is dropped and stateTxt carries the direction text
                 // beside the arrow.
                 windStr = speed + " " + speedUnit
-                stateTxt.setText(WeatherUtil.formatWindDirection(direction, true, false))
+                stateTxt.text = WeatherUtil.formatWindDirection(direction, true, false)
                 showArrow = isArrowVisible
             }
         }
-        txt.setText(windStr)
+        txt.text = windStr
         // Layout is validated after text changes so the container reflows to the new widths.
         container.validate()
-        arrow.setVisible(showArrow)
+        arrow.visible = showArrow
         applyColors()
     }
 }

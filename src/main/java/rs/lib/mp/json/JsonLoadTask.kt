@@ -2,6 +2,7 @@ package rs.lib.mp.json
 
 import app.util.getDefaultSink
 import download.HttpClientProvider
+import kotlinx.serialization.json.JsonArray
 import kotlinx.serialization.json.JsonElement
 import okhttp3.Call
 import okhttp3.Request
@@ -17,6 +18,12 @@ open class JsonLoadTask(val url: String) : Task(getDefaultSink()) {
         private set
 
     private var text: String? = null
+
+    /**
+     * The response when it is a JSON array; a response of another kind fails here.
+     */
+    val jsonArray: JsonArray
+        get() = json as JsonArray
 
     @Volatile
     private var call: Call? = null

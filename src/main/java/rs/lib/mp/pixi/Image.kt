@@ -28,6 +28,8 @@ open class Image(texture: TextureRegion?, val smoothing: Boolean = false) : Bitm
 
     fun getFiltering(): Int = filtering
 
+    fun setFilteringMode(value: Int) = setFiltering(value)
+
     fun getRenderMode(): Int = renderMode
 
     fun setRenderMode(value: Int) {

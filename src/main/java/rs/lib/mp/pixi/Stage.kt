@@ -17,8 +17,11 @@ open class Stage(val renderer: MpPixiRenderer) : DisplayObjectContainer() {
      */
     private var portrait = computePortrait()
 
+    private val screen = Screen()
+
     init {
         stageRoot = this
+        instance = this
         renderer.onResize.add { onRendererResize() }
     }
 
@@ -28,6 +31,8 @@ open class Stage(val renderer: MpPixiRenderer) : DisplayObjectContainer() {
     fun isPortrait(): Boolean = portrait
 
     fun getUiManager(): UiManager = uiManager
+
+    fun getScreen(): Screen = screen
 
     /**
      * Dispatched on the renderer's thread after a resize turned the orientation.
@@ -48,4 +53,23 @@ open class Stage(val renderer: MpPixiRenderer) : DisplayObjectContainer() {
      * (the plain renderer copies nothing), so each call gives a fresh one.
      */
     fun getTempColorTransform(): FloatArray = ColorTransform.create()
+
+    /**
+     * The screen the stage is shown on.
+     */
+    inner class Screen {
+        /**
+         * Screen pixels per dp.
+         */
+        fun getScale(): Float = uiManager.getDpScale()
+    }
+
+    companion object {
+        /**
+         * The latest stage made.
+         */
+        @JvmStatic
+        lateinit var instance: Stage
+            private set
+    }
 }

@@ -25,6 +25,11 @@ abstract class ThreadController {
     fun post(runnable: Runnable) = post { runnable.run() }
 
     /**
+     * Runs the block later on this thread, as post does.
+     */
+    fun execute(block: () -> Unit) = post(block)
+
+    /**
      * Runs the block at once when called on the controller's thread, otherwise queues it there.
      */
     fun tryStart(block: () -> Unit) {

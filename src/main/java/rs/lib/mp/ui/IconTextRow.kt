@@ -11,14 +11,25 @@ class IconTextRow: LayoutContainer {
 
     val text: AbstractTextField
 
+    private var icon: Image? = null
+
     @JvmOverloads
     constructor(icon: Image? = null, text: AbstractTextField): super(HorizontalLayout()) {
         (layout as HorizontalLayout).setAlign(2)
+        this.icon = icon
         icon?.let {
             addChild(it)
         }
         addChild(text)
         this.text = text
+    }
+
+    /**
+     * Tints the icon and the text with the colour, as on a light background.
+     */
+    fun setColorLight(color: Int) {
+        icon?.color = color
+        text.multColor = color
     }
 
     fun setSpacing(v: Float) {

@@ -48,8 +48,8 @@ class AboutActivity : BaseActivity(YoHost.getInstance().readinessGate) {
             return
         }
         LayoutSetup.apply(this, findViewById<View>(R.id.about_layout))
-        val actionBar = r() ?: throw IllegalStateException("Required value was null.")
-        actionBar.s(true)
+        val actionBar = supportActionBar ?: throw IllegalStateException("Required value was null.")
+        actionBar.setDisplayHomeAsUpEnabled(true)
         title = Localizer.translate("About")
 
         val webView = this.findViewById<WebView>(R.id.web_content)
@@ -139,7 +139,7 @@ class AboutActivity : BaseActivity(YoHost.getInstance().readinessGate) {
         @JavascriptInterface
         fun enableDebug() {
             getMainThreadPool().post {
-                DebugOptions.setDebugMode(!DebugOptions.isDebugMode())
+                DebugOptions.isDebugMode = !DebugOptions.isDebugMode
             }
             finish()
         }

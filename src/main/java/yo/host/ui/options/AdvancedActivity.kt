@@ -4,7 +4,7 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.Toast
 import androidx.fragment.app.Fragment
-import androidx.lifecycle.q0_2
+import androidx.lifecycle.ViewModelProvider
 import androidx.preference.Preference
 import app.alarm.RootDomainDialog
 import ji.BaseActivity
@@ -30,22 +30,22 @@ class AdvancedActivity : BaseActivity(YoHost.getInstance().readinessGate, androi
 
     class AdvancedSettingsFragment : BaseSettingsFragment(R.xml.advanced_settings) {
         override fun getViewModel(): OptionsScreenBase {
-            return q0_2.a(this).a(DebugOptionsScreen::class.java);
+            return ViewModelProvider(this).get(DebugOptionsScreen::class.java);
         }
 
         /**
          * Returning true marks the click as handled; any unknown key returns false and falls back
          * to the default preference handling.
          */
-        public override fun n(preference: Preference): Boolean {
-            val key = preference.q()
+        public override fun onPreferenceTreeClick(preference: Preference): Boolean {
+            val key = preference.key
             val activity = requireActivity()
             // Keys are matched ignoring case. The caller reads the result codes 5 and 8 set below
             // to decide what to do after this screen finishes.
             if ("send_report".equals(key, ignoreCase = true)) {
                 // Without an email client the user only gets a thanks toast, but the report result
                 // is still returned.
-                if (!YoModel.isEmailAvailable()) {
+                if (!YoModel.isEmailAvailable) {
                     Toast.makeText(requireActivity(), Localizer.translate("Thank you!"), Toast.LENGTH_SHORT).show()
                 }
                 activity.setResult(5)

@@ -5,7 +5,7 @@ import android.util.AttributeSet
 import android.view.View
 import android.widget.TextView
 import androidx.preference.Preference
-import androidx.preference.m_2
+import androidx.preference.PreferenceViewHolder
 import yo.app.R
 
 class AlertPreference @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null) : Preference(context, attrs, 0) {
@@ -35,8 +35,8 @@ class AlertPreference @JvmOverloads constructor(context: Context, attrs: Attribu
         textView?.setText(text)
     }
 
-    override fun V(holder: m_2) {
-        super.V(holder);
+    override fun onBindViewHolder(holder: PreferenceViewHolder) {
+        super.onBindViewHolder(holder);
         val view = holder.itemView
         val label = view.findViewById<TextView>(R.id.text)
         textView = label

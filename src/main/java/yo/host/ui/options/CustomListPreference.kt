@@ -6,7 +6,7 @@ import androidx.preference.ListPreference
 
 class CustomListPreference : ListPreference {
     constructor(context: Context) : super(context) {
-        W0(null)
+        summaryProvider = null
     }
 
     constructor(context: Context, attrs: AttributeSet) : super(context, attrs)
@@ -14,7 +14,7 @@ class CustomListPreference : ListPreference {
     /**
      * Returning null leaves the row without a summary line.
      */
-    override fun T0(): CharSequence? {
+    override fun getSummary(): CharSequence? {
         return null
     }
 }

@@ -15,7 +15,7 @@ import rs.lib.mp.event.EventListener
 import app.task.SoundInstance
 import app.task.SoundPool
 import theme.ThemeUtils
-import ui.setVisibleOrGone
+import app.ui.view.setVisibleOrGone
 import yo.app.R
 
 class SoundPreference : Preference {
@@ -50,7 +50,7 @@ class SoundPreference : Preference {
     private fun startPlayback() {
         playing = true
         applyVolume()
-        sound.volume = 0.6f
+        sound.setVolume(0.6f)
         sound.pause()
     }
 
@@ -81,7 +81,7 @@ class SoundPreference : Preference {
         seek.setOnKeyListener { v: View?, keyCode: Int, event: KeyEvent? -> false }
         this.seekBar = seek
         val nameView = view.findViewById<TextView>(R.id.soundName)
-        nameView.text = H()
+        nameView.text = title
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S) {
             val color = ThemeUtils.resolveAttributes(
                 context,
@@ -120,8 +120,8 @@ class SoundPreference : Preference {
     }
 
     // Stops the preview sound
-    override fun c0() {
-        super.c0()
+    override fun onDetached() {
+        super.onDetached()
         stopIfPlaying()
     }
 

@@ -33,7 +33,7 @@ class SubscriptionPreference : Preference {
 
         // When access is unlocked for everyone without an unlimited subscription, the translated
         // texts above are replaced with fixed, untranslated ones.
-        if (iBillingModel.isUnlockedForPeople() && !iBillingModel.isUnlimitedSubscribed()) {
+        if (iBillingModel.isUnlockedForPeople && !iBillingModel.isUnlimitedSubscribed) {
             title.text = "Временно разблокировано"
             summary.text = "Пока не вернется возможность оплаты"
         }

@@ -15,6 +15,7 @@ class ServerLocationInfoRequest private constructor(
     /**
      * Tells the server which part of the client asks.
      */
+    @JvmField
     var clientItem: String? = null
 
     /**

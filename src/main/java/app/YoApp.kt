@@ -1,0 +1,22 @@
+package app
+
+import weather.icon.WeatherTextHelper
+import yo.lib.mp.gl.core.YoStage
+
+/**
+ * The running app as the classic info parts reach it: the UI atlas their images come from and
+ * the helper for weather texts. The latest YoApp created is the instance.
+ */
+class YoApp(val atlas: YoStage.Atlas) {
+    val weatherTextHelper = WeatherTextHelper()
+
+    init {
+        instance = this
+    }
+
+    companion object {
+        @JvmStatic
+        lateinit var instance: YoApp
+            private set
+    }
+}

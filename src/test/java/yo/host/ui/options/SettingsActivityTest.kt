@@ -1,0 +1,42 @@
+package yo.host.ui.options
+
+import android.content.Intent
+import android.widget.ListView
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import yo.app.R
+
+/**
+ * The settings list opens the advanced settings and passes their result on to the main screen.
+ */
+@RunWith(RobolectricTestRunner::class)
+class SettingsActivityTest {
+    @Test
+    fun advancedResultIsPassedOn() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val list = activity.findViewById<ListView>(R.id.list)
+        val position = (0 until list.adapter.count).first { list.adapter.getItem(it).toString() == "Advanced" }
+        list.performItemClick(null, position, 0)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        assertEquals(AdvancedActivity::class.java.name, started.intent.component!!.className)
+
+        shadowOf(activity).receiveResult(started.intent, 8, null)
+        assertEquals(8, shadowOf(activity).resultCode)
+        assertTrue(activity.isFinishing)
+    }
+
+    @Test
+    fun cancelledAdvancedKeepsTheList() {
+        val activity = Robolectric.buildActivity(SettingsActivity::class.java).setup().get()
+        val list = activity.findViewById<ListView>(R.id.list)
+        list.performItemClick(null, list.adapter.count - 1, 0)
+        val started = shadowOf(activity).nextStartedActivityForResult
+        shadowOf(activity).receiveResult(started.intent, android.app.Activity.RESULT_CANCELED, Intent())
+        assertTrue(!activity.isFinishing)
+    }
+}
