@@ -2,7 +2,6 @@ package yo.widget
 
 import android.app.Activity
 import android.appwidget.AppWidgetManager
-import android.content.Intent
 import android.widget.CheckBox
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -39,17 +38,11 @@ class WidgetCancelTest {
         HostTestSupport.loadHost()
     }
 
-    private fun configure(activityClass: Class<out Activity>, id: Int, newWidget: Boolean = true): Activity {
-        val intent = Intent(app, activityClass)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
-            .putExtra("extra_new_widget", newWidget)
-        return Robolectric.buildActivity(activityClass, intent).setup().get()
-    }
 
     @Test
     fun widgetIsNotAddedUnlessConfirmed() {
         val id = manager.createWidget(MiniWidgetProvider::class.java, R.layout.w1_widget)
-        val activity = configure(MiniWidgetConfigurationActivity::class.java, id)
+        val activity = WidgetTestSupport.configure(MiniWidgetConfigurationActivity::class.java, id)
         // the mini widget starts with the time only
         assertFalse(activity.findViewById<CheckBox>(R.id.show_date).isChecked)
         assertTrue(activity.findViewById<CheckBox>(R.id.show_time).isChecked)

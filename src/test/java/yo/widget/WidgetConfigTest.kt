@@ -2,7 +2,6 @@ package yo.widget
 
 import android.app.Activity
 import android.appwidget.AppWidgetManager
-import android.content.Intent
 import android.os.Looper
 import android.view.View
 import android.widget.CheckBox
@@ -44,17 +43,11 @@ class WidgetConfigTest {
         HostTestSupport.loadHost()
     }
 
-    private fun configure(activityClass: Class<out Activity>, id: Int, newWidget: Boolean = true): Activity {
-        val intent = Intent(app, activityClass)
-            .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)
-            .putExtra("extra_new_widget", newWidget)
-        return Robolectric.buildActivity(activityClass, intent).setup().get()
-    }
 
     @Test
     fun configuredWidgetIsAddedAndDrawn() {
         val id = manager.createWidget(ClockWidgetProvider::class.java, R.layout.w1_widget)
-        val activity = configure(ClockWidgetConfigurationActivity::class.java, id)
+        val activity = WidgetTestSupport.configure(ClockWidgetConfigurationActivity::class.java, id)
         // the clock widget starts with date and time on
         assertTrue(activity.findViewById<CheckBox>(R.id.show_date).isChecked)
         activity.findViewById<CheckBox>(R.id.show_time).isChecked = false
@@ -75,7 +68,7 @@ class WidgetConfigTest {
         assertEquals(View.GONE, view.findViewById<View>(R.id.time).visibility)
 
         // configured again, the screen starts from what the widget shows
-        val again = configure(ClockWidgetConfigurationActivity::class.java, id, newWidget = false)
+        val again = WidgetTestSupport.configure(ClockWidgetConfigurationActivity::class.java, id, newWidget = false)
         assertFalse(again.findViewById<CheckBox>(R.id.show_time).isChecked)
 
         // the provider forgets a deleted widget
