@@ -16,6 +16,7 @@ import yo.lib.mp.model.weather.WeatherManager
  * The current weather settings of one location: which provider current weather comes from, and
  * which nearby weather station, if the user picked one. Station choices are METAR reports, so
  * picking a station while another provider is selected asks first to switch to METAR.
+ * With the request id "forecast" it sets the forecast provider, without stations.
  */
 class WeatherSettingsViewModel : ViewModel() {
     /**
@@ -52,6 +53,7 @@ class WeatherSettingsViewModel : ViewModel() {
     private var onDataChanged: (() -> Unit)? = null
 
     private lateinit var locationId: String
+    private var requestId = REQUEST_ID
     private val providerHeader = ListItem(ItemType.TYPE_HEADER)
     private val stationHeader = ListItem(ItemType.TYPE_HEADER)
     private val emptyItem = ListItem(ItemType.TYPE_EMPTY)
@@ -85,18 +87,25 @@ class WeatherSettingsViewModel : ViewModel() {
         val locationManager = YoModel.locationManager
         locationId = args?.getString(ARG_LOCATION_ID)
             ?: checkNotNull(locationManager.resolveId(locationManager.selectedId)) { "no location selected" }
-        title.value = Localizer.get("Current weather")
+        requestId = args?.getString(ARG_REQUEST_ID) ?: REQUEST_ID
+        val isForecast = requestId == REQUEST_FORECAST
+        title.value = Localizer.get(if (isForecast) "Weather forecast" else "Current weather")
         providerHeader.title = Localizer.get("Weather provider")
         stationHeader.title = Localizer.get("Weather stations")
-        val selectedProviderId = WeatherManager.resolveProviderId(REQUEST_ID)
-        providers = WeatherManager.CURRENT_PROVIDERS.map { id ->
+        val selectedProviderId = WeatherManager.resolveProviderId(requestId)
+        providers = (if (isForecast) WeatherManager.FORECAST_PROVIDERS else WeatherManager.CURRENT_PROVIDERS).map { id ->
             ListItem(ItemType.TYPE_PROVIDER).apply {
                 this.id = id
                 title = WeatherManager.getProviderName(id) ?: id
                 isSelected = id == selectedProviderId
             }
         }
-        loadStations()
+        if (!isForecast) {
+            loadStations()
+            return
+        }
+        loadState = LoadState.SUCCESS
+        emptyItem.title = Localizer.get("Change location")
     }
 
     fun providerHeader(): ListItem = providerHeader
@@ -113,10 +122,10 @@ class WeatherSettingsViewModel : ViewModel() {
 
     fun selectProvider(item: ListItem) {
         val id = checkNotNull(item.id)
-        WeatherManager.setProviderId(REQUEST_ID, id)
+        WeatherManager.setProviderId(requestId, id)
         providers.forEach { it.isSelected = it === item }
         // A station is a METAR source, so another provider drops the station choice.
-        if (id != WeatherManager.CURRENT_PROVIDER_DEFAULT) {
+        if (requestId == REQUEST_ID && id != WeatherManager.CURRENT_PROVIDER_DEFAULT) {
             selectStation(null)
         }
         onListItemSelected?.invoke(item)
@@ -187,7 +196,7 @@ class WeatherSettingsViewModel : ViewModel() {
     }
 
     fun headerClicked() {
-        val providerId = WeatherManager.resolveProviderId(REQUEST_ID)
+        val providerId = WeatherManager.resolveProviderId(requestId)
         val url = PROVIDER_URLS[providerId] ?: return
         val state = ProviderState(url)
         state.primaryAction = { onUrlOpen?.invoke(url) }
@@ -263,6 +272,8 @@ class WeatherSettingsViewModel : ViewModel() {
 
     companion object {
         const val REQUEST_ID = "current"
+        const val REQUEST_FORECAST = "forecast"
+        const val ARG_REQUEST_ID = "requestId"
         const val REQUEST_STATIONS_MAP = 11
         const val ARG_LOCATION_ID = "locationId"
         const val ARG_STATION_ID = "stationId"

@@ -44,6 +44,11 @@ class MomentModel {
         fun setInfo(value: LocationInfo?) {
             info = value
         }
+
+        /**
+         * The info of the city, for a district the city it lies in; null while no location is known.
+         */
+        fun resolveCityInfo(): LocationInfo? = info?.let { it.cityInfo ?: it }
     }
 
     class Astro {

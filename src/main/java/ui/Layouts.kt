@@ -3,7 +3,7 @@ package ui
 import yo.app.R
 
 /**
- * Layouts that ad providers inflate for their native ads.
+ * Layouts that ad providers inflate for their native ads, and the plain list item.
  */
 object Layouts {
     /**
@@ -13,4 +13,10 @@ object Layouts {
     @JvmStatic
     val nativeAdView: Int
         get() = R.layout.yandex_native_ad
+
+    /**
+     * A title over a description.
+     */
+    val listItem: Int
+        get() = R.layout.w8_list_item
 }

@@ -5,6 +5,8 @@ package ui
  * shown only when its text is set; [onSecondaryClick] runs when it is pressed.
  */
 open class ProviderState {
+    /** Whether the dialog is to be shown; a state with false closes it. */
+    var visible = false
     var title: String? = null
     var message: String? = null
 

@@ -21,6 +21,11 @@ class Inspector(val model: MomentModel, private var detailStyle: TextStyle) {
 
     fun requireStage(): Stage = checkNotNull(stage) { "stage missing" }
 
+    /**
+     * Whether taps on the details act (open the provider's page); set by whoever shows them.
+     */
+    var isInteractive = false
+
     fun getColor(): Int = color
 
     fun getAlpha(): Float = alpha
@@ -29,6 +34,8 @@ class Inspector(val model: MomentModel, private var detailStyle: TextStyle) {
      * The style the detail texts are created in.
      */
     fun getTextParent(): TextStyle = detailStyle
+
+    fun getFontStyle(): TextStyle = detailStyle
 
     fun setDetailStyle(style: TextStyle) {
         detailStyle = style

@@ -2,7 +2,7 @@ package weather.detail
 
 import app.util.getMainThreadPool
 import i18n.Localizer
-import platform.AppInfo
+import c8.AppInfo
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
@@ -61,7 +61,7 @@ internal class ProviderItem : DetailItem() {
             val location = weather.link ?: return
             val url = location.url ?: return
             // The URL is opened on the main thread pool rather than inside the event callback.
-            getMainThreadPool().execute { AppInfo.openUrl(url) }
+            getMainThreadPool().execute { AppInfo.AppVersion.openUrl(url) }
         }
     }
 
@@ -79,7 +79,7 @@ internal class ProviderItem : DetailItem() {
         // The station name is used only when the weather is not substituted; otherwise the short
         // provider name is used, and "Unknown" if neither applies.
         if (stationInfo != null && !weather.isSubstituted()) {
-            providerName = stationInfo.getName()
+            providerName = stationInfo.name
         } else if (providerId != null) {
             providerName = WeatherManager.getShortProviderName(providerId)
         }
@@ -99,7 +99,7 @@ internal class ProviderItem : DetailItem() {
             }
             val stage = inspector.requireStage() as YoStage
             val image = stage.atlas.getImage("antenna")
-            image.renderMode = 2
+            image.setRenderMode(2)
             antennaSprite = image
             return image
         }

@@ -151,6 +151,7 @@ class YoHost private constructor(application: YoWindowApplication) {
     private val advertisingFactory = AdvertisingFactory()
     val appearanceController: AppearanceController by lazy { AppearanceController(application) }
     val screenTracker = ScreenTracker()
+    val androidTvFeatures = AndroidTvFeatures()
     private val iconManager = WeatherIconPicker()
     private val listeners: MutableSet<OrientationListener> = HashSet<OrientationListener>()
 

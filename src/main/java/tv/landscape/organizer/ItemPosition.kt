@@ -1,7 +1,7 @@
 package tv.landscape.organizer
 
-import viewmodel.CategoryItem
-import viewmodel.LandscapeItem
+import yo.landcape.ui.mp.organizer.viewmodel.CategoryItem
+import yo.landcape.ui.mp.organizer.viewmodel.LandscapeViewItem as LandscapeItem
 
 /**
  * Card payload that pairs an item with its index inside its category row, together with the
@@ -46,6 +46,6 @@ class ItemPosition(
     }
 
     override fun toString(): String {
-        return "pos=$position, cat=${categoryItem.id}, landscape=${landscapeItem.name}"
+        return "pos=$position, cat=${categoryItem.id}, landscape=${landscapeItem.title}"
     }
 }

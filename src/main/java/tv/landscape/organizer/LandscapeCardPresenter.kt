@@ -22,10 +22,10 @@ class LandscapeCardPresenter(private val holderModel: LandscapeCardModel) : Pres
         val view = holder.view as LandscapeCardView
         view.bind(itemPosition)
 
-        val thumbnailPath = itemPosition.getLandscapeItem().thumbnailUrl
+        val thumbnailPath = itemPosition.getLandscapeItem().photoUrl
         // A thumbnail is requested only when the category allows thumbnails and the URL is not
         // empty; otherwise the view keeps whatever bind set.
-        if (itemPosition.getCategoryItem().showThumbnails && !TextUtils.isEmpty(thumbnailPath)) {
+        if (itemPosition.getCategoryItem().showPhotos && !TextUtils.isEmpty(thumbnailPath)) {
             holderModel.bindThumbnail(itemPosition.getPosition(), itemPosition.getLandscapeItem(), view.image)
         }
 
@@ -39,6 +39,6 @@ class LandscapeCardPresenter(private val holderModel: LandscapeCardModel) : Pres
         }
     }
 
-    override fun f(viewHolder: Presenter.ViewHolder?) {
+    override fun onUnbindViewHolder(viewHolder: Presenter.ViewHolder?) {
     }
 }

@@ -12,30 +12,30 @@ import androidx.leanback.widget.HeaderItem
 import androidx.leanback.widget.ListRow
 import androidx.leanback.widget.Presenter
 import androidx.leanback.widget.PresenterSelector
-import androidx.leanback.widget.l0_2
-import androidx.lifecycle.q0_2
+import androidx.leanback.widget.ListRowPresenter
+import androidx.lifecycle.ViewModelProvider
 
 import args.ArgumentMap
-import androidutil.BundleConverter
-import androidutil.BundleReader
-import androidutil.DisplayUtil
+import bundles.BundleConverter
+import bundles.BundleReader
+import app.ui.DisplayUtil
 
 import unlock.UnlockDialogBuilder
 
-import viewmodel.CategoryItem
-import viewmodel.LandscapeItem
-import viewmodel.LandscapeOrganizerViewModel
+import yo.landcape.ui.mp.organizer.viewmodel.CategoryItem
+import yo.landcape.ui.mp.organizer.viewmodel.LandscapeViewItem as LandscapeItem
+import organizer.LandscapeOrganizerViewModel
 import viewmodel.ScrollStateEvent
 import viewmodel.ScrollToItemEvent
 import viewmodel.UnlockDialogState
 
 import cardmodel.LandscapeCardModel
 
-import activityresult.ResultParser
+import results.ResultParser
 
-import uistate.ActivityResult
-import uistate.ActivityResultRequest
-import uistate.ProviderState
+import state.ActivityResult
+import qi.ActivityResultRequest
+import ui.ProviderState
 
 import i18n.Localizer
 
@@ -57,7 +57,7 @@ import yo.host.ui.landscape.card.LandscapeCardActivity
  */
 class LandscapeOrganizerBrowseFragment : BrowseSupportFragment() {
 
-    private val presenterSelector = l0_2()
+    private val presenterSelector = ListRowPresenter()
 
     private val itemModelLazy: LandscapeCardModel by lazy { ItemActionListener() }
 
@@ -85,15 +85,15 @@ class LandscapeOrganizerBrowseFragment : BrowseSupportFragment() {
         ErrorReporter.i(LOG_TAG, "onCreate")
         // On a device that is not a TV, setup stops here, so viewModel and thumbnailLoader stay
         // uninitialized and any later access to them throws.
-        if (!YoHost.instance.androidTvFeatures.isTvDevice) {
+        if (!YoHost.getInstance().androidTvFeatures.isTvDevice) {
             return
         }
 
         val activity = requireActivity()
-        C(Localizer.translate("Landscapes"))
-        j0(ItemPresenterSelector())
+        setTitle(Localizer.translate("Landscapes"))
+        setHeaderPresenterSelector(ItemPresenterSelector())
 
-        val thumbnailWidth = DisplayUtil.dpToPx(activity, 200)
+        val thumbnailWidth = DisplayUtil.dpToPx(200)
         val thumbnailLoader =
             ThumbnailLoader(activity)
         thumbnailLoader.placeholder = R.drawable.tv_landscape_thumb_placeholder
@@ -109,11 +109,11 @@ class LandscapeOrganizerBrowseFragment : BrowseSupportFragment() {
         })
         this.thumbnailLoader = thumbnailLoader
 
-        val factory = LandscapeViewModels.Companion.createFactory()
+        val factory = LandscapeViewModels.createFactory()
         // The view model is scoped to the activity, so it outlives this fragment and is shared
         // with other fragments of the same activity.
         val viewModel =
-            q0_2.d(activity, factory).a(LandscapeOrganizerViewModel::class.java)
+            ViewModelProvider(activity, factory).get(LandscapeOrganizerViewModel::class.java)
         this.viewModel = viewModel
 
         viewModel.setOnScrollToItem { event -> scrollToItem(event) }
@@ -123,9 +123,9 @@ class LandscapeOrganizerBrowseFragment : BrowseSupportFragment() {
         }
         viewModel.setOnProgressChange { model ->
             if (model.busy) {
-                J().c()
+                progressBarManager.show()
             } else {
-                J().a()
+                progressBarManager.hide()
             }
         }
         viewModel.setOnUnlockDialogStateChange { state -> updateUnlockDialog(state) }
@@ -213,7 +213,7 @@ class LandscapeOrganizerBrowseFragment : BrowseSupportFragment() {
             ?: return
         // Scrolling is skipped when the category is not among the loaded rows.
         if (categoryIndex < 0) return
-        U().g(categoryIndex, 1)
+        adapter.notifyItemRangeChanged(categoryIndex, 1)
     }
 
     private fun handleScrollStateChange(event: ScrollStateEvent) {
@@ -223,7 +223,7 @@ class LandscapeOrganizerBrowseFragment : BrowseSupportFragment() {
         val categoryIndex = categories.indexOfFirst { it.id == event.categoryId }
         ErrorReporter.i(LOG_TAG, "onScrollStateChange: vertical=$categoryIndex horizontal=${event.horizontal}")
         if (event.scrollTo) {
-            q0(categoryIndex)
+            setSelectedPosition(categoryIndex)
         }
     }
 
@@ -245,19 +245,19 @@ class LandscapeOrganizerBrowseFragment : BrowseSupportFragment() {
         ErrorReporter.i(LOG_TAG, "populateItems: categories=${categories.size}")
         // Each load replaces the adapter with a new one rather than updating rows in place.
         val rowsAdapter = createRowsAdapter()
-        g0(rowsAdapter)
-        val adapter = checkNotNull(U()) as ArrayObjectAdapter
+        setAdapter(rowsAdapter)
+        val adapter = checkNotNull(getAdapter()) as ArrayObjectAdapter
 
         categories.forEach { category ->
             val model = itemModel
             val presenter = LandscapeCardPresenter(model)
             val listRowAdapter = ArrayObjectAdapter(presenter)
-            category.landscapes.forEachIndexed { index, item ->
-                listRowAdapter.p(ItemPosition(index, category, item))
+            category.items.forEachIndexed { index, item ->
+                listRowAdapter.add(ItemPosition(index, category, item))
             }
 
             val header = HeaderItem(Localizer.translate(category.title))
-            adapter.p(ListRow(header, listRowAdapter))
+            adapter.add(ListRow(header, listRowAdapter))
         }
     }
 

@@ -16,7 +16,7 @@ class LandscapeOrganizerFragment2 : BaseFragment() {
         super.onCreate(savedInstanceState)
         // Immersive mode is only added when full-screen activities are forced; any other flags
         // already set on the decor view are kept.
-        if (YoModel.getToForceFullScreenActivities()) {
+        if (YoModel.toForceFullScreenActivities) {
             val decorView = requireActivity().window.decorView
             decorView.systemUiVisibility = decorView.systemUiVisibility or 0x00000800 // SYSTEM_UI_FLAG_IMMERSIVE
         }
@@ -32,8 +32,8 @@ class LandscapeOrganizerFragment2 : BaseFragment() {
         val fragment = LandscapeOrganizerBrowseFragment()
         fragment.arguments = arguments
         childFragmentManager
-            .n()
-            .p(R.id.fragment_container, fragment)
-            .h()
+            .beginTransaction()
+            .replace(R.id.fragment_container, fragment)
+            .commit()
     }
 }

@@ -5,8 +5,8 @@ import android.os.Bundle
 import android.widget.AdapterView
 import android.widget.ListView
 import androidx.appcompat.widget.Toolbar
-import androidx.lifecycle.q0_2
-import eh.Layouts
+import androidx.lifecycle.ViewModelProvider
+import ui.Layouts
 import ji.BaseActivity
 import ni.StationInfoFormatter
 import pi.WeatherSettingsIntents
@@ -31,8 +31,8 @@ class LocationWeatherSettingsActivity : BaseActivity(YoHost.getInstance().readin
     private fun launchIntent(request: ActivityResultRequest) {
         val intent: Intent?
         intent = when (request.requestCode) {
-            1 -> WeatherSettingsIntents.current(request.argument)
-            2 -> WeatherSettingsIntents.forecast(request.argument)
+            1 -> WeatherSettingsIntents.current(request.arguments)
+            2 -> WeatherSettingsIntents.forecast(request.arguments)
             else -> throw IllegalArgumentException("Unexpected code " + request.requestCode)
         }
         startActivityForResult(intent, request.requestCode)
@@ -51,7 +51,7 @@ class LocationWeatherSettingsActivity : BaseActivity(YoHost.getInstance().readin
                 }
             }
             val menuItem = MenuItem2(item.id.toString(), item.title.toString())
-            menuItem.setDescription(description)
+            menuItem.description = description
             menuItems.add(menuItem)
         }
         // A new adapter is built on every item update, replacing the old list wholesale.
@@ -63,10 +63,10 @@ class LocationWeatherSettingsActivity : BaseActivity(YoHost.getInstance().readin
     override fun doCreate(savedInstanceState: Bundle?) {
         setContentView(R.layout.location_weather_settings_activity)
         var toolbar = findViewById<Toolbar>(R.id.toolbar)
-        B(toolbar)
+        setSupportActionBar(toolbar)
         toolbar.setNavigationOnClickListener { onBackPressed() }
-        r()?.s(true)
-        viewModel = q0_2.c(this).a(LocationWeatherViewModel::class.java)
+        supportActionBar?.setDisplayHomeAsUpEnabled(true)
+        viewModel = ViewModelProvider(this).get(LocationWeatherViewModel::class.java)
         viewModel.getTitle().observe { title = it }
         viewModel.getItems().observe { populateList(checkNotNull(it)) }
         viewModel.setActivityRequestListener {

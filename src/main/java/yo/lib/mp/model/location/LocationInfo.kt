@@ -22,6 +22,18 @@ class LocationInfo(var threadController: ThreadController?) {
 
     var cityInfo: LocationInfo? = null
 
+    /**
+     * The weather station whose reports give the current weather here, when one is known.
+     */
+    private var stationInfo: StationInfo? = null
+
+    fun getStationInfo(): StationInfo? = stationInfo
+
+    fun setStationInfo(value: StationInfo?) {
+        assertThread()
+        stationInfo = value
+    }
+
     val id: String?
         get() = serverInfo.id
 
@@ -84,6 +96,7 @@ class LocationInfo(var threadController: ThreadController?) {
         it.serverInfo = serverInfo.copy()
         it.landscapeId = landscapeId
         it.cityInfo = cityInfo
+        it.stationInfo = stationInfo?.copy()
     }
 
     override fun toString() = "id=$id, name=${serverInfo.name}"

@@ -38,4 +38,26 @@ class MomentWeather {
 
     @JvmField
     val water = WeatherWater()
+
+    /**
+     * Id of the provider the weather came from.
+     */
+    @JvmField
+    var providerId: String? = null
+
+    /**
+     * Where the provider shows this weather on its own site.
+     */
+    @JvmField
+    var link: Link? = null
+
+    /**
+     * Set when the provider's weather stands in for the reports of the location's weather station.
+     */
+    @JvmField
+    var substituted = false
+
+    fun isSubstituted(): Boolean = substituted
+
+    class Link(@JvmField val url: String?)
 }
