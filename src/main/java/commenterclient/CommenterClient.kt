@@ -2,6 +2,9 @@ package commenterclient
 
 import commenterapi.BlockedCommentersResponse
 import commenterapi.CommenterRequest
+import commenterapi.CommentsRequest
+import commenterapi.CommentsResponse
+import commenterapi.NewCommentRequest
 import commenterapi.UnblockCommenterRequest
 import download.HttpClientFactory
 import java.io.IOException
@@ -25,6 +28,17 @@ class CommenterClient {
      */
     fun unblock(token: String, commenterId: String): BlockedCommentersResponse? {
         return post(Contract.unblockUrl(), UnblockCommenterRequest(token, commenterId).toJson())?.let { BlockedCommentersResponse.fromJson(it) }
+    }
+
+    fun fetchComments(landscapeId: String): CommentsResponse? {
+        return post(Contract.commentListUrl(), CommentsRequest(landscapeId).toJson())?.let { CommentsResponse.fromJson(it) }
+    }
+
+    /**
+     * Posts text as a new comment on the landscape; the answer holds the landscape's comments with it.
+     */
+    fun postComment(token: String, landscapeId: String, text: String): CommentsResponse? {
+        return post(Contract.newCommentUrl(), NewCommentRequest(token, landscapeId, text).toJson())?.let { CommentsResponse.fromJson(it) }
     }
 
     private fun post(url: String, body: JsonObject): JsonObject? {

@@ -19,4 +19,8 @@ object Contract {
     fun bannedListUrl(): String = root() + "/commenters/banned"
 
     fun unbanUrl(): String = root() + "/commenters/unban"
+
+    fun commentListUrl(): String = root() + "/comments/list"
+
+    fun newCommentUrl(): String = root() + "/comments/new"
 }

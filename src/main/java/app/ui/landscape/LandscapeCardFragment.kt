@@ -6,12 +6,17 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
+import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.ui.view.setVisibleOrGone
 import base.BaseFragment
+import comments.CommentItem
+import comments.CommentsAdapter
+import comments.CommentsViewModel
 import evribex.GeoBindingDialog
 import i18n.Localizer
+import viewstate.Resource
 import yo.app.R
 import yo.landcape.ui.mp.organizer.viewmodel.LandscapeViewItem
 
@@ -22,6 +27,8 @@ import yo.landcape.ui.mp.organizer.viewmodel.LandscapeViewItem
 class LandscapeCardFragment : BaseFragment() {
     lateinit var rv: RecyclerView
     lateinit var viewModel: LandscapeCardViewModel
+    lateinit var commentsViewModel: CommentsViewModel
+    lateinit var adapter: CommentsAdapter
 
     /** The rewarded ad being shown; cleared when it finishes. */
     var ad: RewardedAd? = null
@@ -29,6 +36,10 @@ class LandscapeCardFragment : BaseFragment() {
     private lateinit var titleView: TextView
     private lateinit var bindingView: TextView
     private lateinit var unlockButton: TextView
+    private val commentsObserver: (Resource) -> Unit = {
+        @Suppress("UNCHECKED_CAST")
+        if (it.status == Resource.Status.SUCCESS) adapter.setItems(it.data as List<CommentItem>)
+    }
 
     override fun doCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val args = requireArguments()
@@ -40,6 +51,11 @@ class LandscapeCardFragment : BaseFragment() {
         val view = inflater.inflate(R.layout.b18_landscape_card_fragment, container, false)
         rv = view.findViewById(R.id.list)
         rv.layoutManager = LinearLayoutManager(requireContext())
+        adapter = CommentsAdapter()
+        rv.adapter = adapter
+        commentsViewModel = ViewModelProvider(this).get(CommentsViewModel::class.java)
+        commentsViewModel.state.observeForever(commentsObserver)
+        commentsViewModel.initialize(item.landscapeId)
         titleView = view.findViewById(R.id.title)
         bindingView = view.findViewById(R.id.binding)
         unlockButton = view.findViewById(R.id.unlock_button)
@@ -59,6 +75,7 @@ class LandscapeCardFragment : BaseFragment() {
         viewModel.landscapeItem.removeAll()
         viewModel.bindingId.removeAll()
         viewModel.bindingDialogVisible.removeAll()
+        commentsViewModel.state.removeObserver(commentsObserver)
         super.onDestroyView()
     }
 
