@@ -910,17 +910,17 @@ class YoHost private constructor(application: YoWindowApplication) {
     }
 
     /**
+     * Runs the block once the host is loaded, loading it first when needed.
+     */
+    fun runWhenReady(runnable: MpRunnable) {
+        load { runnable.run() }
+    }
+
+    /**
      * Two main-thread posts are involved. The first inspects workWatcher, and onFinish is always
      * posted again rather than called inline. workWatcher must already exist, which means onLoad
      * must have run first.
      */
-    /**
-     * Runs the block once the host is loaded, loading it first when needed.
-     */
-    fun runWhenReady(runnable: MpRunnable) {
-        readinessGate.whenReady(ReadyCallback { runnable.run() })
-    }
-
     fun whenWorkFinished(onFinish: () -> Unit) {
         AndroidApp.getInstance().getThreadController().post {
             Logger.info("myWorkWatcher.isFinished()=" + workWatcher.isFinished)
