@@ -8,7 +8,7 @@ import java.util.Calendar
 
 /**
  * One occurrence of an alarm: a row of the alarm clock provider's instances table, with the day
- * and time it rings, its label and its state.
+ * and time it rings, its label, its state and the alarm it belongs to.
  */
 class AlarmInstance(
     @JvmField val id: Long,
@@ -18,7 +18,8 @@ class AlarmInstance(
     @JvmField val hour: Int,
     @JvmField val minutes: Int,
     @JvmField val label: String?,
-    @JvmField val alarmState: Int
+    @JvmField val alarmState: Int,
+    @JvmField val alarmId: Long
 ) {
     val contentUri: Uri
         get() = getContentUri(id)
@@ -48,8 +49,9 @@ class AlarmInstance(
         const val MINUTES = "minutes"
         const val LABEL = "label"
         const val ALARM_STATE = "alarm_state"
+        const val ALARM_ID = "alarm_id"
 
-        private val COLUMNS = arrayOf(ID, YEAR, MONTH, DAY, HOUR, MINUTES, LABEL, ALARM_STATE)
+        private val COLUMNS = arrayOf(ID, YEAR, MONTH, DAY, HOUR, MINUTES, LABEL, ALARM_STATE, ALARM_ID)
 
         @JvmStatic
         fun getContentUri(id: Long): Uri {
@@ -95,7 +97,8 @@ class AlarmInstance(
                 c.getInt(c.getColumnIndexOrThrow(HOUR)),
                 c.getInt(c.getColumnIndexOrThrow(MINUTES)),
                 c.getString(c.getColumnIndexOrThrow(LABEL)),
-                c.getInt(c.getColumnIndexOrThrow(ALARM_STATE))
+                c.getInt(c.getColumnIndexOrThrow(ALARM_STATE)),
+                c.getLong(c.getColumnIndexOrThrow(ALARM_ID))
             )
         }
     }
