@@ -143,7 +143,9 @@ class NativeBannerAdController(private val restrictAds: Boolean) {
                 override fun onAdFailedToLoad(errorCode: Int, internalMessage: String) {
                     ErrorReporter.report("Admob.native.onAdFailedToLoad(), errorCode=$errorCode")
                     log("onAdFailedToLoad: " + id)
+                    // The placeholder stays in the ad's place.
                     if (!stopped) {
+                        updateViews(id)
                     }
                 }
 

@@ -36,8 +36,7 @@ class AdMobBannerView(context: Context) : BannerAdBase(if (YoModel.store == Stor
      */
     override fun load(request: AdHolder) {
         try {
-            // Only the request type is checked; no ad request is sent.
-            request.ad as AdRequest
+            adView.loadAd(request.ad as AdRequest)
         } catch (e: ClassCastException) {
             ErrorReporter.reportException(e)
         }
@@ -118,10 +117,8 @@ class AdMobBannerView(context: Context) : BannerAdBase(if (YoModel.store == Stor
             delegate.onAdImpression()
         }
 
-        /**
-         * Load success is not passed on to the delegate.
-         */
         override fun onAdLoaded() {
+            delegate.onAdLoaded()
         }
 
         override fun onAdOpened() {

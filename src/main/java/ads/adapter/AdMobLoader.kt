@@ -12,7 +12,6 @@ class AdMobLoader(private val loader: AdLoader) : AdLoader2 {
     override fun isLoading(): Boolean = loader.isLoading
 
     override fun setListener(request: AdHolder) {
-        // Only the request type is checked; no ad request is sent.
-        request.ad as AdRequest
+        loader.loadAd(request.ad as AdRequest)
     }
 }

@@ -46,6 +46,7 @@ internal class AdMobRewardedAd(
                 callback.onRewardedAdFailedToLoad(adError.code)
             }
         }
+        RewardedAd.load(context, adUnitId, adRequest, loadCallback)
     }
 
     override fun show(activity: Activity, callback: AdCallback) {
@@ -77,6 +78,7 @@ internal class AdMobRewardedAd(
         }
 
         val rewardListener = OnUserEarnedRewardListener { onUserEarnedReward(callback, it) }
+        ad.show(activity, rewardListener)
     }
 
     companion object {

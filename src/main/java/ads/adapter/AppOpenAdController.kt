@@ -49,8 +49,7 @@ class AppOpenAdController(private val context: Context) : AppOpenAdSource {
                 return
             }
         }
-        // Only the request type is checked; no ad request is sent.
-        request.ad as AdRequest
+        AppOpenAd.load(context, adUnitId, request.ad as AdRequest, loadCallback)
     }
 
     /**
@@ -60,7 +59,6 @@ class AppOpenAdController(private val context: Context) : AppOpenAdSource {
     override fun show(activity: Activity, callback: AppOpenAdSource.AppOpenShowCallback) {
         val nativeAd = appOpenAd
         if (nativeAd == null) throw IllegalStateException("nativeAd is null")
-        // The callback is set on the ad, but nothing here puts the ad on screen.
         nativeAd.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 // Dropping the ad after dismissal means another load is needed before the next
@@ -84,5 +82,6 @@ class AppOpenAdController(private val context: Context) : AppOpenAdSource {
                 callback.onAdOpened()
             }
         }
+        nativeAd.show(activity)
     }
 }

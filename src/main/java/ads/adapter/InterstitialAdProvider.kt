@@ -29,8 +29,6 @@ class InterstitialAdProvider(private val adUnitId: String) : InterstitialAdSourc
         // loading is cleared only in handleLoadSuccess or handleLoadError.
         loading = true
         val context = AppContext.context
-        // Only the request type is checked; no ad request is sent.
-        request.ad as AdRequest
         // Both callbacks pass results to the handlers below.
         val loadCallback = object : InterstitialAdLoadCallback() {
             override fun onAdLoaded(nativeAd: InterstitialAd) {
@@ -41,11 +39,11 @@ class InterstitialAdProvider(private val adUnitId: String) : InterstitialAdSourc
                 handleLoadError(error)
             }
         }
+        InterstitialAd.load(context, adUnitId, request.ad as AdRequest, loadCallback)
     }
 
     /**
-     * Throws IllegalStateException when no ad is loaded; it only sets callbacks and does not show
-     * the ad.
+     * Throws IllegalStateException when no ad is loaded.
      */
     override fun show(activity: Activity) {
         val currentAd = interstitialAd ?: error("Required value was null.")
@@ -74,6 +72,7 @@ class InterstitialAdProvider(private val adUnitId: String) : InterstitialAdSourc
                 ready = false
             }
         }
+        currentAd.show(activity)
     }
 
     fun handleLoadSuccess(nativeAd: InterstitialAd) {

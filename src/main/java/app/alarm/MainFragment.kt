@@ -104,7 +104,13 @@ import weatherreport.ReportWeatherDialog
 import yo.activity.MainActivity
 import yo.activity.YoActivityInputException
 import yo.app.R
+import ads.AdsProvider
+import ads.adapter.AdMobProvider
+import yo.app.view.ads.AndroidBannerController
 import yo.app.view.ads.ExitAdController
+import yo.app.view.ads.PopupAdController
+import yo.app.view.ads.PostSplashInterstitialTask
+import yo.lib.mp.model.YoAdvertising
 import yo.host.BackgroundLocationGuide
 import yo.host.YoHost
 import yo.host.service.OngoingNotificationService
@@ -177,6 +183,8 @@ class MainFragment : AlarmFragment() {
         private set
     lateinit var exitAdController: ExitAdController
         private set
+    private var bannerController: AndroidBannerController? = null
+    private var popupAdController: PopupAdController? = null
     private var subscriptionController: SubscriptionDialogController? = null
     var updateController: AppUpdateController? = null
         private set
@@ -706,6 +714,9 @@ class MainFragment : AlarmFragment() {
     private fun onStartAfterAppReady() {
         Logger.info("MainFragment.onStartAfterAppReady()")
         storeController?.onStart()
+        bannerController?.isWindowStopped = false
+        showAppOpenAd()
+        popupAdController?.requestShow()
         landscapeOrganizerController.restoreIfPending()
         if (pendingLocationSearch) {
             val f = findLocationSearchFragment()
@@ -732,6 +743,60 @@ class MainFragment : AlarmFragment() {
 
     private fun onStopAfterAppReady() {
         storeController?.onStop()
+        bannerController?.isWindowStopped = true
+    }
+
+    /**
+     * Ads show in the free edition on a free licence: no trial and no ad removal bought.
+     */
+    private fun areAdsShown(): Boolean {
+        val licenseManager = YoModel.licenseManager
+        return YoModel.isFree && licenseManager.isFree && YoModel.isAdsAvailable && !licenseManager.isTrial &&
+            !licenseManager.isNoAdsPurchased
+    }
+
+    /**
+     * The main screen's ads: the banner, the native splash between uses and the interstitial
+     * after the splash.
+     */
+    private fun startAds() {
+        if (!areAdsShown()) return
+        val banner = AndroidBannerController(YoAdvertising.ADMOB_BANNER_ID, requireContext(), requireView())
+        banner.fragment = this
+        banner.adProviderQueue = YoModel.ad.composeAdProviderQueue()
+        banner.start()
+        bannerController = banner
+        val popup = PopupAdController(win)
+        popup.start()
+        popupAdController = popup
+        if (YoModel.remoteConfig.toShowPostSplashInterstitial() && !GeneralOptions.toSkipPostSplashInterstitial &&
+            YoModel.ad.canRequestAds
+        ) {
+            val task = PostSplashInterstitialTask(win)
+            task.onFinishSignal.addOnce {
+                if (task.isSuccess && !isDisposed()) task.showAd(null)
+            }
+            task.start()
+        }
+    }
+
+    /**
+     * The app open ad shows when the app comes to the front: the one loaded before, or the one
+     * loaded now.
+     */
+    private fun showAppOpenAd() {
+        if (!areAdsShown() || !YoModel.ad.canRequestAds || AdsProvider.getAdvertising() !is AdMobProvider) return
+        val owner = YoHost.getInstance().appOpenAdOwner
+        if (owner.ad.isReady()) {
+            owner.showAd(requireActivity()) {}
+            return
+        }
+        if (owner.loadTask != null) return
+        owner.load()
+        val task = checkNotNull(owner.loadTask)
+        task.onFinishSignal.addOnce {
+            if (task.isSuccess && isStarted && !isDisposed()) owner.showAd(requireActivity()) {}
+        }
     }
 
     private fun onWeatherSettingsResult(e: ActivityResultController.Result) {
@@ -1428,6 +1493,7 @@ class MainFragment : AlarmFragment() {
         fpsViewController.start()
         hideSystemUiTimer.start()
         exitAdController.start()
+        startAds()
         val ui = win.scene
         ui.glView.onTouch.add(touchListener)
         if (RsAndroidUtil.isOuya()) {
@@ -1948,6 +2014,8 @@ class MainFragment : AlarmFragment() {
             fpsViewController.dispose()
         }
         exitAdController.dispose()
+        bannerController?.dispose()
+        popupAdController?.dispose()
         subscriptionController?.unregister()
         subscriptionController = null
         updateController?.dispose()

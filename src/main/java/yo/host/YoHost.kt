@@ -14,8 +14,8 @@ import android.os.Looper
 import activityhelper.ActivityHelper
 import adsupport.AdSupport
 import admob.ConsentProvider
-import yo.lib.mp.model.ad.InterstitialOwner
-import admob.RewardedVideoOwner
+import ads.InterstitialAdOwner
+import ads.RewardedVideoAdOwner
 import ads.AdvertisingFactory
 import alarm.AlarmController
 import androidx.core.app.NotificationManagerCompat
@@ -106,6 +106,7 @@ import yo.host.worker.RuConfigDownloadWorker
 import yo.lib.mp.model.Edition
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.Version
+import yo.lib.mp.model.YoAdvertising
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.YoRemoteConfig
 import yo.lib.mp.model.ad.NativeSplashAdOwner
@@ -145,7 +146,7 @@ class YoHost private constructor(application: YoWindowApplication) {
     val configurationEvent = Signal<Any?>()
     @JvmField
     val readinessGate: LoadGate = ReadinessGate()
-    private val appOpenAdOwner by lazy { AppOpenAdOwner() }
+    val appOpenAdOwner by lazy { AppOpenAdOwner() }
     @JvmField
     val serviceFactory = PlatformServiceFactory()
     private val advertisingFactory = AdvertisingFactory()
@@ -374,13 +375,13 @@ class YoHost private constructor(application: YoWindowApplication) {
         }
         val consentController = ConsentProvider.getFactory().create(AppContext.context)
         ad.consentController = consentController
-        val rewardedVideoOwner = RewardedVideoOwner("REWARDED_VIDEO_AD_UNIT_ID")
+        val rewardedVideoOwner = RewardedVideoAdOwner(YoAdvertising.ADMOB_LANDSCAPE_REWARDED_VIDEO_ID)
 
         ad.rewardedVideoOwner = rewardedVideoOwner
         ad.interstitialOwner =
-            InterstitialOwner("INTERSTITIAL_AD_UNIT_ID")
+            InterstitialAdOwner(YoAdvertising.ADMOB_INTERSTITIAL_ID)
         ad.nativeSplashOwner =
-            NativeSplashAdOwner(ContextHolder(AppContext.context), "NATIVE_SPLASH_AD_UNIT_ID")
+            NativeSplashAdOwner(ContextHolder(AppContext.context), YoAdvertising.ADMOB_EXIT_NATIVE_ID)
     }
 
     private fun enableOngoingNotifications() {

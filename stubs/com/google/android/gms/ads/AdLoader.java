@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads (not served by Maven Central): the native ad loader and its builder.
+// Stand-in for Google Mobile Ads (not served by Maven Central): the native ad loader and its builder. No network:
+// a load answers on the main thread with a plain native ad, unless a test called MobileAds.failNextLoad.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -24,6 +25,63 @@ public final class AdLoader {
 
     public boolean isLoading() {
         return loading;
+    }
+
+    public void loadAd(AdRequest request) {
+        loading = true;
+        FullScreenPlay.answerLoad(() -> {
+            loading = false;
+            nativeAdLoadedListener.onNativeAdLoaded(new PlainNativeAd());
+        }, error -> {
+            loading = false;
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(error);
+            }
+        });
+    }
+
+    /**
+     * A plain native ad: a headline and nothing else.
+     */
+    private static final class PlainNativeAd extends NativeAd {
+        @Override
+        public String getHeadline() {
+            return "Ad";
+        }
+
+        @Override
+        public String getBody() {
+            return "";
+        }
+
+        @Override
+        public String getCallToAction() {
+            return "";
+        }
+
+        @Override
+        public String getAdvertiser() {
+            return null;
+        }
+
+        @Override
+        public String getPrice() {
+            return null;
+        }
+
+        @Override
+        public Double getStarRating() {
+            return null;
+        }
+
+        @Override
+        public Image getIcon() {
+            return null;
+        }
+
+        @Override
+        public void destroy() {
+        }
     }
 
     public static final class Builder {

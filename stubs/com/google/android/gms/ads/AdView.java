@@ -1,4 +1,4 @@
-// Stand-in for Google Mobile Ads (not served by Maven Central): the banner view. No network: it holds its unit id, size and listener.
+// Stand-in for Google Mobile Ads (not served by Maven Central): the banner view. No network: a load answers on the main thread with a plain banner.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -42,6 +42,23 @@ public final class AdView extends FrameLayout {
     /** Null until an ad has been served. */
     public ResponseInfo getResponseInfo() {
         return responseInfo;
+    }
+
+    /**
+     * Reports the banner loaded and shown, unless a test called MobileAds.failNextLoad; a
+     * destroyed view reports nothing.
+     */
+    public void loadAd(AdRequest request) {
+        FullScreenPlay.answerLoad(() -> {
+            if (adListener != null) {
+                adListener.onAdLoaded();
+                adListener.onAdImpression();
+            }
+        }, error -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(error);
+            }
+        });
     }
 
     public void pause() {

@@ -127,6 +127,7 @@ class AndroidBannerController(
         }
         adListener = object : AdEventListener() {
             override fun onAdLoaded() {
+                this@AndroidBannerController.adLoaded()
             }
 
             override fun onAdOpened() {
@@ -203,6 +204,7 @@ class AndroidBannerController(
         banner.setId(1)
         banner.setListener(this.adListener)
         this.banner = banner
+        adsContainer.addView(banner.view)
         isLastRequestFailed = false
         val adRequest = buildAdRequest()
         isLoaded = false

@@ -75,7 +75,9 @@ abstract class AndroidNativePopupAdController(
             if (fragment.getTaskQueue().has(onOrientationChange)) fragment.getTaskQueue().remove(
                 onOrientationChange
             )
+            // The next ad is loaded for the next opening, unless the app is leaving.
             if (!isFinishing) {
+                loadAd()
             }
             fragment.onAfterNativePopupClosed()
             this.dialog = null
@@ -93,6 +95,7 @@ abstract class AndroidNativePopupAdController(
             val ad = checkNotNull(nativeSplashOwner.ad)
             nativeAdView = showAd(dialogView.findViewById<ViewGroup>(adPlaceholderId)!!, ad as NativeAdItem)
         } else if (!nativeSplashOwner.isLoading) {
+            loadAd()
         }
 
         nativeSplashOwner.onLoadFinish.add(onAdLoadFinish)
@@ -257,9 +260,10 @@ abstract class AndroidNativePopupAdController(
     private val onAdLoadFinish = EventListener { event: AdLoadEvent? ->
         ErrorReporter.report("NativeScreenOwner, onAdLoadFinish()");
         if (isFinishing) return@EventListener
-        // -1 marks a load without error. Both paths currently return without doing anything.
+        // -1 marks a load without error; the loaded ad goes into the open dialog.
         if (event?.errorCode != -1) {
             return@EventListener
         }
+        showAd()
     }
 }

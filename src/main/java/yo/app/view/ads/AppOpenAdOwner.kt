@@ -38,11 +38,12 @@ class AppOpenAdOwner {
     fun load() {
         // Callers must check that ads can be requested before calling; otherwise this throws.
         check(YoModel.ad.canRequestAds)
-        // Throws if a previous task was not cleared, so a caller must reset loadTask after the
-        // task finishes.
+        // Throws while a previous task runs; a finished task clears loadTask.
         check(loadTask == null) { "loadTask is running when load() called" }
-        val task = AppOpenAdTask(ad).apply { start() }
+        val task = AppOpenAdTask(ad)
         loadTask = task
+        task.onFinishSignal.addOnce { loadTask = null }
+        task.start()
     }
 
     fun pause() {
@@ -63,6 +64,7 @@ class AppOpenAdOwner {
                     if (loadTask != null) {
                         Log2.recordException(IllegalStateException("loadTask is running after ad dismiss"))
                     } else if (YoModel.ad.canRequestAds) {
+                        load()
                     }
                     // The caller's callback runs whether or not a load task is pending.
                     callback.run()
@@ -75,6 +77,7 @@ class AppOpenAdOwner {
                 override fun onFailedToShow(errorCode: Int) {
                 }
             }
+        ad.show(activity, adCallback)
     }
 
     companion object {

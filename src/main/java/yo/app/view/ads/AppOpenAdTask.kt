@@ -77,6 +77,7 @@ class AppOpenAdTask(val ad: AppOpenAdSource) : Task() {
             request,
             object : AppOpenAdSource.AppOpenLoadCallback() {
                 override fun onAdLoaded() {
+                    if (!isFinished) done()
                 }
 
                 override fun onAdFailedToLoad(errorCode: Int) {

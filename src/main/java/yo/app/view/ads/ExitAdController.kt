@@ -119,6 +119,7 @@ class ExitAdController(fragment: MainFragment) :
                 override fun onEvent(event: Event) {
                     // Nothing more is done while the splash ad is already loading or loaded.
                     if (owner.isLoading || owner.isLoaded) return
+                    loadAd()
                 }
             }
         )

@@ -104,6 +104,7 @@ class PopupAdController(win: LandscapeNavigator) {
         if (DEBUG || interstitialCounter % 4 == 0 || !loaded) {
             if (!YoModel.licenseManager.canUnlockForPeople) {
                 val callback: Runnable = Runnable { }
+                showYoInterstitial(callback)
             }
         } else {
             // Cleared by the dialog's close callback, which lets update() pass its !isVisible gate
@@ -187,6 +188,7 @@ class PopupAdController(win: LandscapeNavigator) {
         this.win = win
         tickWait = object : EventListener<Event?> {
             override fun onEvent(e: Event?) {
+                show()
             }
         }
         // Remote config gives seconds. For example, 30 becomes 30000 ms.

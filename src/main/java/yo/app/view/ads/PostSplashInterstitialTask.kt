@@ -15,6 +15,7 @@ import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
 import geo.GeoLocation
 import ads.AdsProvider
+import ads.core.InterstitialAdSource
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfoCollection
 
@@ -39,6 +40,7 @@ class PostSplashInterstitialTask(private val win: AndroidWindow) : Task() {
     }
     private val adListener: AdEventListener = object : AdEventListener() {
         override fun onAdLoaded() {
+            if (!isFinished) done()
         }
 
         override fun onAdFailedToLoad(errorCode: Int, internalMessage: String) {
@@ -61,7 +63,16 @@ class PostSplashInterstitialTask(private val win: AndroidWindow) : Task() {
         return interstitial.isAvailable()
     }
 
+    /**
+     * Shows the loaded ad over the window; the callback runs when it closes.
+     */
     fun showAd(callback: Runnable?) {
+        win.setShowingInterstitial(true)
+        interstitial.setRequest(PostSplashAdListener {
+            win.setShowingInterstitial(false)
+            callback?.run()
+        })
+        (interstitial as InterstitialAdSource).show(win.getFragment().requireActivity())
     }
 
     override fun doStart() {
