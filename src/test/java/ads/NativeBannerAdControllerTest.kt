@@ -22,13 +22,16 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RatingBar
 import android.widget.TextView
+import app.landscape.holder.BannerViewHolder
 import app.util.AppContext
+import com.google.android.gms.ads.nativead.NativeAdView
 import app.util.ContextHolder
 import billing.PlayActivity
 import com.my.target.common.models.IAdLoadingError
 import com.my.target.nativeads.NativeAd
 import geo.GeoLocation
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -45,7 +48,8 @@ import yo.lib.mp.model.ad.YoAdvertisingAccess
 /**
  * A free user's native banner on the myTarget stand-in: the "Remove ads" placeholder shows until
  * the ad loads, then the ad is shown in the holder; a tap on the placeholder opens the purchase
- * screen, and a failed load keeps the placeholder.
+ * screen, and a failed load keeps the placeholder. The organizer's banner item shows a native ad of
+ * the app's own network.
  */
 @RunWith(RobolectricTestRunner::class)
 class NativeBannerAdControllerTest {
@@ -109,6 +113,19 @@ class NativeBannerAdControllerTest {
         noAds().performClick()
         val started = shadowOf(context).nextStartedActivity
         assertEquals(PlayActivity::class.java.name, started.component!!.className)
+        controller.dispose()
+    }
+
+    @Test
+    fun theOrganizersBannerItemShowsANativeAdOfTheAppsNetwork() {
+        YoAdvertisingAccess.setAdvertising(AdvertisingFactory().createPrimary())
+        val controller = NativeBannerAdController(false)
+        BannerViewHolder(banner, controller).bind()
+        assertEquals(View.VISIBLE, noAds().visibility)
+
+        ShadowLooper.idleMainLooper()
+        assertEquals(View.GONE, noAds().visibility)
+        assertTrue(holder().getChildAt(0) is NativeAdView)
         controller.dispose()
     }
 

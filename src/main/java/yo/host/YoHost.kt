@@ -64,6 +64,7 @@ import hostmodel.HostModel
 import hostoptions.AppOptions
 import hostoptions.NotificationOptions
 import landscapetask.LandscapeTask
+import lifecycle.AppLifecycle
 import logging.LogSettings
 import mediaaccess.MediaAccess
 import nativecrash.NativeCrashReporter
@@ -502,6 +503,7 @@ class YoHost private constructor(application: YoWindowApplication) {
         val callbacks = ActivityLifecycleTracker()
         lifecycleCallbacks = callbacks
         application.registerActivityLifecycleCallbacks(callbacks)
+        AppLifecycle.attach(application)
         if (YoModel.areNotificationsAvailable) {
             val service = NotificationServiceController()
             AppServices.setNotificationController(service)

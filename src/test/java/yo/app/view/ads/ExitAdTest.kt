@@ -1,7 +1,9 @@
 package yo.app.view.ads
 
 import android.os.Looper
+import android.view.ViewGroup
 import app.alarm.MainFragment
+import com.google.android.gms.ads.nativead.NativeAdView
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -18,7 +20,8 @@ import yo.host.YoWindowApplication
 import yo.lib.mp.model.YoModel
 
 /**
- * A free user leaving the main screen gets the exit ad instead of the app closing.
+ * A free user leaving the main screen gets the exit dialog with its native ad instead of the app
+ * closing.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["yo.app.view.ads.ExitAdController"])
@@ -34,7 +37,12 @@ class ExitAdTest {
         activity.onBackPressed()
         shadowOf(Looper.getMainLooper()).idle()
 
-        assertTrue(ShadowDialog.getLatestDialog().isShowing)
+        val dialog = ShadowDialog.getLatestDialog()
+        assertTrue(dialog.isShowing)
         assertFalse(activity.isFinishing)
+        // the native ad loads into the dialog
+        val placeholder = dialog.findViewById<ViewGroup>(R.id.frame_placeholder)
+        HostTestSupport.idleUntil { placeholder.childCount > 0 }
+        assertTrue(placeholder.getChildAt(0) is NativeAdView)
     }
 }
