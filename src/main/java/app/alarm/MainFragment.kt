@@ -1495,9 +1495,14 @@ class MainFragment : AlarmFragment() {
         searchFragment.controller.onResultHandled(result)
 
         val scheme = result.locationId
-        val uri = result.isNewLocation
         if (scheme != null) {
-            backStackController.onLocationSelect(scheme, uri)
+            // recorded even as the first pick, so that back returns to the location shown before
+            backStackController.onLocationSelect(scheme, false)
+            win.threadController.queue(object : MpRunnable {
+                override fun run() {
+                    win.selectLocation(scheme, true)
+                }
+            })
         }
         win.returnToMain()
     }

@@ -41,6 +41,9 @@ import yo.lib.mp.model.ad.NativePopupAdController
 import yo.host.YoHost
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationId
+import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.location.LocationInfoDownloadTask
+import yo.lib.mp.model.location.ServerLocationInfoRequest
 import yo.lib.mp.model.storage.YoStorage
 
 /**
@@ -263,6 +266,10 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
     fun selectLocation(locationId: String, addToRecents: Boolean) {
         val id = LocationId.normalizeId(locationId)
         val manager = model.location.locationManager
+        if (LocationInfoCollection.getOrNull(manager.resolveId(id)) == null) {
+            loadLocationInfo(id, addToRecents)
+            return
+        }
         manager.selectLocation(id, addToRecents)
         manager.apply()
         model.location.select(id)
@@ -270,6 +277,24 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
         if (isInitialized) {
             scene.landscapeLoader.load(createLandscapeLoadTask(landscapeId), true)
         }
+    }
+
+    /**
+     * A location picked before its info was known (a search result): the info comes from the
+     * location server, and the location is shown then.
+     */
+    private fun loadLocationInfo(locationId: String, addToRecents: Boolean) {
+        val request = ServerLocationInfoRequest(locationId)
+        request.clientItem = "MainWindow"
+        val task = LocationInfoDownloadTask(request)
+        task.onFinishSignal.addOnce {
+            val info = task.info ?: return@addOnce
+            LocationInfoCollection.put(info)
+            // an answer under another id would ask again and again
+            if (LocationInfoCollection.getOrNull(locationId) == null) return@addOnce
+            threadController.post { selectLocation(locationId, addToRecents) }
+        }
+        task.start()
     }
 
     /**

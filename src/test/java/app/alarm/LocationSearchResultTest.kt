@@ -1,0 +1,77 @@
+package app.alarm
+
+import android.os.Looper
+import android.view.View
+import okhttp3.mockwebserver.MockResponse
+import okhttp3.mockwebserver.MockWebServer
+import org.junit.After
+import org.junit.Assert.assertEquals
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import yo.activity.MainActivity
+import yo.app.R
+import yo.host.HostTestSupport
+import yo.host.YoWindowApplication
+import yo.lib.mp.model.location.LocationId
+import yo.lib.mp.model.location.LocationInfoCollection
+import yo.lib.mp.model.server.LocationServer
+import yo.location.ui.mp.search.view.LocationSearchView
+
+/**
+ * A location picked in the main screen's search becomes the window's location, its info loaded
+ * from the location server; back returns to the location shown before.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = YoWindowApplication::class, instrumentedPackages = ["searchresult.LocationSearchResult"])
+class LocationSearchResultTest {
+    private val server = MockWebServer()
+
+    @Before
+    fun setUp() {
+        server.start()
+        LocationServer.url = server.url("/location").toString()
+    }
+
+    @After
+    fun tearDown() {
+        server.shutdown()
+        LocationServer.url = null
+    }
+
+    @Test
+    fun pickedResultBecomesTheWindowsLocation() {
+        HostTestSupport.loadHost()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
+        HostTestSupport.idleUntil { fragment.isAppReady }
+        fragment.openLocationSearch()
+        shadowOf(Looper.getMainLooper()).idle()
+
+        server.enqueue(MockResponse().setBody("""[{"geoname_id": "5202009", "value": "Moscow, Idaho", "name": "Moscow"}]"""))
+        val searchView = fragment.requireView().findViewById<LocationSearchView>(R.id.search_view)
+        searchView.editText.setText("Moscow")
+        HostTestSupport.idleUntil { searchView.itemCount == 1 }
+        server.enqueue(MockResponse().setBody(
+            """{"server": {"id": "5202009", "name": "Moscow", "latitude": "46.73", "longitude": "-117.0"}}"""))
+        val list = searchView.list
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1080, 2000)
+        checkNotNull(list.findViewHolderForAdapterPosition(0)).itemView.performClick()
+
+        val id = LocationId.normalizeId("5202009")
+        HostTestSupport.idleUntil { LocationInfoCollection.getOrNull(id) != null }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(id, fragment.win.model.location.id)
+        assertEquals(id, fragment.win.model.location.mainInfo?.id)
+
+        activity.onBackPressed()
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(LocationId.HOME, fragment.win.model.location.locationManager.selectedId)
+    }
+}
