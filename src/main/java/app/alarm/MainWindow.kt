@@ -41,6 +41,7 @@ import yo.lib.mp.model.ad.NativePopupAdController
 import yo.host.YoHost
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationId
+import yo.lib.mp.model.ui.LandscapeOrganizerResult
 import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.location.LocationInfoDownloadTask
 import yo.lib.mp.model.location.ServerLocationInfoRequest
@@ -250,7 +251,15 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
     }
 
     fun openLandscapeOrganizer() {
-        mainFragment.landscapeOrganizerController.openLandscapeOrganizer(null, null)
+        mainFragment.landscapeOrganizerController.openLandscapeOrganizer(null, ::onLandscapeOrganizerResult)
+    }
+
+    /**
+     * The landscape picked in the organizer becomes the landscape of the window's location.
+     */
+    private fun onLandscapeOrganizerResult(result: LandscapeOrganizerResult) {
+        val landscapeId = result.landscapeId ?: return
+        threadController.post { selectLandscape(landscapeId, true) }
     }
 
     /**
@@ -341,7 +350,7 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
         if (!bundle.containsKey("extra_scroll_to_landscape")) {
             bundle.putString("extra_scroll_to_landscape", landscapeId)
         }
-        mainFragment.landscapeOrganizerController.openLandscapeOrganizer(bundle, null)
+        mainFragment.landscapeOrganizerController.openLandscapeOrganizer(bundle, ::onLandscapeOrganizerResult)
     }
 
     fun getGuideController(): AndroidGuideController = guideController

@@ -7,10 +7,23 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
-import android.widget.ArrayAdapter
+import android.content.Intent
 import android.widget.FrameLayout
-import android.widget.ListView
+import android.widget.ImageView
 import androidx.fragment.app.Fragment
+import androidx.recyclerview.widget.LinearLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+import app.alarm.LandscapeCardController
+import app.alarm.MainFragment
+import app.landscape.holder.CreateCallback
+import bundles.BundleConverter
+import com.squareup.picasso.Picasso
+import holders.BooleanHolder
+import model.LandscapeCardModel
+import qi.ActivityResultRequest
+import yo.host.ui.landscape.card.LandscapeCardActivity
+import yo.landcape.ui.mp.organizer.viewmodel.CategoryItem
+import yo.landcape.ui.mp.organizer.viewmodel.LandscapeViewItem
 import androidx.lifecycle.ViewModelProvider
 import args.ArgumentMap
 import bundles.BundleReader
@@ -23,9 +36,10 @@ import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
 
 /**
- * The landscape organizer screen: the known landscapes in a list, the selected one checked. A tap
- * closes the organizer with that landscape; a category screen may be shown on top in
- * [R.id.landscape_categories_fragment].
+ * The landscape organizer screen: the "create landscape" item, the random landscape, then the
+ * known landscapes, the selected one checked. A tap closes the organizer with that landscape, a
+ * long tap opens its card, as does opening with "openCard"; a category screen may be shown on top
+ * in [R.id.landscape_categories_fragment].
  */
 class LandscapeOrganizerFragment : Fragment() {
     val onAttached = Signal<Any?>()
@@ -34,9 +48,52 @@ class LandscapeOrganizerFragment : Fragment() {
     val onAfterActivityClosed = Signal<Any?>()
 
     private lateinit var viewModel: LandscapeOrganizerViewModel
-    private var listView: ListView? = null
+    private var adapter: LandscapeOrganizerAdapter? = null
     private val itemsListener: (List<LandscapeItem>) -> Unit = { showItems() }
     private val selectionListener: (LandscapeItem?) -> Unit = { showItems() }
+    private val reopenListener: (LandscapeOrganizerViewModel.Params) -> Unit = { openCardIfAsked(it.argument) }
+
+    private val cardModel = object : LandscapeCardModel {
+        override fun bindItem(item: LandscapeViewItem) = prepare(item)
+
+        override fun prepare(item: LandscapeViewItem) {
+            item.selected = item.landscapeId == selectedId()
+        }
+
+        override fun loadPhoto(position: Int, item: LandscapeViewItem, imageView: ImageView) {
+            Picasso.get().load(item.photoUrl).placeholder(R.drawable.landscape_preview_error).into(imageView)
+        }
+
+        override fun onClick(position: Int, item: LandscapeViewItem) = pick(item.landscapeId)
+
+        override fun onLongClick(position: Int, item: LandscapeViewItem): Boolean {
+            viewModel.onLandscapeInfoRequested(item)
+            return true
+        }
+    }
+
+    private val createCallback = object : CreateCallback {
+        override val state: BooleanHolder? = null
+
+        override fun onCreate() {
+            (parentFragment as? MainFragment)?.takePicture()
+        }
+
+        override fun onGallery() {
+            (parentFragment as? MainFragment)?.openPhotoPicker()
+        }
+
+        override fun onRandom() {
+            adapter?.random?.items?.firstOrNull()?.let { pick(it.landscapeId) }
+        }
+
+        override fun onPhotoHidden() {
+        }
+
+        override fun onPhotoVisible(rim: View) {
+            rim.visibility = View.VISIBLE
+        }
+    }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -58,24 +115,26 @@ class LandscapeOrganizerFragment : Fragment() {
         if (viewModel.items.isEmpty()) {
             viewModel.setItems(LandscapeInfoCollection.getAll().map { LandscapeItem(it.id) })
         }
+        viewModel.setOnActivityRequest { openCard(it) }
+        viewModel.onReopenSignal.add(reopenListener)
+        if (savedInstanceState == null) {
+            viewModel.params?.let { openCardIfAsked(it.argument) }
+        }
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         val root = FrameLayout(requireContext())
         // The organizer covers the landscape view under it.
         root.setBackgroundColor(Color.WHITE)
-        val list = ListView(requireContext())
-        list.choiceMode = ListView.CHOICE_MODE_SINGLE
-        list.setOnItemClickListener { _, _, position, _ ->
-            val item = viewModel.items[position]
-            viewModel.selectItem(item)
-            viewModel.finish(LandscapeOrganizerResult(item.id))
-        }
+        val list = RecyclerView(requireContext())
+        list.layoutManager = LinearLayoutManager(requireContext())
+        val adapter = LandscapeOrganizerAdapter(createCallback, { _, item -> pick(item.landscapeId) }, cardModel)
+        list.adapter = adapter
         root.addView(list)
         val categories = FrameLayout(requireContext())
         categories.id = R.id.landscape_categories_fragment
         root.addView(categories)
-        listView = list
+        this.adapter = adapter
         viewModel.onItemsChange.add(itemsListener)
         viewModel.onSelectedChange.add(selectionListener)
         showItems()
@@ -85,18 +144,67 @@ class LandscapeOrganizerFragment : Fragment() {
     override fun onDestroyView() {
         viewModel.onItemsChange.remove(itemsListener)
         viewModel.onSelectedChange.remove(selectionListener)
-        listView = null
+        adapter = null
         super.onDestroyView()
     }
 
+    override fun onDestroy() {
+        viewModel.onReopenSignal.remove(reopenListener)
+        super.onDestroy()
+    }
+
+    private fun selectedId() = viewModel.selectedItem?.id ?: viewModel.params?.selectedLandscapeId
+
+    private fun pick(landscapeId: String) {
+        val item = viewModel.items.firstOrNull { it.id == landscapeId } ?: LandscapeItem(landscapeId)
+        viewModel.selectItem(item)
+        viewModel.finish(LandscapeOrganizerResult(landscapeId))
+    }
+
     private fun showItems() {
-        val list = listView ?: return
-        val items = viewModel.items
-        list.adapter = ArrayAdapter(requireContext(), android.R.layout.simple_list_item_single_choice, items.map { it.title ?: it.id })
-        val selectedId = viewModel.selectedItem?.id ?: viewModel.params?.selectedLandscapeId
-        val index = items.indexOfFirst { it.id == selectedId }
-        if (index != -1) {
-            list.setItemChecked(index, true)
+        val adapter = adapter ?: return
+        val views = viewModel.items.map { item ->
+            val info = LandscapeInfoCollection.getOrNull(item.id)
+            LandscapeViewItem(item.id).also {
+                it.title = item.title ?: info?.manifest?.name ?: item.id
+                it.photoUrl = info?.manifest?.defaultView?.photoUrl
+                it.isTitled = true
+            }
+        }
+        adapter.category = CategoryItem(LandscapeOrganizerAdapter.CATEGORY_OWN).also { it.items = views }
+        if (adapter.random.items.isEmpty() && views.isNotEmpty()) {
+            adapter.random = CategoryItem(LandscapeOrganizerAdapter.CATEGORY_RANDOM).also { it.items = listOf(views.random()) }
+        }
+        adapter.notifyDataSetChanged()
+    }
+
+    /**
+     * The organizer opened with "openCard" shows the card of its selected landscape.
+     */
+    private fun openCardIfAsked(argument: ArgumentMap) {
+        if (!argument.getBoolean(LandscapeCardController.EXTRA_OPEN_CARD, false)) return
+        val landscapeId = argument.getString(LandscapeOrganizerViewModel.KEY_SELECTED_LANDSCAPE_ID) ?: return
+        val item = LandscapeViewItem(landscapeId)
+        item.title = LandscapeInfoCollection.getOrNull(landscapeId)?.manifest?.name
+        viewModel.onLandscapeInfoRequested(item)
+    }
+
+    /**
+     * The card screen, with the organizer's arguments (comments to open, for one) under the card's
+     * own.
+     */
+    private fun openCard(request: ActivityResultRequest) {
+        val extras = Bundle()
+        viewModel.params?.argument?.toMap()?.let { BundleConverter.toBundle(it) }?.let(extras::putAll)
+        request.arguments?.toMap()?.let { BundleConverter.toBundle(it) }?.let(extras::putAll)
+        onBeforeActivityOpen.dispatch(null)
+        startActivityForResult(Intent(requireContext(), LandscapeCardActivity::class.java).putExtras(extras), request.requestCode)
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == LandscapeOrganizerViewModel.REQUEST_LANDSCAPE_CARD) {
+            onAfterActivityClosed.dispatch(null)
         }
     }
 
