@@ -1,6 +1,8 @@
 package mainwindow
 
 import android.content.Context
+import font.AndroidFontManager
+import textfield.TextField
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.Stage
 
@@ -24,6 +26,8 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
     private val landscapeHost = LandscapeHost()
 
     init {
+        // text on the stage (the report toast, for one) is drawn with the stage's renderer
+        TextField.defaultFontManager = AndroidFontManager(renderer)
         stage.addChild(screen)
     }
 
