@@ -1,16 +1,19 @@
 package yo.radar
 
 import android.os.Bundle
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import radar.RadarArgs
 import yo.app.R
 import yo.lib.mp.model.location.LocationInfoCollection
+import yo.radar.view.WeatherCellsBar
 
 /**
  * The radar screen for the point and location given in [RadarArgs]: it names the location and the
- * point the radar centres on.
+ * point the radar centres on, with the location's weather cells below (placeholder cells while
+ * its forecast is not known).
  */
 class RadarActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,5 +30,8 @@ class RadarActivity : AppCompatActivity() {
         if (!latitude.isNaN() && !longitude.isNaN()) {
             findViewById<TextView>(R.id.coordinates).text = getString(R.string.act_coordinates, latitude, longitude)
         }
+        val cellsBar = WeatherCellsBar(this, null)
+        cellsBar.fillDefaultCells()
+        (findViewById<TextView>(R.id.coordinates).parent as ViewGroup).addView(cellsBar)
     }
 }

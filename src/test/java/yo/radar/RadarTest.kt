@@ -1,0 +1,50 @@
+package yo.radar
+
+import android.view.View
+import android.view.ViewGroup
+import app.alarm.MainFragment
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import yo.activity.MainActivity
+import yo.app.R
+import yo.host.HostTestSupport
+import yo.host.YoWindowApplication
+import yo.radar.view.WeatherCellsBar
+
+/**
+ * The radar is offered on the main screen (the remote config's defaults turn it on) and opens its
+ * screen for the window's location, with the weather cells bar.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = YoWindowApplication::class, instrumentedPackages = ["yo.radar.RadarActivity"])
+class RadarTest {
+    private fun find(view: View): WeatherCellsBar? {
+        if (view is WeatherCellsBar) return view
+        if (view is ViewGroup) for (i in 0 until view.childCount) find(view.getChildAt(i))?.let { return it }
+        return null
+    }
+
+    @Test
+    fun radarOpensWithItsCellsBar() {
+        HostTestSupport.loadHost()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
+        HostTestSupport.idleUntil { fragment.isAppReady }
+        val radar = fragment.win.getRadarController()
+        assertTrue(radar.isAvailable())
+        radar.open()
+
+        val intent = checkNotNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(RadarActivity::class.java.name, intent.component?.className)
+        val screen = Robolectric.buildActivity(RadarActivity::class.java, intent).setup().get()
+        val bar = checkNotNull(find(screen.window.decorView))
+        assertEquals(4, bar.childCount)
+        assertTrue(bar.isPlaceholder)
+    }
+}
