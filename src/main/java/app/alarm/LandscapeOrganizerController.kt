@@ -5,6 +5,9 @@ import consent.AndroidConsentController
 import app.util.Analytics
 import core.CrashReporter
 import android.app.Activity
+import android.content.Intent
+import core.RunMode
+import tv.landscape.organizer.TvLandscapeOrganizerActivity
 import android.os.Build
 import android.os.Bundle
 import android.widget.Toast
@@ -351,7 +354,28 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
         }
         Logger.log("openLandscapeOrganizer(), before native-window open")
         mainFragment.onBeforeNativeWindowOpen()
+        if (RunMode.isTvMode) {
+            openTvOrganizer(organizerBundle)
+            return
+        }
         showOrganizer(organizerBundle)
+    }
+
+    /**
+     * On a TV the organizer is a screen of its own; the landscape picked there is taken as the
+     * phone organizer's result is.
+     */
+    private fun openTvOrganizer(bundle: Bundle) {
+        val intent = Intent(hostActivity(), TvLandscapeOrganizerActivity::class.java).putExtras(bundle)
+        val results = mainFragment.activityResultController
+        results.onResult.once { result ->
+            mainFragment.onAfterNativeActivityClosed()
+            val landscapeId = result.intent?.getStringExtra(TvLandscapeOrganizerActivity.EXTRA_LANDSCAPE_ID)
+            if (result.isOk && landscapeId != null) {
+                pendingCallback?.invoke(LandscapeOrganizerResult(landscapeId))
+            }
+        }
+        results.startActivity(mainFragment, intent)
     }
 
     /**

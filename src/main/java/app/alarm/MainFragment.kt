@@ -129,6 +129,7 @@ import yo.lib.mp.model.options.GeneralSettings
 import yo.lib.mp.model.options.UiOptions
 import yo.lib.mp.model.options.UserWeatherOptions
 import yo.lib.mp.model.server.YoServer
+import yo.tv.TvSearchActivity
 import yo.lib.mp.model.storage.YoStorage
 import yo.lib.mp.model.weather.UserWeather
 import yo.lib.mp.model.weather.WeatherManager
@@ -1597,6 +1598,10 @@ class MainFragment : AlarmFragment() {
     }
 
     fun openLocationSearch(startInMonitorMode: Boolean = false) {
+        if (RunMode.isTvMode) {
+            openTvLocationSearch()
+            return
+        }
         val fragment = findLocationSearchFragment()
         if (fragment != null) {
             DebugLog.logTagged("MainFragment", "openLocationSearch: already openned")
@@ -1604,6 +1609,31 @@ class MainFragment : AlarmFragment() {
         }
         val isInitialHomeSearch = YoHost.getInstance().model.locationManager.fixedHomeId == null || startInMonitorMode
         showLocationSearch(isInitialHomeSearch)
+    }
+
+    /**
+     * On a TV the location search is a screen of its own; the location picked there is taken as
+     * the phone search's result is.
+     */
+    private fun openTvLocationSearch() {
+        onBeforeNativeWindowOpen()
+        val intent = Intent(requireActivity(), TvSearchActivity::class.java)
+            .putExtra(TvSearchActivity.EXTRA_LOCATION_SERVER_URL, YoServer.getLocationServerUrl())
+            .putExtra(TvSearchActivity.EXTRA_LANGUAGE, Lang.currentLanguage())
+        activityResultController.onResult.once(object : EventListener<Any?> {
+            override fun onEvent(value: Any?) {
+                val result = value as ActivityResultController.Result
+                val locationId = result.intent?.getStringExtra(TvSearchActivity.EXTRA_LOCATION_ID)
+                if (!result.isOk || locationId == null) return
+                backStackController.onLocationSelect(locationId, false)
+                win.threadController.queue(object : MpRunnable {
+                    override fun run() {
+                        win.selectLocation(locationId, true)
+                    }
+                })
+            }
+        })
+        activityResultController.startActivity(this, intent)
     }
 
     fun isEdgeToEdge(): Boolean {
