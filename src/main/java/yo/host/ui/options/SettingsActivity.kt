@@ -6,13 +6,19 @@ import android.widget.ArrayAdapter
 import android.widget.ListView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import androidx.preference.PreferenceFragmentCompat
+import units.UnitManager
 import yo.app.R
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.options.Options
+import yo.lib.mp.model.options.UiOptions
 
 /**
- * The app's settings list. Picking an entry closes the screen with the entry's code as the
- * result, and the main screen carries it out (subscription, about, live wallpaper, privacy form,
- * update check, rating, weather report). The advanced screen's result (report, advertising) is
- * passed on in the same way.
+ * The app's settings: the preferences the options keep (the subscription row, sound volume, unit
+ * system) over a list of entries. Picking an entry, or the subscription row, closes the screen
+ * with the entry's code as the result, and the main screen carries it out (subscription, about,
+ * live wallpaper, privacy form, update check, rating, weather report). The advanced screen's
+ * result (report, advertising) is passed on in the same way.
  */
 class SettingsActivity : AppCompatActivity() {
     private class Entry(val code: Int, val title: String) {
@@ -21,7 +27,10 @@ class SettingsActivity : AppCompatActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        setContentView(R.layout.act_list_activity)
+        setContentView(R.layout.act_settings)
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().add(R.id.preferences, SettingsFragment()).commit()
+        }
         val toolbar = findViewById<Toolbar>(R.id.toolbar)
         toolbar.title = getString(R.string.act_settings)
         val entries = listOf(
@@ -51,6 +60,35 @@ class SettingsActivity : AppCompatActivity() {
         if (requestCode == REQUEST_ADVANCED && resultCode != RESULT_CANCELED) {
             setResult(resultCode)
             finish()
+        }
+    }
+
+    /**
+     * The rows the options keep; the subscription row is shown to free users only.
+     */
+    class SettingsFragment : PreferenceFragmentCompat() {
+        override fun onCreatePreferences(savedInstanceState: Bundle?, rootKey: String?) {
+            setPreferencesFromResource(R.xml.settings, rootKey)
+            val subscription = checkNotNull(findPreference<SubscriptionPreference>("subscription"))
+            subscription.isVisible = YoModel.licenseManager.isFree
+            subscription.setOnPreferenceClickListener {
+                requireActivity().setResult(RESULT_SUBSCRIPTION)
+                requireActivity().finish()
+                true
+            }
+            val sound = checkNotNull(findPreference<SoundPreference>("sound"))
+            sound.setSavedProgress(UiOptions.soundVolume)
+            sound.setOnPreferenceChangeListener { _, value ->
+                UiOptions.soundVolume = value as Int
+                true
+            }
+            val units = checkNotNull(findPreference<CustomListPreference>("units"))
+            units.value = UnitManager.unitSystem
+            units.setOnPreferenceChangeListener { _, value ->
+                UnitManager.setUnitSystem(value as String)
+                Options.current?.invalidate()
+                true
+            }
         }
     }
 

@@ -13,6 +13,13 @@ object UiOptions : OptionsSection("ui") {
     @JvmField
     val hud = Hud
 
+    /**
+     * The sound volume in percent, set on the settings screen.
+     */
+    var soundVolume: Int
+        get() = getInt("soundVolume", 100)
+        set(value) = setInt("soundVolume", value)
+
     object Hud {
         var isVisible: Boolean
             get() = UiOptions.getBoolean("hudVisible", true)

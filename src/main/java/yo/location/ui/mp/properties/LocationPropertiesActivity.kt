@@ -1,15 +1,19 @@
 package yo.location.ui.mp.properties
 
+import android.content.Intent
 import android.os.Bundle
+import android.view.ViewGroup
+import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
 import yo.app.R
+import yo.host.ui.options.LocationWeatherSettingsActivity
 import yo.lib.mp.model.location.LocationInfoCollection
 
 /**
  * The properties of the location given by the [EXTRA_LOCATION_ID] extra: its name and where it
- * is on Earth.
+ * is on Earth, and a button to the weather settings of the location.
  */
 class LocationPropertiesActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -26,6 +30,12 @@ class LocationPropertiesActivity : AppCompatActivity() {
         findViewById<TextView>(R.id.location_name).text = info.formatTitle()
         val position = info.earthPosition
         findViewById<TextView>(R.id.coordinates).text = getString(R.string.act_coordinates, position.latitude, position.longitude)
+        val weatherSettings = Button(this)
+        weatherSettings.text = getString(R.string.settings_weather)
+        weatherSettings.setOnClickListener {
+            startActivity(Intent(this, LocationWeatherSettingsActivity::class.java))
+        }
+        (findViewById<TextView>(R.id.coordinates).parent as ViewGroup).addView(weatherSettings)
     }
 
     companion object {
