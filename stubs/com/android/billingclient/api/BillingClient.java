@@ -1,10 +1,14 @@
-// Stand-in for Google Play Billing (the registry serves only 4.0.0, without the ProductDetails API): no store; it connects, sells nothing and answers with no purchases unless a test added one.
+// Stand-in for Google Play Billing (the registry serves only 4.0.0, without the ProductDetails API): no store; it connects, answers the details of the products asked for (one plain price each), sells nothing and answers with no purchases unless a test added one.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -158,13 +162,58 @@ public final class BillingClient {
 
     public void queryProductDetailsAsync(QueryProductDetailsParams params, ProductDetailsResponseListener listener) {
         BillingResult answer = result(connected ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
-        mainHandler.post(() -> listener.onProductDetailsResponse(answer, new ArrayList<>()));
+        List<ProductDetails> details = new ArrayList<>();
+        if (connected) {
+            for (QueryProductDetailsParams.Product product : params.productList) {
+                details.add(plainProductDetails(product.productId, product.productType));
+            }
+        }
+        mainHandler.post(() -> listener.onProductDetailsResponse(answer, details));
+    }
+
+    /** The store's answer for a product: one plain price, as a single pricing phase. */
+    private static ProductDetails plainProductDetails(String productId, String productType) {
+        try {
+            JSONObject phase = new JSONObject().put("formattedPrice", PLAIN_PRICE)
+                .put("priceAmountMicros", PLAIN_PRICE_MICROS).put("priceCurrencyCode", PLAIN_CURRENCY);
+            JSONObject json = new JSONObject().put("productId", productId).put("type", productType);
+            if (ProductType.SUBS.equals(productType)) {
+                JSONObject offer = new JSONObject().put("offerIdToken", productId)
+                    .put("pricingPhases", new JSONArray().put(phase));
+                json.put("subscriptionOfferDetails", new JSONArray().put(offer));
+            }
+            return new ProductDetails(json.toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    /** The store's answer for a sku: one plain price. */
+    private static SkuDetails plainSkuDetails(String sku, String skuType) {
+        try {
+            return new SkuDetails(new JSONObject().put("productId", sku).put("type", skuType).put("price", PLAIN_PRICE)
+                .put("price_amount_micros", PLAIN_PRICE_MICROS).put("price_currency_code", PLAIN_CURRENCY).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     public void querySkuDetailsAsync(SkuDetailsParams params, SkuDetailsResponseListener listener) {
         BillingResult answer = result(connected ? BillingResponseCode.OK : BillingResponseCode.SERVICE_DISCONNECTED);
-        mainHandler.post(() -> listener.onSkuDetailsResponse(answer, connected ? new ArrayList<>() : null));
+        List<SkuDetails> details = null;
+        if (connected) {
+            details = new ArrayList<>();
+            for (String sku : params.skusList) {
+                details.add(plainSkuDetails(sku, params.skuType));
+            }
+        }
+        List<SkuDetails> answered = details;
+        mainHandler.post(() -> listener.onSkuDetailsResponse(answer, answered));
     }
+
+    private static final String PLAIN_PRICE = "$1.99";
+    private static final long PLAIN_PRICE_MICROS = 1990000L;
+    private static final String PLAIN_CURRENCY = "USD";
 
     private static BillingResult result(int responseCode) {
         return BillingResult.newBuilder().setResponseCode(responseCode).build();
