@@ -6,8 +6,11 @@ import astro.SunMoonState
 import geo.EarthPosition
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Signal
+import rs.lib.mp.pixi.Stage
 import rs.lib.mp.time.Moment
 import time.TimeUtil
+import yo.lib.mp.model.LandscapeManager
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.climate.SeasonMap
 
 /**
@@ -15,6 +18,17 @@ import yo.lib.mp.model.location.climate.SeasonMap
  * place and moment it shows, the sun and moon there, the season and the light that follow.
  */
 class LandscapeContext(val model: SoundManager) {
+    /**
+     * The stage the landscape is shown on.
+     */
+    lateinit var stage: Stage
+
+    /**
+     * Finds the landscapes by their ids.
+     */
+    val landscapeManager: LandscapeManager
+        get() = YoModel.landscapeManager
+
     /**
      * Dispatched on every landscape tick with the time passed since the previous one.
      */

@@ -2,14 +2,38 @@ package landscape
 
 import context.LandscapeContext
 import rs.lib.mp.event.Signal
+import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.Stage
+import rs.lib.mp.pixi.TextureAtlas
+import rs.lib.mp.task.CompositeTask
+import rs.lib.mp.task.Task
+import rs.lib.mp.task.TaskEvent
+import seasons.LandscapeBook
 import yo.lib.mp.model.landscape.LandscapeInfo
 
 /**
  * A landscape at work: its info, the context its parts share, its view and the tree of its
- * parts. Attaching it attaches the parts to the view; play state is told through [playEvent].
+ * parts. [initialize] gives it its context and info and builds its parts ([doInit]); [loadTask]
+ * then loads what they need before it shows. Attaching it attaches the parts to the view; play
+ * state is told through [playEvent].
+ *
+ * Loads its parts start later (a season change) are watched; an error of one that the user can
+ * retry is held as [getLoadError] and told on [onLoadError].
  */
-open class Landscape(val context: LandscapeContext, private val info: LandscapeInfo) {
-    val view = LandscapeView(this)
+open class Landscape() {
+    constructor(context: LandscapeContext, info: LandscapeInfo) : this() {
+        initialize(context, info)
+    }
+
+    lateinit var context: LandscapeContext
+        private set
+
+    @get:JvmName("getInfoOrNull")
+    var info: LandscapeInfo? = null
+        private set
+
+    lateinit var view: LandscapeView
+        private set
 
     /**
      * The top of the part tree; it draws in the view's content container.
@@ -18,23 +42,107 @@ open class Landscape(val context: LandscapeContext, private val info: LandscapeI
 
     val playEvent = Signal<Any?>()
 
+    val onLoadError = Signal<TaskEvent.RetryHandle>()
+
+    lateinit var loadTask: Task
+        private set
+
+    private val loadWatcher = CompositeTask()
+
+    private var loadError: TaskEvent.RetryHandle? = null
+
+    private var loadingCount = 0
+
     var isPlay = false
         private set
 
     var isAttached = false
         private set
 
-    var isDisposed = false
-        private set
+    private var disposed = false
 
-    fun getInfo(): LandscapeInfo = info
+    init {
+        loadWatcher.setWatcher(true)
+        loadWatcher.onErrorSignal.add { e ->
+            val handle = e.getRetryHandle() ?: return@add
+            e.consume()
+            loadError = handle
+            onLoadError.dispatch(handle)
+        }
+    }
+
+    val renderer: MpPixiRenderer
+        get() = context.stage.renderer
+
+    fun getStage(): Stage = context.stage
+
+    fun getInfo(): LandscapeInfo = checkNotNull(info) { "landscape not initialized" }
+
+    fun isDisposed(): Boolean = disposed
+
+    fun initialize(context: LandscapeContext, info: LandscapeInfo) {
+        check(this.info == null) { "landscape already initialized, id=${info.id}" }
+        this.context = context
+        this.info = info
+        view = LandscapeView(this)
+        doInit()
+        rootPart.bind(this)
+        val task = CompositeTask()
+        task.name = "Landscape.loadTask, id=${info.id}"
+        // a part's preload may give up (the part then shows its stub), the landscape still shows
+        forEachPart(rootPart) { if (it is LandscapeBook) task.addOrNot(it.createPreloadTask(), true) }
+        loadTask = task
+    }
+
+    /**
+     * Builds the landscape's parts.
+     */
+    protected open fun doInit() {}
+
+    /**
+     * The folder of the landscape's art among the app's assets.
+     */
+    fun getRootPath(): String = "landscape/" + getInfo().id.substringAfterLast('.')
+
+    fun getTextureCache(): MutableSet<TextureAtlas> = renderer.textureManager.getTextureCache()
 
     fun addPart(part: LandscapePart) {
         rootPart.addPart(part)
     }
 
+    /**
+     * Watches a load a part started.
+     */
+    fun addLoadTask(task: Task) {
+        loadWatcher.add(task)
+    }
+
+    /**
+     * The held error of a load the user can retry; null when there is none.
+     */
+    fun getLoadError(): TaskEvent.RetryHandle? = loadError
+
+    /**
+     * Retries the load that failed, as the user asked.
+     */
+    fun retryLoad() {
+        val handle = loadError ?: return
+        loadError = null
+        handle.retry(true, true)
+    }
+
+    fun startLoading() {
+        loadingCount++
+    }
+
+    fun finishLoading() {
+        if (loadingCount > 0) loadingCount--
+    }
+
+    fun isLoading(): Boolean = loadingCount > 0
+
     fun attach() {
-        check(!isDisposed) { "landscape disposed, id=${info.id}" }
+        check(!disposed) { "landscape disposed, id=${info?.id}" }
         if (isAttached) return
         isAttached = true
         context.update(true)
@@ -54,11 +162,18 @@ open class Landscape(val context: LandscapeContext, private val info: LandscapeI
     }
 
     fun dispose() {
-        if (isDisposed) return
+        if (disposed) return
         detach()
         rootPart.dispose()
-        view.dispose()
+        if (loadWatcher.isRunning) loadWatcher.cancel()
+        if (info != null) view.dispose()
         playEvent.dispose()
-        isDisposed = true
+        onLoadError.dispose()
+        disposed = true
+    }
+
+    private fun forEachPart(part: LandscapePart, block: (LandscapePart) -> Unit) {
+        block(part)
+        for (child in part.children) forEachPart(child, block)
     }
 }

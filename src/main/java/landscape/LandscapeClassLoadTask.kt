@@ -4,7 +4,7 @@ import context.LandscapeContext
 import rs.lib.mp.task.Task.FinishCallback
 import rs.lib.mp.task.TaskEvent
 import app.util.Logger
-import util.nowMillis
+import app.util.nowMillis
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfo
 
@@ -40,12 +40,12 @@ class LandscapeClassLoadTask(context: LandscapeContext, landscapeId: String) :
             override fun onFinish(e: TaskEvent) {
                 // When the sync fails, no landscape is created, so loaded stays false and the
                 // landscape is never disposed or logged.
-                if (!syncTask.isSuccess()) return
+                if (!syncTask.isSuccess) return
                 landscape = factory()
                 // A landscape or stage that was disposed during the sync is not initialized, and
                 // loaded stays false.
                 if (landscape.isDisposed()) return
-                if (context.stage.isDisposed()) return
+                if (context.stage.isDisposed) return
                 // Initialization requires the synced info to have at least one view.
                 check(glInfo.getViews().isNotEmpty())
                 landscape.initialize(context, glInfo)
@@ -62,7 +62,7 @@ class LandscapeClassLoadTask(context: LandscapeContext, landscapeId: String) :
         val deltaTime = nowMillis() - this.startMs
         if (loaded) Logger.info("\"" + checkNotNull(landscape.info).manifest.name + "\" landscape load time: " + deltaTime / 1000f + " sec")
         // Only a landscape that was initialized here is disposed when the task is cancelled.
-        if (isCancelled() && loaded) {
+        if (isCancelled && loaded) {
             landscape.dispose()
         }
     }

@@ -8,9 +8,9 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 
 /**
  * One thing in a landscape (the ground, a sky body, the sea life...), a node of the landscape's
- * part tree. When attached, a named part takes the display object of its name from its parent's
- * container (the landscape art), a nameless one gets a container of its own. It then creates its
- * views, is attached, and is updated with each change of the landscape context.
+ * part tree. When attached, a named part takes the display object of its name from its parent
+ * ([getChildByName], the landscape art), a nameless one gets a container of its own. It then
+ * creates its views, is attached, and is updated with each change of the landscape context.
  */
 open class LandscapePart(name: String? = null) {
     var name: String? = name
@@ -23,7 +23,12 @@ open class LandscapePart(name: String? = null) {
     private var _landscape: Landscape? = null
 
     /**
-     * The art the part took by its name; null for a nameless part or when the art lacks it.
+     * The landscape the part belongs to, known from the landscape's initialize on.
+     */
+    private var owner: Landscape? = null
+
+    /**
+     * The art the part took by its name, or else the container made for it; null while detached.
      */
     var displayObject: DisplayObject? = null
         private set
@@ -45,6 +50,7 @@ open class LandscapePart(name: String? = null) {
         check(part.parent == null) { "part already has a parent, name=${part.name}" }
         part.parent = this
         children.add(part)
+        owner?.let { part.bind(it) }
         val landscape = _landscape
         if (isAttached && landscape != null) part.attach(landscape)
     }
@@ -55,7 +61,22 @@ open class LandscapePart(name: String? = null) {
         part.parent = null
     }
 
-    fun getLandscape(): Landscape = checkNotNull(_landscape) { "part not attached, name=$name" }
+    fun getLandscape(): Landscape = checkNotNull(_landscape ?: owner) { "part not attached, name=$name" }
+
+    fun bind(landscape: Landscape) {
+        owner = landscape
+        for (child in children) child.bind(landscape)
+    }
+
+    /**
+     * The art of a child part, by its name; null when the art lacks it.
+     */
+    open fun getChildByName(name: String?): DisplayObject? = if (name == null) null else getContainer().getChildByNameOrNull(name)
+
+    /**
+     * Whether the part's art is there for its children to take.
+     */
+    open fun isArtReady(): Boolean = true
 
     fun getContext(): LandscapeContext = getLandscape().context
 
@@ -91,22 +112,26 @@ open class LandscapePart(name: String? = null) {
         val parentPart = parent
         val name = name
         val parentContainer = parentPart?.getContainer()
-        val art = if (name == null || parentContainer == null) null else parentContainer.getChildByNameOrNull(name)
-        displayObject = art
+        val art = if (name == null || parentPart == null || !parentPart.isArtReady()) null else parentPart.getChildByName(name)
         if (parentContainer == null) {
             // the top of the tree draws in the view's content container
             container = landscape.view.getContentContainer()
             ownsContainer = false
         } else if (art is DisplayObjectContainer) {
+            // art built apart from the landscape's tree is the part's own
+            ownsContainer = art.parent == null
+            if (ownsContainer) parentContainer.addChild(art)
             container = art
-            ownsContainer = false
         } else {
             val c = DisplayObjectContainer()
             c.name = name
             parentContainer.addChild(c)
+            // art built apart from the landscape's tree goes in the part's container
+            if (art != null && art.parent == null) c.addChild(art)
             container = c
             ownsContainer = true
         }
+        displayObject = art ?: container
         isAttached = true
         createViews()
         doAttach()

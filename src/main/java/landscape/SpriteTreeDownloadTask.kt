@@ -16,7 +16,7 @@ import rs.lib.mp.task.TaskFactory
 import rs.lib.mp.task.ThreadTask
 import app.util.Analytics
 import app.util.Logger
-import util.getMainThreadPool
+import app.util.getMainThreadPool
 import java.util.HashMap
 
 class SpriteTreeDownloadTask(
@@ -28,7 +28,7 @@ class SpriteTreeDownloadTask(
 ) : SpriteTreeLoadTask(landscape.renderer) {
     var version = 0
     private var mainThreadTask: ThreadTask? = null
-    var changeEvent = EventDispatcher()
+    var changeEvent = EventDispatcher<Any?>()
     /**
      * This is lazy, so the version is read on first use, which is doInit at the latest. Changing
      * the version after that has no effect on the url.
@@ -44,6 +44,10 @@ class SpriteTreeDownloadTask(
     private val localDir: DirectoryEntry
     private val remoteDir: DirectoryEntry?
 
+    private var creationStack: RuntimeException? = null
+
+    private var stageName: String? = null
+
     init {
         renderer.threadPool.init()
         val fs = FileSystem
@@ -54,7 +58,7 @@ class SpriteTreeDownloadTask(
             creationStack = RuntimeException()
             stageName = checkNotNull(renderer.stage).name
         }
-        setUserCanRetryAfterError(true)
+        userCanRetryAfterError = true
     }
 
     override fun doFinish(e: TaskEvent) {
@@ -66,7 +70,7 @@ class SpriteTreeDownloadTask(
         }
         // Only an outer cancel is passed down to a main-thread task that is still running; a task
         // that already finished is left alone, and the reference is cleared either way.
-        if (isCancelled() && mainThreadTask?.isRunning() == true) {
+        if (isCancelled && mainThreadTask?.isRunning == true) {
             Logger.info("Before mainThreadTask.cancel()")
             mainThreadTask?.cancel()
         }
@@ -87,9 +91,9 @@ class SpriteTreeDownloadTask(
                 val log = ErrorReporter
                 log.putString("stageName", stageName)
                 log.putString("zipUrl", zipUrl)
-                log.putBoolean("pending.finished", pending.isFinished())
-                log.putBoolean("pending.cancelled()", pending.isCancelled())
-                log.putString("pending.error", "" + pending.getError())
+                log.putBoolean("pending.finished", pending.isFinished)
+                log.putBoolean("pending.cancelled()", pending.isCancelled)
+                log.putString("pending.error", "" + pending.error)
                 log.putInt("renderer.hash", renderer.hashCode())
                 log.putInt("pending.renderer.hash", pending.renderer.hashCode())
                 val pendingStack = pending.creationStack
@@ -106,7 +110,7 @@ class SpriteTreeDownloadTask(
             override fun onFinish(e: TaskEvent) {
                 // A cancelled inner task cancels this task, but the outer-cancel check stops the
                 // cancel from bouncing back and forth.
-                if (!isCancelled() && task.isCancelled()) {
+                if (!isCancelled && task.isCancelled) {
                     cancel()
                 }
             }
@@ -116,10 +120,10 @@ class SpriteTreeDownloadTask(
     }
 
     override fun doRetry(wasError: Boolean) {
-        setError(null)
+        error = null
         // A retry must not start a second main-thread task next to one that is still running,
         // since both would write to the same tree.
-        if (mainThreadTask?.isRunning() == true) throw IllegalStateException("mainThreadTask is running.")
+        if (mainThreadTask?.isRunning == true) throw IllegalStateException("mainThreadTask is running.")
         val factory = LoadTaskFactory()
         // When the retry follows an error, the download is marked manual, so it runs as a
         // user-started attempt.
@@ -164,7 +168,7 @@ class SpriteTreeDownloadTask(
 
         override fun doFinish(e: TaskEvent) {
             super.doFinish(e)
-            if (isSuccess()) {
+            if (isSuccess) {
                 // Success means the zip download finished and queued the disk load, so the task
                 // reference is set. A missing tree is reported, not thrown.
                 val diskLoadTask = checkNotNull(this.task).getTask() as SpriteTreeDiskLoadTask
@@ -172,8 +176,8 @@ class SpriteTreeDownloadTask(
                 if (this@SpriteTreeDownloadTask.tree == null) {
                     val log = ErrorReporter
                     log.putString("diskLoadTask.error", diskLoadTask.error?.toString())
-                    log.putBoolean("diskLoadTask.isSuccess", diskLoadTask.isSuccess())
-                    log.putBoolean("diskLoadTask.isStarted", diskLoadTask.isStarted())
+                    log.putBoolean("diskLoadTask.isSuccess", diskLoadTask.isSuccess)
+                    log.putBoolean("diskLoadTask.isStarted", diskLoadTask.isStarted)
                     log.reportException(IllegalStateException("spriteTree is null, while isSuccess"))
                 }
             }
@@ -209,7 +213,7 @@ class SpriteTreeDownloadTask(
                 val task = e.task as LandscapeZipDownloadTask
                 // A failed download is handled by the composite task itself, so nothing more is
                 // added here.
-                if (!task.isSuccess()) return
+                if (!task.isSuccess) return
                 // The sprite tree is not parsed for a disposed renderer; the task finishes with an
                 // error instead.
                 if (renderer.isDisposed()) {
@@ -222,7 +226,7 @@ class SpriteTreeDownloadTask(
                         // The download state is read when the factory builds the task on the pool
                         // thread, not when the callback runs.
                         val diskLoadTask = SpriteTreeDiskLoadTask(renderer, task.localDir.path + "/" + task.fileName, downloadState)
-                        diskLoadTask.flag = flag
+                        diskLoadTask.setFlag(getFlag())
                         return diskLoadTask
                     }
                 }
@@ -236,10 +240,6 @@ class SpriteTreeDownloadTask(
     override fun toString(): String {
         return super.toString() + ", zipUrl=" + this.zipUrl
     }
-
-    private var creationStack: RuntimeException? = null
-
-    private var stageName: String? = null
 
     companion object {
         // Pending tasks by zip url, used to report parallel downloads of the same file.

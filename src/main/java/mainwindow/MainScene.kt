@@ -1,6 +1,8 @@
 package mainwindow
 
 import android.content.Context
+import audio.SoundPlayer
+import context.LandscapeContext
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.Stage
 
@@ -21,7 +23,13 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
     @JvmField
     val landscapeLoader = LandscapeLoader()
 
-    private val landscapeHost = LandscapeHost()
+    private val landscapeHost = LandscapeHost(stage)
+
+    /**
+     * What the window's landscapes share.
+     */
+    @JvmField
+    val landscapeContext = LandscapeContext(SoundPlayer(context, "sounds")).also { it.stage = stage }
 
     init {
         stage.addChild(screen)
@@ -35,6 +43,7 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
 
     fun dispose() {
         landscapeLoader.dispose()
+        landscapeHost.getLandscape().dispose()
         stage.removeChild(screen)
         screen.dispose()
         renderer.dispose()

@@ -1,7 +1,10 @@
 package mainwindow
 
 import app.util.Logger
+import landscape.Landscape
+import rs.lib.mp.pixi.Stage
 import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.weather.WeatherLoadTask
 import yo.lib.mp.model.weather.WeatherManager
@@ -41,21 +44,50 @@ class WindowEngine(private val location: Location, private val scene: MainScene)
 /**
  * Holds the landscape the main window shows.
  */
-class LandscapeHost {
+class LandscapeHost(private val stage: Stage) {
     private val landscape = HostedLandscape()
 
     fun getLandscape(): HostedLandscape = landscape
 
     /**
-     * The landscape on show: its info, null until a landscape is loaded.
+     * The landscape on show, null until one is loaded, and its info. A landscape put here is
+     * shown behind the window's screen at the renderer's size; the one it replaces is disposed.
      */
-    class HostedLandscape {
+    inner class HostedLandscape {
         private var info: LandscapeInfo? = null
+        private var landscape: Landscape? = null
+
+        private val resizeListener: (Any?) -> Unit = { updateSize() }
 
         fun getInfo(): LandscapeInfo? = info
 
         fun setInfo(value: LandscapeInfo?) {
             info = value
+        }
+
+        fun getLandscape(): Landscape? = landscape
+
+        fun setLandscape(value: Landscape) {
+            if (landscape === value) return
+            dispose()
+            landscape = value
+            info = LandscapeInfoCollection.getOrNull(value.getInfo().id) ?: value.getInfo()
+            stage.addChildAt(value.view, 0)
+            updateSize()
+            stage.renderer.onResize.add(resizeListener)
+            value.attach()
+        }
+
+        private fun updateSize() {
+            landscape?.view?.setViewportSize(stage.renderer.width, stage.renderer.height)
+        }
+
+        fun dispose() {
+            val old = landscape ?: return
+            landscape = null
+            stage.renderer.onResize.remove(resizeListener)
+            old.view.parent?.removeChild(old.view)
+            old.dispose()
         }
     }
 }

@@ -2,7 +2,7 @@ package seasons
 
 import app.util.Analytics
 import app.util.Logger
-import core.getMainThreadPool
+import app.util.getMainThreadPool
 import report.ErrorReporter
 import landscape.Landscape
 import landscape.SpriteTreeDownloadTask
@@ -59,7 +59,7 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
         // Calling this switches loading from local disk files to downloads for the given
         // landscape, so it must run before the first load task is created.
         fileResidence = 2
-        nativeLandscapePath = AppdataServer.resolveNativeLandscapePath(landscape.getInfo().getId())
+        nativeLandscapePath = AppdataServer.resolveNativeLandscapePath(landscape.getInfo().id)
         this.landscapeIndex = landscapeIndex
     }
 
@@ -70,9 +70,9 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
      * A render event restarts the season load at once when attached. When detached it only sets a
      * flag, and doAttach does the restart later.
      */
-    private val renderListener = object: EventListener {
+    private val renderListener = object: EventListener<Any?> {
         override fun onEvent(e: Any?) {
-            if (isAttached()) {
+            if (isAttached) {
                 restartSeasonLoad()
             } else {
                 seasonSetupPending = true
@@ -84,10 +84,10 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
         renderer.onBeforeRender.remove(renderListener)
         val seasonLoadTask = seasonLoadTask
         if (seasonLoadTask != null) {
-            Logger.info("seasonLoadTask.isRunning()="+ seasonLoadTask.isRunning())
+            Logger.info("seasonLoadTask.isRunning()="+ seasonLoadTask.isRunning)
             // A running task is cancelled. A finished one only has its listeners detached, so a
             // late callback cannot reach a disposed book.
-            if (seasonLoadTask.isRunning()) {
+            if (seasonLoadTask.isRunning) {
                 seasonLoadTask.cancel()
             } else {
                 seasonLoadTask.onStartSignal.remove(loadStartListener)
@@ -161,7 +161,7 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
         (displayObject as DisplayObjectContainer).addChild(landscapeStub!!)
         // The stub top sits one stage-scaled pixel above the horizon, so no gap shows at the seam.
         // Its height covers the rest of the viewport down to the bottom.
-        landscapeStub!!.setY(viewHeight - 1 * stageScale())
+        landscapeStub!!.y = viewHeight - 1 * stageScale()
         landscapeStub!!.setWidth(view.getViewportWidth())
         landscapeStub!!.setHeight(view.getViewportHeight() - viewHeight)
     }
@@ -199,16 +199,16 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
         val relPath = AppdataServer.buildRelativePathForLandscapeResource(nativeLandscapePath + "/" + seasonId)
         val localRoot = "appdata/landscape/" + nativeLandscapePath
         val e = SpriteTreeDownloadTask(landscape, seasonId, landscapeIndex, rootPath, localRoot)
-        e.setDownloadState(12)
+        e.downloadState = 12
         // addOnce makes the usage mark fire on the first change event only, not on every progress
         // update.
-        e.changeEvent.addOnce(object : EventListener {
+        e.changeEvent.addOnce(object : EventListener<Any?> {
             override fun onEvent(event: Any?) {
                 markSeasonFileUsage(relPath)
             }
         })
-        e.onStartSignal.addOnce(object : EventListener {
-            override fun onEvent(event: Any?) {
+        e.onStartSignal.addOnce(object : EventListener<TaskEvent> {
+            override fun onEvent(event: TaskEvent) {
                 landscape.addLoadTask(e)
             }
         })
@@ -216,7 +216,7 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
     }
 
     override fun getChildByName(name: String?): DisplayObject? {
-        if (!isAttached()) throw IllegalStateException("SeasonBook is not attached")
+        if (!isAttached) throw IllegalStateException("SeasonBook is not attached")
         if (name == null) return null
         val spriteTree = spriteTree
         return checkNotNull(spriteTree).findDisplayObject(name)
@@ -278,7 +278,7 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
 
     fun startSeasonFadeIn() {
         val stage = checkNotNull(landscape.getStage())
-        val renderer = stage.getRenderer()
+        val renderer = stage.renderer
         if (!renderer.isAnimationDisabled()) {
             seasonAlpha = 0f
             updateSeasonAlpha()
@@ -308,10 +308,10 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
     }
 
     private fun updateSeasonAlpha() {
-        checkNotNull(attachedRoot).setAlpha(seasonAlpha)
+        checkNotNull(attachedRoot).alpha = seasonAlpha
     }
 
-    private val fadeInListener = object : EventListener {
+    private val fadeInListener = object : EventListener<Any?> {
         private fun onTimerTick(e: Event) {
             val timer = checkNotNull(seasonFadeInTimer)
             val seekTime = timer.getDelta()
@@ -386,7 +386,7 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
         seasonLoadTask = loadTask
         // The load is wrapped so that preload gives up waiting after 2000 ms.
         val timeoutTask = TimeoutTask(2000, loadTask)
-        timeoutTask.setName("SpriteTreeSeasonBook.doCreatePreloadTask, timeoutTask")
+        timeoutTask.name = "SpriteTreeSeasonBook.doCreatePreloadTask, timeoutTask"
         return timeoutTask
     }
 
@@ -394,7 +394,7 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
         this.spriteTree = spriteTree
     }
 
-    private val loadStartListener = object : EventListener {
+    private val loadStartListener = object : EventListener<TaskEvent> {
         private fun onLoadStart(e: Event) {
             seasonLoadRecorded = true
             if (isDisposed) {
@@ -404,8 +404,8 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
             landscape.startLoading()
         }
 
-        override fun onEvent(e: Any?) {
-            onLoadStart(e as Event)
+        override fun onEvent(e: TaskEvent) {
+            onLoadStart(e)
         }
     }
 
@@ -424,10 +424,10 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
 
         private fun handleLoadFinish() {
             val loadTask = checkNotNull(seasonLoadTask)
-            if (loadTask.isRunning()) {
+            if (loadTask.isRunning) {
                 throw IllegalStateException("seasonLoadTask is running")
             }
-            if (!loadTask.isStarted()) {
+            if (!loadTask.isStarted) {
                 throw IllegalStateException("seasonLoadTask was not started")
             }
             val loadingSeasonId = loadingSeasonId
@@ -440,7 +440,7 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
             loadTask.onFinishCallback = null
             seasonLoadTask = null
             this@SpriteTreeSeasonBook.loadingSeasonId = null
-            if (!loadTask.isSuccess()) return
+            if (!loadTask.isSuccess) return
             val spriteTree = checkNotNull(loadTask.tree)
             // A tree that arrives after dispose is freed here, because nothing else owns it.
             if (isDisposed) {
@@ -450,7 +450,7 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
             loadedSeasonId = loadingSeasonId
             // The old root is detached before the old tree is disposed, so the display list never
             // holds a disposed object.
-            if (isAttached()) {
+            if (isAttached) {
                 detachSpriteTree()
             }
             this@SpriteTreeSeasonBook.spriteTree?.dispose()
@@ -463,9 +463,9 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
             val info = landscape.getInfo()
 
             if (this@SpriteTreeSeasonBook.spriteTree == null) {
-                throw IllegalStateException("spriteTree is null, loadedSeasonId=" + loadingSeasonId + ", landscape=" + info.getId() + ", task.error=" + loadTask.getError() + ", task.isSuccess=" + loadTask.isSuccess() + ", task.isCancelled=" + loadTask.isCancelled())
+                throw IllegalStateException("spriteTree is null, loadedSeasonId=" + loadingSeasonId + ", landscape=" + info.id + ", task.error=" + loadTask.error + ", task.isSuccess=" + loadTask.isSuccess + ", task.isCancelled=" + loadTask.isCancelled)
             }
-            if (isAttached()) {
+            if (isAttached) {
                 attachSpriteTree()
             }
         }

@@ -11,7 +11,7 @@ import guide.AndroidGuideController
 import guide.GuideTour
 import mainwindow.AboutController
 import mainwindow.DemoModeController
-import mainwindow.LandscapeLoadTask
+import landscape.LandscapeClassLoadTask
 import mainwindow.LandscapeLoader
 import mainwindow.LandscapeUpdates
 import mainwindow.LandscapeWizard
@@ -31,6 +31,7 @@ import android.app.Activity
 import rs.lib.mp.event.Signal
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.task.Task
+import rs.lib.mp.task.ThreadTask
 import rs.lib.mp.thread.GlThreadController
 import rs.lib.mp.thread.Threads
 import ui.StorageFolderController
@@ -113,9 +114,9 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
     private lateinit var landscapeUpdates: LandscapeUpdates
 
     private val landscapeLoadedListener: (LandscapeLoader.LoadEvent) -> Unit = { e ->
-        val task = e.task as? LandscapeLoadTask
-        if (task != null) {
-            scene.getLandscapeHost().getLandscape().setInfo(task.info)
+        val task = (e.task as? ThreadTask)?.getTask() ?: e.task
+        if (task is LandscapeClassLoadTask && task.isLandscapeSet() && task.landscape.info != null && !task.landscape.isDisposed()) {
+            scene.getLandscapeHost().getLandscape().setLandscape(task.landscape)
         }
         if (e.continueWhenLoaded) {
             returnToMain()
@@ -326,7 +327,7 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
      */
     fun getLandscapeUpdates(): LandscapeUpdates = landscapeUpdates
 
-    fun createLandscapeLoadTask(landscapeId: String): Task = LandscapeLoadTask(landscapeId)
+    fun createLandscapeLoadTask(landscapeId: String): Task = LandscapeClassLoadTask(scene.landscapeContext, landscapeId)
 
     /**
      * Offers to pick the folder the landscapes are saved in, when storage access is supported and

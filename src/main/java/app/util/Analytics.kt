@@ -13,6 +13,11 @@ object Analytics {
     var debugMode: Boolean = false
 
     /**
+     * Set while analytics are collected: tasks then keep extra state to report with their errors.
+     */
+    var enabled: Boolean = false
+
+    /**
      * Set in debug builds: stricter checks and more logging.
      */
     @JvmField

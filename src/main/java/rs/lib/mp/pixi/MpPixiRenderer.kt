@@ -17,6 +17,17 @@ open class MpPixiRenderer(
     val threadController: ThreadController = Threads.mainThread()
 ) {
     val textureManager = TextureManager()
+
+    /**
+     * Where the renderer's loads (sprite trees) are built; the plain renderer has only its own
+     * thread.
+     */
+    val threadPool = ThreadPool()
+
+    /**
+     * The stage drawn by the renderer, once one is made.
+     */
+    var stage: Stage? = null
     val shaderManager = ShaderManager()
 
     var width = 0f
@@ -35,6 +46,16 @@ open class MpPixiRenderer(
     val onResize = Signal<Any?>()
 
     /**
+     * Dispatched when a frame begins.
+     */
+    val onBeforeRender = Signal<Any?>()
+
+    /**
+     * Animations (fades and the like) are shown at their end at once while this is set.
+     */
+    var animationDisabled = false
+
+    /**
      * Dispatched when the GL surface is lost, so GL objects are made again on the next one.
      */
     val onSurfaceDropped = Signal<Any?>()
@@ -49,6 +70,8 @@ open class MpPixiRenderer(
 
     fun isDisposed(): Boolean = disposed
 
+    fun isAnimationDisabled(): Boolean = animationDisabled
+
     fun post(block: () -> Unit) {
         threadController.post(block)
     }
@@ -62,6 +85,7 @@ open class MpPixiRenderer(
 
     fun beginRender() {
         isRendering = true
+        onBeforeRender.dispatch(null)
     }
 
     /**
@@ -79,5 +103,18 @@ open class MpPixiRenderer(
         disposed = true
         onResize.dispose()
         onSurfaceDropped.dispose()
+        onBeforeRender.dispose()
+    }
+
+    inner class ThreadPool : ThreadController() {
+        fun init() {
+            thread = threadController.thread
+        }
+
+        override fun post(block: () -> Unit) = threadController.post(block)
+
+        override fun schedule(block: () -> Unit, delayMs: Long) = threadController.schedule(block, delayMs)
+
+        override fun runPending() = threadController.runPending()
     }
 }

@@ -22,6 +22,7 @@ open class Stage(val renderer: MpPixiRenderer) : DisplayObjectContainer() {
     init {
         stageRoot = this
         instance = this
+        renderer.stage = this
         renderer.onResize.add { onRendererResize() }
     }
 

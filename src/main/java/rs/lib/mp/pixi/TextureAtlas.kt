@@ -52,6 +52,11 @@ class TextureAtlas(
         isDirty = true
     }
 
+    /**
+     * The texture regions are cut from: the atlas itself.
+     */
+    fun getBaseTexture(): TextureAtlas = this
+
     fun getWidth(): Int = width
 
     fun getHeight(): Int = height

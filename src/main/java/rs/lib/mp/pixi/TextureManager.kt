@@ -17,6 +17,13 @@ class TextureManager {
         textures.remove(texture)
     }
 
+    private val textureCache = LinkedHashSet<TextureAtlas>()
+
+    /**
+     * Textures kept for later use, so that a load of the same art finds them.
+     */
+    fun getTextureCache(): MutableSet<TextureAtlas> = textureCache
+
     @Synchronized
     fun getTextures(): List<TextureAtlas> = textures.toList()
 }

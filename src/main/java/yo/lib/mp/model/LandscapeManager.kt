@@ -1,5 +1,7 @@
 package yo.lib.mp.model
 
+import landscape.BuiltInLandscape
+import landscape.Landscape
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
 import yo.lib.mp.model.landscape.AndroidRandomLandscapeController
@@ -42,6 +44,22 @@ class LandscapeManager {
     fun findLandscapeIdForLocationId(locationId: String?): String? {
         val id = YoModel.locationManager.resolveId(locationId) ?: return null
         return LocationInfoCollection.getOrNull(id)?.landscapeId
+    }
+
+    /**
+     * The landscape shown when the one asked for is not found: the first the app comes with.
+     */
+    val defaultLandscapeId: String
+        get() = BUILT_IN_IDS[0]
+
+    /**
+     * Makes the landscape of the id: one the app comes with, or a landscape from a file; null for
+     * an id of neither kind.
+     */
+    fun find(id: String): (() -> Landscape)? {
+        if (id in BUILT_IN_IDS) return { BuiltInLandscape() }
+        if (LandscapeInfo.isLocal(id) || LandscapeInfo.isContentUrl(id)) return { Landscape() }
+        return null
     }
 
     fun start() {

@@ -1,6 +1,7 @@
 package yo.lib.mp.model.landscape
 
 import org.json.JSONObject
+import rs.lib.mp.task.Task
 
 /**
  * What the app keeps of one landscape: its trial state. Changes take effect on apply(), which
@@ -41,6 +42,27 @@ class LandscapeInfo(val id: String) {
      */
     val defaultView: LandscapeViewInfo
         get() = LandscapeViewInfo(manifestValue.defaultView)
+
+    fun getViews(): List<LandscapeViewManifest> = manifestValue.getViews()
+
+    /**
+     * A task that takes over the main info of the same id: the one in [LandscapeInfoCollection],
+     * made and put there for a landscape seen for the first time.
+     */
+    fun syncToMainInfo(): Task = object : Task() {
+        override fun doStart() {
+            var main = LandscapeInfoCollection.getOrNull(id)
+            if (main == null) {
+                main = LandscapeInfo(id)
+                main.apply()
+            }
+            if (main !== this@LandscapeInfo) {
+                setManifest(main.manifest)
+                setLocalPath(main.localPath)
+            }
+            done()
+        }
+    }
 
     fun isRewardedTrial(): Boolean = rewardedTrial
 

@@ -1,0 +1,30 @@
+package landscape
+
+import seasons.SeasonalGround
+import seasons.SpriteTreeSeasonBook
+import yo.lib.mp.model.appdata.AppdataServer
+
+/**
+ * A landscape the app comes with. No code says which parts each one has, so each gets the
+ * plainest set: its land art by season (a sprite-tree season book) with the ground in it. The art
+ * of the landscapes in [SHIPPED] comes with the app; the others download theirs from the landscape
+ * server.
+ */
+class BuiltInLandscape : Landscape() {
+    override fun doInit() {
+        val book = LandBook()
+        if (AppdataServer.resolveNativeLandscapePath(getInfo().id) !in SHIPPED) {
+            book.useLandscape(this, 0)
+        }
+        addPart(book)
+        val ground = SeasonalGround("ground", 0f)
+        ground.snowOnWinter = true
+        book.addPart(ground)
+    }
+
+    private class LandBook : SpriteTreeSeasonBook("land")
+
+    private companion object {
+        val SHIPPED = setOf("village")
+    }
+}
