@@ -1,6 +1,12 @@
 package landscape
 
+import celestial.MoonBox
+import celestial.SunBox
 import context.LandscapeContext
+import rs.lib.mp.pixi.AtlasLoadTask
+import sky.ClassicSky
+import skymodel.MomentModel
+import skymodel.SkyModel
 import rs.lib.mp.event.Signal
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.Stage
@@ -44,9 +50,6 @@ open class Landscape() {
 
     val onLoadError = Signal<TaskEvent.RetryHandle>()
 
-    lateinit var loadTask: Task
-        private set
-
     private val loadWatcher = CompositeTask()
 
     private var loadError: TaskEvent.RetryHandle? = null
@@ -87,11 +90,33 @@ open class Landscape() {
         view = LandscapeView(this)
         doInit()
         rootPart.bind(this)
+    }
+
+    /**
+     * Loads the sky and what the parts need before the landscape shows; made on first use.
+     */
+    val loadTask: Task by lazy {
         val task = CompositeTask()
-        task.name = "Landscape.loadTask, id=${info.id}"
+        task.name = "Landscape.loadTask, id=${getInfo().id}"
+        task.add(createSkyLoadTask(), true)
         // a part's preload may give up (the part then shows its stub), the landscape still shows
         forEachPart(rootPart) { if (it is LandscapeBook) task.addOrNot(it.createPreloadTask(), true) }
-        loadTask = task
+        task
+    }
+
+    /**
+     * Loads the sky's art and puts the sky, with the sun and the moon, in the view.
+     */
+    private fun createSkyLoadTask(): Task {
+        val task = AtlasLoadTask(renderer, SKY_ATLAS_PATH, 2)
+        task.onFinishSignal.addOnce {
+            if (!task.isSuccess || disposed) return@addOnce
+            val sky = ClassicSky(SkyModel(MomentModel()), task.getAtlas())
+            sky.addPart(SunBox(sky))
+            sky.addPart(MoonBox(sky))
+            view.setSky(sky)
+        }
+        return task
     }
 
     /**
@@ -170,6 +195,10 @@ open class Landscape() {
         playEvent.dispose()
         onLoadError.dispose()
         disposed = true
+    }
+
+    private companion object {
+        const val SKY_ATLAS_PATH = "landscape/sky/classic"
     }
 
     private fun forEachPart(part: LandscapePart, block: (LandscapePart) -> Unit) {

@@ -2,6 +2,7 @@ package landscape
 
 import context.LandscapeContext
 import rs.lib.mp.pixi.DisplayObjectContainer
+import sky.Sky
 
 /**
  * What a landscape shows on the stage: the sky at the back, the landscape's parts in front of it.
@@ -27,11 +28,30 @@ class LandscapeView(val landscape: Landscape) : DisplayObjectContainer() {
 
     fun getSkyContainer(): DisplayObjectContainer = skyContainer
 
+    private var sky: Sky? = null
+
+    /**
+     * The sky shown behind the landscape; null until its art is loaded.
+     */
+    fun getSky(): Sky? = sky
+
+    fun setSky(value: Sky) {
+        sky?.let { skyContainer.removeChild(it) }
+        sky = value
+        skyContainer.addChild(value)
+        updateSkyViewport()
+    }
+
+    private fun updateSkyViewport() {
+        sky?.getModel()?.setViewport(viewportWidth, viewportHeight, getHorizonY())
+    }
+
     fun getContentContainer(): DisplayObjectContainer = contentContainer
 
     fun setViewportSize(width: Float, height: Float) {
         viewportWidth = width
         viewportHeight = height
+        updateSkyViewport()
     }
 
     /**
@@ -52,6 +72,7 @@ class LandscapeView(val landscape: Landscape) : DisplayObjectContainer() {
      */
     fun setHorizonLevel(value: Float) {
         horizonLevel = value
+        updateSkyViewport()
     }
 
     fun getHorizonY(): Float = viewportHeight * horizonLevel

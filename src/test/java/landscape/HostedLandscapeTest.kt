@@ -20,7 +20,8 @@ import yo.host.YoWindowApplication
 
 /**
  * After the start the main window hosts the home's landscape, built by its class with its parts,
- * their art loaded from the landscape's season file and on the window's stage.
+ * their art loaded from the landscape's season file, and its sky with the sun and the moon, all on
+ * the window's stage.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["landscape.LandscapeClassLoadTask"])
@@ -42,5 +43,8 @@ class HostedLandscapeTest {
         val ground = book.children.single() as SeasonalGround
         assertEquals("ground", ground.displayObject?.name)
         assertTrue(checkNotNull(ground.displayObject).isOnStage)
+        val sky = checkNotNull(landscape.view.getSky())
+        assertTrue(sky.isOnStage)
+        assertEquals(listOf("SunBox", "moonBox"), sky.children.map { it.name })
     }
 }
