@@ -2,25 +2,30 @@ package landscape
 
 import seasons.SeasonalGround
 import seasons.SpriteTreeSeasonBook
+import train.TrainPart
 import yo.lib.mp.model.appdata.AppdataServer
 
 /**
  * A landscape the app comes with. No code says which parts each one has, so each gets the
- * plainest set: its land art by season (a sprite-tree season book) with the ground in it. The art
+ * plainest set: its land art by season (a sprite-tree season book) with the ground in it, and the
+ * station its train. The art
  * of the landscapes in [SHIPPED] comes with the app; the others download theirs from the landscape
  * server.
  */
 class BuiltInLandscape : Landscape() {
     override fun doInit() {
         val book = LandBook()
-        if (AppdataServer.resolveNativeLandscapePath(getInfo().id) !in SHIPPED) {
+        if (nativePath() !in SHIPPED) {
             book.useLandscape(this, 0)
         }
         addPart(book)
         val ground = SeasonalGround("ground", 0f)
         ground.snowOnWinter = true
         book.addPart(ground)
+        if (nativePath() == "station") addPart(TrainPart())
     }
+
+    private fun nativePath(): String = AppdataServer.resolveNativeLandscapePath(getInfo().id)
 
     private class LandBook : SpriteTreeSeasonBook("land")
 

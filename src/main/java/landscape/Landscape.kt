@@ -3,6 +3,8 @@ package landscape
 import celestial.MoonBox
 import celestial.SunBox
 import context.LandscapeContext
+import d8.CountdownTimer
+import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.pixi.AtlasLoadTask
 import sky.ClassicSky
 import skymodel.MomentModel
@@ -63,6 +65,8 @@ open class Landscape() {
         private set
 
     private var disposed = false
+
+    private var tickTimer: CountdownTimer? = null
 
     init {
         loadWatcher.setWatcher(true)
@@ -172,18 +176,39 @@ open class Landscape() {
         isAttached = true
         context.update(true)
         rootPart.attach(this)
+        updateTicking()
     }
 
     fun detach() {
         if (!isAttached) return
         rootPart.detach()
         isAttached = false
+        updateTicking()
     }
 
+    /**
+     * While the landscape plays and is attached, its context ticks.
+     */
     fun setPlay(value: Boolean) {
         if (isPlay == value) return
         isPlay = value
+        updateTicking()
         playEvent.dispatch(value)
+    }
+
+    private fun updateTicking() {
+        val run = isPlay && isAttached && !disposed
+        val timer = tickTimer
+        if (!run) {
+            timer?.stop()
+            return
+        }
+        if (timer == null) {
+            val t = CountdownTimer(TICK_MS)
+            t.onTick.add { context.tickEvent.dispatch(DeltaEvent(t.getDelta())) }
+            tickTimer = t
+        }
+        tickTimer?.start()
     }
 
     fun dispose() {
@@ -199,6 +224,7 @@ open class Landscape() {
 
     private companion object {
         const val SKY_ATLAS_PATH = "landscape/sky/classic"
+        const val TICK_MS = 16L
     }
 
     private fun forEachPart(part: LandscapePart, block: (LandscapePart) -> Unit) {

@@ -29,7 +29,12 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
      * What the window's landscapes share.
      */
     @JvmField
-    val landscapeContext = LandscapeContext(SoundPlayer(context, "sounds")).also { it.stage = stage }
+    val landscapeContext = SoundPlayer(context, "sounds").let { player ->
+        LandscapeContext(player).also {
+            it.stage = stage
+            it.setSoundPool(player.getPool())
+        }
+    }
 
     init {
         stage.addChild(screen)

@@ -76,6 +76,7 @@ class LandscapeHost(private val stage: Stage) {
             updateSize()
             stage.renderer.onResize.add(resizeListener)
             value.attach()
+            value.setPlay(true)
         }
 
         private fun updateSize() {

@@ -19,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import seasons.SpriteTreeSeasonBook
+import train.TrainPart
 import yo.activity.MainActivity
 import yo.app.R
 import yo.host.HostTestSupport
@@ -26,8 +27,9 @@ import yo.host.YoWindowApplication
 import yo.lib.mp.model.appdata.AppdataServer
 
 /**
- * Selecting a landscape whose art is not shipped replaces the window's landscape; its season art
- * comes from the landscape server, and a failed download is held as an error the user can retry.
+ * Selecting a landscape whose art is not shipped replaces the window's landscape (the station, with
+ * its train running); its season art comes from the landscape server, and a failed download is
+ * held as an error the user can retry.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["landscape.SpriteTreeDownloadTask"])
@@ -69,8 +71,12 @@ class LandscapeDownloadTest {
         assertTrue(village.isDisposed())
         assertEquals("/landscape/station/summer_0.zip", server.takeRequest().path)
         HostTestSupport.idleUntil { station.getLoadError() != null }
-        val book = station.rootPart.children.single() as SpriteTreeSeasonBook
+        val book = station.rootPart.children[0] as SpriteTreeSeasonBook
         assertFalse(book.hasSpriteTree())
+        // the station's train runs along the view with the landscape's ticks
+        val train = checkNotNull((station.rootPart.children[1] as TrainPart).train)
+        val x = train.getX()
+        HostTestSupport.idleUntil { train.getX() < x }
 
         server.enqueue(MockResponse().setBody(seasonZip()))
         station.retryLoad()
