@@ -25,15 +25,15 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
 
     private val landscapeHost = LandscapeHost(stage)
 
+    private val soundPlayer = SoundPlayer(context, "sounds")
+
     /**
      * What the window's landscapes share.
      */
     @JvmField
-    val landscapeContext = SoundPlayer(context, "sounds").let { player ->
-        LandscapeContext(player).also {
-            it.stage = stage
-            it.setSoundPool(player.getPool())
-        }
+    val landscapeContext = LandscapeContext(soundPlayer).also {
+        it.stage = stage
+        it.setSoundPool(soundPlayer.getPool())
     }
 
     init {
@@ -49,6 +49,7 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
     fun dispose() {
         landscapeLoader.dispose()
         landscapeHost.getLandscape().dispose()
+        soundPlayer.dispose()
         stage.removeChild(screen)
         screen.dispose()
         renderer.dispose()

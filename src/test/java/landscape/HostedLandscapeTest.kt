@@ -46,5 +46,12 @@ class HostedLandscapeTest {
         val sky = checkNotNull(landscape.view.getSky())
         assertTrue(sky.isOnStage)
         assertEquals(listOf("SunBox", "moonBox"), sky.children.map { it.name })
+
+        // a landscape id the app does not know falls back to the default landscape
+        fragment.win.selectLandscape("com.yowindow.gone", false)
+        val hosted = scene.getLandscapeHost().getLandscape()
+        HostTestSupport.idleUntil { hosted.getLandscape() !== landscape }
+        assertEquals("com.yowindow.village", checkNotNull(hosted.getLandscape()).getInfo().id)
+        assertTrue(landscape.isDisposed())
     }
 }
