@@ -1,6 +1,8 @@
 package mainwindow
 
 import android.content.Context
+import audio.SoundPlayer
+import context.LandscapeContext
 import font.AndroidFontManager
 import textfield.TextField
 import rs.lib.mp.pixi.MpPixiRenderer
@@ -23,7 +25,18 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
     @JvmField
     val landscapeLoader = LandscapeLoader()
 
-    private val landscapeHost = LandscapeHost()
+    private val landscapeHost = LandscapeHost(stage)
+
+    private val soundPlayer = SoundPlayer(context, "sounds")
+
+    /**
+     * What the window's landscapes share.
+     */
+    @JvmField
+    val landscapeContext = LandscapeContext(soundPlayer).also {
+        it.stage = stage
+        it.setSoundPool(soundPlayer.getPool())
+    }
 
     init {
         // text on the stage (the report toast, for one) is drawn with the stage's renderer
@@ -39,6 +52,8 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
 
     fun dispose() {
         landscapeLoader.dispose()
+        landscapeHost.getLandscape().dispose()
+        soundPlayer.dispose()
         stage.removeChild(screen)
         screen.dispose()
         renderer.dispose()
