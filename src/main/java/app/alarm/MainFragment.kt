@@ -750,11 +750,7 @@ class MainFragment : AlarmFragment() {
     /**
      * Ads show in the free edition on a free licence: no trial and no ad removal bought.
      */
-    private fun areAdsShown(): Boolean {
-        val licenseManager = YoModel.licenseManager
-        return YoModel.isFree && licenseManager.isFree && YoModel.isAdsAvailable && !licenseManager.isTrial &&
-            !licenseManager.isNoAdsPurchased
-    }
+    private fun areAdsShown() = YoModel.ad.areAdsShown
 
     /**
      * The main screen's ads: the banner, the native splash between uses and the interstitial

@@ -2,7 +2,6 @@ package yo.host.ui.landscape
 
 import android.view.LayoutInflater
 import android.view.ViewGroup
-import android.widget.FrameLayout
 import ads.NativeBannerAdController
 import androidx.recyclerview.widget.RecyclerView
 import app.landscape.holder.BannerViewHolder
@@ -53,7 +52,7 @@ class LandscapeOrganizerAdapter(
         return when (viewType) {
             TYPE_CREATE -> CreateViewHolder(inflater.inflate(R.layout.b18_create_item, parent, false), createCallback)
             TYPE_RANDOM -> RandomViewHolder(inflater.inflate(R.layout.b18_random_item, parent, false), randomCallback)
-            TYPE_BANNER -> BannerViewHolder(FrameLayout(parent.context), checkNotNull(bannerController))
+            TYPE_BANNER -> BannerViewHolder(inflater.inflate(R.layout.b18_banner_item, parent, false), checkNotNull(bannerController))
             else -> LandscapeItemViewHolder(inflater.inflate(R.layout.b18_landscape_item, parent, false), model)
         }
     }

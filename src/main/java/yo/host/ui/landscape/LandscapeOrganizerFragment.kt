@@ -10,6 +10,7 @@ import android.view.ViewGroup
 import android.content.Intent
 import android.widget.FrameLayout
 import android.widget.ImageView
+import ads.NativeBannerAdController
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
@@ -32,6 +33,7 @@ import organizer.LandscapeItem
 import organizer.LandscapeOrganizerViewModel
 import rs.lib.mp.event.Signal
 import yo.app.R
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
 
@@ -49,6 +51,9 @@ class LandscapeOrganizerFragment : Fragment() {
 
     private lateinit var viewModel: LandscapeOrganizerViewModel
     private var adapter: LandscapeOrganizerAdapter? = null
+
+    /** Native ads among the items, for a user who sees ads. */
+    private var nativeBannerAdController: NativeBannerAdController? = null
     private val itemsListener: (List<LandscapeItem>) -> Unit = { showItems() }
     private val selectionListener: (LandscapeItem?) -> Unit = { showItems() }
     private val reopenListener: (LandscapeOrganizerViewModel.Params) -> Unit = { openCardIfAsked(it.argument) }
@@ -129,6 +134,11 @@ class LandscapeOrganizerFragment : Fragment() {
         val list = RecyclerView(requireContext())
         list.layoutManager = LinearLayoutManager(requireContext())
         val adapter = LandscapeOrganizerAdapter(createCallback, { _, item -> pick(item.landscapeId) }, cardModel)
+        if (YoModel.ad.areAdsShown) {
+            val banner = NativeBannerAdController(false)
+            nativeBannerAdController = banner
+            adapter.bannerController = banner
+        }
         list.adapter = adapter
         root.addView(list)
         val categories = FrameLayout(requireContext())
@@ -145,6 +155,8 @@ class LandscapeOrganizerFragment : Fragment() {
         viewModel.onItemsChange.remove(itemsListener)
         viewModel.onSelectedChange.remove(selectionListener)
         adapter = null
+        nativeBannerAdController?.dispose()
+        nativeBannerAdController = null
         super.onDestroyView()
     }
 

@@ -61,6 +61,16 @@ class YoAdvertising() {
         get() = consentController?.isReady() ?: true
 
     /**
+     * Ads are shown to a free user who has no trial and hasn't bought "no ads", where ads are available.
+     */
+    val areAdsShown: Boolean
+        get() {
+            val licenseManager = YoModel.licenseManager
+            return YoModel.isFree && licenseManager.isFree && YoModel.isAdsAvailable && !licenseManager.isTrial &&
+                !licenseManager.isNoAdsPurchased
+        }
+
+    /**
      * True when personalized ads are allowed; true if there is no consent controller
      */
     val personizedAdsAllowed: Boolean
