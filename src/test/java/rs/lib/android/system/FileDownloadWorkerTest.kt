@@ -88,7 +88,7 @@ class FileDownloadWorkerTest {
         await(failed)
         assertEquals(ListenableWorker.Result.failure(), failed.get())
 
-        server.enqueue(MockResponse().setBody("slow").setBodyDelay(5, TimeUnit.SECONDS))
+        server.enqueue(MockResponse().setBody("slow").setBodyDelay(2, TimeUnit.SECONDS))
         val w = worker("/files/slow.txt")
         val future = w.startWork()
         w.stop()
