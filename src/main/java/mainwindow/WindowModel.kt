@@ -1,9 +1,8 @@
 package mainwindow
 
-import rs.lib.mp.time.Moment
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.LocationManager
-import yo.lib.mp.model.weather.MomentWeather
+import yo.lib.mp.model.location.moment.MomentModel
 
 /**
  * What the main window shows: its location and the moment there, with the weather of that moment.
@@ -13,30 +12,12 @@ class WindowModel(locationManager: LocationManager) {
     val location = Location(locationManager, "main")
 
     @JvmField
-    val momentModel = WindowMomentModel(location)
+    val momentModel = MomentModel(location, "main")
 
     fun getLocation(): Location = location
 
     fun dispose() {
+        momentModel.dispose()
         location.dispose()
     }
-}
-
-/**
- * The moment shown for the window's location and the weather at it.
- */
-class WindowMomentModel(@JvmField val location: Location) {
-    @JvmField
-    val moment = Moment()
-
-    @JvmField
-    val weatherController = MomentWeatherController()
-}
-
-/**
- * Holds the weather the provider gave for the window's location and moment; null until a weather
- * load has put it here.
- */
-class MomentWeatherController {
-    var providerWeather: MomentWeather? = null
 }

@@ -3,7 +3,7 @@ package sky
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObjectContainer
-import skymodel.MomentModel
+import yo.lib.mp.model.location.moment.MomentModel
 import skymodel.SkyModel
 
 /**

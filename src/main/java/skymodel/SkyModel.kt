@@ -5,6 +5,7 @@ import color.ColorUtil
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 import rs.lib.mp.pixi.Point3
+import yo.lib.mp.model.location.moment.MomentModel
 
 /**
  * The sky of a landscape view: where the sun and the moon stand on the screen, how big and what

@@ -4,7 +4,7 @@ import system.DevFlags
 import yo.host.YoHost
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.moment.MomentModel
-import yo.lib.mp.model.ui.WeatherIconPicker
+import yo.lib.mp.model.weather.icon.WeatherIconPicker
 import yo.widget.WidgetInfo
 
 class WidgetModel(val info: WidgetInfo) {
@@ -21,8 +21,8 @@ class WidgetModel(val info: WidgetInfo) {
         get() {
             // An unresolved location never counts as the current location.
             val id = location.resolvedId ?: return false
-            val current = YoHost.Companion.instance.widgetSelectionController.currentLocationId
-            val home = YoHost.Companion.instance.model.locationManager.resolveHomeId()
+            val current = YoHost.getInstance().widgetSelectionController.currentLocationId
+            val home = YoHost.getInstance().model.locationManager.resolveHomeId()
             // The current location counts only when it differs from home.
             return id == current && id != home
         }
@@ -33,7 +33,7 @@ class WidgetModel(val info: WidgetInfo) {
         if (info.locationId == null) {
             throw IllegalStateException("locationId is null")
         }
-        location = Location(YoHost.Companion.instance.model.locationManager, "widget")
+        location = Location(YoHost.getInstance().model.locationManager, "widget")
         location.select(info.locationId)
         // The same flag is applied to both current and forecast updaters so they agree.
         location.weather.current.presentationSafeExpirationAge = true

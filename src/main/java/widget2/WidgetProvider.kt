@@ -25,13 +25,16 @@ open class WidgetProvider(private val type: Int) : AppWidgetProvider() {
 
     override fun onDeleted(context: Context, appWidgetIds: IntArray) {
         YoHost.getInstance().runWhenReady {
-            appWidgetIds.forEach { YoHost.getInstance().model.widgetInfoCollection.remove(it) }
+            appWidgetIds.forEach {
+                YoHost.getInstance().model.widgetInfoCollection.remove(it)
+                WidgetController.remove(it)
+            }
         }
     }
 
     private fun updateWidget(context: Context, id: Int) {
         val collection = YoHost.getInstance().model.widgetInfoCollection
         val info = collection.get(id) ?: return
-        WidgetController(context, info, collection.getState(id) ?: ConfigurationState()).updateWidget()
+        WidgetController.update(context, info, collection.getState(id) ?: ConfigurationState())
     }
 }

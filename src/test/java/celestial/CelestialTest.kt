@@ -18,7 +18,8 @@ import rs.lib.mp.pixi.TextureAtlas
 import rs.lib.mp.thread.AndroidThreadController
 import rs.lib.mp.thread.ThreadUtil
 import sky.ClassicSky
-import skymodel.MomentModel
+import yo.lib.mp.model.location.moment.testMomentModel
+import yo.lib.mp.model.location.moment.place
 import skymodel.SkyModel
 import yo.lib.mp.model.location.LocationInfo
 
@@ -36,8 +37,8 @@ class CelestialTest {
         val names = (0 until 16).map { "moon_phase_" + it.toString().padStart(2, '0') } + listOf("moon_back", "crown")
         val info = AtlasInfo(names.mapIndexed { i, n -> AtlasInfo.Region(n, "${i * 64}", "0", "64", "64") })
         val atlas = AtlasRegions(TextureAtlas("sky", renderer.textureManager, 2048, 64, 4, 0, 0), info, 0)
-        val momentModel = MomentModel()
-        momentModel.location.setInfo(LocationInfo(null).apply { serverInfo.earthPosition = EarthPosition(latitude, 30.5) })
+        val momentModel = testMomentModel()
+        momentModel.place(LocationInfo(null).apply { serverInfo.earthPosition = EarthPosition(latitude, 30.5) })
         // 2013-03-05 00:00 GMT: the moon just up in the east-south-east, a little under half lit
         momentModel.moment.gmt = 1362441600000L
         val model = SkyModel(momentModel)

@@ -1,22 +1,27 @@
 package skymodel
 
+import yo.lib.mp.model.location.moment.testMomentModel
+import yo.lib.mp.model.location.moment.place
 import geo.EarthPosition
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import rs.lib.mp.event.Event
 import rs.lib.mp.pixi.Point3
 import yo.lib.mp.model.location.LocationInfo
 
+@RunWith(RobolectricTestRunner::class)
 class SkyModelTest {
     @Test
     fun moonStandsOnTheScreenWhereTheSkyHasIt() {
         // 2013-03-05 00:00 GMT at Kyiv: the moon just risen in the east-south-east (123.94, 0.83),
         // the sun 40 degrees down
-        val momentModel = MomentModel()
-        momentModel.location.setInfo(LocationInfo(null).apply { serverInfo.earthPosition = EarthPosition(50.5, 30.5) })
+        val momentModel = testMomentModel()
+        momentModel.place(LocationInfo(null).apply { serverInfo.earthPosition = EarthPosition(50.5, 30.5) })
         momentModel.moment.gmt = 1362441600000L
         val model = SkyModel(momentModel)
         model.viewAzimuth = 120.0

@@ -1,7 +1,7 @@
 package weather.detail
 
 import rs.lib.mp.pixi.Stage
-import skymodel.MomentModel
+import yo.lib.mp.model.location.moment.MomentModel
 import text.AbstractTextField
 import text.TextFieldFactory
 import text.TextStyle

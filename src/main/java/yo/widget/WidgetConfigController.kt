@@ -108,7 +108,7 @@ class WidgetConfigController(private val activity: WidgetConfigActivity) {
         state.showTime = timeBox.isChecked
         val info = WidgetInfo(widgetId, type, locationId)
         YoHost.getInstance().model.widgetInfoCollection.put(info, state)
-        WidgetController(activity, info, state).updateWidget()
+        WidgetController.update(activity, info, state)
         activity.setResult(Activity.RESULT_OK, createResult())
         activity.finish()
     }

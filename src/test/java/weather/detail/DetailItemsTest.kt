@@ -22,7 +22,9 @@ import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.TextureAtlas
 import rs.lib.mp.thread.AndroidThreadController
 import rs.lib.mp.thread.ThreadUtil
-import skymodel.MomentModel
+import yo.lib.mp.model.location.moment.MomentModel
+import yo.lib.mp.model.location.moment.testMomentModel
+import yo.lib.mp.model.location.moment.place
 import text.AbstractTextField
 import text.TextStyle
 import textfield.TextField
@@ -56,7 +58,7 @@ class DetailItemsTest {
             AtlasInfo.Region(name, "${i * 16}", "0", "16", "16")
         }
         val atlas = AtlasRegions(TextureAtlas("ui", renderer.textureManager, 64, 16, 4, 0, 0), AtlasInfo(regions), 0)
-        model = MomentModel()
+        model = testMomentModel()
         inspector = Inspector(model, TextStyle("sans-serif", 20))
         inspector.stage = YoStage(renderer, atlas, 2f)
         inspector.setTextColor(0x808080, 0.5f)
@@ -141,7 +143,7 @@ class DetailItemsTest {
     }
 
     private fun place(latitude: Double, longitude: Double, gmt: Long, timeZone: Float) {
-        model.location.setInfo(LocationInfo(null).apply { serverInfo.earthPosition = EarthPosition(latitude, longitude) })
+        model.place(LocationInfo(null).apply { serverInfo.earthPosition = EarthPosition(latitude, longitude) })
         model.moment.timeZone = timeZone
         model.moment.gmt = gmt
     }

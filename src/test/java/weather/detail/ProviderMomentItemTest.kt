@@ -28,7 +28,9 @@ import rs.lib.mp.pixi.RsEvent
 import rs.lib.mp.pixi.TextureAtlas
 import rs.lib.mp.thread.AndroidThreadController
 import rs.lib.mp.thread.ThreadUtil
-import skymodel.MomentModel
+import yo.lib.mp.model.location.moment.MomentModel
+import yo.lib.mp.model.location.moment.testMomentModel
+import yo.lib.mp.model.location.moment.place
 import text.TextStyle
 import textfield.TextField
 import widget.TransparentButton
@@ -58,7 +60,7 @@ class ProviderMomentItemTest {
         }
         val regions = listOf(AtlasInfo.Region("antenna", "0", "0", "16", "16"))
         val atlas = AtlasRegions(TextureAtlas("ui", renderer.textureManager, 16, 16, 4, 0, 0), AtlasInfo(regions), 0)
-        model = MomentModel()
+        model = testMomentModel()
         inspector = Inspector(model, TextStyle("sans-serif", 20))
         inspector.stage = YoStage(renderer, atlas, 2f)
     }
@@ -76,7 +78,7 @@ class ProviderMomentItemTest {
         city.setStationInfo(StationInfo.fromJson(JsonUtil.parseObject("""{"id":"EGTK","name":"Oxford Airport"}""")))
         val district = LocationInfo(null)
         district.cityInfo = city
-        model.location.setInfo(district)
+        model.place(district)
     }
 
     private fun tap(button: TransparentButton) {

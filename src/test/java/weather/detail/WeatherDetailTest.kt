@@ -18,7 +18,7 @@ import rs.lib.mp.thread.AndroidThreadController
 import rs.lib.mp.thread.ThreadUtil
 import textfield.TextField
 import rs.lib.mp.pixi.DisplayObjectContainer
-import skymodel.MomentModel
+import yo.lib.mp.model.location.moment.testMomentModel
 import text.TextStyle
 import units.UnitManager
 import yo.lib.mp.model.weather.MomentWeather
@@ -44,7 +44,7 @@ class WeatherDetailTest {
 
     @Test
     fun uvIndexItemShowsTheIndexAndHidesWithoutIt() {
-        val model = MomentModel()
+        val model = testMomentModel()
         val inspector = Inspector(model, TextStyle("sans-serif", 20))
         inspector.setTextColor(0x808080, 0.5f)
         val parent = DisplayObjectContainer()

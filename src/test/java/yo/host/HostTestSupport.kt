@@ -11,6 +11,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import yo.lib.mp.model.server.YoServer
 
 /**
  * Runs the main looper as a phone would while the host loads or a worker runs. The host is a
@@ -32,6 +33,8 @@ object HostTestSupport {
      * is not.
      */
     fun validateNetwork() {
+        // the weather work the host schedules goes to this machine, never to the weather server
+        if (YoServer.weatherUrl == null) YoServer.weatherUrl = "http://127.0.0.1:1/weather"
         val manager = RuntimeEnvironment.getApplication().getSystemService(ConnectivityManager::class.java)
         val capabilities = ShadowNetworkCapabilities.newInstance()
         shadowOf(capabilities).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)

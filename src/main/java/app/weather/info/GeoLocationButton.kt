@@ -1,6 +1,6 @@
 package app.weather.info
 
-import skymodel.MomentModel
+import yo.lib.mp.model.location.moment.MomentModel
 import text.TextStyle
 
 /**

@@ -13,7 +13,6 @@ import androidx.work.PeriodicWorkRequest
 import androidx.work.WorkManager
 import androidx.work.WorkerParameters
 import com.google.common.util.concurrent.ListenableFuture
-import c8.AppInfo
 import java.util.concurrent.TimeUnit
 import network.NetworkUtils
 import rs.lib.mp.event.EventListener
@@ -196,11 +195,9 @@ class WeatherDownloadWorker(appContext: Context, private val params: WorkerParam
         .setBackoffCriteria(BackoffPolicy.EXPONENTIAL, 1000L, TimeUnit.MILLISECONDS)
         .setConstraints(constraints)
         .build()
-      if (AppInfo.debug) {
-        // KEEP leaves an existing schedule with this name untouched, so repeated calls do not
-        // reset the period or input data.
-        workManager.enqueueUniquePeriodicWork(workName, ExistingPeriodicWorkPolicy.KEEP, request)
-      }
+      // KEEP leaves an existing schedule with this name untouched, so repeated calls do not
+      // reset the period or input data.
+      workManager.enqueueUniquePeriodicWork(workName, ExistingPeriodicWorkPolicy.KEEP, request)
     }
   }
 }

@@ -23,7 +23,7 @@ import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.TextureAtlas
 import rs.lib.mp.thread.AndroidThreadController
 import rs.lib.mp.thread.ThreadUtil
-import skymodel.MomentModel
+import yo.lib.mp.model.location.moment.testMomentModel
 import text.AbstractTextField
 import text.TextStyle
 import textfield.TextField
@@ -33,7 +33,7 @@ import kotlin.math.PI
 
 @RunWith(RobolectricTestRunner::class)
 class WindInfoPartTest {
-    private val model = MomentModel()
+    private val model = testMomentModel()
 
     @Before
     fun setUp() {

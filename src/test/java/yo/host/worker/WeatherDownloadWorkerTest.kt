@@ -4,8 +4,10 @@ import androidx.work.Data
 import androidx.work.OneTimeWorkRequest
 import androidx.work.WorkInfo
 import androidx.work.WorkManager
+import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
+import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -34,9 +36,12 @@ class WeatherDownloadWorkerTest {
     @Test
     fun downloadsAndStoresTheWeather() {
         HostTestSupport.loadHost()
-        HostTestSupport.validateNetwork()
         YoServer.weatherUrl = server.url("/weather").toString()
-        server.enqueue(MockResponse().setBody("""{"weather": {"intervals": {"interval": []}}}"""))
+        HostTestSupport.validateNetwork()
+        // the host's own weather work asks this server too
+        server.dispatcher = object : Dispatcher() {
+            override fun dispatch(request: RecordedRequest) = MockResponse().setBody("""{"weather": {"intervals": {"interval": []}}}""")
+        }
         // the location the app comes with
         val id = LocationManager.DEFAULT_HOME_ID
         val request = OneTimeWorkRequest.Builder(WeatherDownloadWorker::class.java)
@@ -46,7 +51,8 @@ class WeatherDownloadWorkerTest {
         WorkManager.getInstance(RuntimeEnvironment.getApplication()).enqueue(request)
 
         assertEquals(WorkInfo.State.SUCCEEDED, HostTestSupport.runWork(request.id))
-        val url = checkNotNull(server.takeRequest().requestUrl)
+        val url = generateSequence { checkNotNull(server.takeRequest().requestUrl) }
+            .first { it.queryParameter("citem") == "test_w" }
         assertEquals("current", url.queryParameter("request"))
         assertEquals(id, url.queryParameter("location"))
         val weatherRequest = YoHost.getInstance().model.locationManager.createWeatherRequest(id, "current")

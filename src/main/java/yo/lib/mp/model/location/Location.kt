@@ -4,6 +4,7 @@ import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
+import yo.lib.mp.model.location.weather.LocationWeather
 
 /**
  * A location a view shows, chosen by id from the location manager. "#home" stays home whichever
@@ -30,6 +31,12 @@ class Location(val locationManager: LocationManager, val name: String) {
     }
 
     /**
+     * The weather of the location selected.
+     */
+    @JvmField
+    val weather = LocationWeather(this)
+
+    /**
      * The id of the location shown: "#home" resolves to the home's id; null while home is unknown.
      */
     val resolvedId: String?
@@ -52,6 +59,13 @@ class Location(val locationManager: LocationManager, val name: String) {
      */
     val mainInfo: LocationInfo?
         get() = LocationInfoCollection.getOrNull(mainResolvedId)
+
+    fun getInfo(): LocationInfo? = mainInfo
+
+    /**
+     * The info of the city, for a district the city it lies in; null while the info is not known.
+     */
+    fun resolveCityInfo(): LocationInfo? = mainInfo?.let { it.cityInfo ?: it }
 
     /**
      * The main location is home found by geo location, and a geo location is known.
@@ -77,6 +91,7 @@ class Location(val locationManager: LocationManager, val name: String) {
 
     fun dispose() {
         locationManager.onChange.remove(managerListener)
+        weather.dispose()
         onChange.dispose()
     }
 

@@ -1,5 +1,9 @@
 package yo.lib.mp.model.weather
 
+import kotlinx.serialization.json.JsonObject
+import rs.lib.mp.json.JsonHelper
+import rs.lib.mp.json.JsonUtil
+import yo.lib.mp.model.yodata.YoDate
 import yo.lib.mp.model.yodata.YoNumber
 
 /**
@@ -57,7 +61,36 @@ class MomentWeather {
     @JvmField
     var substituted = false
 
+    /**
+     * When the weather was downloaded; 0 while none is.
+     */
+    @JvmField
+    val updateTime = YoDate()
+
     fun isSubstituted(): Boolean = substituted
+
+    /**
+     * Takes the weather from its JSON, each value an object with "value", e.g.
+     * {"temperature": {"value": "12.5"}, "sky": {"clouds": {"value": "fair"}, "precipitation":
+     * {"mode": "rain", "intensity": "light"}}}; null leaves no weather known.
+     */
+    fun readJson(jo: JsonObject?) {
+        have = jo != null
+        temperature.reflectJson(JsonHelper.getObject(jo, "temperature"))
+        sky.clouds.reflectJson(JsonHelper.getObject(jo, "sky/clouds"))
+        sky.precipitation.mode.value = JsonHelper.getString(jo, "sky/precipitation/mode")
+        sky.precipitation.intensity.value = JsonHelper.getString(jo, "sky/precipitation/intensity")
+        sky.precipitation.probability = JsonUtil.getFloat(JsonHelper.getObject(jo, "sky/precipitation"), "probability")
+        sky.thunderstorm.reflectJson(JsonHelper.getObject(jo, "sky/thunderstorm"))
+        wind.speed.reflectJson(JsonHelper.getObject(jo, "wind/speed"))
+        wind.gustsSpeed.reflectJson(JsonHelper.getObject(jo, "wind/gusts"))
+        wind.direction.reflectJson(JsonHelper.getObject(jo, "wind/direction"))
+        pressure.reflectJson(JsonHelper.getObject(jo, "pressure"))
+        pressure.trend.reflectJson(JsonHelper.getObject(jo, "pressure/trend"))
+        ultraVioletIndex.reflectJson(JsonHelper.getObject(jo, "uvIndex"))
+        visibility.reflectJson(JsonHelper.getObject(jo, "visibility"))
+        water.swimmingTemperature.reflectJson(JsonHelper.getObject(jo, "water/temperature"))
+    }
 
     class Link(@JvmField val url: String?)
 }

@@ -1,6 +1,7 @@
 package yo.lib.mp.model.weather
 
 import i18n.Localizer
+import time.TimeUtil
 import units.UnitFormatter
 import units.UnitSymbols
 import yo.lib.mp.model.yodata.YoNumber
@@ -80,5 +81,30 @@ object WeatherUtil {
         var text = if (isShort) SHORT_DIRECTIONS[index] else Localizer.localize(LONG_DIRECTIONS[index])
         if (withDegrees) text += " " + normalized.roundToInt() + "°"
         return text
+    }
+
+    /**
+     * How old the weather is, in whole seconds; -1 while its update time is not known.
+     */
+    @JvmStatic
+    fun getWeatherAgeSec(weather: MomentWeather): Long {
+        val time = weather.updateTime.value
+        if (time == 0L) return -1L
+        return ((TimeUtil.now() - time) / 1000L).coerceAtLeast(0L)
+    }
+
+    /**
+     * When the weather was updated, as its age: "Just now" under a minute, then e.g. "5 min ago"
+     * and "2 h ago"; empty while the time is not known.
+     */
+    @JvmStatic
+    fun formatUpdateTimeWhen(time: Long): String {
+        if (time == 0L) return ""
+        val minutes = (TimeUtil.now() - time) / 60000L
+        return when {
+            minutes < 1 -> Localizer.get("Just now")
+            minutes < 60 -> "$minutes " + Localizer.get("min ago")
+            else -> "${minutes / 60} " + Localizer.get("h ago")
+        }
     }
 }

@@ -1,6 +1,8 @@
 package yo.lib.mp.model.weather.cache
 
 import java.io.File
+import kotlinx.serialization.json.JsonObject
+import rs.lib.mp.json.JsonUtil
 import time.TimeUtil
 import yo.lib.mp.model.YoModel
 
@@ -22,4 +24,9 @@ class WeatherCacheRecord(val providerId: String?, private val file: File) {
             val interval = YoModel.remoteConfig.getLongParameter("job_controller_update_interval_minutes") * 60000L
             return downloadTime != 0L && TimeUtil.now() - downloadTime < interval
         }
+
+    /**
+     * The saved answer; null while nothing is saved.
+     */
+    fun readJson(): JsonObject? = if (file.exists()) JsonUtil.parseObject(file.readText()) else null
 }
