@@ -2,6 +2,7 @@ package yo.lib.mp.model.location.weather
 
 import kotlinx.serialization.json.JsonObject
 import rs.lib.mp.event.EventListener
+import rs.lib.mp.event.Signal
 import rs.lib.mp.json.JsonHelper
 import rs.lib.mp.json.JsonUtil
 import rs.lib.mp.task.TaskFinishEvent
@@ -18,7 +19,7 @@ import yo.lib.mp.model.weather.WeatherManager
  */
 class WeatherRecord(val location: Location, val requestId: String) {
     @JvmField
-    val onChange = rs.lib.mp.event.Signal<Any?>()
+    val onChange = Signal<Any?>()
 
     /**
      * The stored answer, {"weather": {...}, "providerId": "...", "link": "...", "substituted":
@@ -51,7 +52,8 @@ class WeatherRecord(val location: Location, val requestId: String) {
     private var listening = false
 
     /**
-     * The age at which the weather has expired, ms: the weather update interval.
+     * The age at which the weather has expired, ms: the weather update interval, or half of it
+     * with [presentationSafeExpirationAge].
      */
     val expirationAge: Long
         get() {

@@ -7,12 +7,14 @@ import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.RecordedRequest
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import time.TimeUtil
 import yo.activity.MainActivity
 import yo.app.R
 import yo.host.HostTestSupport
@@ -35,12 +37,15 @@ class MomentWeatherTest {
 
     @Test
     fun mainWindowGetsTheDownloadedWeather() {
+        val hour = TimeUtil.now() / TimeUtil.HOUR * TimeUtil.HOUR + TimeUtil.HOUR
         server.dispatcher = object : Dispatcher() {
             override fun dispatch(request: RecordedRequest): MockResponse {
                 val body = if (request.requestUrl?.queryParameter("request") == "current") {
                     """{"providerId": "metar", "weather": {"temperature": {"value": "12.5"}, "sky": {"clouds": {"value": "overcast"}}}}"""
                 } else {
-                    """{"weather": {"intervals": {"interval": []}}}"""
+                    // the forecast for the next hour from now
+                    """{"weather": {"intervals": {"interval": [{"start": "${TimeUtil.formatDate(hour)}",
+                        "end": "${TimeUtil.formatDate(hour + TimeUtil.HOUR)}", "temperature": {"value": "3"}}]}}}"""
                 }
                 return MockResponse().setBody(body)
             }
@@ -60,5 +65,12 @@ class MomentWeatherTest {
         assertEquals("overcast", weather.sky.clouds.value)
         assertEquals("metar", weather.providerId)
         assertTrue(weather.updateTime.value > 0L)
+
+        // a later moment takes the forecast interval it falls in
+        HostTestSupport.idleUntil { model.location.weather.forecast.json != null }
+        model.moment.gmt = hour + 30 * 60000L
+        model.moment.dispatchChanged()
+        assertEquals(3f, weather.temperature.value, 0f)
+        assertFalse(weather.sky.clouds.isProvided())
     }
 }
