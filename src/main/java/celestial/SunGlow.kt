@@ -19,25 +19,24 @@ class SunGlow(landscapeView: LandscapeView) : DisplayObjectContainer() {
     private val modelListener: EventListener<Event>
     private val tmpColor = Hsv()
     private val tmpPosition = Point3()
-    private var visible = true
     private val alphaCurve = GlowAlphaCurve()
     private val scaleCurve = GlowScaleCurve()
 
     init {
         this.landscapeView = landscapeView
         val skyBitmap = landscapeView.getRoot()
-        val bitmapTexture = skyBitmap.getRenderer()
-        val atlas = bitmapTexture.getTextureManager()
+        val bitmapTexture = skyBitmap.renderer
+        val atlas = bitmapTexture.textureManager
         val texture = atlas.getTextureAtlas()
         val regionTexture = texture.findTexture("glow")
         val view = Image(regionTexture)
-        view.pivotX = view.getWidth()/2f
-        view.pivotY = view.getHeight()/2f
+        view.pivotX = view.width/2f
+        view.pivotY = view.height/2f
         view.visible = false
         addChild(view)
         this.glowSprite = view
 
-        this.modelListener = object : EventListener<Event>() {
+        this.modelListener = object : EventListener<Event> {
             override fun onEvent(value: Event) {
                 update()
             }
@@ -61,7 +60,7 @@ class SunGlow(landscapeView: LandscapeView) : DisplayObjectContainer() {
     }
 
     private fun update() {
-        val stage = checkNotNull(this.getStage())
+        val stage = checkNotNull(this.stage)
         val landscapeView = landscapeView
         val weatherContext = landscapeView.getContext()
         val skyModel = landscapeView.getSkyModel()
@@ -73,12 +72,12 @@ class SunGlow(landscapeView: LandscapeView) : DisplayObjectContainer() {
             return
         }
 
-        skyModel.getSunCenter(tmpPosition)
+        skyModel.getSunPosition(tmpPosition)
         val skyContainer = landscapeView.getSkyContainer()
         // The sun center is taken to global space to sample visibility, then returned to
         // sky-container space for positioning.
         skyContainer.localToGlobal(tmpPosition, tmpPosition)
-        val radius = skyModel.getSunSize() * skyModel.getScale()
+        val radius = skyModel.getSunSize() * skyModel.scale
         // Half the scaled sun size is used as the sampling radius in global units.
         val cleanRadius = distanceLocalToGlobal(radius/2f)
         val skyPixel = landscapeView.getSkyVisibility(tmpPosition.x, tmpPosition.y, cleanRadius)
@@ -88,7 +87,7 @@ class SunGlow(landscapeView: LandscapeView) : DisplayObjectContainer() {
         val x = tmpPosition.x
         val y = tmpPosition.y
 
-        var overcast = weatherContext.getWeather().sky.getOvercastTransitionPhase()
+        var overcast = weatherContext.getWeather().sky.overcastTransitionPhase
         // Full overcast hides the glow entirely.
         val visibility2 = (overcast != 1f)
         val visibilityOK = visibility2 && visible2
@@ -97,7 +96,7 @@ class SunGlow(landscapeView: LandscapeView) : DisplayObjectContainer() {
         val doubleOvercast = overcast * 2
         // Glow fades linearly and is gone once overcast reaches 0.5, e.g. 0.25 gives 0.5.
         overcast = (1 - 1f.coerceAtMost(doubleOvercast))
-        val degree = skyModel.getSunElevation()
+        val degree = skyModel.getSunAngle()
 
         val curveY = alphaCurve.get(degree) as Float
         val wAlpha = clampAlpha(luminosity)
@@ -110,8 +109,8 @@ class SunGlow(landscapeView: LandscapeView) : DisplayObjectContainer() {
         // Intensity contributes between 0.1 and 1, so some glow remains at zero intensity.
         val alpha = 0.8f * curveY * wAlpha * animalFactor * overcast * (0.1f + (0.9f*skyModel.getSunIntensity()))
         val scaleFactor = scaleCurve.get(degree) as Float
-        glowSprite.scaleX = skyModel.getScale() * scaleFactor * 15
-        glowSprite.scaleY = skyModel.getScale() * scaleFactor * 15
+        glowSprite.scaleX = skyModel.scale * scaleFactor * 15
+        glowSprite.scaleY = skyModel.scale * scaleFactor * 15
         glowSprite.x = x
         glowSprite.y = y
         HsvConverter.toHsv(skyModel.getSunColor(), tmpColor)
@@ -132,16 +131,5 @@ class SunGlow(landscapeView: LandscapeView) : DisplayObjectContainer() {
 
     override fun doStageRemoved() {
         landscapeView.getSkyModel().onChange.remove(modelListener)
-    }
-
-    override fun isVisible(): Boolean {
-        return super.isVisible()
-    }
-
-    override fun setVisible(value: Boolean) {
-        // Skips redundant calls so the base setter runs only on an actual change.
-        if (this.visible == value) return
-        this.visible = value
-        super.setVisible(value)
     }
 }

@@ -1,12 +1,16 @@
 package cloud
 
 import android.opengl.GLES20
-import app.util.Analytics
+import app.util.nowMillis
 import clock.TimeSettings
 import color.Tint
 import color.TintUtil
 import gl.Batch
 import gl.GlContextHolder
+import gl.draw
+import gl.getShader
+import gl.release
+import gl.specs
 import gradient.GradientSampler
 import rs.lib.mp.pixi.Point3
 import rs.lib.mp.pixi.TextureAtlas
@@ -41,10 +45,10 @@ class CloudSheet(
         val gl = GlContextHolder
         // Attribute sizes must match the vertex layout in order: position 3, uv 2, second uv 2,
         // color 4, summing to the stride of 11.
-        batch.specs.add(Pair(3, gl.getLimit()))
-        batch.specs.add(Pair(2, gl.getLimit()))
-        batch.specs.add(Pair(2, gl.getLimit()))
-        batch.specs.add(Pair(4, gl.getLimit()))
+        batch.specs.add(Pair(3, gl.vertexType()))
+        batch.specs.add(Pair(2, gl.vertexType()))
+        batch.specs.add(Pair(2, gl.vertexType()))
+        batch.specs.add(Pair(4, gl.vertexType()))
         val width = texture.getWidth()
         val height = texture.getHeight()
         layers[0].setTextureSize(width, height)
@@ -228,12 +232,12 @@ class CloudSheet(
         if (isGlInitialized) {
             batch.release()
         }
-        isEnabled = false
+        enabled = false
         super.doDispose()
     }
 
     override fun doInit() {
-        val sh = renderer.shaderManager().getShader(
+        val sh = renderer.shaderManager.getShader(
             renderer,
             "shaders/double_bitmap_cloud_sheet.glsl",
             setOf("COVER")
@@ -253,7 +257,7 @@ class CloudSheet(
         }
         texture.bind(0)
 
-        var newTime = (Analytics.nowMillis() / TimeSettings.timeScale).toLong()
+        var newTime = (nowMillis() / TimeSettings.timeScale).toLong()
         // While paused the previous time is reused, so the layers hold still instead of jumping
         // when play resumes.
         if (!isPlay) {
@@ -267,19 +271,19 @@ class CloudSheet(
         val sh = checkNotNull(shader)
         sh.use()
 
-        sh.setMatrix("uMVMatrix", transform, 1)
+        sh.setUniformMatrix("uMVMatrix", transform, 1)
         val layer0 = layers[0].colors()
-        sh.setVector("uLayer0", floatArrayOf(layer0[0], layer0[1], layer0[2], layer0[3]), 1)
+        sh.setUniform4("uLayer0", floatArrayOf(layer0[0], layer0[1], layer0[2], layer0[3]), 1)
         val layer1 = layers[1].colors()
-        sh.setVector("uLayer1", floatArrayOf(layer1[0], layer1[1], layer1[2], layer1[3]), 1)
+        sh.setUniform4("uLayer1", floatArrayOf(layer1[0], layer1[1], layer1[2], layer1[3]), 1)
 
         val fc = foregroundColor
         val bg = backgroundColor
         // The shader receives the foreground minus background difference, with only its alpha
         // scaled by opacity.
-        sh.setVector("uData", floatArrayOf(fc[0] - bg[0], fc[1] - bg[1], fc[2] - bg[2],
+        sh.setUniform4("uData", floatArrayOf(fc[0] - bg[0], fc[1] - bg[1], fc[2] - bg[2],
              (fc[3] - bg[3]) * opacity), 1)
-        sh.setVector("uBackground", backgroundColor, 1)
+        sh.setUniform4("uBackground", backgroundColor, 1)
 
         GLES20.glEnable(GLES20.GL_BLEND)
         GLES20.glBlendFunc(GLES20.GL_SRC_ALPHA, GLES20.GL_ONE_MINUS_SRC_ALPHA)
@@ -298,14 +302,21 @@ class CloudSheet(
         }
     }
 
+    /**
+     * The background takes the colour (0xRRGGBB) with the value as its alpha.
+     */
     override fun setBackgroundChannel(index: Int, value: Float) {
-        TintUtil.setChannel(backgroundColor, index, value)
+        for (i in 0..2) TintUtil.setChannel(backgroundColor, i, (index shr (16 - 8 * i) and 0xff) / 255.0f)
+        TintUtil.setChannel(backgroundColor, 3, value)
     }
 
+    /**
+     * The foreground takes the colour (0xRRGGBB), opaque, and the value becomes the overall
+     * opacity.
+     */
     override fun setOpacity(index: Int, value: Float) {
-        // The value argument is ignored for the color; the channel is forced to 1 and the value
-        // becomes the overall opacity.
-        TintUtil.setChannel(foregroundColor, index, 1.0f)
+        for (i in 0..2) TintUtil.setChannel(foregroundColor, i, (index shr (16 - 8 * i) and 0xff) / 255.0f)
+        TintUtil.setChannel(foregroundColor, 3, 1.0f)
         opacity = value
     }
 

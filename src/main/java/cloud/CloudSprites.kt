@@ -6,12 +6,12 @@ import rs.lib.mp.event.Event
 import rs.lib.mp.pixi.AtlasRegions
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Image as Sprite
-import skyview.SkyHost
-import skyview.SkyLayer
+import sky.Sky as SkyHost
+import sky.SkyPart as SkyLayer
 import util.Jitter
 import util.SolarMath
 import util.SpriteOrder
-import yo.lib.mp.gl.landscape.sky.model.SkyModelDelta
+import skymodel.SkyModelDelta
 import kotlin.math.PI
 
 class CloudSprites(

@@ -10,9 +10,9 @@ import rs.lib.mp.pixi.DisplayUtil
 import rs.lib.mp.pixi.FillRect
 import rs.lib.mp.pixi.TextureAtlas
 import sheets.SheetFactory
-import skyview.SkyHost
-import skyview.SkyLayer
-import yo.lib.mp.gl.landscape.sky.model.SkyModelDelta
+import sky.Sky as SkyHost
+import sky.SkyPart as SkyLayer
+import skymodel.SkyModelDelta
 import kotlin.math.abs
 import kotlin.math.max
 import kotlin.math.min
@@ -117,7 +117,7 @@ class OvercastLayer(
             }
         }
         if (!sheet.isVisible) return
-        val model = host.model()
+        val model = host.getModel()
         lastSkyLevel = model.skyLevel()
         lastSkyType = model.skyType()
         // One pixel is added before truncation so the sheet covers a fractional edge.

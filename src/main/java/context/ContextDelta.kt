@@ -8,5 +8,10 @@ class ContextDelta {
     var all = false
     var season = false
 
-    fun isEmpty(): Boolean = !all && !season
+    /**
+     * The moment, the place or the weather were told again.
+     */
+    var moment = false
+
+    fun isEmpty(): Boolean = !all && !season && !moment
 }

@@ -3,12 +3,17 @@ package context
 import app.task.SoundManager
 import app.task.SoundPool
 import astro.SunMoonState
+import color.ColorUtil
 import geo.EarthPosition
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Signal
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.time.Moment
+import skymodel.MomentModel
+import thunderbolt.Thunder
 import time.TimeUtil
+import yo.lib.mp.model.location.LocationInfo
+import yo.lib.mp.model.weather.MomentWeather
 import yo.lib.mp.model.LandscapeManager
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.climate.SeasonMap
@@ -39,12 +44,42 @@ class LandscapeContext(val model: SoundManager) {
      */
     val onChange = Signal<ContextDelta>()
 
-    val moment = Moment()
+    /**
+     * The moment the landscape shows, the place and the weather then; the landscape's sky
+     * follows it. Each [MomentModel.apply] updates the context.
+     */
+    val momentModel = MomentModel()
+
+    val moment: Moment
+        get() = momentModel.moment
 
     var earthPosition: EarthPosition? = null
         private set
 
-    val sunMoonState = SunMoonState()
+    val sunMoonState: SunMoonState
+        get() = momentModel.getAstro().getSunMoonState()
+
+    val air = Air()
+
+    val thunder = Thunder(this)
+
+    init {
+        momentModel.onChange.add { update() }
+        tickEvent.add { e -> thunder.tick(e?.delta as? Long ?: 0L) }
+    }
+
+    fun getWeather(): MomentWeather = momentModel.weather
+
+    /**
+     * Shows the place of the location info: its position and time zone, for the moment model too.
+     */
+    fun setLocationInfo(info: LocationInfo) {
+        val zone = info.serverInfo.timeZone?.let { java.util.TimeZone.getTimeZone(it) }
+        val hours = if (zone == null) moment.timeZone else zone.getOffset(moment.gmt) / TimeUtil.HOUR.toFloat()
+        momentModel.location.setInfo(info)
+        setLocation(info.earthPosition, hours)
+        momentModel.apply()
+    }
 
     private val seasonState = SeasonState()
 
@@ -81,6 +116,7 @@ class LandscapeContext(val model: SoundManager) {
         sunMoonState.update(gmt, position)
         val delta = ContextDelta()
         delta.all = all
+        delta.moment = true
         val local = TimeUtil.gmtToLocal(gmt, moment.timeZone)
         delta.season = seasonState.setSeasonId(SeasonMap.forLatitude(position.latitude).getSeasonIdAt(local))
         if (!delta.isEmpty()) onChange.dispatch(delta)
@@ -113,7 +149,23 @@ class LandscapeContext(val model: SoundManager) {
         }
     }
 
+    /**
+     * The air of the moment's weather between the viewer and what is seen.
+     */
+    inner class Air {
+        /**
+         * The fog seen over a distance in metres, 0xAARRGGBB: the alpha is how much of the view
+         * the fog takes, by the weather's visibility; none while that is not known.
+         */
+        fun getFogColor(distance: Float): Int {
+            val visibility = getWeather().visibility.value
+            if (visibility.isNaN() || visibility <= 0f) return ColorUtil.withAlpha(FOG_COLOR, 0f)
+            return ColorUtil.withAlpha(FOG_COLOR, distance / (distance + visibility))
+        }
+    }
+
     private companion object {
+        const val FOG_COLOR = 0xc8ccd0
         const val DUSK_ELEVATION = -12.0
         const val DAY_ELEVATION = 10.0
         const val NIGHT_LIGHT = 0.15f

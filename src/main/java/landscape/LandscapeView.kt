@@ -2,7 +2,10 @@ package landscape
 
 import context.LandscapeContext
 import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.Point3
+import rs.lib.mp.pixi.Stage
 import sky.Sky
+import skymodel.SkyModel
 
 /**
  * What a landscape shows on the stage: the sky at the back, the landscape's parts in front of it.
@@ -40,6 +43,28 @@ class LandscapeView(val landscape: Landscape) : DisplayObjectContainer() {
         sky = value
         skyContainer.addChild(value)
         updateSkyViewport()
+    }
+
+    /**
+     * The root of the scene the view is shown in: the landscape's stage.
+     */
+    fun getRoot(): Stage = landscape.getStage()
+
+    /**
+     * The model of the sky; throws while the sky is not loaded.
+     */
+    fun getSkyModel(): SkyModel = checkNotNull(sky) { "sky not loaded" }.getModel()
+
+    fun isSkyVisible(): Boolean = sky?.isVisible == true
+
+    /**
+     * How much of a disc of the given radius around a stage point is open sky, 0..1: the share
+     * of it above the horizon, where the land does not stand in front of it.
+     */
+    fun getSkyVisibility(x: Float, y: Float, radius: Float): Float {
+        val horizon = skyContainer.localToGlobal(Point3(0f, getHorizonY())).y
+        if (radius <= 0f) return if (y < horizon) 1f else 0f
+        return ((horizon - (y - radius)) / (2 * radius)).coerceIn(0f, 1f)
     }
 
     private fun updateSkyViewport() {

@@ -8,8 +8,8 @@ import rs.lib.mp.pixi.AtlasRegions
 import rs.lib.mp.pixi.Image
 import rs.lib.mp.task.Task
 import rs.lib.mp.task.TaskEvent
-import skyview.Sky
-import skyview.SkyPart
+import sky.Sky
+import sky.SkyPart
 import util.StringUtil
 import thunderbolt.ThunderboltEvent
 
@@ -65,7 +65,7 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
         var tl = this.textureLoader
         if (tl != null) return tl
 
-        val pixiEngine = checkNotNull(container.getStage()).getRenderer()
+        val pixiEngine = sky.getRenderer()
         tl = AtlasLoadTask(pixiEngine, "landscape/sky/lightening", 2)
         this.textureLoader = tl
         tl.onFinishCallback = this.textureLoadedListener
@@ -78,20 +78,20 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
             val lightening = checkNotNull(boltToLightening[key])
             // Scale makes the sprite about 5% taller than the box; e.g. box height 200, body 100
             // gives 2.1. In 40% of cases it is reduced by up to 0.5.
-            var scale = ((this.getHeight() + this.getHeight() * 0.05f) / lightening.body.getHeight())
+            var scale = ((this.height + this.height * 0.05f) / lightening.body.height)
             val rand = RandomSource.Companion.nextFloat()
             if (rand < 0.4f) {
                 scale -= RandomSource.Companion.nextFloat() / 2
             }
 
-            lightening.setScaleX(scale)
-            lightening.setScaleY(scale)
+            lightening.scaleX = scale
+            lightening.scaleY = scale
             // Shifts the sprite up by a tenth of its unscaled body height.
-            lightening.setY(-lightening.body.getHeight() * 0.1f)
+            lightening.y = -lightening.body.height * 0.1f
         }
     }
 
-    private val boltStartListener = object : EventListener() {
+    private val boltStartListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             // Bolts arriving before the atlas finished loading, or after a load error, get no
             // sprite.
@@ -99,8 +99,8 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
             val e = event as ThunderboltEvent
             val bolt = e.bolt
             val tl = checkNotNull(textureLoader)
-            if (tl.isRunning()) return
-            if (tl.getError() != null) {
+            if (tl.isRunning) return
+            if (tl.error != null) {
                 return
             }
 
@@ -123,13 +123,13 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
             addChild(lightening)
             // Slot -1 centres the sprite on the left edge, 0 on the middle, 1 on the right edge;
             // e.g. width 400, slot 0 gives x = 200 minus half the body width.
-            lightening.setX((bolt.slot + 1) * getWidth() / 2 - body.getWidth() / 2)
+            lightening.x = (bolt.slot + 1) * width / 2 - body.width / 2
 
-            update()
+            updateScales()
         }
     }
 
-    private val boltFinishListener = object : EventListener() {
+    private val boltFinishListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             if (textureLoader == null) return
             val e = event as ThunderboltEvent
@@ -150,7 +150,7 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
         }
     }
 
-    private val boltStateListener = object : EventListener() {
+    private val boltStateListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             val tl = textureLoader
         }
@@ -159,16 +159,16 @@ class LighteningBox(sky: Sky) : SkyPart(sky) {
     private val textureLoadedListener = object : Task.Callback {
         override fun onFinish(e: TaskEvent) {
             val tl = checkNotNull(textureLoader)
-            if (tl.getError() == null) {
+            if (tl.error == null) {
                 // atlas stays uninitialized on error; hasAtlas() reports that.
                 atlas = tl.getAtlas()
             } else {
-                Logger.log("LighteningBox texture load error...\n" + tl.getError())
+                Logger.log("LighteningBox texture load error...\n" + tl.error)
             }
         }
     }
 
-    private val preloadListener = object : EventListener() {
+    private val preloadListener = object : EventListener<Any?> {
         override fun onEvent(event: Any?) {
             if (textureLoader != null) return
             loadTexture()

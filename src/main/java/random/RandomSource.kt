@@ -16,5 +16,11 @@ class RandomSource(private val random: BaseRandom) {
     companion object {
         @JvmStatic
         val instance: RandomSource = RandomSource(ThreadLocalRandomSource())
+
+        /**
+         * Uniform in [0, 1), from the shared instance.
+         */
+        @JvmStatic
+        fun nextFloat(): Float = instance.nextDouble().toFloat()
     }
 }

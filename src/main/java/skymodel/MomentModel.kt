@@ -1,6 +1,7 @@
 package skymodel
 
 import astro.SunMoonState
+import rs.lib.mp.event.Signal
 import astro.SunTimes
 import rs.lib.mp.time.Moment
 import time.TimeUtil
@@ -25,7 +26,19 @@ class MomentModel {
      */
     val day = Day()
 
+    /**
+     * Dispatched by [apply], after the moment, the place or the weather was changed.
+     */
+    val onChange = Signal<Any?>()
+
     fun getAstro(): Astro = astro
+
+    /**
+     * Tells the listeners that the moment, the place or the weather changed.
+     */
+    fun apply() {
+        onChange.dispatch(null)
+    }
 
     /**
      * Recomputes the sun and the moon; false while no location is known.

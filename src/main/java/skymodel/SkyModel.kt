@@ -43,14 +43,101 @@ class SkyModel(val momentModel: MomentModel) {
     }
 
     /**
-     * Recomputes the sun and the moon for the moment and tells the listeners.
+     * The clouds of the weather last told, to tell their changes.
+     */
+    private var lastClouds: String? = null
+
+    /**
+     * Recomputes the sun and the moon for the moment and tells the listeners, with whether the
+     * clouds of the moment's weather changed since the last update.
      */
     fun update() {
         if (!momentModel.update()) return
         val delta = SkyModelDelta()
         delta.astro = momentModel.getAstro().getSunMoonState()
         delta.light = true
+        val sky = momentModel.weather.sky
+        val clouds = "${sky.clouds.value}/${sky.cloudsNext.value}/${sky.overcastTransitionPhase}"
+        val update = SkyModelDelta.Update()
+        update.cloudsChanged = clouds != lastClouds
+        update.colorChanged = true
+        lastClouds = clouds
+        delta.update = update
         onChange.dispatch(Event(Event.changeType, delta))
+    }
+
+    val sunColor = SunColor()
+
+    /**
+     * The light of the air, by the sky's colour.
+     */
+    val temperature = Temperature()
+
+    /**
+     * How much of the sky the clouds of the moment's weather cover, 0 (clear) to 1 (overcast);
+     * NaN while the clouds are unknown.
+     */
+    fun coverLevel(): Float {
+        val i = CLOUDS.indexOf(momentModel.weather.sky.clouds.value)
+        return if (i == -1) Float.NaN else i / (CLOUDS.size - 1f)
+    }
+
+    /**
+     * How much the sun glows through the clouds: 1 under a clear (or unknown) sky, 0 overcast.
+     */
+    fun getGlowFactor(): Float {
+        val cover = coverLevel()
+        return if (cover.isNaN()) 1f else 1f - cover
+    }
+
+    /**
+     * The sky's colour at the moment (0xRRGGBB).
+     */
+    fun skyLevel(): Int = getSkyColorAt(getGradientPosition(getSunAngle()))
+
+    /**
+     * The colour of the haze over the horizon at the moment (0xRRGGBB).
+     */
+    fun skyType(): Int = ColorUtil.mix(skyLevel(), HAZE_COLOR)
+
+    /**
+     * Daylight, 0 (night) to 1 (the sun 6 degrees up).
+     */
+    fun brightness(): Float = getSunIntensity()
+
+    /**
+     * The least opacity of the cloud colour: clouds stay thicker in the dark.
+     */
+    fun minAlpha(): Float = MIN_CLOUD_ALPHA * (1f - brightness())
+
+    inner class SunColor {
+        /**
+         * The sun's colour (0xRRGGBB).
+         */
+        fun current(): Int = getSunColor()
+
+        /**
+         * The sun's colour with its intensity as alpha (0xAARRGGBB).
+         */
+        fun sample(): Int = ColorUtil.withAlpha(getSunColor(), getSunIntensity())
+    }
+
+    inner class Temperature {
+        /**
+         * The air's colour (0xRRGGBB): the sky's.
+         */
+        val color: Int
+            get() = skyLevel()
+
+        /**
+         * The share of the air's light in what is seen at a distance in metres, 0..1.
+         */
+        fun valueAt(distance: Float): Float = distance / (distance + AIR_DISTANCE)
+
+        /**
+         * The light seen at a distance in metres (0xRRGGBB): white near, the air's colour far.
+         */
+        fun colorAt(distance: Float): Int = ColorUtil.mix(0xffffff, color, valueAt(distance))
     }
 
     private fun state() = momentModel.getAstro().getSunMoonState()
@@ -167,6 +254,11 @@ class SkyModel(val momentModel: MomentModel) {
         private const val GRADIENT_HIGH = 30f
         private val GRADIENT_STOPS = floatArrayOf(0f, 0.25f, 0.375f, 0.5f, 1f)
         private val GRADIENT_COLORS = intArrayOf(0x070b1c, 0x1c2a52, 0xf0956a, 0x8fb8ea, 0x4a8fe0)
+
+        private val CLOUDS = listOf("clear", "fair", "partlyCloudy", "mostlyCloudy", "overcast")
+        private const val HAZE_COLOR = 0xdde6f0
+        private const val MIN_CLOUD_ALPHA = 0.6f
+        private const val AIR_DISTANCE = 3000f
 
         private const val HAZE_DEGREES = 15f
         private const val HAZE_ALPHA = 0.7f

@@ -400,6 +400,14 @@ open class DisplayObject {
         return out
     }
 
+    /**
+     * A length in local units as the stage sees it, by the world scale along x.
+     */
+    fun distanceLocalToGlobal(distance: Float): Float {
+        val m = worldTransform
+        return distance * kotlin.math.sqrt(m[0] * m[0] + m[3] * m[3])
+    }
+
     private fun transformRect(r: Rectangle2): Rectangle2 {
         val p = Point3()
         var minX = Float.POSITIVE_INFINITY

@@ -32,6 +32,19 @@ open class Image(texture: TextureRegion?, val smoothing: Boolean = false) : Bitm
 
     fun getRenderMode(): Int = renderMode
 
+    /**
+     * The RGBA tints of the four corners (top left, top right, bottom left, bottom right), four
+     * floats each.
+     */
+    val colorSlots = FloatArray(16) { 1f }
+
+    /**
+     * Tints one corner with the first four floats (RGBA) of rgba.
+     */
+    fun setColorSlot(index: Int, rgba: FloatArray) {
+        rgba.copyInto(colorSlots, index * 4, 0, 4)
+    }
+
     fun setRenderMode(value: Int) {
         renderMode = value
     }

@@ -55,6 +55,13 @@ open class Stage(val renderer: MpPixiRenderer) : DisplayObjectContainer() {
      */
     fun getTempColorTransform(): FloatArray = ColorTransform.create()
 
+    private val tintBuffer = FloatArray(4)
+
+    /**
+     * An RGBA buffer to fill and copy a tint from; the same one each call.
+     */
+    fun getTintBuffer(): FloatArray = tintBuffer
+
     /**
      * The screen the stage is shown on.
      */

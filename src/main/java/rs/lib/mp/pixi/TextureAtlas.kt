@@ -57,6 +57,11 @@ class TextureAtlas(
      */
     fun getBaseTexture(): TextureAtlas = this
 
+    /**
+     * The texture has its pixels and may be drawn.
+     */
+    fun isReady(): Boolean = !isDisposed && pixels != null
+
     fun getWidth(): Int = width
 
     fun getHeight(): Int = height

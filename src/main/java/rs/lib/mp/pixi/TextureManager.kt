@@ -26,4 +26,16 @@ class TextureManager {
 
     @Synchronized
     fun getTextures(): List<TextureAtlas> = textures.toList()
+
+    private var atlas: AtlasRegions? = null
+
+    /**
+     * The art the renderer's scenes share (the sky's: sun, moon, glow); throws before it is
+     * loaded.
+     */
+    fun getTextureAtlas(): AtlasRegions = checkNotNull(atlas) { "texture atlas not loaded" }
+
+    fun setTextureAtlas(value: AtlasRegions) {
+        atlas = value
+    }
 }
