@@ -1,13 +1,18 @@
 package landscape
 
+import celestial.CelestialPart
 import celestial.MoonBox
 import celestial.SunBox
+import cloud.CloudSprites
+import cloud.OvercastLayer
+import core.AssetPath
+import lightening.LighteningBox
+import rs.lib.mp.pixi.TextureLoader
 import context.LandscapeContext
 import d8.CountdownTimer
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.pixi.AtlasLoadTask
 import sky.ClassicSky
-import skymodel.MomentModel
 import skymodel.SkyModel
 import rs.lib.mp.event.Signal
 import rs.lib.mp.pixi.MpPixiRenderer
@@ -109,16 +114,30 @@ open class Landscape() {
     }
 
     /**
-     * Loads the sky's art and puts the sky, with the sun and the moon, in the view.
+     * Loads the sky's art and puts the sky in the view, on the context's moment: the sun and the
+     * moon, the overcast, the lightning and the clouds, back to front; the sun's glow comes as a
+     * part, over the land where it shows sky.
      */
     private fun createSkyLoadTask(): Task {
-        val task = AtlasLoadTask(renderer, SKY_ATLAS_PATH, 2)
+        val task = CompositeTask()
+        val atlasTask = AtlasLoadTask(renderer, SKY_ATLAS_PATH, 2)
+        val cloudsTask = AtlasLoadTask(renderer, CLOUDS_ATLAS_PATH, 2)
+        val overcastTask = TextureLoader.createTask(renderer, AssetPath(OVERCAST_TEXTURE_PATH))
+        task.add(atlasTask)
+        task.add(cloudsTask)
+        task.add(overcastTask)
         task.onFinishSignal.addOnce {
             if (!task.isSuccess || disposed) return@addOnce
-            val sky = ClassicSky(SkyModel(MomentModel()), task.getAtlas())
+            renderer.textureManager.setTextureAtlas(atlasTask.getAtlas())
+            val sky = ClassicSky(SkyModel(context.momentModel), atlasTask.getAtlas())
+            sky.setLandscape(this)
             sky.addPart(SunBox(sky))
             sky.addPart(MoonBox(sky))
+            sky.addPart(OvercastLayer(sky, overcastTask.getTexture()))
+            sky.addPart(LighteningBox(sky))
+            sky.addPart(CloudSprites(sky, cloudsTask.getAtlas()))
             view.setSky(sky)
+            addPart(CelestialPart())
         }
         return task
     }
@@ -224,6 +243,8 @@ open class Landscape() {
 
     private companion object {
         const val SKY_ATLAS_PATH = "landscape/sky/classic"
+        const val CLOUDS_ATLAS_PATH = "landscape/sky/clouds"
+        const val OVERCAST_TEXTURE_PATH = "landscape/sky/overcast.png"
         const val TICK_MS = 16L
     }
 

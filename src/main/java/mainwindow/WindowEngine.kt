@@ -15,6 +15,19 @@ import yo.lib.mp.model.weather.WeatherManager
 class WindowEngine(private val location: Location, private val scene: MainScene) {
     private val renderer = Renderer()
 
+    init {
+        location.onChange.add { bindLocation() }
+        bindLocation()
+    }
+
+    /**
+     * The window's landscapes show its location: their context takes its place.
+     */
+    private fun bindLocation() {
+        val info = location.mainInfo ?: return
+        scene.landscapeContext.setLocationInfo(info)
+    }
+
     fun getRenderer(): Renderer = renderer
 
     /**

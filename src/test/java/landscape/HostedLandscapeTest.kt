@@ -37,7 +37,7 @@ class HostedLandscapeTest {
         assertEquals("com.yowindow.village", landscape.getInfo().id)
         assertTrue(landscape.isAttached)
         assertSame(scene.stage, landscape.view.parent)
-        val book = landscape.rootPart.children.single() as SpriteTreeSeasonBook
+        val book = landscape.rootPart.children.first() as SpriteTreeSeasonBook
         assertTrue(book.hasSpriteTree())
         assertNotNull((book.displayObject as DisplayObjectContainer).getChildByNameOrNull("land", true))
         val ground = book.children.single() as SeasonalGround
@@ -45,6 +45,6 @@ class HostedLandscapeTest {
         assertTrue(checkNotNull(ground.displayObject).isOnStage)
         val sky = checkNotNull(landscape.view.getSky())
         assertTrue(sky.isOnStage)
-        assertEquals(listOf("SunBox", "moonBox"), sky.children.map { it.name })
+        assertEquals(listOf("SunBox", "moonBox"), sky.children.mapNotNull { it.name })
     }
 }

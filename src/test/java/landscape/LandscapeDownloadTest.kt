@@ -64,6 +64,8 @@ class LandscapeDownloadTest {
         val hosted = fragment.win.scene.getLandscapeHost().getLandscape()
         val village = checkNotNull(hosted.getLandscape())
 
+        // the test ships summer art; the window's place and date would choose the season
+        fragment.win.scene.landscapeContext.getSeasonState().forcedSeasonId = "summer"
         server.enqueue(MockResponse().setResponseCode(404))
         fragment.win.selectLandscape("com.yowindow.station", true)
         HostTestSupport.idleUntil { hosted.getLandscape()?.getInfo()?.id == "com.yowindow.station" }
