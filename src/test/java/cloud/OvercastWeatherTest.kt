@@ -1,0 +1,49 @@
+package cloud
+
+import app.alarm.MainFragment
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import rs.lib.mp.pixi.FillRect
+import yo.activity.MainActivity
+import yo.app.R
+import yo.host.HostTestSupport
+import yo.host.YoWindowApplication
+
+/**
+ * Overcast weather at the window's moment shows the overcast layer of the landscape's sky, with
+ * the bar that carries it down behind the land; the clouds of a fair sky hide it again.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = YoWindowApplication::class, instrumentedPackages = ["cloud.OvercastLayer"])
+class OvercastWeatherTest {
+    @Test
+    fun overcastWeatherShowsTheOvercastLayer() {
+        HostTestSupport.loadHost()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
+        HostTestSupport.idleUntil { fragment.isAppReady }
+        val scene = fragment.win.scene
+        val landscape = checkNotNull(scene.getLandscapeHost().getLandscape().getLandscape())
+        val layer = checkNotNull(landscape.view.getSky()).children.filterIsInstance<OvercastLayer>().single()
+        val sheet = layer.children.filterIsInstance<SpriteSheet>().single()
+        assertFalse(sheet.isVisible)
+
+        val momentModel = scene.landscapeContext.momentModel
+        momentModel.weather.sky.clouds.value = "overcast"
+        momentModel.weather.sky.overcastTransitionPhase = 1f
+        momentModel.apply()
+        assertTrue(sheet.isVisible)
+        assertTrue(layer.children.any { it is FillRect })
+
+        momentModel.weather.sky.clouds.value = "fair"
+        momentModel.weather.sky.overcastTransitionPhase = 0f
+        momentModel.apply()
+        assertFalse(sheet.isVisible)
+        assertFalse(layer.children.any { it is FillRect })
+    }
+}
