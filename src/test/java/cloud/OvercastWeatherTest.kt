@@ -16,7 +16,8 @@ import yo.host.YoWindowApplication
 
 /**
  * Overcast weather at the window's moment shows the overcast layer of the landscape's sky, with
- * the bar that carries it down behind the land; the clouds of a fair sky hide it again.
+ * the bar that carries it down behind the land, and hides the cloud sprites; the clouds of a fair
+ * sky hide it again and show the sprites.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["cloud.OvercastLayer"])
@@ -31,6 +32,7 @@ class OvercastWeatherTest {
         val landscape = checkNotNull(scene.getLandscapeHost().getLandscape().getLandscape())
         val layer = checkNotNull(landscape.view.getSky()).children.filterIsInstance<OvercastLayer>().single()
         val sheet = layer.children.filterIsInstance<SpriteSheet>().single()
+        val clouds = checkNotNull(landscape.view.getSky()).children.filterIsInstance<CloudSprites>().single().children.single()
         assertFalse(sheet.isVisible)
 
         val momentModel = scene.landscapeContext.momentModel
@@ -39,11 +41,13 @@ class OvercastWeatherTest {
         momentModel.apply()
         assertTrue(sheet.isVisible)
         assertTrue(layer.children.any { it is FillRect })
+        assertFalse(clouds.visible)
 
         momentModel.weather.sky.clouds.value = "fair"
         momentModel.weather.sky.overcastTransitionPhase = 0f
         momentModel.apply()
         assertFalse(sheet.isVisible)
         assertFalse(layer.children.any { it is FillRect })
+        assertTrue(clouds.visible)
     }
 }
