@@ -26,6 +26,19 @@ object ColorTransform {
     }
 
     /**
+     * Writes into ct the transform that paints in color (0xRRGGBB): multipliers 0, the colour as
+     * offsets, alpha kept.
+     */
+    @JvmStatic
+    fun setColor(ct: FloatArray, color: Int): FloatArray {
+        for (i in 0..2) {
+            ct[i] = 0f
+            ct[4 + i] = (color shr (16 - 8 * i) and 0xff) / 255f
+        }
+        return ct
+    }
+
+    /**
      * Writes into ct a tint and returns ct: each channel is multiplied by color (0xRRGGBB), then
      * moved towards light (0xAARRGGBB) by light's alpha; alpha is multiplied by alpha.
      */

@@ -8,5 +8,10 @@ class ContextDelta {
     var all = false
     var season = false
 
-    fun isEmpty(): Boolean = !all && !season
+    /**
+     * The light changed: the sun moved.
+     */
+    var light = false
+
+    fun isEmpty(): Boolean = !all && !season && !light
 }

@@ -46,6 +46,8 @@ class LandscapeContext(val model: SoundManager) {
 
     val sunMoonState = SunMoonState()
 
+    val light = Light()
+
     private val seasonState = SeasonState()
 
     /**
@@ -78,9 +80,11 @@ class LandscapeContext(val model: SoundManager) {
     fun update(all: Boolean = false) {
         val position = earthPosition ?: return
         val gmt = moment.gmt
+        val elevation = getSunElevation()
         sunMoonState.update(gmt, position)
         val delta = ContextDelta()
         delta.all = all
+        delta.light = getSunElevation() != elevation
         val local = TimeUtil.gmtToLocal(gmt, moment.timeZone)
         delta.season = seasonState.setSeasonId(SeasonMap.forLatitude(position.latitude).getSeasonIdAt(local))
         if (!delta.isEmpty()) onChange.dispatch(delta)
@@ -113,7 +117,15 @@ class LandscapeContext(val model: SoundManager) {
         }
     }
 
+    inner class Light {
+        /**
+         * Night: the sun is deeper than civil twilight, 6 degrees under the horizon.
+         */
+        fun isNight(): Boolean = getSunElevation() < NIGHT_ELEVATION
+    }
+
     private companion object {
+        const val NIGHT_ELEVATION = -6.0
         const val DUSK_ELEVATION = -12.0
         const val DAY_ELEVATION = 10.0
         const val NIGHT_LIGHT = 0.15f

@@ -1,5 +1,6 @@
 package landscape
 
+import app.planes.PlanesPart
 import seasons.SeasonalGround
 import seasons.SpriteTreeSeasonBook
 import train.TrainPart
@@ -8,7 +9,7 @@ import yo.lib.mp.model.appdata.AppdataServer
 /**
  * A landscape the app comes with. No code says which parts each one has, so each gets the
  * plainest set: its land art by season (a sprite-tree season book) with the ground in it, and the
- * station its train. The art
+ * station its train; planes fly over each. The art
  * of the landscapes in [SHIPPED] comes with the app; the others download theirs from the landscape
  * server.
  */
@@ -23,6 +24,7 @@ class BuiltInLandscape : Landscape() {
         ground.snowOnWinter = true
         book.addPart(ground)
         if (nativePath() == "station") addPart(TrainPart())
+        addPart(PlanesPart())
     }
 
     private fun nativePath(): String = AppdataServer.resolveNativeLandscapePath(getInfo().id)

@@ -46,6 +46,8 @@ open class LandscapePart(name: String? = null) {
 
     private val contextListener = EventListener<ContextDelta> { delta -> update(delta) }
 
+    private val playListener = EventListener<Any?> { if (isAttached) doPlay(isPlay()) }
+
     fun addPart(part: LandscapePart) {
         check(part.parent == null) { "part already has a parent, name=${part.name}" }
         part.parent = this
@@ -60,6 +62,13 @@ open class LandscapePart(name: String? = null) {
         if (part.isAttached) part.detach()
         part.parent = null
     }
+
+    fun requireParent(): LandscapePart = checkNotNull(parent) { "parent missing, name=$name" }
+
+    /**
+     * Whether the landscape plays: its time runs and its life moves.
+     */
+    fun isPlay(): Boolean = getLandscape().isPlay
 
     fun getLandscape(): Landscape = checkNotNull(_landscape ?: owner) { "part not attached, name=$name" }
 
@@ -139,6 +148,7 @@ open class LandscapePart(name: String? = null) {
             child.attach(landscape)
         }
         landscape.context.onChange.add(contextListener)
+        landscape.playEvent.add(playListener)
         val delta = ContextDelta()
         delta.all = true
         onUpdate(delta)
@@ -147,6 +157,7 @@ open class LandscapePart(name: String? = null) {
     fun detach() {
         if (!isAttached) return
         getContext().onChange.remove(contextListener)
+        getLandscape().playEvent.remove(playListener)
         for (child in children.toList()) {
             child.detach()
         }
@@ -203,6 +214,11 @@ open class LandscapePart(name: String? = null) {
     protected open fun doDetach() {}
 
     protected open fun onUpdate(delta: ContextDelta) {}
+
+    /**
+     * Told while attached when the landscape starts or stops playing.
+     */
+    protected open fun doPlay(play: Boolean) {}
 
     protected open fun doDispose() {}
 

@@ -46,6 +46,28 @@ abstract class Script {
         finish()
     }
 
+    private var play = false
+
+    fun isPlay(): Boolean = play
+
+    /**
+     * Tells the script whether its landscape plays.
+     */
+    fun setPlay(value: Boolean) {
+        if (play == value) return
+        play = value
+        doPlay(value)
+    }
+
+    /**
+     * Ends the script for good, as a cancel does.
+     */
+    fun dispose() {
+        cancel()
+    }
+
+    protected open fun doPlay(play: Boolean) {}
+
     protected open fun doStart() {}
 
     protected abstract fun doTick(delta: Long)

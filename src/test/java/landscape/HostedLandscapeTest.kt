@@ -37,7 +37,7 @@ class HostedLandscapeTest {
         assertEquals("com.yowindow.village", landscape.getInfo().id)
         assertTrue(landscape.isAttached)
         assertSame(scene.stage, landscape.view.parent)
-        val book = landscape.rootPart.children.single() as SpriteTreeSeasonBook
+        val book = landscape.rootPart.children[0] as SpriteTreeSeasonBook
         assertTrue(book.hasSpriteTree())
         assertNotNull((book.displayObject as DisplayObjectContainer).getChildByNameOrNull("land", true))
         val ground = book.children.single() as SeasonalGround

@@ -1,11 +1,12 @@
 package app.planes
 
-import app.color.ColorTransforms
-import app.context.Delta
-import app.context.computeLightTransform
-import app.landscape.LandscapePart
-import app.script.Script
+import color.ColorTransform
+import context.ContextDelta as Delta
+import landscape.LandscapePart
+import rs.lib.mp.event.DeltaEvent
+import script.Script
 import app.util.Analytics
+import clock.TimeSettings
 import app.util.Logger
 import app.util.nowMillis
 import rs.lib.mp.event.Event
@@ -14,8 +15,7 @@ import rs.lib.mp.gl.actor.Actor
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.DisplayUtil
-import rs.lib.mp.pixi.Sprite
-import rs.lib.mp.pixi.Stage
+import rs.lib.mp.pixi.Image as Sprite
 
 /**
  * Wraps one plane symbol from the planes sprite tree in an Actor. Requires the grandparent part to
@@ -24,6 +24,8 @@ import rs.lib.mp.pixi.Stage
  */
 class Plane(private val symbolId: String) : LandscapePart() {
     private lateinit var actor: Actor
+    private var content: DisplayObject? = null
+    private val loaded get() = content != null
     private var script: Script? = null
 
     private lateinit var body: Sprite
@@ -44,17 +46,17 @@ class Plane(private val symbolId: String) : LandscapePart() {
         override fun onEvent(value: Event?) {
             // The renderer delta drives both the actor and the script, so they stay in step with
             // the ticker.
-            val dt = landscape.renderer.ticker.deltaMs
+            val dt = (value as DeltaEvent).delta as Long
             if (!Analytics.enabled) {
                 // blinks the top light
                 val container = actor.content as DisplayObjectContainer
                 val light = container.getChildByNameOrNull("topLight_mc") ?: error("Required value was null.")
                 // Lit for the first 50 ms of every 1000 ms of scaled time, for example 0 to 49 ms,
                 // then again 1000 to 1049 ms.
-                light.setVisible(nowMillis().toDouble() / Analytics.timeScale % 1000 < 50)
+                light.visible = nowMillis().toDouble() / TimeSettings.timeScale % 1000 < 50
             }
             actor.tick(dt)
-            script?.update(dt)
+            script?.tick(dt)
         }
     }
 
@@ -87,7 +89,7 @@ class Plane(private val symbolId: String) : LandscapePart() {
         parent.removeChild(content)
     }
 
-    override fun doContextChange(delta: Delta) {
+    override fun onUpdate(delta: Delta) {
         // Only a full or light change can alter the night flag and light transform.
         if (!delta.all && !delta.light) return
         updateLights()
@@ -132,50 +134,50 @@ class Plane(private val symbolId: String) : LandscapePart() {
         // Lights can change before the symbol was created, and then there is nothing to tint.
         if (!loaded) return
         val container = actor.content as DisplayObjectContainer
-        val lit = landscape.light.isNight()
-        applyLimit(body, 200f)
-        top?.let { applyLimit(it, 200f) }
-        topOverlay?.let { applyLimit(it, 200f) }
-        container.getChildByNameOrNull("skin")?.let { applyLimit(it, 200f) }
+        val lit = getContext().light.isNight()
+        applyLight(body, 200f)
+        top?.let { applyLight(it, 200f) }
+        topOverlay?.let { applyLight(it, 200f) }
+        container.getChildByNameOrNull("skin")?.let { applyLight(it, 200f) }
 
         // fs holds the 200-unit "light" transform, shared by topLight and as the base for the wing
         // light below.
-        val fs = Stage.getInstance().requestColorTransform()
-        landscape.computeLightTransform(fs, 200f, "light")
+        val fs = ColorTransform.create()
+        getContext().fillColorTransform(fs, 200f, "light")
         topLight?.let {
-            it.setVisible(lit)
+            it.visible = lit
             if (lit) {
                 DisplayUtil.applyColorTransform(it, fs)
             }
         }
         tailSpot?.let { dob ->
-            dob.setVisible(lit)
+            dob.visible = lit
             val spot = dob as DisplayObjectContainer
             val light = spot.getChildByNameOrNull("light_mc") ?: error("Required value was null.")
             val mask = spot.getChildByNameOrNull("mask_mc") ?: error("Required value was null.")
             // The spot's inner light and mask stay hidden even at night; only the outer spot
             // follows the night flag.
-            light.setVisible(false)
-            mask.setVisible(false)
+            light.visible = false
+            mask.visible = false
         }
         cabinLight?.let {
-            it.setVisible(lit)
+            it.visible = lit
             if (lit) {
-                applyLight(it, 200f, "light")
+                applyMaterialLight(it, 200f, "light")
             }
         }
-        closeWingLight.setVisible(lit)
+        closeWingLight.visible = lit
         // The colour depends on flip direction: 0xff00 when not flipped, 0xff0000 when flipped,
         // then the landscape light is concatenated on top.
         val color = if (!actor.isFlipX()) 0xff00 else 0xff0000
-        val fs2 = Stage.getInstance().requestColorTransform()
-        ColorTransforms.setColor(fs2, color)
-        ColorTransforms.concat(fs2, fs)
+        val fs2 = ColorTransform.create()
+        ColorTransform.setColor(fs2, color)
+        ColorTransform.multiply(fs2, fs, fs2)
         DisplayUtil.applyColorTransform(closeWingLight, fs2)
     }
 
-    override fun doInit() {
-        landscape.renderer.ticker.onTick.add(tickListener)
+    override fun createViews() {
+        getContext().tickEvent.add(tickListener)
     }
 
     override fun doAttach() {
@@ -183,7 +185,7 @@ class Plane(private val symbolId: String) : LandscapePart() {
         val planesPart = parent.parent as PlanesPart
         val spriteTree = planesPart.getSpriteTree()
             ?: throw RuntimeException("PlanePart exists while planes sprite-tree is not loaded yet")
-        val dob = spriteTree.createDob(symbolId)
+        val dob = spriteTree.findDisplayObject(symbolId)
         if (dob == null) {
             Logger.log("PlanePart.doAttachDob() failed to create dob, symbolId=$symbolId")
             // A missing symbol leaves actor and body uninitialised; loaded is then expected to
@@ -194,21 +196,21 @@ class Plane(private val symbolId: String) : LandscapePart() {
         actor.data = this
         val container = dob as DisplayObjectContainer
         content = dob
-        body = spriteTree.findChild(container, "body_mc") as Sprite
-        top = spriteTree.findChild(container, "top")
-        topLight = spriteTree.findChild(container, "topLight_mc")
-        tailSpot = spriteTree.findChild(container, "tailSpot_mc")
-        cabinLight = spriteTree.findChild(container, "cabinLight_mc") as Sprite?
-        closeWingLight = spriteTree.findChild(container, "closeWingLight_mc") as Sprite
-        val light = spriteTree.findChild(container, "topLight_mc")
+        body = container.getChildByNameOrNull("body_mc", true) as Sprite
+        top = container.getChildByNameOrNull("top", true)
+        topLight = container.getChildByNameOrNull("topLight_mc", true)
+        tailSpot = container.getChildByNameOrNull("tailSpot_mc", true)
+        cabinLight = container.getChildByNameOrNull("cabinLight_mc", true) as Sprite?
+        closeWingLight = container.getChildByNameOrNull("closeWingLight_mc", true) as Sprite
+        val light = container.getChildByNameOrNull("topLight_mc", true)
             ?: error("Required value was null.")
         // This inverts the authored visibility once; the tick listener takes over blinking after
         // that.
-        light.setVisible(!light.isVisible())
-        actor.setWidth(body.getWidth())
+        light.visible = !light.visible
+        actor.setWidth(body.width)
         planesPart.getContainer().addChild(actor)
-        closeWingLight.setVisible(false)
-        cabinLight?.setVisible(false)
+        closeWingLight.visible = false
+        cabinLight?.visible = false
         // Flipping changes the wing light colour, so lights are recomputed on each flip.
         actor.onFlipX.add(flipListener)
         updateLights()
@@ -217,7 +219,7 @@ class Plane(private val symbolId: String) : LandscapePart() {
     override fun doDispose() {
         // The tick listener is removed here because doInit added it; otherwise the ticker would
         // keep calling into a disposed plane.
-        landscape.renderer.ticker.onTick.remove(tickListener)
+        getContext().tickEvent.remove(tickListener)
         script?.dispose()
         script = null
     }

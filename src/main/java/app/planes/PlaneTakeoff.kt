@@ -1,9 +1,10 @@
 package app.planes
 
-import app.math.MathUtil
+import util.MathUtil
 import app.task.SoundInstance
 import app.task.SoundPool
-import app.util.Analytics
+import audio.SoundPlayer
+import clock.TimeSettings
 import app.util.nowMillis
 import rs.lib.mp.event.Event
 import kotlin.math.PI
@@ -16,7 +17,7 @@ class PlaneTakeoff(plane: Plane) : PlaneBehavior(plane) {
     /**
      * The scene width is read once at construction; later scene resizes are not seen.
      */
-    private val planeWidth = plane.scene.getWidth()
+    private val planeWidth = plane.getLandscapeView().getViewportWidth()
 
     private var tilt = 0f
     private var rollDistance = 0f
@@ -36,7 +37,7 @@ class PlaneTakeoff(plane: Plane) : PlaneBehavior(plane) {
     }
 
     override fun onStop() {
-        engineSound?.dispose()
+        engineSound?.pause()
         engineSound = null
     }
 
@@ -59,20 +60,20 @@ class PlaneTakeoff(plane: Plane) : PlaneBehavior(plane) {
         // The run starts three seconds of travel off-screen, for example vx = 200 gives 600 units.
         rollDistance = abs(actor.vx) * 3000f / 1000f
         actor.setWorldX(if (actor.vx > 0) -rollDistance else planeWidth + rollDistance)
-        val soundManager = plane.soundManager()
+        val soundManager = plane.getContext().model as SoundPlayer
         val sound = SoundPool.createSound(soundManager, "airport/jet_loop.ogg")
         sound.setMuted(!isPaused)
-        sound.play()
+        sound.start()
         engineSound = sound
     }
 
     override fun onUpdate(event: Event) {
-        val gravityScale = plane.gravityScale()
+        val gravityScale = plane.getActor().gravityScale
         val actor = actor
         val now = nowMillis()
         // Scaled wall-clock time is used instead of ticker delta, so lastTime is reset on start
         // and on pause to avoid a jump.
-        val dt = (now - lastTime) / Analytics.timeScale
+        val dt = (now - lastTime) / TimeSettings.timeScale
         lastTime = now
         // Flipping dx for leftward travel makes dx always mean distance past centre in the
         // direction of flight.
@@ -105,7 +106,7 @@ class PlaneTakeoff(plane: Plane) : PlaneBehavior(plane) {
             if (tilt < 0.3f) {
                 tilt += tiltSpeed
             }
-            actor.setRotation(tilt)
+            actor.rotation = tilt
             val step = (actor.vx * dt / 1000f).toDouble()
             dy = (step * sin(tilt.toDouble())).toFloat()
             stepX = (cos(tilt.toDouble()) * step).toFloat()
