@@ -13,5 +13,10 @@ class ContextDelta {
      */
     var light = false
 
-    fun isEmpty(): Boolean = !all && !season && !light
+    /**
+     * The local day changed.
+     */
+    var day = false
+
+    fun isEmpty(): Boolean = !all && !season && !light && !day
 }

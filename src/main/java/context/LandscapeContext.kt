@@ -48,6 +48,10 @@ class LandscapeContext(val model: SoundManager) {
 
     val light = Light()
 
+    val newYearMonitor = NewYearMonitor()
+
+    private var localDay = Long.MIN_VALUE
+
     private val seasonState = SeasonState()
 
     /**
@@ -86,6 +90,10 @@ class LandscapeContext(val model: SoundManager) {
         delta.all = all
         delta.light = getSunElevation() != elevation
         val local = TimeUtil.gmtToLocal(gmt, moment.timeZone)
+        val day = Math.floorDiv(local, TimeUtil.DAY)
+        delta.day = day != localDay
+        localDay = day
+        newYearMonitor.update(local)
         delta.season = seasonState.setSeasonId(SeasonMap.forLatitude(position.latitude).getSeasonIdAt(local))
         if (!delta.isEmpty()) onChange.dispatch(delta)
     }

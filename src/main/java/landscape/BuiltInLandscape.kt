@@ -1,6 +1,7 @@
 package landscape
 
 import app.planes.PlanesPart
+import newyear.NewyearTreeLandscapePart
 import seasons.SeasonalGround
 import seasons.SpriteTreeSeasonBook
 import train.TrainPart
@@ -9,7 +10,7 @@ import yo.lib.mp.model.appdata.AppdataServer
 /**
  * A landscape the app comes with. No code says which parts each one has, so each gets the
  * plainest set: its land art by season (a sprite-tree season book) with the ground in it, and the
- * station its train; planes fly over each. The art
+ * station its train; each has the new year tree in its season, and planes fly over it. The art
  * of the landscapes in [SHIPPED] comes with the app; the others download theirs from the landscape
  * server.
  */
@@ -24,6 +25,7 @@ class BuiltInLandscape : Landscape() {
         ground.snowOnWinter = true
         book.addPart(ground)
         if (nativePath() == "station") addPart(TrainPart())
+        addPart(NewyearTreeLandscapePart(1f, "newyearTree", "New year tree"))
         addPart(PlanesPart())
     }
 

@@ -1,15 +1,15 @@
 package newyear
 
-import color.ColorTransformUtil
-import context.LandscapeContextDelta
+import color.ColorTransform as ColorTransformUtil
+import context.ContextDelta as LandscapeContextDelta
 import garland.GarlandController
 import gesture.TapDetector
 import landscape.LandscapeView
 import random.RandomSource
-import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.DisplayUtil
 import rs.lib.mp.pixi.Point3
 import rs.lib.mp.pixi.RsEvent
 
@@ -40,11 +40,10 @@ class NewyearTreeController(private val landscapeView: LandscapeView, private va
     /**
      * Colors are refreshed on every stage add, so changes made while off stage are not lost.
      */
-    private val addedToStageListener: EventListener = EventListener { updateColors() }
-    private val removedFromStageListener: EventListener = EventListener { }
-    private val deltaListener: EventListener =
-        EventListener { event: Any? ->
-            val delta = (event as DeltaEvent).delta as LandscapeContextDelta
+    private val addedToStageListener: EventListener<Any?> = EventListener { updateColors() }
+    private val removedFromStageListener: EventListener<Any?> = EventListener { }
+    private val deltaListener: EventListener<LandscapeContextDelta> =
+        EventListener { delta: LandscapeContextDelta ->
             // Only full or light changes affect colors; other context changes are ignored.
             if (delta.all || delta.light) {
                 updateColors()
@@ -63,7 +62,7 @@ class NewyearTreeController(private val landscapeView: LandscapeView, private va
         colorizeBalls()
         val garlandContainer = container.getChildByName("garland") as DisplayObjectContainer
         val context = landscapeView.getContext()
-        garland = GarlandController(garlandContainer, context.renderer.x).also {
+        garland = GarlandController(garlandContainer, context.tickEvent).also {
             it.setNewYearMonitor(context.newYearMonitor)
             it.intensity = 0.9f
             it.cycleDuration = 15000f
@@ -74,18 +73,18 @@ class NewyearTreeController(private val landscapeView: LandscapeView, private va
         context.onChange.add(deltaListener)
         container.getOnAddedToStage().add(addedToStageListener)
         container.getOnRemovedFromStage().add(removedFromStageListener)
-        container.setInteractive(false)
+        container.isInteractive = false
     }
 
     private fun playLightSwitchSound() {
         val soundPool = landscapeView.getContext().getSoundPool() ?: return
         tmpPoint.x = 0f
         val globalPoint = container.localToGlobal(tmpPoint)
-        val lightSwitch: DisplayObject = checkNotNull(landscapeView.contentRoot)
+        val lightSwitch: DisplayObject = checkNotNull(landscapeView.getContentContainer())
         val localPoint = lightSwitch.globalToLocal(globalPoint)
         // Maps the tree's x across the view width to a pan from -1 (left edge) to 1 (right edge);
         // for example x = 300 in a 600 wide view gives 0.
-        val pan = localPoint.x / landscapeView.getViewWidth() * 2f - 1f
+        val pan = localPoint.x / landscapeView.getViewportWidth() * 2f - 1f
         soundPool.startSound("core/light_switch_1", 0.1f, pan, 0)
     }
 
@@ -105,7 +104,7 @@ class NewyearTreeController(private val landscapeView: LandscapeView, private va
                 val colorTransform = color.requestColorTransform()
                 // next() is scaled by the palette size and truncated, so with 9 colors a value of
                 // 0.5 picks index 4; an input of 1.0 would overrun the array.
-                ColorTransformUtil.setColor(colorTransform, ballColors[(ballColors.size * RandomSource.shared.next()).toInt()])
+                ColorTransformUtil.setColor(colorTransform, ballColors[(ballColors.size * RandomSource.instance.nextDouble()).toInt()])
                 color.applyColorTransform()
             }
             i++
@@ -124,8 +123,8 @@ class NewyearTreeController(private val landscapeView: LandscapeView, private va
                 lightSwitchTween.stop()
             }
         }
-        landscapeView.getContext().computeColorTransform(lightColorTransform, ambientLevel, "light")
-        landscapeView.getContext().computeColorTransform(groundColorTransform, ambientLevel, "ground")
+        landscapeView.getContext().fillColorTransform(lightColorTransform, ambientLevel, "light")
+        landscapeView.getContext().fillColorTransform(groundColorTransform, ambientLevel, "ground")
         // By day branches and balls share the ground transform; at night they use a fixed grey
         // multiplied by the light transform.
         var branchTransform = groundColorTransform
@@ -137,17 +136,17 @@ class NewyearTreeController(private val landscapeView: LandscapeView, private va
             ColorTransformUtil.multiply(tmpColorTransform, lightColorTransform, tmpColorTransform)
             branchTransform = tmpColorTransform
         }
-        background.setColorTransform(groundColorTransform)
-        branches.setColorTransform(branchTransform)
-        starDay.setColorTransform(groundColorTransform)
+        DisplayUtil.applyColorTransform(background, groundColorTransform)
+        DisplayUtil.applyColorTransform(branches, branchTransform)
+        DisplayUtil.applyColorTransform(starDay, groundColorTransform)
         // The night star shows only at night and while not toggled off by a tap.
         val star = isNight && enabled
-        starNight.setVisible(star)
+        starNight.visible = star
         if (star) {
-            starNight.setColorTransform(lightColorTransform)
+            DisplayUtil.applyColorTransform(starNight, lightColorTransform)
         }
-        ballsFront.setColorTransform(branchTransform)
-        ballsBack.setColorTransform(branchTransform)
+        DisplayUtil.applyColorTransform(ballsFront, branchTransform)
+        DisplayUtil.applyColorTransform(ballsBack, branchTransform)
         garland.updateColor(lightColorTransform, isNight)
     }
 

@@ -1,6 +1,6 @@
 package newyear
 
-import context.LandscapeContextDelta
+import context.ContextDelta as LandscapeContextDelta
 import landscape.SpriteTreeLandscapePart
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObjectContainer
@@ -31,8 +31,8 @@ class NewyearTreeLandscapePart(scale: Float, name: String, description: String) 
         controller.setAmbientLevel(getAmbientLevel())
         controller.setGarlandActive(isPlay())
         this.controller = controller
-        container.setScaleX(vectorScale)
-        container.setScaleY(vectorScale)
+        container.scaleX = vectorScale
+        container.scaleY = vectorScale
         return container
     }
 
@@ -74,5 +74,5 @@ class NewyearTreeLandscapePart(scale: Float, name: String, description: String) 
     }
 
     private val changeListener =
-        EventListener { validateContent() }
+        EventListener<Any?> { validateContent() }
 }

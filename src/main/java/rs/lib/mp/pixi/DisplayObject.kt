@@ -153,6 +153,13 @@ open class DisplayObject {
      */
     val onMotion = rs.lib.mp.event.Signal<RsEvent>()
 
+    private val onAddedToStage = rs.lib.mp.event.Signal<Any?>()
+    private val onRemovedFromStage = rs.lib.mp.event.Signal<Any?>()
+
+    fun getOnAddedToStage(): rs.lib.mp.event.Signal<Any?> = onAddedToStage
+
+    fun getOnRemovedFromStage(): rs.lib.mp.event.Signal<Any?> = onRemovedFromStage
+
     // World state, recomputed on the next read once invalid.
 
     var isWorldTransformInvalid = true
@@ -200,9 +207,15 @@ open class DisplayObject {
     open var stageRoot: Stage? = null
         set(value) {
             if (field === value) return
-            if (field != null) doStageRemoved()
+            if (field != null) {
+                doStageRemoved()
+                onRemovedFromStage.dispatch(null)
+            }
             field = value
-            if (value != null) doStageAdded()
+            if (value != null) {
+                doStageAdded()
+                onAddedToStage.dispatch(null)
+            }
         }
 
     /**
