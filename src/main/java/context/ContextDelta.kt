@@ -13,5 +13,15 @@ class ContextDelta {
      */
     var moment = false
 
-    fun isEmpty(): Boolean = !all && !season && !moment
+    /**
+     * The light changed: the sun moved.
+     */
+    var light = false
+
+    /**
+     * The local day changed.
+     */
+    var day = false
+
+    fun isEmpty(): Boolean = !all && !season && !moment && !light && !day
 }

@@ -9,7 +9,7 @@ import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Signal
 import rs.lib.mp.pixi.Stage
 import rs.lib.mp.time.Moment
-import skymodel.MomentModel
+import yo.lib.mp.model.location.moment.MomentModel
 import thunderbolt.Thunder
 import time.TimeUtil
 import yo.lib.mp.model.location.LocationInfo
@@ -20,9 +20,11 @@ import yo.lib.mp.model.location.climate.SeasonMap
 
 /**
  * What the parts and tasks of one landscape share: its model and the tick that drives them, the
- * place and moment it shows, the sun and moon there, the season and the light that follow.
+ * moment model of the window's location (the place and moment it shows and the weather then; each
+ * [MomentModel.onChange] updates the context), the sun and moon there, the season and the light
+ * that follow.
  */
-class LandscapeContext(val model: SoundManager) {
+class LandscapeContext(val model: SoundManager, @JvmField val momentModel: MomentModel) {
     /**
      * The stage the landscape is shown on.
      */
@@ -43,12 +45,6 @@ class LandscapeContext(val model: SoundManager) {
      * Dispatched after [update] found something changed.
      */
     val onChange = Signal<ContextDelta>()
-
-    /**
-     * The moment the landscape shows, the place and the weather then; the landscape's sky
-     * follows it. Each [MomentModel.apply] updates the context.
-     */
-    val momentModel = MomentModel()
 
     val moment: Moment
         get() = momentModel.moment
@@ -76,10 +72,15 @@ class LandscapeContext(val model: SoundManager) {
     fun setLocationInfo(info: LocationInfo) {
         val zone = info.serverInfo.timeZone?.let { java.util.TimeZone.getTimeZone(it) }
         val hours = if (zone == null) moment.timeZone else zone.getOffset(moment.gmt) / TimeUtil.HOUR.toFloat()
-        momentModel.location.setInfo(info)
         setLocation(info.earthPosition, hours)
         momentModel.apply()
     }
+
+    val light = Light()
+
+    val newYearMonitor = NewYearMonitor()
+
+    private var localDay = Long.MIN_VALUE
 
     private val seasonState = SeasonState()
 
@@ -113,11 +114,17 @@ class LandscapeContext(val model: SoundManager) {
     fun update(all: Boolean = false) {
         val position = earthPosition ?: return
         val gmt = moment.gmt
+        val elevation = getSunElevation()
         sunMoonState.update(gmt, position)
         val delta = ContextDelta()
         delta.all = all
         delta.moment = true
+        delta.light = getSunElevation() != elevation
         val local = TimeUtil.gmtToLocal(gmt, moment.timeZone)
+        val day = Math.floorDiv(local, TimeUtil.DAY)
+        delta.day = day != localDay
+        localDay = day
+        newYearMonitor.update(local)
         delta.season = seasonState.setSeasonId(SeasonMap.forLatitude(position.latitude).getSeasonIdAt(local))
         if (!delta.isEmpty()) onChange.dispatch(delta)
     }
@@ -164,8 +171,18 @@ class LandscapeContext(val model: SoundManager) {
         }
     }
 
+
+    inner class Light {
+        /**
+         * Night: the sun is deeper than civil twilight, 6 degrees under the horizon.
+         */
+        fun isNight(): Boolean = getSunElevation() < NIGHT_ELEVATION
+    }
+
+
     private companion object {
         const val FOG_COLOR = 0xc8ccd0
+        const val NIGHT_ELEVATION = -6.0
         const val DUSK_ELEVATION = -12.0
         const val DAY_ELEVATION = 10.0
         const val NIGHT_LIGHT = 0.15f

@@ -5,6 +5,7 @@ import audio.SoundPlayer
 import context.LandscapeContext
 import font.AndroidFontManager
 import textfield.TextField
+import yo.lib.mp.model.location.moment.MomentModel
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.Stage
 
@@ -12,7 +13,7 @@ import rs.lib.mp.pixi.Stage
  * What the main window shows: the Android view the landscape is drawn in, the stage on the
  * window's renderer and the screen on the stage.
  */
-class MainScene(context: Context, val renderer: MpPixiRenderer) {
+class MainScene(context: Context, val renderer: MpPixiRenderer, momentModel: MomentModel) {
     @JvmField
     val glView = GlView(context)
 
@@ -33,7 +34,7 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
      * What the window's landscapes share.
      */
     @JvmField
-    val landscapeContext = LandscapeContext(soundPlayer).also {
+    val landscapeContext = LandscapeContext(soundPlayer, momentModel).also {
         it.stage = stage
         it.setSoundPool(soundPlayer.getPool())
     }

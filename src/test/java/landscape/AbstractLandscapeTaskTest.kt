@@ -1,6 +1,7 @@
 package landscape
 
 import app.task.SoundManager
+import yo.lib.mp.model.location.moment.testMomentModel
 import context.LandscapeContext
 import org.junit.Assert.assertEquals
 import org.junit.Test
@@ -16,7 +17,7 @@ class AbstractLandscapeTaskTest {
 
     @Test
     fun receivesTicksOnlyWhileEnabledAndOnce() {
-        val context = LandscapeContext(object : SoundManager("sounds") {})
+        val context = LandscapeContext(object : SoundManager("sounds") {}, testMomentModel())
         val task = CountingTask(context)
         context.tickEvent.dispatch(DeltaEvent(16L))
         assertEquals(0, task.deltas)

@@ -1,6 +1,7 @@
 package seasons
 
 import app.task.SoundManager
+import yo.lib.mp.model.location.moment.testMomentModel
 import context.LandscapeContext
 import geo.EarthPosition
 import landscape.Landscape
@@ -19,7 +20,7 @@ class SeasonTest {
     private val january = 1736942400000L
 
     private fun sydneyLandscape(gmt: Long): Pair<Landscape, DisplayObject> {
-        val context = LandscapeContext(object : SoundManager("sounds") {})
+        val context = LandscapeContext(object : SoundManager("sounds") {}, testMomentModel())
         context.setLocation(EarthPosition(-33.87, 151.21), 10f)
         context.moment.gmt = gmt
         val landscape = Landscape(context, LandscapeInfo("test"))

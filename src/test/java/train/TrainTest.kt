@@ -1,6 +1,7 @@
 package train
 
 import app.task.SoundInstance
+import yo.lib.mp.model.location.moment.testMomentModel
 import app.task.SoundManager
 import app.task.SoundPool
 import context.LandscapeContext
@@ -18,7 +19,7 @@ import yo.lib.mp.model.landscape.LandscapeInfo
 class TrainTest {
     private fun newTrain(): Train {
         val manager = object : SoundManager("sounds") {}
-        val context = LandscapeContext(manager)
+        val context = LandscapeContext(manager, testMomentModel())
         context.setSoundPool(object : SoundPool(manager) {
             override fun createSound(path: String): SoundInstance = error("not used")
             override fun startSound(path: String, volume: Float, pan: Float, loops: Int) {}

@@ -141,7 +141,7 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
     fun init() {
         check(!isInitialized) { "MainWindow already initialized" }
         val layout = checkNotNull(mainContentLayout) { "main content layout missing" }
-        val s = MainScene(getContext(), MpPixiRenderer(threadController))
+        val s = MainScene(getContext(), MpPixiRenderer(threadController), model.momentModel)
         scene = s
         setRoot(s)
         layout.addView(s.glView, 0, RelativeLayout.LayoutParams(

@@ -48,6 +48,13 @@ class MomentModel(@JvmField val location: Location, val name: String) {
     fun getAstro(): Astro = astro
 
     /**
+     * Tells the listeners that the moment, the place or the weather changed.
+     */
+    fun apply() {
+        onChange.dispatch(null)
+    }
+
+    /**
      * Recomputes the sun and the moon; false while the location's info is not known.
      */
     fun update(): Boolean {
