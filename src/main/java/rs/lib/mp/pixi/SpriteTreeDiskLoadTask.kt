@@ -16,8 +16,8 @@ class SpriteTreeDiskLoadTask(renderer: MpPixiRenderer, private val path: String,
     }
 
     /**
-     * Nothing is built unless both loads succeed; on failure the loaded texture is released so it
-     * does not leak.
+     * Nothing is built unless both loads succeed; on failure a loaded texture is released so it
+     * does not leak (a cancelled texture load has none).
      */
     override fun doFinish(event: TaskEvent) {
         super.doFinish(event)
@@ -25,7 +25,7 @@ class SpriteTreeDiskLoadTask(renderer: MpPixiRenderer, private val path: String,
             return
         }
         if (!isSuccess) {
-            if (this::textureLoadTask.isInitialized) {
+            if (this::textureLoadTask.isInitialized && textureLoadTask.isSuccess) {
                 textureLoadTask.getTexture().dispose()
             }
             return
