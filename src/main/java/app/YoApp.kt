@@ -1,13 +1,13 @@
 package app
 
 import weather.icon.WeatherTextHelper
-import yo.lib.mp.gl.core.YoStage
+import rs.lib.mp.pixi.AtlasRegions
 
 /**
  * The running app as the classic info parts reach it: the UI atlas their images come from and
  * the helper for weather texts. The latest YoApp created is the instance.
  */
-class YoApp(val atlas: YoStage.Atlas) {
+class YoApp(val atlas: AtlasRegions) {
     val weatherTextHelper = WeatherTextHelper()
 
     init {

@@ -65,6 +65,27 @@ object AppInfo {
     }
 
     /**
+     * A phone, see AppVersion.isPhone().
+     */
+    val isPhone: Boolean
+        get() = AppVersion.isPhone()
+
+    /**
+     * A tablet: not a TV and its smallest screen side is at least 600dp.
+     */
+    val isTablet: Boolean
+        get() = !isTv() && !AppVersion.isPhone()
+
+    /**
+     * The host lays the main screen out in the new way (the time bar cursor with its glow); off
+     * unless the host turns it on.
+     */
+    @JvmStatic
+    var newLayout = false
+
+    fun hasNewLayout(): Boolean = newLayout
+
+    /**
      * True for the free edition of the app.
      */
     @JvmStatic

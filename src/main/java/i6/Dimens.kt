@@ -10,4 +10,10 @@ object Dimens {
     @JvmStatic
     fun dpToPx(context: Context?, dp: Int): Int =
         (dp * checkNotNull(context).resources.displayMetrics.density).roundToInt()
+
+    /**
+     * A size in pixels rounded to a whole pixel.
+     */
+    @JvmStatic
+    fun round(value: Float): Int = value.roundToInt()
 }

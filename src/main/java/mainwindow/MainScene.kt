@@ -1,8 +1,13 @@
 package mainwindow
 
 import android.content.Context
+import app.App
+import app.YoApp
+import app.ui.theme.ThemeSkinBuilder
+import ec.GlApp
 import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.Stage
+import yo.lib.mp.gl.core.YoStage
 
 /**
  * What the main window shows: the Android view the landscape is drawn in, the stage on the
@@ -12,8 +17,11 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
     @JvmField
     val glView = GlView(context)
 
+    /**
+     * The stage, with the UI atlas; its theme builds the controls' skins.
+     */
     @JvmField
-    val stage = Stage(renderer)
+    val stage: Stage = YoStage(renderer, GlApp.loadUiAtlas(context, renderer), context.resources.displayMetrics.density)
 
     @JvmField
     val screen = MainScreen()
@@ -24,6 +32,10 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
     private val landscapeHost = LandscapeHost()
 
     init {
+        val atlas = (stage as GlApp).atlas
+        App(atlas)
+        YoApp(atlas)
+        stage.getUiManager().skinBuilder = ThemeSkinBuilder(stage.getUiManager())
         stage.addChild(screen)
     }
 

@@ -1,6 +1,6 @@
 package timebar
 
-import app.AppInfo
+import c8.AppInfo
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObject
@@ -19,7 +19,7 @@ class Cursor2 (private val timeBar: TimeBar): UiControl() {
     lateinit var glow: DisplayObject
     private var fraction = 1f
     private val container = DisplayObjectContainer()
-    private val cursorListener = object: EventListener<Event>() {
+    private val cursorListener = object: EventListener<Event> {
         override fun onEvent(event: Event) {
             updateColors()
         }
@@ -47,20 +47,20 @@ class Cursor2 (private val timeBar: TimeBar): UiControl() {
         // Inverted mode gives the dot its own fixed tint, while the body keeps the skin's minor
         // color.
         if (inverted) {
-            dot.setColor(0x70a7c3)
-            body.setColor(color)
+            dot.color = 0x70a7c3
+            body.color = color
         }
         else {
-            dot.setColor(color)
-            body.setColor(color)
+            dot.color = color
+            body.color = color
         }
 
         // In the new layout this runs last, so its colors override the body color set above and
         // also tint the glow.
         if (AppInfo.hasNewLayout()) {
             val color = if (timeBar.isLit()) 0xa9e6ff else 0xffffff
-            body.setColor(color)
-            glow.setColor(color)
+            body.color = color
+            glow.color = color
         }
     }
 
@@ -107,7 +107,7 @@ class Cursor2 (private val timeBar: TimeBar): UiControl() {
         fraction = value
         updateColors()
         // A progress of exactly zero hides the cursor entirely.
-        this.setVisible(value != 0f)
+        visible = value != 0f
     }
 
     override fun doStageAdded() {

@@ -1,6 +1,7 @@
 package ui
 
-import rs.lib.mp.pixi.DisplayObjectContainer
+import p7.SkinnedButton
+import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Image
 import rs.lib.mp.pixi.Rectangle2
 import rs.lib.mp.pixi.RsEvent
@@ -13,16 +14,11 @@ import textfield.TextField
  * A tappable control on the stage, showing an icon image or a text label. A press that goes down and comes up
  * on the button calls [onClick].
  */
-open class Button : DisplayObjectContainer() {
+open class Button(skin: DisplayObject? = null) : SkinnedButton() {
     /**
      * Changes of interactivity take effect at once, without waiting for the press to end.
      */
     var instantInteractivityChange = false
-
-    /**
-     * Name of the style the theme applies to this button.
-     */
-    open var styleName: String? = null
 
     /**
      * Shows the hand pointer over the button where the platform has a pointer.
@@ -36,6 +32,7 @@ open class Button : DisplayObjectContainer() {
 
     init {
         isInteractive = true
+        if (skin != null) setSkin(skin)
     }
 
     /**

@@ -11,12 +11,10 @@ import ui.Button
 /**
  * A button with no background of its own: an icon and a label in a row, centred in a box with
  * rounded corners that is at least the size set and grows to fit them. A tap on the box
- * dispatches [onClick] while the button is clickable. [setup] builds the label.
+ * dispatches [onClick] while the button is clickable (see SkinnedButton.isClickable). [setup] builds the label.
  */
 class TransparentButton : Button() {
     val onClick = Signal<Event>()
-
-    var isClickable = true
 
     /**
      * How the renderer blends the button over what lies below; kept for the renderer, which (the
@@ -29,8 +27,6 @@ class TransparentButton : Button() {
      */
     var radius = 0f
 
-    private var minWidth = 0f
-    private var minHeight = 0f
     private var icon: Image? = null
 
     /**
@@ -54,14 +50,6 @@ class TransparentButton : Button() {
         colorTweenProperties.add(name)
     }
 
-    fun setWidth(value: Float) {
-        minWidth = value
-    }
-
-    fun setHeight(value: Float) {
-        minHeight = value
-    }
-
     fun setFontStyle(style: TextStyle) {
         label.style = style
     }
@@ -80,7 +68,7 @@ class TransparentButton : Button() {
     /**
      * Lays the icon and label out, sizes the box to them and makes the box the hit area.
      */
-    fun updateLayout() {
+    public override fun updateLayout() {
         val body = getBody()
         body.updateLayout()
         val w = maxOf(minWidth, body.width)

@@ -13,6 +13,11 @@ object Analytics {
     var debugMode: Boolean = false
 
     /**
+     * Controls show no focus frames (a host where nothing takes the focus).
+     */
+    var noFocusFrames: Boolean = false
+
+    /**
      * Set in debug builds: stricter checks and more logging.
      */
     @JvmField

@@ -1,6 +1,7 @@
 package weather.detail
 
-import rs.lib.mp.pixi.Stage
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.ui.UiPanel
 import skymodel.MomentModel
 import text.AbstractTextField
 import text.TextFieldFactory
@@ -8,27 +9,32 @@ import text.TextStyle
 
 /**
  * Shows the details of the weather at the model's moment; its items take their text style and
- * colours from here.
+ * colours from here. The theme's "PhoneInspector" style gives the title, subtitle, detail and
+ * footer styles. Taps on the details act (open the provider's page) while it is interactive.
  */
-class Inspector(val model: MomentModel, private var detailStyle: TextStyle) {
-    private var color = 0xffffff
-    private var alpha = 1f
+class Inspector(val model: MomentModel, private var detailStyle: TextStyle) : UiPanel() {
+    /**
+     * Colour and alpha of the detail texts.
+     */
+    var textColor = 0xffffff
+        private set
+    var textAlpha = 1f
+        private set
+    private var titleStyle: TextStyle? = null
+    private var subtitleStyle: TextStyle? = null
+    private var footerStyle: TextStyle? = null
+    private var backgroundColor = 0xffffff
+
+    init {
+        styleName = "PhoneInspector"
+    }
 
     /**
-     * The stage the details are shown on; set by whoever shows them, before the items attach.
+     * The framed background behind the details.
      */
-    var stage: Stage? = null
-
-    fun requireStage(): Stage = checkNotNull(stage) { "stage missing" }
-
-    /**
-     * Whether taps on the details act (open the provider's page); set by whoever shows them.
-     */
-    var isInteractive = false
-
-    fun getColor(): Int = color
-
-    fun getAlpha(): Float = alpha
+    var background: DisplayObject?
+        get() = getSkin()
+        set(value) = setSkin(value)
 
     /**
      * The style the detail texts are created in.
@@ -41,12 +47,30 @@ class Inspector(val model: MomentModel, private var detailStyle: TextStyle) {
         detailStyle = style
     }
 
+    fun setTitleStyle(style: TextStyle) {
+        titleStyle = style
+    }
+
+    fun getTitleStyle(): TextStyle = titleStyle ?: detailStyle
+
+    fun setSubtitleStyle(style: TextStyle) {
+        subtitleStyle = style
+    }
+
+    fun setFooterStyle(style: TextStyle) {
+        footerStyle = style
+    }
+
+    fun setBackgroundColor(value: Int) {
+        backgroundColor = value
+    }
+
     /**
      * Colour and alpha of the detail texts; items take them on their next update or refreshColors.
      */
     fun setTextColor(color: Int, alpha: Float) {
-        this.color = color
-        this.alpha = alpha
+        textColor = color
+        textAlpha = alpha
     }
 
     /**

@@ -66,10 +66,10 @@ internal class PressureItem : DetailItem() {
     }
 
     private fun applyStyle() {
-        valueText.multColor = inspector.getColor()
-        valueText.alpha = inspector.getAlpha()
+        valueText.multColor = inspector.textColor
+        valueText.alpha = inspector.textAlpha
         arrow.getImage().color = trendColor
-        arrow.getImage().alpha = arrowAlpha * inspector.getAlpha()
+        arrow.getImage().alpha = arrowAlpha * inspector.textAlpha
     }
 
     override fun update() {
@@ -79,8 +79,8 @@ internal class PressureItem : DetailItem() {
         var labelText = Localizer.localize("Pressure") + " "
         // Defaults apply when pressure is missing; the valid branch below overrides alpha to 1 and
         // may recolor for a steep trend.
-        trendColor = inspector.getColor()
-        arrowAlpha = inspector.getAlpha()
+        trendColor = inspector.textColor
+        arrowAlpha = inspector.textAlpha
         var arrowVisible = false
         if (pressure.error != null || !weather.have) {
             labelText += "?"

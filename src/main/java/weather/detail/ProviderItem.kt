@@ -29,8 +29,8 @@ internal class ProviderItem : DetailItem() {
         button.blendMode = 0
         button.addTweenProperty("alpha")
         button.addColorTweenProperty("color")
-        button.setWidth(4 * scale)
-        button.setHeight(1 * scale)
+        button.minWidth = 4 * scale
+        button.minHeight = 1 * scale
         button.x = 0f
         button.y = 0f
         button.radius = 50 * scale

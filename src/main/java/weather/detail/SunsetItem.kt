@@ -32,8 +32,8 @@ internal class SunsetItem : DetailItem() {
     }
 
     private fun applyColors() {
-        row.setColorLight(inspector.getColor())
-        row.alpha = inspector.getAlpha()
+        row.setColorLight(inspector.textColor)
+        row.alpha = inspector.textAlpha
     }
 
     override fun update() {

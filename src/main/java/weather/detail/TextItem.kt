@@ -25,8 +25,8 @@ abstract class TextItem : DetailItem() {
 
     private fun applyColors() {
         val text = getText()
-        text.multColor = inspector.getColor()
-        text.alpha = inspector.getAlpha()
+        text.multColor = inspector.textColor
+        text.alpha = inspector.textAlpha
     }
 
     override fun onAttached() {

@@ -24,8 +24,8 @@ internal class WindItem : DetailItem() {
     }
 
     private fun applyColors() {
-        val color = inspector.getColor()
-        val alpha = inspector.getAlpha()
+        val color = inspector.textColor
+        val alpha = inspector.textAlpha
         val panel = panel
         // The arrow is always drawn white; only its alpha follows the inspector.
         panel.getArrow().getImage().color = 0xffffff

@@ -58,7 +58,7 @@ class DetailItemsTest {
         val atlas = AtlasRegions(TextureAtlas("ui", renderer.textureManager, 64, 16, 4, 0, 0), AtlasInfo(regions), 0)
         model = MomentModel()
         inspector = Inspector(model, TextStyle("sans-serif", 20))
-        inspector.stage = YoStage(renderer, atlas, 2f)
+        YoStage(renderer, atlas, 2f).addChild(inspector)
         inspector.setTextColor(0x808080, 0.5f)
     }
 

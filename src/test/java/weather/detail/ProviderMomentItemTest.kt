@@ -60,7 +60,7 @@ class ProviderMomentItemTest {
         val atlas = AtlasRegions(TextureAtlas("ui", renderer.textureManager, 16, 16, 4, 0, 0), AtlasInfo(regions), 0)
         model = MomentModel()
         inspector = Inspector(model, TextStyle("sans-serif", 20))
-        inspector.stage = YoStage(renderer, atlas, 2f)
+        YoStage(renderer, atlas, 2f).addChild(inspector)
     }
 
     @After

@@ -8,7 +8,7 @@ import ec.GlApp
 import kotlin.math.floor
 import l7.FrameBitmap
 import l7.StripBitmap
-import o4.Dimens
+import i6.Dimens
 import o7.Frame
 import o7.StripFrame
 import p7.Control
@@ -23,7 +23,7 @@ import rd.ColorPanel
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Image
-import rs.lib.mp.pixi.MainFragment
+import rs.lib.mp.pixi.AtlasRegions
 import rs.lib.mp.pixi.Rectangle2
 import rs.lib.mp.pixi.Shape
 import rs.lib.mp.pixi.TextureRegion
@@ -105,10 +105,10 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
         )
         // These use `findTexture`, while the frames above use `requireTexture`. The `findTexture`
         // results are what the time bar cursor images are built from.
-        cursorTexture = stage.findTexture("cursor")
-        cursorShadowTexture = stage.findTexture("cursor-shadow")
-        cursorDotTexture = stage.findTexture("cursor-dot")
-        cursorGlowTexture = stage.findTexture("cursor-glow")
+        cursorTexture = stage.findTexture("cursor")!!
+        cursorShadowTexture = stage.findTexture("cursor-shadow")!!
+        cursorDotTexture = stage.findTexture("cursor-dot")!!
+        cursorGlowTexture = stage.findTexture("cursor-glow")!!
 
         // The text styles are built and added before any initializer is registered. Initializers
         // such as `TimeBarInit` and `DayTileInit` read shared styles when they run.
@@ -246,7 +246,7 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
         button.setAlphaProperty("alpha")
         button.setColorProperty("color")
         var hitSide = floor(scale * 36)
-        if (AppInfo.isLargeScreen || AppInfo.isTablet) {
+        if (AppInfo.isLargeScreen() || AppInfo.isTablet) {
             hitSide = floor(scale * 54)
         }
         // Each call passes a fresh `Shape`, so the focus skin never shares a display object with
@@ -267,7 +267,7 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
     private fun createAlphaColorSkin(): Skin {
         val shape = Shape()
         shape.radius = scale * 2
-        if (AppInfo.isLargeScreen) {
+        if (AppInfo.isLargeScreen()) {
             shape.radius = scale * 4
         }
         val skin = Skin(shape)
@@ -282,7 +282,7 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
      * frame properties call this during construction, so the stage must already be set on
      * `uiManager` when this builder is created.
      */
-    val stage: MainFragment
+    val stage: AtlasRegions
         get() = (uiManager.stage as GlApp).atlas
 
     override fun reset() {}
@@ -298,7 +298,7 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
         get() = if (AppInfo.isPhone) Dimens.round(15*scale) else Dimens.round(17*scale)
 
     private val mediumSize: Int
-        get() = if (AppInfo.isLargeScreen || AppInfo.isTablet) Dimens.round(21*scale) else Dimens.round(18*scale)
+        get() = if (AppInfo.isLargeScreen() || AppInfo.isTablet) Dimens.round(21*scale) else Dimens.round(18*scale)
 
     /**
      * The tablet check comes first, so a tablet gets 35 even though it is also not a phone. Other
@@ -315,7 +315,7 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
         skin.name = "skin"
         skin.setAlphaProperty("darkBackgroundAlpha")
         skin.setColorProperty("darkBackgroundColor")
-        skin.setScale(1f)
+        skin.scale = 1f
         skin.setDarkColor(16711680)
         return skin
     }
@@ -343,7 +343,7 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
         focusedSkin.name = "skin"
         focusedSkin.setAlphaValue(1f)
         focusedSkin.setColorProperty("focusColor")
-        focusedSkin.setScale(1f)
+        focusedSkin.scale = 1f
         return focusedSkin
     }
 
@@ -399,7 +399,7 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
         button.setColorProperty("color")
         button.setIconPadding(0f)
         var hitSide = floor(36 * scale)
-        if (AppInfo.isLargeScreen) {
+        if (AppInfo.isLargeScreen()) {
             hitSide = floor(54 * scale)
         }
         button.setHitWidth(hitSide)
@@ -527,9 +527,9 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
             val skin = Skin(FrameBitmap(roundRectFrame))
             skin.name = "skin"
             skin.setAlphaValue(0.8f)
-            skin.setColor(1130351)
+            skin.color = 1130351
             skin.setDarkColor(1130351)
-            skin.setScale(0.6f)
+            skin.scale = 0.6f
             button.setSkin(skin)
         }
     }
@@ -568,7 +568,7 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
             skin2.name = "skin"
             skin2.setAlphaValue(1f)
             skin2.setColorProperty("focusColor")
-            skin2.setScale(1f)
+            skin2.scale = 1f
             button.setFocusSkin(skin2)
             button.setSelectable(true)
             // Values like this are truncated to whole pixels through `toInt`. At scale 1.5, 6
@@ -636,8 +636,8 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
             val skin = Skin(FrameBitmap(roundRectFrame))
             skin.name = "skin"
             skin.setAlphaValue(1f)
-            skin.setColor(414096)
-            skin.setScale(0.8f)
+            skin.color = 414096
+            skin.scale = 0.8f
             button.setSkin(skin)
         }
     }
@@ -669,8 +669,8 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
             val skin = Skin(FrameBitmap(roundRectFrame))
             skin.name = "skin"
             skin.setAlphaValue(0.8f)
-            skin.setColor(4016727)
-            skin.setScale(1f)
+            skin.color = 4016727
+            skin.scale = 1f
             button.setSkin(skin)
             button.isInteractive = false
         }
@@ -700,7 +700,7 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
     private inner class TimeBarInit() : ControlInit() {
         override public fun initialize(control: Control) {
             val timeBar = control as TimeBar
-            val backgroundBitmap: DisplayObjectContainer
+            val backgroundBitmap: DisplayObject
             // On tablets the today background rounds both ends. Other devices use the square rect
             // image.
             if (AppInfo.isTablet) {
@@ -727,27 +727,27 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
                 timeBar.setMarginX(floor(40 * scale))
                 timeBar.setGap(floor(4 * scale))
             }
-            timeBar.setHeight(timeBarHeight)
+            timeBar.height = timeBarHeight
             val stripBitmap = StripBitmap(timeStripeFrame)
             stripBitmap.name = "timeStripe"
             timeBar.getRuler().addChild(stripBitmap)
             val rulerHeight: Float =
                 if (AppInfo.isPhone) 15 * scale else 20 * scale
-            timeBar.getRuler().setHeight(rulerHeight)
+            timeBar.getRuler().height = rulerHeight
             // The thumb is given all of its layers before `refresh`, so it is redrawn once with
             // the full set.
             val cursor = timeBar.getThumb()
-            cursor.setBody(Image(cursorTexture))
-            cursor.setShadow(Image(cursorShadowTexture))
-            cursor.setDot(Image(cursorTexture))
-            cursor.setGlow(Image(cursorGlowTexture))
-            cursor.refresh()
+            cursor.body = Image(cursorTexture)
+            cursor.shadow = Image(cursorShadowTexture)
+            cursor.dot = Image(cursorTexture)
+            cursor.glow = Image(cursorGlowTexture)
+            cursor.relayout()
             val todayLabel = timeBar.getHourBar()
             todayLabel.setTextStyle(darkTextStyle)
             // At scale 2 the hour bar is 43 high on a phone and 48 elsewhere.
             val todayLabelHeight =
                 if (AppInfo.isPhone) 21.5f * scale else 24 * scale
-            todayLabel.setHeight(todayLabelHeight)
+            todayLabel.height = todayLabelHeight
             timeBar.getRuler().setTextStyle(timeTextStyle)
         }
     }
@@ -846,7 +846,7 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
     private inner class ForecastPanelInit() : ControlInit() {
         override fun initialize(control: Control) {
             val forecastPanel = control as ForecastPanel
-            forecastPanel.setColor(8224125)
+            forecastPanel.color = 8224125
             forecastPanel.setColorAlpha(0.55f)
         }
     }
@@ -887,7 +887,7 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
                 focusSkin.name = "frontFocusedSkin"
                 focusSkin.setAlphaValue(1f)
                 focusSkin.setColorProperty("focusColor")
-                focusSkin.setScale(1f)
+                focusSkin.scale = 1f
                 val backFocusBody = FrameBitmap(roundTabInvertedFrame)
                 if (AppInfo.isTablet) {
                     if (dayTile.isLeftEdge) {
@@ -912,7 +912,6 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
 
     private inner class DayTileSeparatorInit() : ControlInit() {
         override fun initialize(control: Control) {
-            androidx.appcompat.app.e0_2.a(control)
             createDarkRectSkin()
             // Always fails once the skin has been built.
             throw NullPointerException()

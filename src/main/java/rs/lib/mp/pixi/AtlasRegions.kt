@@ -40,6 +40,11 @@ class AtlasRegions(private val texture: TextureAtlas, atlas: AtlasInfo, offsetY:
         }
     }
 
+    /**
+     * A new image of the named region; throws when the atlas has none.
+     */
+    fun getImage(name: String): Image = requireBitmap(name)
+
     fun requireBitmap(name: String): Image {
         return checkNotNull(findBitmap(name))
     }

@@ -27,6 +27,13 @@ class RsEvent(private val type: Int, private val x: Float, private val y: Float)
 
     fun isUp(): Boolean = type == UP || type == POINTER_UP
 
+    fun isMove(): Boolean = type == MOVE
+
+    /**
+     * The event type, as [getType].
+     */
+    fun getAction(): Int = type
+
     /**
      * Where the pointer went down, for the events of one gesture.
      */

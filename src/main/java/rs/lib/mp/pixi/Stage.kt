@@ -32,6 +32,19 @@ open class Stage(val renderer: MpPixiRenderer) : DisplayObjectContainer() {
 
     fun getUiManager(): UiManager = uiManager
 
+    /**
+     * The stage's theme: its UI manager, whose skin builder dresses the controls.
+     */
+    fun getTheme(): UiManager = uiManager
+
+    val skin: UiManager
+        get() = uiManager
+
+    /**
+     * A large screen, as on tablets.
+     */
+    fun isLarge(): Boolean = c8.AppInfo.isLargeScreen()
+
     fun getScreen(): Screen = screen
 
     /**
