@@ -31,5 +31,11 @@ class App(private val atlas: AtlasRegions) {
 
         @JvmStatic
         fun get(): App = getInstance()
+
+        /**
+         * The current App, as the controls reach its atlas.
+         */
+        @JvmStatic
+        fun getContext(): App = getInstance()
     }
 }

@@ -86,6 +86,11 @@ object AppInfo {
     fun hasNewLayout(): Boolean = newLayout
 
     /**
+     * A wide layout, as on large screens: the header centres the location's name.
+     */
+    fun isWide(): Boolean = isLargeScreen()
+
+    /**
      * True for the free edition of the app.
      */
     @JvmStatic

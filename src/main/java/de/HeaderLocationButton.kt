@@ -1,26 +1,26 @@
 package de
 
-import a8.Analytics
+import app.util.Analytics
 import report.ErrorReporter
 import c8.AppInfo
-import ec.App
+import app.App
 import kotlin.math.max
 import kotlin.math.min
 import p7.AlphaSkin
 import app.util.Logger
-import app.util.Threads
+import rs.lib.mp.thread.Threads
 import i18n.Localizer
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.Image
 import rs.lib.mp.pixi.MotionEvent
 import rs.lib.mp.thread.ThreadController
-import rs.lib.mp.ui.Button
+import ui.Button
 import text.AbstractTextField
 import text.TextFieldFactory
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.LocationInfo
-import zd.MainView
+import main.MainView
 
 /**
  * Location button implementation.
@@ -59,18 +59,18 @@ class HeaderLocationButton(header: Header) : Button(null) {
     private var overrideTitle: String? = null
     private var buttonName = "HeaderLocationButton"
     private var maxWidth = Float.NaN
-    private val threadController: ThreadController
+    override val threadController: ThreadController
     private var firstStageAdd = true
 
     init {
-        threadController = header.getThreadController()
+        threadController = header.threadController
         val theme = model.session.getTheme()
-        val scale = theme.getScale()
+        val scale = theme.scale
         val context = App.getContext()
         val atlas = context.getAtlas()
         name = "location-button"
-        setInteractive(true)
-        setClickable(true)
+        isInteractive = true
+        isClickable = true
         hitTestEnabled = true
         setPadding(8 * scale)
         geoLocationIcon = Image(atlas.findTexture("geo-location-arrow"))
@@ -102,13 +102,13 @@ class HeaderLocationButton(header: Header) : Button(null) {
         val model = model
         val locationModel = model.locationModel
         val location = locationModel.location
-        val info = location.getInfo() ?: throw IllegalStateException("Required value was null.")
+        val info = location.mainInfo ?: throw IllegalStateException("Required value was null.")
         // Geo locations hide the subtitle unless the region is shown; excluded districts always hide it
-        val hideSubtitle = if (location.isGeoLocation()) {
+        val hideSubtitle = if (location.isMainGeoLocation) {
             // For a geo location that is a district with feature code PPLX or ADM*, the subtitle
             // is hidden even when the region is enabled; other geo locations show it only when the
             // region is enabled.
-            if (info.getServerInfo().isDistrict() && isExcludedFeatureCode(info)) true else !regionVisible
+            if (info.serverInfo.isDistrict() && isExcludedFeatureCode(info)) true else !regionVisible
         } else {
             false
         }
@@ -119,7 +119,7 @@ class HeaderLocationButton(header: Header) : Button(null) {
         }
         // A stub location shows a search prompt with no subtitle. Any real location ends the
         // initial search highlight.
-        if (location.isStubLocation()) {
+        if (location.mainId == null) {
             title = Localizer.localize("Tap to search for a location")
             subtitle = null
         } else {
@@ -127,7 +127,7 @@ class HeaderLocationButton(header: Header) : Button(null) {
                 exitInitialSearch()
             }
         }
-        geoLocationIcon.setVisible(location.isGeoLocation())
+        geoLocationIcon.visible = location.isMainGeoLocation
         setTitleText(title)
         setSubtitle(subtitle)
         applyColors()
@@ -136,7 +136,7 @@ class HeaderLocationButton(header: Header) : Button(null) {
     }
 
     private fun isExcludedFeatureCode(info: LocationInfo): Boolean {
-        val fc = info.getServerInfo().featureCode
+        val fc = info.serverInfo.featureCode
         // Matches exactly "PPLX" or any code starting with "ADM"; a null code never matches.
         return if (fc != null) fc == "PPLX" || fc.indexOf("ADM") == 0 else false
     }
@@ -150,13 +150,13 @@ class HeaderLocationButton(header: Header) : Button(null) {
         applyTextColors()
         val color = theme.getColor("color")
         val alpha = theme.getAlpha("alpha")
-        geoLocationIcon.setColor(color)
+        geoLocationIcon.color = color
         // The geo icon is drawn at 70% of the theme alpha, e.g. theme alpha 1.0 gives 0.7.
-        geoLocationIcon.setAlpha(0.7f * alpha)
+        geoLocationIcon.alpha = 0.7f * alpha
         val searchIcon = searchIcon
         if (searchIcon != null) {
-            searchIcon.setColor(color)
-            searchIcon.setAlpha(alpha)
+            searchIcon.color = color
+            searchIcon.alpha = alpha
         }
     }
 
@@ -165,15 +165,14 @@ class HeaderLocationButton(header: Header) : Button(null) {
         val theme = stage.getTheme()
         val color = theme.getColor("color")
         val alpha = theme.getAlpha("alpha")
-        titleTxt.setMultColor(color)
-        titleTxt.setAlpha(alpha)
-        summaryTxt.setMultColor(color)
-        summaryTxt.setAlpha(alpha)
+        titleTxt.multColor = color
+        titleTxt.alpha = alpha
+        summaryTxt.multColor = color
+        summaryTxt.alpha = alpha
     }
 
     private fun wrapTextToField(field: AbstractTextField, text: String?, maxWidth: Float) {
-        var text = text
-        if (text == null) text = ""
+        var text: String = text ?: ""
         // NaN means layout() has not computed a width yet; measuring against NaN would never fit,
         // so the text is left unset.
         if (maxWidth.isNaN()) {
@@ -183,17 +182,17 @@ class HeaderLocationButton(header: Header) : Button(null) {
         var i = 0
         // The field's own width limit is cleared so that getWidth() reports the natural single-run
         // width that the truncation loop compares against.
-        field.setMaxWidth(Float.NaN)
-        field.setText(text)
-        if (field.getWidth() > maxWidth) {
+        field.maxWidth = Float.NaN
+        field.text = text
+        if (field.width > maxWidth) {
             i = 0
             // Removes one character per pass and retries with "..." appended; stops at the first
             // fit, when the text is empty, or after 200 passes. Text that still does not fit is
             // left as the last attempt.
             while (i < 200 && text.length != 0) {
                 text = text.substring(0, text.length - 1)
-                field.setText(text + "...")
-                if (field.getWidth() <= maxWidth) {
+                field.text = text + "..."
+                if (field.width <= maxWidth) {
                     break
                 }
                 i++
@@ -260,7 +259,7 @@ class HeaderLocationButton(header: Header) : Button(null) {
 
     private fun onRelease(event: MotionEvent) {
         setPressed(false)
-        if (!isHit()) return
+        if (!isHit) return
         // Action 3 on release is ignored, so no search starts for it even if the pointer is still
         // over the button.
         if (event.getAction() == 3) return
@@ -268,7 +267,7 @@ class HeaderLocationButton(header: Header) : Button(null) {
     }
 
     private fun updateHitState() {
-        setPressed(isHit())
+        setPressed(isHit)
     }
 
     private fun setSubtitle(subtitle: String?) {
@@ -307,7 +306,7 @@ class HeaderLocationButton(header: Header) : Button(null) {
         val isRtl = Localizer.isRtl
         val stage = requireStage()
         val theme = stage.getTheme()
-        val scale = theme.getScale()
+        val scale = theme.scale
         val gap = 8 * scale
         // Example: width 300, padding 8 and scale 1 give 292. With a search icon 24 wide and
         // padding 12 on each side, that is 292 - 48 = 244. A visible geo icon 16 wide plus the gap
@@ -319,51 +318,51 @@ class HeaderLocationButton(header: Header) : Button(null) {
         val iconPadding = 12 * scale
         val resolvedSearch = searchIcon
         if (resolvedSearch != null) {
-            maxWidth -= resolvedSearch.getWidth() + 2 * iconPadding
+            maxWidth -= resolvedSearch.width + 2 * iconPadding
         }
         val resolvedLocationIcon = geoLocationIcon
-        if (resolvedLocationIcon.isVisible()) {
-            maxWidth = maxWidth - resolvedLocationIcon.getWidth() - gap
+        if (resolvedLocationIcon.visible) {
+            maxWidth = maxWidth - resolvedLocationIcon.width - gap
         }
         this.maxWidth = maxWidth
         if (maxWidth < 10) {
             ErrorReporter.report(
                 IllegalStateException(
                     "HeaderLocationButton.maxWidth is small, maxWidth=" + maxWidth + ", getIconWidth()=" + this.width +
-                            ", gap=" + gap + ", searchIcon=" + resolvedSearch?.getWidth() + ", geoLocationIcon=" + resolvedLocationIcon.getWidth()
+                            ", gap=" + gap + ", searchIcon=" + resolvedSearch?.width + ", geoLocationIcon=" + resolvedLocationIcon.width
                 )
             )
         }
-        titleTxt.setMaxLines(2)
+        titleTxt.maxLines = 2
         val overrideTitle = overrideTitle
         val subtitle = subtitle
         if (overrideTitle != null) {
-            titleTxt.setMaxWidth(maxWidth)
-            titleTxt.setText(overrideTitle)
-            summaryTxt.setVisible(false)
+            titleTxt.maxWidth = maxWidth
+            titleTxt.text = overrideTitle
+            summaryTxt.visible = false
         } else {
-            summaryTxt.setVisible(subtitle != null)
+            summaryTxt.visible = subtitle != null
             if (subtitle != null) {
                 // Single-line truncation is used only when a subtitle is shown. Otherwise the
                 // title may wrap to two lines within maxWidth.
                 wrapTextToField(titleTxt, title, this.maxWidth)
                 wrapTextToField(summaryTxt, subtitle, this.maxWidth)
             } else {
-                titleTxt.setMaxWidth(maxWidth)
-                titleTxt.setText(title ?: "")
+                titleTxt.maxWidth = maxWidth
+                titleTxt.text = title ?: ""
             }
         }
-        var textWidth = titleTxt.getWidth()
-        val summaryVisible = summaryTxt.isVisible()
+        var textWidth = titleTxt.width
+        val summaryVisible = summaryTxt.visible
         if (summaryVisible) {
-            textWidth = max(textWidth.toDouble(), summaryTxt.getWidth().toDouble()).toFloat()
+            textWidth = max(textWidth.toDouble(), summaryTxt.width.toDouble()).toFloat()
         }
         var contentWidth = textWidth
-        if (resolvedLocationIcon.isVisible()) {
-            contentWidth += resolvedLocationIcon.getWidth() + gap
+        if (resolvedLocationIcon.visible) {
+            contentWidth += resolvedLocationIcon.width + gap
         }
         if (resolvedSearch != null) {
-            contentWidth += resolvedSearch.getWidth() + 2 * iconPadding
+            contentWidth += resolvedSearch.width + 2 * iconPadding
         }
         var contentX = getPaddingLeft()
         // In RTL, x positions run leftward from the right-hand padding, so contentX is negative
@@ -378,54 +377,54 @@ class HeaderLocationButton(header: Header) : Button(null) {
             contentX = this.width / 2.0f - contentWidth / 2.0f
         }
         val iconCenterY = height / 2.0f
-        if (resolvedLocationIcon.isVisible()) {
+        if (resolvedLocationIcon.visible) {
             if (isRtl) {
-                contentX -= resolvedLocationIcon.getWidth()
+                contentX -= resolvedLocationIcon.width
             }
-            resolvedLocationIcon.setX(contentX)
+            resolvedLocationIcon.x = contentX
             if (isRtl) {
                 contentX -= gap
             } else {
-                contentX += resolvedLocationIcon.getWidth() + gap
+                contentX += resolvedLocationIcon.width + gap
             }
         }
         if (isRtl) {
-            contentX -= titleTxt.getWidth()
+            contentX -= titleTxt.width
         }
         if (AppInfo.isWide()) {
-            titleTxt.setX(contentX + textWidth / 2.0f - titleTxt.getWidth() / 2.0f)
+            titleTxt.x = contentX + textWidth / 2.0f - titleTxt.width / 2.0f
         } else {
-            titleTxt.setX(contentX)
+            titleTxt.x = contentX
         }
         if (summaryVisible) {
-            titleTxt.setY(gap)
-            val summaryY = gap + titleTxt.getHeight() + 4 * scale
-            summaryTxt.setY(summaryY)
+            titleTxt.y = gap
+            val summaryY = gap + titleTxt.height + 4 * scale
+            summaryTxt.y = summaryY
             if (AppInfo.isWide()) {
-                summaryTxt.setX(contentX + textWidth / 2.0f - summaryTxt.getWidth() / 2.0f)
+                summaryTxt.x = contentX + textWidth / 2.0f - summaryTxt.width / 2.0f
             } else {
-                summaryTxt.setX(contentX)
+                summaryTxt.x = contentX
             }
-            if (resolvedLocationIcon.isVisible()) {
-                resolvedLocationIcon.setY(titleTxt.getY() + titleTxt.getHeight() / 2.0f - resolvedLocationIcon.getHeight() / 2.0f)
+            if (resolvedLocationIcon.visible) {
+                resolvedLocationIcon.y = titleTxt.y + titleTxt.height / 2.0f - resolvedLocationIcon.height / 2.0f
             }
         } else {
-            titleTxt.setY(iconCenterY - titleTxt.getHeight() / 2.0f)
+            titleTxt.y = iconCenterY - titleTxt.height / 2.0f
         }
-        val fontSize = titleTxt.getFontStyle().getFontSize()
+        val fontSize = titleTxt.style.getFontSize()
         // This overrides the Y set in the subtitle branch. The icon is centered on the first text
         // line using the font size, not the height of the field.
-        resolvedLocationIcon.setY(titleTxt.getY() + fontSize / 2 - resolvedLocationIcon.getHeight() / 2.0f)
+        resolvedLocationIcon.y = titleTxt.y + fontSize / 2 - resolvedLocationIcon.height / 2.0f
 
         if (resolvedSearch != null) {
             contentX = this.width
             if (AppInfo.isWide()) {
                 contentX = this.width / 2.0f + contentWidth / 2.0f
             }
-            contentX -= resolvedSearch.getWidth() + iconPadding
+            contentX -= resolvedSearch.width + iconPadding
             // In RTL the search icon is placed at the far left edge, inset by iconPadding.
-            resolvedSearch.setX(if (isRtl) iconPadding - this.width else contentX)
-            resolvedSearch.setY(iconCenterY - resolvedSearch.getHeight() / 2.0f)
+            resolvedSearch.x = if (isRtl) iconPadding - this.width else contentX
+            resolvedSearch.y = iconCenterY - resolvedSearch.height / 2.0f
         }
     }
 
@@ -439,7 +438,7 @@ class HeaderLocationButton(header: Header) : Button(null) {
     }
 
     override fun doMotion(e: MotionEvent) {
-        if (!isInteractive()) return
+        if (!isInteractive) return
         if (e.isDown()) {
             pressDown()
         } else if (e.isMove()) {
@@ -468,11 +467,15 @@ class HeaderLocationButton(header: Header) : Button(null) {
                 summaryTxt.alignment = 1
             }
             addChild(summaryTxt)
-            summaryTxt.setVisible(false)
+            summaryTxt.visible = false
         }
     }
 
-    override fun getName(): String = buttonName
+    override var styleName: String?
+        get() = buttonName
+        set(value) {
+            buttonName = value ?: "HeaderLocationButton"
+        }
 
     companion object
 }

@@ -1,5 +1,7 @@
 package main
 
+import mainwindow.WindowModel
+import p7.UiManager
 import yo.lib.mp.model.location.Location
 
 /**
@@ -21,6 +23,34 @@ interface MainView {
      * Brings the main view back in front of whatever covers it.
      */
     fun show()
+
+    /**
+     * The session of the view: the theme of its stage.
+     */
+    val session: Session
+
+    /**
+     * 1 where the header has room for the search icon beside the location's name, else 0.
+     */
+    val layoutMode: Int
+
+    /**
+     * The window's location and moment.
+     */
+    val locationModel: WindowModel
+
+    /**
+     * Opens the location search.
+     */
+    val searchController: SearchController
+
+    interface Session {
+        fun getTheme(): UiManager
+    }
+
+    interface SearchController {
+        fun startSearch()
+    }
 
     interface Screen {
         /**
@@ -49,5 +79,10 @@ interface MainView {
         fun openRadar()
 
         fun openWeatherReport()
+
+        /**
+         * Opens the overflow menu.
+         */
+        fun openMenu()
     }
 }

@@ -1,11 +1,19 @@
 package mainwindow
 
 import android.content.Context
+import android.os.Handler
+import android.os.Looper
 import app.App
 import app.YoApp
 import app.ui.theme.ThemeSkinBuilder
 import ec.GlApp
+import rs.lib.mp.pixi.InputDispatcher
+import font.AndroidFontManager
+import rs.lib.mp.pixi.DynamicTexture
 import rs.lib.mp.pixi.MpPixiRenderer
+import rs.lib.mp.pixi.TextureAtlas
+import textfield.TextField
+import rs.lib.mp.pixi.RsEvent
 import rs.lib.mp.pixi.Stage
 import yo.lib.mp.gl.core.YoStage
 
@@ -33,10 +41,49 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
 
     init {
         val atlas = (stage as GlApp).atlas
+        // the stage's texts draw their glyphs through the renderer
+        TextField.defaultFontManager = AndroidFontManager(renderer).apply {
+            setTexture(DynamicTexture(TextureAtlas("fonts", renderer.textureManager, 1024, 1024, 4, 0, 0), 0))
+        }
         App(atlas)
         YoApp(atlas)
         stage.getUiManager().skinBuilder = ThemeSkinBuilder(stage.getUiManager())
         stage.addChild(screen)
+        renderer.onResize.add { screen.setSize(renderer.width, renderer.height) }
+        // touches on the view reach the stage's controls on the renderer's thread; the Android
+        // action numbers are the stage's event types
+        glView.onTouch.add { e ->
+            val event = e as android.view.MotionEvent
+            val rsEvent = RsEvent(event.actionMasked, event.x, event.y)
+            val time = event.eventTime
+            renderer.post { if (!isDisposed) inputDispatcher.dispatchEvent(rsEvent, time) }
+        }
+        glView.addOnLayoutChangeListener { _, left, top, right, bottom, _, _, _, _ ->
+            val w = (right - left).toFloat()
+            val h = (bottom - top).toFloat()
+            renderer.post { renderer.setSize(w, h) }
+        }
+    }
+
+    private var isDisposed = false
+
+    private val inputDispatcher = InputDispatcher(stage)
+
+    private val frameHandler = Handler(Looper.getMainLooper())
+
+    /**
+     * Each frame (60 a second) brings the stage up to date on the renderer's thread.
+     */
+    private val frameCallback: Runnable = object : Runnable {
+        override fun run() {
+            if (isDisposed) return
+            renderer.post { if (!isDisposed) stage.frameUpdate() }
+            frameHandler.postDelayed(this, FRAME_MILLIS)
+        }
+    }
+
+    init {
+        frameHandler.post(frameCallback)
     }
 
     fun getScreen(): MainScreen = screen
@@ -46,9 +93,15 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
     fun getLandscapeHost(): LandscapeHost = landscapeHost
 
     fun dispose() {
+        isDisposed = true
+        frameHandler.removeCallbacks(frameCallback)
         landscapeLoader.dispose()
         stage.removeChild(screen)
         screen.dispose()
         renderer.dispose()
+    }
+
+    private companion object {
+        const val FRAME_MILLIS = 16L
     }
 }

@@ -1,13 +1,14 @@
 package mainwindow
 
+import p7.Control
 import prompt.AlarmPrompt
-import rs.lib.mp.pixi.DisplayObjectContainer
 
 /**
- * The screen of the main window over the landscape: the top bar, the weather panel and the toast
- * telling the outcome of a weather report.
+ * The screen of the main window over the landscape: the top bar (the header), the weather panel
+ * and the toast telling the outcome of a weather report. It takes the stage's size; the controls
+ * that reach the main window's view are made by [createControls] once that view is set.
  */
-class MainScreen : DisplayObjectContainer() {
+class MainScreen : Control() {
     @JvmField
     val topBar = TopBar()
 
@@ -26,6 +27,16 @@ class MainScreen : DisplayObjectContainer() {
         name = "screen"
         addChild(weatherPanel)
         addChild(topBar)
+    }
+
+    fun createControls() {
+        topBar.createButtons()
+    }
+
+    override fun updateLayout() {
+        topBar.width = width
+        topBar.validate()
+        weatherPanel.y = topBar.y + topBar.height
     }
 
     /**

@@ -1,11 +1,12 @@
 package mainwindow
 
-import rs.lib.mp.pixi.DisplayObjectContainer
+import de.Header
 
 /**
- * The bar along the top of the main screen, holding the back button.
+ * The bar along the top of the main screen: the header, holding the back button before the
+ * location button and the menu button.
  */
-class TopBar : DisplayObjectContainer() {
+class TopBar : Header() {
     @JvmField
     val backButton = BackButton()
 

@@ -139,6 +139,8 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
         val s = MainScene(getContext(), MpPixiRenderer(threadController))
         scene = s
         setRoot(s)
+        app.App.get().mainView = mainwindow.WindowView(this, mainFragment)
+        s.screen.createControls()
         layout.addView(s.glView, 0, RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         s.landscapeLoader.onLoaded.add(landscapeLoadedListener)

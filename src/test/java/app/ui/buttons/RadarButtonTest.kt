@@ -34,9 +34,14 @@ class RadarButtonTest {
             override fun getModel() = throw UnsupportedOperationException()
         }
         override fun show() {}
+        override val session get() = throw UnsupportedOperationException()
+        override val layoutMode = 0
+        override val locationModel get() = throw UnsupportedOperationException()
+        override val searchController get() = throw UnsupportedOperationException()
         override fun getController() = object : MainView.Controller {
             override fun openRadar() {}
             override fun openWeatherReport() {}
+            override fun openMenu() {}
         }
     }
 

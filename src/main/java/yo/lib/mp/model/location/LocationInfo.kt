@@ -64,6 +64,11 @@ class LocationInfo(var threadController: ThreadController?) {
     fun formatTitle(): String = serverInfo.name ?: id ?: "?"
 
     /**
+     * The line under the title: for a district, the city it lies in; null otherwise.
+     */
+    fun formatSubtitle(): String? = cityInfo?.formatTitle()
+
+    /**
      * Returns true if read successfully; the "server" part must be present and valid.
      */
     fun readJson(json: JsonObject): Boolean {

@@ -1,0 +1,42 @@
+package mainwindow
+
+import android.os.Looper
+import android.os.SystemClock
+import android.view.MotionEvent
+import app.alarm.MainFragment
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+import rs.lib.mp.pixi.DisplayObject
+import rs.lib.mp.pixi.Point3
+import yo.activity.MainActivity
+import yo.app.R
+import yo.host.HostTestSupport
+
+/**
+ * Starts the app on its main screen and touches the controls on the landscape view as a finger
+ * would.
+ */
+object ScreenTestSupport {
+    fun start(): MainFragment {
+        HostTestSupport.loadHost()
+        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
+        HostTestSupport.idleUntil { fragment.isAppReady }
+        return fragment
+    }
+
+    fun touch(fragment: MainFragment, action: Int, x: Float, y: Float) {
+        val time = SystemClock.uptimeMillis()
+        fragment.win.scene.glView.dispatchTouchEvent(MotionEvent.obtain(time, time, action, x, y, 0))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /**
+     * Taps the object near its top left corner.
+     */
+    fun tap(fragment: MainFragment, target: DisplayObject) {
+        val p = target.localToGlobal(Point3(4f, 4f))
+        touch(fragment, MotionEvent.ACTION_DOWN, p.x, p.y)
+        touch(fragment, MotionEvent.ACTION_UP, p.x, p.y)
+    }
+}
