@@ -1,7 +1,14 @@
 package mainwindow
 
+import app.ui.buttons.RadarButton
+import app.ui.buttons.ReportWeatherButton
+import app.ui.buttons.SetHomeButton
+import main.MainView
 import p7.Control
 import prompt.AlarmPrompt
+import skymodel.MomentModel
+import ui.Button
+import yo.lib.mp.model.location.Location
 
 /**
  * The screen of the main window over the landscape: the top bar (the header), the weather panel
@@ -29,14 +36,35 @@ class MainScreen : Control() {
         addChild(topBar)
     }
 
-    fun createControls() {
+    /**
+     * The round buttons along the right edge (radar, weather report) and the set-home button.
+     */
+    val buttons = ArrayList<Button>()
+
+    /**
+     * Makes the header's buttons, binds the weather panel to the moment model at the location and
+     * puts the buttons of the main view on the screen.
+     */
+    fun createControls(view: MainView, momentModel: MomentModel, location: Location) {
         topBar.createButtons()
+        weatherPanel.bind(momentModel, location)
+        for (button in listOf(RadarButton(view), ReportWeatherButton(view), SetHomeButton(view))) {
+            buttons.add(button)
+            addChild(button)
+        }
     }
 
     override fun updateLayout() {
         topBar.width = width
         topBar.validate()
         weatherPanel.y = topBar.y + topBar.height
+        var y = weatherPanel.y
+        for (button in buttons) {
+            button.validate()
+            button.x = width - button.width
+            button.y = y
+            if (button.visible) y += button.height
+        }
     }
 
     /**

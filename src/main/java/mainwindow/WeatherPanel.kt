@@ -1,20 +1,129 @@
 package mainwindow
 
+import app.App
+import app.weather.info.ClassicInspector
+import app.weather.info.GeoLocationButton
+import app.weather.info.InfoPart
+import app.weather.info.TemperatureInfoPart
+import app.weather.info.UvIndexInfoPart
+import app.weather.info.VisibilityInfoPart
+import app.weather.info.WaterTemperatureInfoPart
+import app.weather.info.WindInfoPart
+import p7.Control
+import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
-import rs.lib.mp.pixi.DisplayObjectContainer
+import yo.lib.mp.model.location.Location
+import skymodel.MomentModel
+import weather.detail.DetailItem
+import weather.detail.Inspector
+import weather.detail.MomentItem
+import weather.detail.PressureItem
+import weather.detail.ProviderItem
+import weather.detail.SunriseItem
+import weather.detail.SunsetItem
+import weather.detail.TemperatureItem
+import weather.detail.UvIndexItem
+import weather.detail.VisibilityItem
+import weather.detail.WaterItem
+import weather.detail.WindItem
+import weather.icon.WeatherIconPanel
+import weather.icon.WeatherIconSprite
 
 /**
- * The panel with the weather of the location shown; collapsed to its summary, or expanded to show
- * the details. Changes of the state are dispatched on [onExpandedChange].
+ * The panel with the weather of the location shown at the moment: collapsed to its summary (the
+ * classic inspector with the info parts and the weather icon), or expanded to show the details
+ * (the inspector with the detail items). Changes of the state are dispatched on
+ * [onExpandedChange]. [bind] gives it the moment model and the location it is at; the parts show
+ * its weather once the place is known and again each time the moment or the place changes.
  */
-class WeatherPanel : DisplayObjectContainer() {
+class WeatherPanel : Control() {
     @JvmField
     val onExpandedChange = Signal<Any?>()
 
     private var expanded = false
 
+    var momentModel: MomentModel? = null
+        private set
+
+    /**
+     * The summary: the info parts' texts and the weather icon.
+     */
+    val summary = ClassicInspector()
+
+    val iconPanel = WeatherIconPanel()
+
+    /**
+     * The details, shown while expanded.
+     */
+    lateinit var inspector: Inspector
+        private set
+
+    private lateinit var infoButton: GeoLocationButton
+    private lateinit var icon: WeatherIconSprite
+    private val infoParts: List<InfoPart> = listOf(
+        TemperatureInfoPart(), WindInfoPart(), UvIndexInfoPart(), VisibilityInfoPart(), WaterTemperatureInfoPart()
+    )
+    private val detailItems: List<DetailItem> = listOf(
+        TemperatureItem(), PressureItem(), WindItem(), UvIndexItem(), VisibilityItem(), WaterItem(),
+        SunriseItem(), SunsetItem(), ProviderItem(), MomentItem()
+    )
+    private val changeListener: (Any?) -> Unit = { update() }
+    private var location: Location? = null
+    private val locationListener: (Event) -> Unit = { onLocationChange() }
+
     init {
         name = "weatherPanel"
+    }
+
+    /**
+     * Builds the parts for the model's weather; the panel must be on the stage, whose theme gives
+     * the text styles.
+     */
+    fun bind(model: MomentModel, location: Location) {
+        check(momentModel == null) { "already bound" }
+        momentModel = model
+        this.location = location
+        val styles = checkNotNull(requireStage().getUiManager().skinBuilder) { "skin builder missing" }
+        infoButton = GeoLocationButton(model, styles.smallStyle, styles.largeStyle)
+        addChild(summary)
+        icon = WeatherIconSprite(App.getContext().getAtlas().createTextures("weather_icon_"))
+        iconPanel.addChild(icon)
+        summary.addChild(iconPanel)
+        val details = Inspector(model, styles.smallStyle)
+        inspector = details
+        details.isInteractive = true
+        details.visible = expanded
+        addChild(details)
+        model.moment.changeEvent.add(changeListener)
+        location.onChange.add(locationListener)
+        onLocationChange()
+    }
+
+    /**
+     * The place of the moment follows the window's location.
+     */
+    private fun onLocationChange() {
+        val model = momentModel ?: return
+        model.location.setInfo(location?.mainInfo)
+        update()
+    }
+
+    /**
+     * Shows the weather of the moment again; nothing shows while the place is unknown.
+     */
+    fun update() {
+        val model = momentModel ?: return
+        if (model.location.getInfo() == null) return
+        model.update()
+        for (part in infoParts) {
+            if (part.isAttached) part.update() else part.attach(infoButton, summary)
+        }
+        for (item in detailItems) {
+            if (item.isAttached) item.update() else item.attach(inspector, inspector)
+        }
+        val isNight = model.getAstro().getSunMoonState().sunPosition.elevation < 0
+        icon.updateFromWeather(model.weather, isNight)
+        requestLayout()
     }
 
     fun isExpanded(): Boolean = expanded
@@ -30,6 +139,33 @@ class WeatherPanel : DisplayObjectContainer() {
     private fun setExpanded(value: Boolean) {
         if (expanded == value) return
         expanded = value
+        if (momentModel != null) inspector.visible = value
         onExpandedChange.dispatch(null)
+    }
+
+    /**
+     * The parts stand in a column: the summary's texts under the icon, the details below.
+     */
+    override fun updateLayout() {
+        var y = iconPanel.height
+        for (part in infoParts) {
+            if (!part.isAttached) continue
+            val view = part.getView()
+            view.y = y
+            y += (view as? text.AbstractTextField)?.height ?: 0f
+        }
+        if (momentModel == null) return
+        inspector.y = y
+        var itemY = 0f
+        for (child in inspector.children) {
+            child.y = itemY
+            itemY += (child as? text.AbstractTextField)?.height ?: (child as? Control)?.height ?: 0f
+        }
+    }
+
+    override fun doDispose() {
+        momentModel?.moment?.changeEvent?.remove(changeListener)
+        location?.onChange?.remove(locationListener)
+        super.doDispose()
     }
 }

@@ -26,8 +26,14 @@ class WindowModel(locationManager: LocationManager) {
  * The moment shown for the window's location and the weather at it.
  */
 class WindowMomentModel(@JvmField val location: Location) {
+    /**
+     * The moment, place and weather the screen's panels show.
+     */
     @JvmField
-    val moment = Moment()
+    val skyMomentModel = skymodel.MomentModel()
+
+    @JvmField
+    val moment: Moment = skyMomentModel.moment
 
     @JvmField
     val weatherController = MomentWeatherController()

@@ -140,7 +140,7 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
         scene = s
         setRoot(s)
         app.App.get().mainView = mainwindow.WindowView(this, mainFragment)
-        s.screen.createControls()
+        s.screen.createControls(app.App.get().mainView, model.momentModel.skyMomentModel, model.location)
         layout.addView(s.glView, 0, RelativeLayout.LayoutParams(
             RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT))
         s.landscapeLoader.onLoaded.add(landscapeLoadedListener)
