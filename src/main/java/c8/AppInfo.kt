@@ -86,6 +86,11 @@ object AppInfo {
     fun hasNewLayout(): Boolean = newLayout
 
     /**
+     * A compact screen: narrower than 600dp.
+     */
+    fun isCompact(): Boolean = device.DeviceInfo.isCompact(AppContext.context)
+
+    /**
      * A wide layout, as on large screens: the header centres the location's name.
      */
     fun isWide(): Boolean = isLargeScreen()

@@ -7,6 +7,7 @@ import main.MainView
 import p7.Control
 import prompt.AlarmPrompt
 import skymodel.MomentModel
+import timebar.TimeBar
 import ui.Button
 import yo.lib.mp.model.location.Location
 
@@ -42,12 +43,20 @@ class MainScreen : Control() {
     val buttons = ArrayList<Button>()
 
     /**
+     * The time bar along the bottom, moving the moment.
+     */
+    lateinit var timeBar: TimeBar
+        private set
+
+    /**
      * Makes the header's buttons, binds the weather panel to the moment model at the location and
      * puts the buttons of the main view on the screen.
      */
     fun createControls(view: MainView, momentModel: MomentModel, location: Location) {
         topBar.createButtons()
         weatherPanel.bind(momentModel, location)
+        timeBar = TimeBar(momentModel.moment, location, app.App.getContext().getAtlas())
+        addChild(timeBar)
         for (button in listOf(RadarButton(view), ReportWeatherButton(view), SetHomeButton(view))) {
             buttons.add(button)
             addChild(button)
@@ -58,6 +67,10 @@ class MainScreen : Control() {
         topBar.width = width
         topBar.validate()
         weatherPanel.y = topBar.y + topBar.height
+        if (::timeBar.isInitialized) {
+            timeBar.width = width
+            timeBar.y = height - timeBar.height
+        }
         var y = weatherPanel.y
         for (button in buttons) {
             button.validate()

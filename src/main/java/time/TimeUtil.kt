@@ -122,6 +122,24 @@ object TimeUtil {
     fun dayStart(time: Long): Long = startOfDay(time)
 
     /**
+     * The local time now in the zone (hours from GMT), whose day the time bar shows.
+     */
+    @JvmStatic
+    fun zoneDayStart(timeZone: Float): Long = gmtToLocal(systemTimeMillis(), timeZone)
+
+    /**
+     * The start of the day of a local time.
+     */
+    @JvmStatic
+    fun gmtDayStart(time: Long): Long = startOfDay(time)
+
+    /**
+     * Hours since the start of the time's day, e.g. 13.5 at half past one in the afternoon.
+     */
+    @JvmStatic
+    fun hoursSinceMidnight(time: Long): Float = Math.floorMod(time, DAY).toFloat() / HOUR
+
+    /**
      * Milliseconds since the start of time's day.
      */
     @JvmStatic

@@ -1,10 +1,10 @@
 package timebar
 
-import app.AppInfo
+import c8.AppInfo
 import clock.Clock
-import clock.CountdownTimer
+import d8.CountdownTimer
 import clock.MidnightTicker
-import clock.TimeUtil
+import time.TimeUtil
 import i18n.Localizer
 import kotlin.math.abs
 import rs.lib.mp.event.DeltaEvent
@@ -44,14 +44,14 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
     /**
      * Only a delta that changes everything about the location triggers a relayout.
      */
-    private val timeZoneListener = object : EventListener<Event?>() {
+    private val timeZoneListener = object : EventListener<Event?> {
         override fun onEvent(e: Event?) {
-            val e1 = (e as DeltaEvent).value as LocationDelta
+            val e1 = (e as DeltaEvent).delta as LocationDelta
             if (e1.all) requestLayout()
         }
     }
 
-    private val threadListener = object : EventListener<Any?>() {
+    private val threadListener = object : EventListener<Any?> {
         override fun onEvent(e: Any?) {
             // Zone events may come from another thread, so the relayout is posted to the UI
             // thread.
@@ -59,13 +59,13 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
         }
     }
 
-    private val tickListener = object : EventListener<Event>() {
+    private val tickListener = object : EventListener<Event> {
         override fun onEvent(e: Event) {
             invalidate()
         }
     }
 
-    private val layoutListener = object : EventListener<Any?>() {
+    private val layoutListener = object : EventListener<Any?> {
         override fun onEvent(e: Any?) {
             requestLayout()
         }
@@ -79,7 +79,7 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
     private val midnightTicker: MidnightTicker
     private var tickTimer: CountdownTimer
     lateinit var fontStyle: TextStyle
-    val scale: Float
+    val skinScale: Float
         get() {
             return requireStage().skin.scale
         }
@@ -91,17 +91,17 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
         val skin = requireStage().skin
         val midnightIcon = timeBar.stageSkin.getImage("moon")
         if (AppInfo.isCompact()) {
-            midnightIcon.setScale(0.8f)
+            midnightIcon.scale = 0.8f
         }
         // The pivot is shifted 2 scaled units right of the icon's center.
-        midnightIcon.pivotX = midnightIcon.width / 2 + 2 * scale
-        midnightIcon.pivotY = 0 * scale
+        midnightIcon.pivotX = midnightIcon.width / 2 + 2 * skinScale
+        midnightIcon.pivotY = 0 * skinScale
         return midnightIcon
     }
 
     private val labelSpacing: Float
         get() {
-            val scale = this.scale
+            val scale = this.skinScale
             var value = 100 * scale
             if (AppInfo.isCompact()) {
                 // Compact layouts use 12 units of spacing instead of 100, both multiplied by the
@@ -112,27 +112,27 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
         }
 
     private fun hideUnusedLabels() {
-        val length = textLayer.getChildren().size
+        val length = textLayer.children.size
         // Labels from earlier passes are kept for reuse; the ones not claimed in this pass are
         // hidden instead of removed.
         for (i in textIndex..<length) {
             val child = textLayer.getChildAt(i)
-            if (child.isVisible()) {
-                child.setVisible(false)
+            if (child.visible) {
+                child.visible = false
             }
         }
-        val linesLength = lineLayer.getChildren().size
+        val linesLength = lineLayer.children.size
         for (i in lineIndex..<linesLength) {
             val child = lineLayer.getChildAt(i)
-            if (child.isVisible()) {
-                child.setVisible(false)
+            if (child.visible) {
+                child.visible = false
             }
         }
     }
 
     private fun layoutHourLabels() {
         val formatter = Clock.formatter
-        val timeZone = timeBar.moment.localDayStart
+        val timeZone = timeBar.moment.getLocalDayStart()
         val midnightGmt = timeZone
 
         // Nine labels split the day into 3-hour steps; five labels split it into 6-hour steps. For
@@ -151,7 +151,7 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
             }
             val x = timeBar.millisToX(t)
             val label = obtainLabel()
-            label.setText(text)
+            label.text = text
             // direction is -1 in right-to-left mode, so the label's center offset flips before
             // mirroring.
             label.x = timeBar.mirrorX(x - direction * label.width / 2)
@@ -188,7 +188,7 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
         stripe?.let {
             it.x = timeBar.marginX - pad
             it.y = 0f
-            it.setSize(this.width - timeBar.marginX * 2 + pad * 2, height - 0.5f * scale)
+            it.setSize(this.width - timeBar.marginX * 2 + pad * 2, height - 0.5f * skinScale)
         }
 
         val labelWidth = 30 * t
@@ -204,9 +204,9 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
         val nextDayLabelVisible = abs( currentLabelX - lastDayLabelX) > labelWidth && this.isNightVisible()
 
         val dayLabel = obtainLabel()
-        dayLabel.setVisible(nextDayLabelVisible)
+        dayLabel.visible = nextDayLabelVisible
         if (nextDayLabelVisible) {
-            dayLabel.setText(if (formatter.isTwentyFourHour) "24:00" else "12 am")
+            dayLabel.text = if (formatter.isTwentyFourHour) "24:00" else "12 am"
             dayLabel.x = timeBar.mirrorX(lastDayLabelX - direction * labelWidth / 2)
         }
 
@@ -239,19 +239,19 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
             if (time == midnightGmt + 86400000L && formatter.isTwentyFourHour) {
                 text = "24:00"
             }
-            label.setText(text)
+            label.text = text
 
             // Despite the name, true means the label is far enough from the current-time marker:
             // more than half its width plus half the padding.
             var labelIntersectsMidnight = abs(currentLabelX - x) > label.width / 2 + labelPadding / 2
             if (!labelIntersectsMidnight) {
                 // if 1 hour ahead does not intersect midnight then label is ok
-                label.setText(formatter.format(time + 3600000L))
+                label.text = formatter.format(time + 3600000L)
                 x = timeBar.millisToX(time + 3600000L)
                 labelIntersectsMidnight = abs(currentLabelX - x) > label.width / 2 + labelPadding / 2 &&
                         x + labelWidth / 2 < nextLabelVisibleLeftEdge
             }
-            label.setVisible(labelIntersectsMidnight)
+            label.visible = labelIntersectsMidnight
             if (labelIntersectsMidnight) {
                 label.x = timeBar.mirrorX(x - direction * label.width / 2)
                 label.y = 0f
@@ -285,7 +285,7 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
         midnightIcon.y = 0f
 
         val nightText = obtainLabel()
-        nightText.setText(Localizer.localize("Night"))
+        nightText.text = Localizer.localize("Night")
         nightText.x = timeBar.mirrorX(lastDayX + iconSize)
         if (timeBar.isRtl) {
             // In right-to-left mode the text is shifted by its own width so it extends away from
@@ -307,7 +307,7 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
             // beyond each placed label.
             if (x - labelWidth / 2 > minLabelX) {
                 val label = obtainLabel()
-                label.setText(formatter.format(time))
+                label.text = formatter.format(time)
                 label.x = timeBar.mirrorX(x - direction * label.width / 2)
                 label.y = 0f
                 minLabelX = x + labelWidth + labelSpacing
@@ -325,8 +325,8 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
             label.name = name
             textLayer.addChild(label)
         }
-        label.setAlpha(0.9f)
-        label.setVisible(true)
+        label.alpha = 0.9f
+        label.visible = true
         textIndex++
         return label
     }
@@ -344,10 +344,10 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
         }
         // Throws when no stripe has been set; updateLayout returns earlier in that case.
         val stripe = this.stripe ?: throw IllegalStateException("Required value was null.")
-        stripe.setColor(focusColor)
-        stripe.setAlpha(focusAlpha)
-        midnightIcon.setColor(skin.getColor("minorColor"))
-        midnightIcon.setAlpha(skin.getFloat("alpha"))
+        stripe.color = focusColor
+        stripe.alpha = focusAlpha
+        midnightIcon.color = skin.getColor("minorColor")
+        midnightIcon.alpha = skin.getFloat("alpha")
     }
 
     private fun updateNightShade() {
@@ -356,28 +356,28 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
         val midnightGmt = TimeUtil.zoneDayStart(timeZone)
         // The shade is shown in full-day mode when the moment is not live or the world is
         // disabled.
-        val isNightVisible = timeBar.isFullDay && (!timeBar.moment.isLive || !timeBar.isWorldEnabled())
-        nightShade.setVisible(isNightVisible)
+        val isNightVisible = timeBar.isFullDay && (!timeBar.moment.isLive() || !timeBar.isWorldEnabled())
+        nightShade.visible = isNightVisible
         if (isNightVisible) {
             val skin = this.requireStage().skin
             val color = skin.getColor("minorColor")
             val alpha = skin.getFloat("alpha")
-            nightShade.setColor(color)
-            nightShade.setAlpha(alpha)
+            nightShade.color = color
+            nightShade.alpha = alpha
             val x = timeBar.millisToX(midnightGmt)
             nightShade.x = timeBar.mirrorX(x - direction * nightShade.width / 2)
             nightShade.y = 0f
             // The width is set after x is computed from it, so x uses the width from the previous
             // pass.
-            nightShade.width = 6 * scale
+            nightShade.width = 6 * skinScale
             val stripe = stripe
                 ?: throw IllegalStateException("Required value was null.")
-            nightShade.height = stripe.height - 1 * scale
+            nightShade.height = stripe.height - 1 * skinScale
         }
     }
 
     private fun updateTicker() {
-        if (timeBar.moment.isLive) {
+        if (timeBar.moment.isLive()) {
             tickTimer.start()
         } else {
             tickTimer.stop()
@@ -444,7 +444,7 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
         updateFocusColors()
     }
 
-    private val colorListener = object : EventListener<Event>() {
+    private val colorListener = object : EventListener<Event> {
         override fun onEvent(e: Event) {
             updateFocusColors()
         }

@@ -18,6 +18,11 @@ object Analytics {
     var noFocusFrames: Boolean = false
 
     /**
+     * The app follows changes of the device's time zone (the time bar lays its hours out again).
+     */
+    var enabled: Boolean = true
+
+    /**
      * Set in debug builds: stricter checks and more logging.
      */
     @JvmField

@@ -741,7 +741,7 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
             cursor.shadow = Image(cursorShadowTexture)
             cursor.dot = Image(cursorTexture)
             cursor.glow = Image(cursorGlowTexture)
-            cursor.relayout()
+            cursor.requestRedraw()
             val todayLabel = timeBar.getHourBar()
             todayLabel.setTextStyle(darkTextStyle)
             // At scale 2 the hour bar is 43 high on a phone and 48 elsewhere.
