@@ -11,4 +11,10 @@ object Environment {
      */
     @JvmStatic
     fun isTestMode(): Boolean = DevFlags.isTest
+
+    /**
+     * A debuggable build of the app.
+     */
+    val isDebug: Boolean
+        get() = c8.AppInfo.debug
 }

@@ -1,5 +1,9 @@
 package guide
 
+import app.guide.SwipeDownTutorial
+import app.guide.SwipeTutorial
+import app.guide.TutorialNavigator
+import yo.lib.mp.model.options.GeneralOptions
 import android.app.AlertDialog
 import app.alarm.MainWindow
 import app.guide.ButtonGuide
@@ -21,10 +25,16 @@ class AndroidGuideController(val win: MainWindow) : GuideController() {
      */
     fun start() {
         if (currentGuide() != null) return
-        if (ReportWeatherGuide.shouldShow()) {
+        if (!GeneralOptions.tutorialComplete) {
+            startGuide(SwipeTutorial(this))
+        } else if (SwipeDownTutorial.canShow()) {
+            startGuide(SwipeDownTutorial(this))
+        } else if (ReportWeatherGuide.shouldShow()) {
             startGuide(ReportWeatherGuide(this))
         }
     }
+
+    override val navigator: TutorialNavigator by lazy { TutorialNavigator(win.scene.stage, win.loadTask()) }
 
     fun startTour(tour: GuideTour) {
         startGuide(tour)

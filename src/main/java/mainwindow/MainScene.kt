@@ -49,6 +49,8 @@ class MainScene(context: Context, val renderer: MpPixiRenderer) {
         YoApp(atlas)
         stage.getUiManager().skinBuilder = ThemeSkinBuilder(stage.getUiManager())
         stage.addChild(screen)
+        // touches that no control takes reach the stage (swipes along the landscape)
+        stage.isInteractive = true
         renderer.onResize.add { screen.setSize(renderer.width, renderer.height) }
         // touches on the view reach the stage's controls on the renderer's thread; the Android
         // action numbers are the stage's event types

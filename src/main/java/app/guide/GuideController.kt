@@ -11,6 +11,12 @@ abstract class GuideController {
 
     fun currentGuide(): Tutorial? = guide
 
+    /**
+     * What the on-screen tutorials play on; a controller without a stage has none.
+     */
+    open val navigator: TutorialNavigator
+        get() = throw IllegalStateException("no tutorial navigator")
+
     fun startGuide(tutorial: Tutorial) {
         check(guide == null) { "another guide is running: $guide" }
         guide = tutorial

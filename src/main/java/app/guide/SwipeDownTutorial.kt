@@ -1,8 +1,8 @@
 package app.guide
 
 import rs.lib.mp.event.EventListener
-import runtime.Environment
-import runtime.getMainThreadPool
+import env.Environment
+import app.util.getMainThreadPool
 import report.ErrorReporter
 import yo.lib.mp.model.options.GeneralOptions
 import yo.lib.mp.model.options.GeneralSettings
@@ -49,7 +49,7 @@ class SwipeDownTutorial(host: GuideController) : Tutorial(host) {
         ourInstance = null
     }
 
-    private inner class SwipeDownListener : EventListener() {
+    private inner class SwipeDownListener : EventListener<Any?> {
         override fun onEvent(e: Any?) {
             // Events should only arrive while a task exists; a null task here means the listener
             // outlived it.
@@ -77,7 +77,7 @@ class SwipeDownTutorial(host: GuideController) : Tutorial(host) {
             // already completed or cancelled.
             return if (options.isTutorialSwipeDownComplete || options.isTutorialSwipeDownCancelled) {
                 false
-            } else GeneralSettings.getActivitySessionCount() >= 15L || Environment.isDebug
+            } else GeneralSettings.activitySessionCount >= 15L || Environment.isDebug
         }
     }
 }

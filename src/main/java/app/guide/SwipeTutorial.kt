@@ -2,8 +2,8 @@ package app.guide
 
 import rs.lib.mp.event.EventListener
 import app.util.Logger
-import runtime.getMainThreadPool
-import telemetry.Analytics
+import app.util.getMainThreadPool
+import app.util.Analytics
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralOptions
 
@@ -39,7 +39,7 @@ class SwipeTutorial(host: GuideController) : Tutorial(host) {
         Analytics.logEvent("tutorial_begin", null)
     }
 
-    private inner class SwipeFinishListener : EventListener() {
+    private inner class SwipeFinishListener : EventListener<Any?> {
         override fun onEvent(e: Any?) {
             val item = navigator.currentItem()
             Logger.info("onTimeSwipeTutorialFinish(), complete=${item.isComplete}")

@@ -12,6 +12,12 @@ abstract class Tutorial(val host: GuideController) {
     var isDisposed = false
         private set
 
+    /**
+     * What the tutorial plays on: the host's navigator.
+     */
+    val navigator: TutorialNavigator
+        get() = host.navigator
+
     fun start() {
         check(!isStarted) { "tutorial already started" }
         isStarted = true

@@ -30,6 +30,11 @@ abstract class ThreadController {
     fun execute(block: () -> Unit) = post(block)
 
     /**
+     * Adds the block to the thread's queue, as [post].
+     */
+    fun add(block: () -> Unit) = post(block)
+
+    /**
      * Runs the block at once when called on the controller's thread, otherwise queues it there.
      */
     fun tryStart(block: () -> Unit) {
