@@ -112,10 +112,12 @@ class SwipeDownTask(private val stage: Stage) {
         stage.onMotion.add(motionListener)
     }
 
+    private var downY = Float.NaN
+
     private fun onMotion(e: RsEvent) {
+        if (e.isDown()) downY = e.getY()
         if (!e.isUp() || !e.isDraggingY()) return
-        val start = e.getDragStart() ?: return
-        if (e.getY() <= start.y) return
+        if (downY.isNaN() || e.getY() <= downY) return
         isRunning = false
         stage.onMotion.remove(motionListener)
         events.dispatch(Event("finish"))

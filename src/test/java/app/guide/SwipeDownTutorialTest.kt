@@ -1,0 +1,40 @@
+package app.guide
+
+import android.view.MotionEvent
+import mainwindow.ScreenTestSupport
+import org.junit.Assert.assertNull
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
+import yo.host.HostTestSupport
+import yo.host.YoWindowApplication
+import yo.lib.mp.model.options.GeneralOptions
+import yo.lib.mp.model.options.GeneralSettings
+
+/**
+ * Once the swipe tutorial is done and the app was opened often enough, the guide controller runs
+ * the swipe-down tutorial; a swipe down the landscape ends it.
+ */
+@RunWith(RobolectricTestRunner::class)
+@Config(application = YoWindowApplication::class, instrumentedPackages = ["app.guide.SwipeDownTutorial"])
+class SwipeDownTutorialTest {
+    @Test
+    fun swipeDownEndsTheSwipeDownTutorial() {
+        HostTestSupport.loadHost()
+        GeneralOptions.tutorialComplete = true
+        GeneralSettings.activitySessionCount = 15L
+        val fragment = ScreenTestSupport.start()
+        val controller = fragment.win.guideController
+        HostTestSupport.idleUntil { controller.currentGuide() is SwipeDownTutorial }
+        val screen = fragment.win.scene.screen
+        HostTestSupport.idleUntil { screen.width > 0f }
+        val x = screen.width * 0.2f
+        ScreenTestSupport.touch(fragment, MotionEvent.ACTION_DOWN, x, screen.height * 0.3f)
+        ScreenTestSupport.touch(fragment, MotionEvent.ACTION_MOVE, x, screen.height * 0.5f)
+        ScreenTestSupport.touch(fragment, MotionEvent.ACTION_UP, x, screen.height * 0.6f)
+
+        HostTestSupport.idleUntil { controller.currentGuide() == null }
+        assertNull(controller.currentGuide())
+    }
+}
