@@ -13,7 +13,13 @@ object Analytics {
     var debugMode: Boolean = false
 
     /**
-     * Set while analytics are collected: tasks then keep extra state to report with their errors.
+     * Controls show no focus frames (a host where nothing takes the focus).
+     */
+    var noFocusFrames: Boolean = false
+
+    /**
+     * Set while analytics are collected: tasks then keep extra state to report with their errors,
+     * and the time bar follows the device's time-zone events.
      */
     var enabled: Boolean = false
 
