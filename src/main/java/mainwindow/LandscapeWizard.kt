@@ -1,26 +1,20 @@
 package mainwindow
 
 import app.alarm.MainFragment
+import he.LandscapeWizardBase.PhotoSource
 
 /**
- * Makes a landscape from a photo: the photo goes to the landscape editor's sky screen, which cuts
- * the sky out and saves the landscape; [startWizard]'s callback runs when the editor returns.
+ * Makes a landscape from a photo: the camera or the gallery gives the photo (their results come
+ * back to MainFragment's listeners, which start the wizard again with the photo's url), and a
+ * given photo goes to the landscape editor's sky screen, which cuts the sky out and saves the
+ * landscape; [startWizard]'s callback runs when the editor returns.
  */
 class LandscapeWizard(private val fragment: MainFragment) {
-    /**
-     * Where the wizard's photo comes from.
-     */
-    sealed class Input {
-        /**
-         * A photo at a url (a file or content uri).
-         */
-        class FromUrl(val url: String) : Input()
-    }
-
-    fun startWizard(input: Input, callback: (() -> Unit)? = null) {
-        val url = when (input) {
-            is Input.FromUrl -> input.url
+    fun startWizard(source: PhotoSource, callback: (() -> Unit)? = null) {
+        when (source) {
+            PhotoSource.Gallery -> fragment.openPhotoPicker()
+            PhotoSource.Documents -> fragment.takePicture()
+            is PhotoSource.Uri -> fragment.openSkyEditor(source.url) { callback?.invoke() }
         }
-        fragment.openSkyEditor(url) { callback?.invoke() }
     }
 }

@@ -65,7 +65,7 @@ import i18n.Localizer as Lang
 import kotlin.random.Random
 import loading.LoadTask
 import locationperm.LocationPermissions
-import mainwindow.LandscapeWizard
+import he.LandscapeWizardBase.PhotoSource
 import migration.LandscapeMigrationTask
 import hostoptions.NotificationOptions
 import ongoing.OngoingNotification
@@ -475,7 +475,7 @@ class MainFragment : AlarmFragment() {
             val stringUrl = lastTakePictureUri ?: return
             Logger.log("MelvaDex.Wizard", "picked photo $stringUrl")
             lastTakePictureUri = null
-            win.editLandscapeController.startWizard(LandscapeWizard.Input.FromUrl(stringUrl)) {
+            win.editLandscapeController.startWizard(PhotoSource.Uri(stringUrl)) {
                 win.openLandscapeOrganizer()
             }
         }
@@ -492,7 +492,7 @@ class MainFragment : AlarmFragment() {
                         Logger.log("MelvaDex.Wizard", "picked photo $selectedImage")
                         val controller = win.editLandscapeController
                         val stringUrl: String = selectedImage.toString()
-                        controller.startWizard(LandscapeWizard.Input.FromUrl(stringUrl)) {
+                        controller.startWizard(PhotoSource.Uri(stringUrl)) {
                             win.openLandscapeOrganizer()
                         }
                         return
@@ -1239,7 +1239,7 @@ class MainFragment : AlarmFragment() {
                                 return
                             }
                             val skyController = win.editLandscapeController
-                            skyController.startWizard(LandscapeWizard.Input.FromUrl(uri.toString()))
+                            skyController.startWizard(PhotoSource.Uri(uri.toString()))
                         }
                     })
                     return
@@ -1247,7 +1247,7 @@ class MainFragment : AlarmFragment() {
             }
         }
         val skyController = win.editLandscapeController
-        skyController.startWizard(LandscapeWizard.Input.FromUrl(uri.toString()))
+        skyController.startWizard(PhotoSource.Uri(uri.toString()))
     }
 
     private fun showWallpaperLocationGuide() {
@@ -1410,7 +1410,7 @@ class MainFragment : AlarmFragment() {
         if ("android.intent.action.SEND" == action) {
             val stringUri = intent.getParcelableExtra<Uri>("android.intent.extra.STREAM") ?: return false
             val skyController = win.editLandscapeController
-            skyController.startWizard(LandscapeWizard.Input.FromUrl(stringUri.toString()))
+            skyController.startWizard(PhotoSource.Uri(stringUri.toString()))
             return true
         }
         return if ("android.intent.action.VIEW" == action && intent.data != null) handleViewIntent(intent) else false

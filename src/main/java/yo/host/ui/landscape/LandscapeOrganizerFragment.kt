@@ -19,6 +19,7 @@ import app.alarm.MainFragment
 import app.landscape.holder.CreateCallback
 import bundles.BundleConverter
 import com.squareup.picasso.Picasso
+import he.LandscapeWizardBase.PhotoSource
 import holders.BooleanHolder
 import model.LandscapeCardModel
 import qi.ActivityResultRequest
@@ -81,11 +82,11 @@ class LandscapeOrganizerFragment : Fragment() {
         override val state: BooleanHolder? = null
 
         override fun onCreate() {
-            (parentFragment as? MainFragment)?.takePicture()
+            (parentFragment as? MainFragment)?.win?.editLandscapeController?.startWizard(PhotoSource.Documents)
         }
 
         override fun onGallery() {
-            (parentFragment as? MainFragment)?.openPhotoPicker()
+            (parentFragment as? MainFragment)?.win?.editLandscapeController?.startWizard(PhotoSource.Gallery)
         }
 
         override fun onRandom() {

@@ -8,7 +8,7 @@ import layout.Layout
 import layout.LinearLayout
 import photo.PhotoLandscape
 import photo.PhotoLandscapeView
-import navigation.ImageSource
+import he.LandscapeWizardBase.PhotoSource
 import navigation.LandscapeNavigator
 import landscape.Landscape
 import controls.TextButton
@@ -33,7 +33,7 @@ class EditLandscapeController (val win: LandscapeNavigator) {
     internal var currentDiskTask: Task? = null
     lateinit var firstPage: Page
     lateinit var hContainer: AlignedBox
-    var imageSource: ImageSource.Option? = null
+    var imageSource: PhotoSource? = null
     private var isComplete: Boolean = false
     var isDisposing: Boolean = false
     var isOpen: Boolean = false
@@ -742,7 +742,7 @@ class EditLandscapeController (val win: LandscapeNavigator) {
      * Wizard sessions always start without a landscape id; one is expected to be assigned by the
      * pages before saving or done().
      */
-    fun startWizard(imageSource: ImageSource.Option, callback: ((Boolean) -> Unit)? = null) {
+    fun startWizard(imageSource: PhotoSource, callback: ((Boolean) -> Unit)? = null) {
         getMainThreadPool().checkThread()
         check(waitScreenManualTask == null)
         this.callback = callback
@@ -790,7 +790,7 @@ class EditLandscapeController (val win: LandscapeNavigator) {
                 setPage(page)
                 return true
             }
-            if (imageSource is ImageSource.Option.Photo) {
+            if (imageSource is PhotoSource.Uri) {
                 finish()
             } else {
                 wizardPageStack.clear()

@@ -5,13 +5,13 @@ import dialogs.DialogButton
 import report.ErrorReporter
 import i18n.Localizer
 import image.ImageData
-import picker.PhotoPicker
+import he.LandscapeWizardBase.PhotoSource
 import rs.lib.mp.task.CompositeTask
 import rs.lib.mp.task.ManualTask
 import rs.lib.mp.task.WrapperTask
 import yo.lib.mp.model.YoModel
 
-class NativePickPhotoPage(val source: PhotoPicker.Source) : NativePage() {
+class NativePickPhotoPage(val source: PhotoSource) : NativePage() {
 
     override fun doFinish() {
     }
