@@ -30,8 +30,8 @@ import yo.valdero.activity.ValdeRoActivity
 
 /**
  * The organizer's Create item starts the window's landscape wizard: the camera's photo and the
- * gallery's photo go to the landscape editor's sky screen; a cancelled camera opens the organizer
- * again and edits nothing.
+ * gallery's photo go to the landscape editor's sky screen, as does a photo shared with the app; a
+ * cancelled camera opens the organizer again and edits nothing.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["mainwindow.LandscapeWizard"])
@@ -68,7 +68,8 @@ class LandscapeWizardTest {
     @Test
     fun createItemTakesThePhotoToTheSkyEditor() {
         HostTestSupport.loadHost()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = controller.get()
         fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
         HostTestSupport.idleUntil { fragment.isAppReady }
         val camera = ComponentName("com.example.camera", "com.example.camera.Capture")
@@ -100,5 +101,15 @@ class LandscapeWizardTest {
         editor = checkNotNull(shadowOf(activity).nextStartedActivity)
         assertEquals(ValdeRoActivity::class.java.name, editor.component?.className)
         assertEquals(photo, editor.data)
+        shadowOf(activity).receiveResult(editor, Activity.RESULT_OK, null)
+        idle()
+
+        // a photo shared with the app
+        val shared = Uri.parse("content://media/external/images/media/8")
+        controller.newIntent(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, shared))
+        idle()
+        editor = checkNotNull(shadowOf(activity).nextStartedActivity)
+        assertEquals(ValdeRoActivity::class.java.name, editor.component?.className)
+        assertEquals(shared, editor.data)
     }
 }
