@@ -110,6 +110,7 @@ class DetailItemsTest {
         val wind = model.weather.wind
         model.weather.have = true
         wind.speed.value = 5f
+        wind.error = null
         wind.gustsSpeed.value = 9f
         wind.direction.value = 90f
         val item = WindItem()

@@ -61,6 +61,7 @@ class WindInfoPartTest {
         val weather = model.weather
         weather.have = true
         weather.wind.speed.value = 5f
+        weather.wind.error = null
         weather.wind.gustsSpeed.value = 9f
         weather.wind.direction.value = 90f
         val style = TextStyle("sans-serif", 20)
