@@ -2,17 +2,19 @@ package landscape
 
 import app.planes.PlanesPart
 import newyear.NewyearTreeLandscapePart
+import ocean.life.OceanLifePart
 import seasons.SeasonalGround
 import seasons.SpriteTreeSeasonBook
 import train.TrainPart
+import water.Water
 import yo.lib.mp.model.appdata.AppdataServer
 
 /**
  * A landscape the app comes with. No code says which parts each one has, so each gets the
- * plainest set: its land art by season (a sprite-tree season book) with the ground in it, and the
- * station its train; each has the new year tree in its season, and planes fly over it. The art
- * of the landscapes in [SHIPPED] comes with the app; the others download theirs from the landscape
- * server.
+ * plainest set: its land art by season (a sprite-tree season book) with the ground in it, the
+ * station its train, the ocean its sea (in the land art) with the sea life on it; each has the
+ * new year tree in its season, and planes fly over it. The art of the landscapes in [SHIPPED]
+ * comes with the app; the others download theirs from the landscape server.
  */
 class BuiltInLandscape : Landscape() {
     override fun doInit() {
@@ -25,6 +27,11 @@ class BuiltInLandscape : Landscape() {
         ground.snowOnWinter = true
         book.addPart(ground)
         if (nativePath() == "station") addPart(TrainPart())
+        if (nativePath() == "ocean") {
+            val water = Water()
+            book.addPart(water)
+            addPart(OceanLifePart(water))
+        }
         addPart(NewyearTreeLandscapePart(1f, "newyearTree", "New year tree"))
         addPart(PlanesPart())
     }

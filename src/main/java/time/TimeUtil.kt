@@ -122,6 +122,24 @@ object TimeUtil {
     fun dayStart(time: Long): Long = startOfDay(time)
 
     /**
+     * The local time now in a zone of the given offset in hours.
+     */
+    @JvmStatic
+    fun localTime(timeZone: Float): Long = gmtToLocal(systemTimeMillis(), timeZone)
+
+    /**
+     * GMT time of the local midnight that starts a local date.
+     */
+    @JvmStatic
+    fun midnightUtc(localDate: Long, timeZone: Float): Long = localToGmt(startOfDay(localDate), timeZone)
+
+    /**
+     * Day of the week of a local time, 1 for Sunday to 7 for Saturday (1970-01-01 was a Thursday).
+     */
+    @JvmStatic
+    fun dayOfWeek(time: Long): Int = Math.floorMod(Math.floorDiv(time, DAY) + 4, 7L).toInt() + 1
+
+    /**
      * Milliseconds since the start of time's day.
      */
     @JvmStatic

@@ -5,8 +5,11 @@ import yo.lib.mp.model.location.moment.testMomentModel
 import context.LandscapeContext
 import org.junit.Assert.assertEquals
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import rs.lib.mp.event.DeltaEvent
 
+@RunWith(RobolectricTestRunner::class)
 class AbstractLandscapeTaskTest {
     private class CountingTask(context: LandscapeContext) : AbstractLandscapeTask(context) {
         var deltas = 0

@@ -9,11 +9,14 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.location.climate.SeasonMap
 
+@RunWith(RobolectricTestRunner::class)
 class SeasonTest {
     // 2024-07-15 12:00 and 2025-01-15 12:00 GMT
     private val july = 1721044800000L

@@ -5,6 +5,7 @@ import kotlinx.serialization.json.JsonObject
 import landscape.LandscapePart
 import landscape.SpriteTreeDownloadTask
 import report.ErrorReporter
+import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.json.JsonUtil
@@ -18,7 +19,7 @@ import config.AppFlags
 import util.DirectionUtil
 import util.FloatRange
 import app.util.Logger
-import util.nowMillis
+import app.util.nowMillis
 import vessel.GenericVessel
 import vessel.SailingVessel
 import vessel.SpeedboatVessel
@@ -29,6 +30,7 @@ import vessel.YellowSubmarine
 import water.Water
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.appdata.AppdataServer
+import yo.lib.mp.model.options.DebugOptions
 import kotlin.math.min
 import kotlin.math.roundToInt
 import kotlin.math.sin
@@ -40,8 +42,10 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
     private var speedScale = 1f
     private val nextSpawnTimes = HashMap<String, Long>()
 
+    private var loadTask: Task? = null
+
     init {
-        setPeriod(2000)
+        initDebugView()
     }
 
     /**
@@ -50,7 +54,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
     private fun adjustAnimalSpeed(name: String, info: AnimalBase.Companion.AnimalInfo): Float {
         var baseSpeed = info.baseSpeed
         // sine of the sun elevation, negative at night
-        val elevation = stage.model.environment.sunMoonState.sun.elevation.toFloat()
+        val elevation = getContext().getSunElevation().toFloat()
         // 0.017453292 is pi/180, so this converts degrees to radians. The result is positive while
         // the sun is above the horizon.
         val mult = sin(elevation * 0.017453292f)
@@ -69,11 +73,11 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
     private fun adjustVesselSpeed(name: String, info: VesselBase.Companion.VesselInfo): Float {
         var baseSpeed = info.baseSpeed
         if (isSailingVessel(name)) {
-            baseSpeed = SailingVessel.windModel.adjustSpeed(stage.model, baseSpeed)
+            baseSpeed = SailingVessel.windModel.adjustSpeed(getContext(), baseSpeed)
         }
 
         // sine of the sun elevation, negative at night
-        val elevation = stage.model.environment.sunMoonState.sun.elevation.toFloat()
+        val elevation = getContext().getSunElevation().toFloat()
         val mult = sin(elevation * 0.017453292f)
         // At night sailing vessels and speedboats get a fourfold baseSpeed. That value is later
         // used as a spawn interval, so they appear less often.
@@ -98,7 +102,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
      * Clears the vessels if the landscape has not been played for long time.
      */
     private fun onLandscapePlayChange(e: Any?) {
-        if (stage.landscape.isPlay) {
+        if (getLandscape().isPlay) {
             val now = nowMillis()
             val dt = now - lastPlayTime
             // A zero lastPlayTime means play has never been paused, so the first resume clears
@@ -108,13 +112,13 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
                 // The vessels are copied to a separate list first, because removing children while
                 // iterating container.children would change the list during the loop.
                 val children = ArrayList<DisplayObject>()
-                for (child in container.children) {
+                for (child in getContainer().children) {
                     if (child is VesselBase) {
                         children.add(child)
                     }
                 }
                 for (child in children) {
-                    container.removeChild(child)
+                    getContainer().removeChild(child)
                 }
                 // After the clear, LANDSCAPE-mode vessels are spawned at once so the view is not
                 // left empty until the next scheduled spawn.
@@ -130,11 +134,11 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
      * Spawns the Titanic scene in the night before day of week 2, at most once in two days.
      */
     private fun updateTitanicSchedule() {
-        val location = checkNotNull(model.location.info)
-        val landscapeInfo = landscape.landscapeInfo
+        val earthPosition = checkNotNull(getContext().earthPosition)
+        val landscapeInfo = getLandscape().getInfo()
         val json = landscapeInfo.customJson
         val oldTime = JsonUtil.getLong(json, "titanicTimestamp", 0L)
-        val timeZone = location.timeZone
+        val timeZone = getContext().moment.timeZone
         val localTimeUtc = TimeUtil.localTime(timeZone)
         val date1 = TimeUtil.dayStart(localTimeUtc)
         val SECOND = 1000L
@@ -157,12 +161,12 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
         val dayOfWeek =  TimeUtil.dayOfWeek(date1)
         // On day 2, the time before that day's sunrise counts as the Titanic night.
         if (dayOfWeek == 2) {
-            val sunTimes = SunTimes(location.earthPosition, midnight, timeZone, "sunRiseSet")
+            val sunTimes = SunTimes(earthPosition, midnight, timeZone, "sunRiseSet")
             val sunriseMillis = date1 +  sunTimes.sunriseMillis()
             if (localTimeUtc < sunriseMillis) {
                 // The timestamp is saved even if the model is not loaded yet, so a missed spawn
                 // still blocks retries for two days.
-                if (model.isLoaded()) {
+                if (isAttached) {
                     spawnTitanicScene(true)
                 }
                 landscapeInfo.customJson = JsonObject(mjson)
@@ -174,10 +178,10 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
         // and 2 when dayOfWeek is 6. That day's sunset plus 30 minutes starts the window.
         val date2 = date1 + ((8 - dayOfWeek) % 7)*DAY
         val midnight1 = TimeUtil.midnightUtc(date2, timeZone)
-        val sunTimes = SunTimes(location.earthPosition, midnight1, timeZone, "sunRiseSet")
+        val sunTimes = SunTimes(earthPosition, midnight1, timeZone, "sunRiseSet")
         val sunsetMillis = date2 + sunTimes.sunsetMillis()
         if (localTimeUtc > sunsetMillis + 30*MINUTE) {
-            if (model.isLoaded()) {
+            if (isAttached) {
                 spawnTitanicScene(true)
             }
             landscapeInfo.customJson = JsonObject(mjson)
@@ -188,21 +192,44 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
     }
 
 
-    override fun disposeSpriteTree() {
+    override fun doAttach() {
+        if (this::spriteTree.isInitialized) {
+            initSchedule()
+            return
+        }
+        if (loadTask != null) return
+        val task = createLoadTask()
+        loadTask = task
+        task.onFinishSignal.addOnce {
+            loadTask = null
+            if (isAttached && !task.isCancelled) initSchedule()
+        }
+        task.start()
+    }
+
+    override fun doDetach() {
+        onDeactivate()
+    }
+
+    override fun doDispose() {
+        loadTask?.cancel()
+        disposeSpriteTree()
+    }
+
+    private fun disposeSpriteTree() {
         // spriteTree is set only by a successful load task, so it may never have been assigned.
         if (this::spriteTree.isInitialized) {
             spriteTree.dispose()
         }
     }
 
-    override fun initDebugView() {
-        super.initDebugView()
-        if (model.debug.isEnabled) {
+    private fun initDebugView() {
+        if (DebugOptions.isDebugMode) {
             addPart(OceanDebugView())
         }
     }
 
-    override fun handleCommand(name: String?): Boolean {
+    fun handleCommand(name: String?): Boolean {
         when (name) {
             "q" -> {
                 spawnRandomWhale()
@@ -224,7 +251,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
      * Removes all children from the part container.
      */
     fun clearVessels() {
-        container.removeChildren()
+        getContainer().removeChildren()
     }
 
     /**
@@ -255,7 +282,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
             if (isLargeVessel(name)) {
                 continue
             }
-            val moveDistance = VesselBase.speedModel.computeSpeed(stage, info)
+            val moveDistance = VesselBase.speedModel.computeSpeed(info)
             val moveSpeed = adjustVesselSpeed(name, info)
             val moveTime = normalizeScale(moveSpeed, moveDistance)
             // The min caps timeCoeff at 1, so the timeCoeff > 1 branch below can never run. Each
@@ -300,18 +327,17 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
         val info = animalInfos["Dolphin"] as AnimalBase.Companion.AnimalInfo
         val animal = AnimalBase(this, "Dolphin", info)
 
-        val spawnX = model.core.width() * 0.7f
+        val spawnX = getLandscapeView().getViewportWidth() * 0.7f
         val spawnY = 0f
         val xy = Point3(spawnX, spawnY)
         animal.direction = 1
         animal.worldZ = 50f
         // The position is converted from screen to container space using a 0.7-of-width point. The
         // same Point3 serves as both input and output.
-        animal.screenX = container.globalToLocal(xy, xy).first
+        animal.screenX = getContainer().globalToLocal(xy, xy).x
         animal.scaleBy(1.5f)
-        container.addChild(animal)
+        getContainer().addChild(animal)
 
-        val renderer = this.renderer
         animal.playSimulation = true
         val script: Script = AnimalBase.SmoothIntroScript(animal)
         animal.runScript(script)
@@ -323,7 +349,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
         for (i in 0 until 40) {
             script.tick(frameStep)
             water.setTime(water.time + frameStep)
-            water.render(renderer, renderer.frameState())
+            water.render()
         }
     }
 
@@ -363,8 +389,8 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
         // confineToScreen is false so that large vessels are not rejected, and startMoving is
         // false so no next spawn time is scheduled. Both are started manually after they are
         // linked.
-        val _iceberg = checkNotNull(spawnVessel("Iceberg", iceberg, VesselBase.Companion.SpawnMode.OFFSCREEN_INSTANT, model.core.clock.time, false, false))
-        val _titanic = checkNotNull(spawnVessel("Titanic", titanic, VesselBase.Companion.SpawnMode.OFFSCREEN_INSTANT, model.core.clock.time, false, false))
+        val _iceberg = checkNotNull(spawnVessel("Iceberg", iceberg, VesselBase.Companion.SpawnMode.OFFSCREEN_INSTANT, nowMillis(), false, false))
+        val _titanic = checkNotNull(spawnVessel("Titanic", titanic, VesselBase.Companion.SpawnMode.OFFSCREEN_INSTANT, nowMillis(), false, false))
         val t = _titanic as Titanic
         // The iceberg faces the opposite way to the Titanic, so the two approach each other.
         _iceberg.direction = DirectionUtil.flip(t.direction)
@@ -382,7 +408,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
      */
     fun spawnYellowSubmarine() {
         val vesselInfo = checkNotNull(vesselInfos["YellowSubmarine"])
-        spawnVessel("YellowSubmarine", vesselInfo, VesselBase.Companion.SpawnMode.OFFSCREEN_INSTANT, model.core.clock.time, false, true)
+        spawnVessel("YellowSubmarine", vesselInfo, VesselBase.Companion.SpawnMode.OFFSCREEN_INSTANT, nowMillis(), false, true)
     }
 
     private fun spawnContainerShip(spawnRandomRange: Float, confineToScreen: Boolean) {
@@ -391,9 +417,9 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
         vessel.direction = 1
         vessel.worldZ = spawnRandomRange
 
-        val xy = Point3(model.core.width() * 0.89f, 0f)
-        vessel.screenX = container.globalToLocal(xy, xy).first
-        container.addChild(vessel)
+        val xy = Point3(getLandscapeView().getViewportWidth() * 0.89f, 0f)
+        vessel.screenX = getContainer().globalToLocal(xy, xy).x
+        getContainer().addChild(vessel)
         // The vessel only starts moving when confineToScreen is set, otherwise it stays where it
         // was placed.
         if (confineToScreen) {
@@ -408,9 +434,9 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
         vessel.direction = 2
         vessel.worldZ = spawnRandomRange
 
-        val xy = Point3(model.core.width() * 0.39f, 0f)
-        vessel.screenX = container.globalToLocal(xy, xy).first
-        container.addChild(vessel)
+        val xy = Point3(getLandscapeView().getViewportWidth() * 0.39f, 0f)
+        vessel.screenX = getContainer().globalToLocal(xy, xy).x
+        getContainer().addChild(vessel)
         if (confineToScreen) {
             vessel.start()
         }
@@ -450,7 +476,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
 
         vessel.spawnMode = spawnMode
 
-        container.addChild(vessel)
+        getContainer().addChild(vessel)
         if (startMoving) {
             vessel.start()
 
@@ -482,7 +508,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
      * Spawns given whale or dolphin on the screen.
      */
     private fun spawnAnimalGroup(name: String, info: AnimalBase.Companion.AnimalInfo) {
-        val wind = model.weather.wind
+        val wind = getContext().getWeather().wind
         // Dolphins are suppressed when the wind is above 13, and whale tails when it is above 16,
         // in the wind speed's own units.
         if (wind.speed.value > 13 && name == "Dolphin") {
@@ -493,7 +519,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
         }
         val animal = AnimalBase(this, name, info)
         animal.prepare()
-        container.addChild(animal)
+        getContainer().addChild(animal)
         animal.begin()
         if (name == "Dolphin") {
             val screenX = animal.screenX
@@ -504,7 +530,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
             var when_ = 0L
             for (i in 0 until 2) {
                 when_ += Random.nextLong(1000) + 400
-                landscape.threadController.schedule({
+                getLandscape().renderer.threadController.schedule({
                     // The callback runs later, so the part may have been disposed or detached in
                     // the meantime. A missing parent is reported instead of crashing.
                     if (isDisposed) {
@@ -519,7 +545,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
                     val animal2 = AnimalBase(this, name, info)
                     animal2.direction = direction
                     animal2.moveTo(screenX, worldZ, 0.2f)
-                    container.addChild(animal2)
+                    getContainer().addChild(animal2)
                     animal2.begin()
                 }, when_)
 
@@ -527,7 +553,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
         }
     }
 
-    override fun initSchedule() {
+    private fun initSchedule() {
         if (AppFlags.disabled) return
 
         // Without sprites nothing can be drawn. This check reports the problem and skips all
@@ -550,7 +576,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
         var timeSum = 0f
         for ((name, vesselInfo) in vesselInfos) {
             if (!isLargeVessel(name)) {
-                val moveSpeed = VesselBase.speedModel.computeSpeed(stage, vesselInfo)
+                val moveSpeed = VesselBase.speedModel.computeSpeed(vesselInfo)
                 val adjustedMoveSpeed = adjustVesselSpeed(name, vesselInfo)
                 // Each term is in (0, 1) for positive speeds. The sum covers only non-large
                 // vessels.
@@ -568,7 +594,7 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
         updateTitanicSchedule()
         // A yacht already on screen and moving is added only for the first two openings of the
         // landscape.
-        if (landscape.landscapeInfo.openCounter <= 2) {
+        if (getLandscape().getInfo().openCounter <= 2) {
             spawnYacht(800f, true)
         }
         for ((name, info) in animalInfos) {
@@ -580,55 +606,55 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
             nextSpawnTimes[name] = (1000 * moveTime * rand2).toLong() + timestamp
         }
         // These listeners are removed in onDeactivate using the same function references.
-        model.core.clock.tickEvent.add(this::tick30)
-        stage.landscape.playEvent.add(this::onLandscapePlayChange)
+        getContext().tickEvent.add(this::tick30)
+        getLandscape().playEvent.add(this::onLandscapePlayChange)
     }
 
     /**
      * Spawns the vessels and animals whose spawn time has come.
      */
-    fun tick30(e: Event) {
+    fun tick30(e: DeltaEvent?) {
         // Spawning is skipped while the part is inactive. Spawn times that have passed fire on the
         // first active tick.
-        if (!isActive) {
+        if (!isAttached || !isPlay()) {
             return
         }
-        val clock = model.core.clock
+        val now = nowMillis()
         for ((name, info) in vesselInfos) {
             val next = checkNotNull(nextSpawnTimes[name])
-            if (clock.time >= next) {
+            if (now >= next) {
                 // Large vessels are filtered out inside spawnVessel, so their due time is never
                 // reset and they are checked on every tick.
-                spawnVessel(name, info, VesselBase.Companion.SpawnMode.OFFSCREEN_INSTANT, clock.time, true, true)
+                spawnVessel(name, info, VesselBase.Companion.SpawnMode.OFFSCREEN_INSTANT, now, true, true)
             }
         }
         for ((name, info) in animalInfos) {
             val next = checkNotNull(nextSpawnTimes[name])
-            if (clock.time >= next) {
+            if (now >= next) {
                 spawnAnimalGroup(name, info)
                 val moveSpeed = adjustAnimalSpeed(name, info)
                 val moveTime = moveSpeed
                 val randFactor = 1 + 0.25f * 2f * (Random.nextFloat() - 0.5f)
                 // The next animal spawn is adjusted baseSpeed seconds away, plus or minus 25%. For
                 // example, the dolphin's 120 gives 90 to 150 seconds.
-                nextSpawnTimes[name] = clock.time + (1000 * moveTime * randFactor).toLong()
+                nextSpawnTimes[name] = now + (1000 * moveTime * randFactor).toLong()
             }
         }
     }
 
-    override fun createLoadTask(): Task {
+    private fun createLoadTask(): Task {
         val landscapeServerUrl = AppdataServer.LANDSCAPE_ROOT_URL + "/ocean"
         val landscapeRootUrl = "appdata/landscape/" + "ocean"
         // 604800000 ms is 7 days.
         YoModel.appdataRepo.markFileUsage(AppdataServer.buildRelativePathForLandscapeResource("ocean" + "/" + "sprites"), 604800000L)
-        val task = SpriteTreeDownloadTask(landscape, "sprites", 0, landscapeServerUrl, landscapeRootUrl)
+        val task = SpriteTreeDownloadTask(getLandscape(), "sprites", 0, landscapeServerUrl, landscapeRootUrl)
         task.version = 2
-        task.loadContentIds = 12
-        // The task is started on the landscape's task queue once its start signal fires, and only
-        // once.
+        task.downloadState = 12
+        // Once the task starts, the landscape watches it among its loads (a failure is held for
+        // the user to retry), and only once.
         task.onStartSignal.once(object : EventListener<Event> {
             override fun onEvent(value: Event) {
-                landscape.startTask(task)
+                getLandscape().addLoadTask(task)
             }
         })
 
@@ -640,15 +666,15 @@ class OceanLifePart(val water: Water) : LandscapePart("life") {
                 Logger.info("serverTask failed, cancelled=" + task.isCancelled + ", error=" + task.error)
                 return@setOnFinishCallbackFun
             }
-            spriteTree = checkNotNull(task.spriteTree)
+            spriteTree = checkNotNull(task.tree)
         }
         return task
     }
 
-    override fun onDeactivate() {
-        model.core.clock.tickEvent.remove(this::tick30)
-        stage.landscape.playEvent.remove(this::onLandscapePlayChange)
-        container.removeChildren()
+    private fun onDeactivate() {
+        getContext().tickEvent.remove(this::tick30)
+        getLandscape().playEvent.remove(this::onLandscapePlayChange)
+        getContainer().removeChildren()
     }
 
     companion object {

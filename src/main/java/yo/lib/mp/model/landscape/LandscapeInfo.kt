@@ -1,5 +1,8 @@
 package yo.lib.mp.model.landscape
 
+import kotlinx.serialization.json.Json
+import kotlinx.serialization.json.JsonObject
+import kotlinx.serialization.json.jsonObject
 import org.json.JSONObject
 import rs.lib.mp.task.Task
 
@@ -15,6 +18,16 @@ class LandscapeInfo(val id: String) {
      * When the trial started, 0 while it has not.
      */
     var trialTimestamp = 0L
+
+    /**
+     * What the landscape's own parts keep about it (the sea keeps when its Titanic last sailed).
+     */
+    var customJson: JsonObject? = null
+
+    /**
+     * How many times the landscape has been opened.
+     */
+    var openCounter = 0
 
     private var localPathValue: String? = null
 
@@ -56,9 +69,17 @@ class LandscapeInfo(val id: String) {
                 main = LandscapeInfo(id)
                 main.apply()
             }
+            // each load opens the landscape once more
+            main.openCounter++
+            main.apply()
             if (main !== this@LandscapeInfo) {
                 setManifest(main.manifest)
                 setLocalPath(main.localPath)
+                rewardedTrial = main.rewardedTrial
+                trialDaysCounter = main.trialDaysCounter
+                trialTimestamp = main.trialTimestamp
+                customJson = main.customJson
+                openCounter = main.openCounter
             }
             done()
         }
@@ -89,6 +110,8 @@ class LandscapeInfo(val id: String) {
         if (rewardedTrial) json.put("rewardedTrial", true)
         if (trialDaysCounter != 0) json.put("trialDaysCounter", trialDaysCounter)
         if (trialTimestamp != 0L) json.put("trialTimestamp", trialTimestamp)
+        customJson?.let { json.put("customJson", it.toString()) }
+        if (openCounter != 0) json.put("openCounter", openCounter)
         return json
     }
 
@@ -111,6 +134,8 @@ class LandscapeInfo(val id: String) {
             info.rewardedTrial = json.optBoolean("rewardedTrial", false)
             info.trialDaysCounter = json.optInt("trialDaysCounter", 0)
             info.trialTimestamp = json.optLong("trialTimestamp", 0L)
+            info.customJson = json.optString("customJson", "").ifEmpty { null }?.let { Json.parseToJsonElement(it).jsonObject }
+            info.openCounter = json.optInt("openCounter", 0)
             return info
         }
     }
