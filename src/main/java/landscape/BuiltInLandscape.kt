@@ -14,7 +14,7 @@ import yo.lib.mp.model.appdata.AppdataServer
  * of the landscapes in [SHIPPED] comes with the app; the others download theirs from the landscape
  * server.
  */
-class BuiltInLandscape : Landscape() {
+open class BuiltInLandscape : Landscape() {
     override fun doInit() {
         val book = LandBook()
         if (nativePath() !in SHIPPED) {

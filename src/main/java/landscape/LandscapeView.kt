@@ -11,7 +11,7 @@ import skymodel.SkyModel
  * What a landscape shows on the stage: the sky at the back, the landscape's parts in front of it.
  * The horizon line splits the viewport.
  */
-class LandscapeView(val landscape: Landscape) : DisplayObjectContainer() {
+class LandscapeView(private val landscape: Landscape) : DisplayObjectContainer() {
     private val skyContainer = DisplayObjectContainer()
     private val contentContainer = DisplayObjectContainer()
     private var viewportWidth = 0f
@@ -28,6 +28,8 @@ class LandscapeView(val landscape: Landscape) : DisplayObjectContainer() {
     }
 
     fun getContext(): LandscapeContext = landscape.context
+
+    fun getLandscape(): Landscape = landscape
 
     fun getSkyContainer(): DisplayObjectContainer = skyContainer
 

@@ -153,8 +153,8 @@ class AmericanaStreetLife(name: String) : StreetLife(name) {
         // A preload that is still running is cancelled so it does not outlive this object.
         val task = preloadTask
         if (task != null) {
-            Logger.info("classicTownActorsPreloadTask.isRunning()=" + task.isRunning())
-            if (task.isRunning()) {
+            Logger.info("classicTownActorsPreloadTask.isRunning()=" + task.isRunning)
+            if (task.isRunning) {
                 task.cancel()
             }
             preloadTask = null

@@ -1,5 +1,6 @@
 package yo.lib.mp.model
 
+import americana.AmericanaLandscape
 import landscape.BuiltInLandscape
 import landscape.Landscape
 import rs.lib.mp.event.EventListener
@@ -57,6 +58,7 @@ class LandscapeManager {
      * an id of neither kind.
      */
     fun find(id: String): (() -> Landscape)? {
+        if (id == AMERICANA_ID) return { AmericanaLandscape() }
         if (id in BUILT_IN_IDS) return { BuiltInLandscape() }
         if (LandscapeInfo.isLocal(id) || LandscapeInfo.isContentUrl(id)) return { Landscape() }
         return null
@@ -72,6 +74,8 @@ class LandscapeManager {
         /**
          * The landscapes the app comes with.
          */
-        val BUILT_IN_IDS = listOf("com.yowindow.village", "com.yowindow.station", "com.yowindow.ocean")
+        const val AMERICANA_ID = "com.yowindow.americana"
+
+        val BUILT_IN_IDS = listOf("com.yowindow.village", "com.yowindow.station", "com.yowindow.ocean", AMERICANA_ID)
     }
 }

@@ -1,0 +1,8 @@
+package car
+
+import street.StreetLife
+
+/**
+ * A hatchback of the street life.
+ */
+class Hatchback(streetLife: StreetLife) : Car(streetLife)
