@@ -8,6 +8,7 @@ import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -24,7 +25,7 @@ import yo.lib.mp.model.appdata.AppdataServer
 
 /**
  * In the americana landscape the street life's cars drive along their lanes; a man walking over a
- * crossing holds the cars before it until he has crossed.
+ * crossing holds the cars before it until he has crossed. Patrons take the cafe's free seats.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["americana.streetlife.AmericanaStreetLife"])
@@ -97,5 +98,14 @@ class StreetLifeTest {
         HostTestSupport.idleUntil { keepsLane() && !crossing.isBusy() }
         val lane = car.lane!!
         HostTestSupport.idleUntil { keepsLane() && lane.sign * (car.x - crossing.xAt(lane.zAt(car.x))) > crossing.widthAt(lane.zAt(car.x)) }
+
+        // the cafe's second table seats two patrons; a third finds no seat and stays where he came out
+        val table = life.seatGroups[2]
+        assertTrue(life.onAction("q"))
+        assertTrue(life.onAction("q"))
+        val men = life.getMenController().men
+        HostTestSupport.idleUntil { table.seats.all { seat -> men.any { it.x == seat.x && it.z == seat.z } } }
+        assertTrue(life.onAction("q"))
+        assertNull(men.last().script)
     }
 }
