@@ -16,7 +16,7 @@ import yo.lib.mp.model.appdata.AppdataServer
  * new year tree in its season, and planes fly over it. The art of the landscapes in [SHIPPED]
  * comes with the app; the others download theirs from the landscape server.
  */
-class BuiltInLandscape : Landscape() {
+open class BuiltInLandscape : Landscape() {
     override fun doInit() {
         val book = LandBook()
         if (nativePath() !in SHIPPED) {
