@@ -143,6 +143,11 @@ object AppInfo {
 
     object AppVersion {
         /**
+         * The paid (unlimited) edition of the app, not the free one.
+         */
+        fun isPaid(): Boolean = YoModel.edition == Edition.UNLIMITED
+
+        /**
          * Users may report the weather they see (user-generated content); TV and car screens have no
          * report form.
          */

@@ -31,6 +31,12 @@ class LandscapeContext(val model: SoundManager, @JvmField val momentModel: Momen
     lateinit var stage: Stage
 
     /**
+     * Whether the landscape's layers may move against each other (parallax); an editor turns it
+     * off while it measures the landscape.
+     */
+    var isParallaxEnabled = true
+
+    /**
      * Finds the landscapes by their ids.
      */
     val landscapeManager: LandscapeManager

@@ -96,7 +96,7 @@ open class Landscape() {
         check(this.info == null) { "landscape already initialized, id=${info.id}" }
         this.context = context
         this.info = info
-        view = LandscapeView(this)
+        view = createView()
         doInit()
         rootPart.bind(this)
     }
@@ -141,6 +141,17 @@ open class Landscape() {
         }
         return task
     }
+
+    /**
+     * Makes the landscape's view.
+     */
+    protected open fun createView(): LandscapeView = LandscapeView(this)
+
+    /**
+     * The screen's orientation the landscape is shown in: 2 when its viewport is wider than high
+     * (landscape), else 1 (portrait), as Android's Configuration numbers them.
+     */
+    fun getOrientation(): Int = if (view.getViewportWidth() > view.getViewportHeight()) 2 else 1
 
     /**
      * Builds the landscape's parts.

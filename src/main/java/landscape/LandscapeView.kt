@@ -5,19 +5,23 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Point3
 import rs.lib.mp.pixi.Stage
 import sky.Sky
+import yo.lib.mp.model.landscape.LandscapeTransform
+import yo.lib.mp.model.landscape.LandscapeViewManifest
 import skymodel.SkyModel
 
 /**
  * What a landscape shows on the stage: the sky at the back, the landscape's parts in front of it.
  * The horizon line splits the viewport.
  */
-class LandscapeView(val landscape: Landscape) : DisplayObjectContainer() {
+open class LandscapeView(val landscape: Landscape) : DisplayObjectContainer() {
     private val skyContainer = DisplayObjectContainer()
     private val contentContainer = DisplayObjectContainer()
     private var viewportWidth = 0f
     private var viewportHeight = 0f
     private var horizonLevel = DEFAULT_HORIZON_LEVEL
     private var vectorScale = 1f
+    private var toFitViewportWidth = true
+    private val transform = LandscapeTransform()
 
     init {
         name = "landscapeView"
@@ -72,6 +76,60 @@ class LandscapeView(val landscape: Landscape) : DisplayObjectContainer() {
     }
 
     fun getContentContainer(): DisplayObjectContainer = contentContainer
+
+    /**
+     * The container of the land (the content in front of the sky).
+     */
+    fun getLandContainer(): DisplayObjectContainer = contentContainer
+
+    /**
+     * The manifest of the view the landscape shows, its default view.
+     */
+    fun getManifest(): LandscapeViewManifest = landscape.getInfo().manifest.defaultView
+
+    /**
+     * View pixels per pixel of the landscape's content (its photo, for a photo landscape); the
+     * manifest's levels are in content pixels.
+     */
+    open fun getPixelScale(): Float = 1f
+
+    /**
+     * The size of the landscape's content in its own pixels; the viewport's size when the
+     * landscape has no content of a fixed size.
+     */
+    open fun getContentWidth(): Float = viewportWidth
+
+    open fun getContentHeight(): Float = viewportHeight
+
+    /**
+     * The content's size in view pixels.
+     */
+    fun getPixelWidth(): Int = (getContentWidth() * getPixelScale()).toInt()
+
+    fun getPixelHeight(): Int = (getContentHeight() * getPixelScale()).toInt()
+
+    /**
+     * Whether the content is scaled to the viewport's width (else it keeps the transform set).
+     */
+    fun isToFitViewportWidth(): Boolean = toFitViewportWidth
+
+    fun setToFitViewportWidth(value: Boolean) {
+        toFitViewportWidth = value
+    }
+
+    fun getTransform(): LandscapeTransform = transform
+
+    /**
+     * Places the content by the transform: scaled, then moved by its pan.
+     */
+    fun setTransform(value: LandscapeTransform) {
+        transform.scale = value.scale
+        transform.pan.x = value.pan.x
+        transform.pan.y = value.pan.y
+        contentContainer.scale = value.scale
+        contentContainer.x = value.pan.x
+        contentContainer.y = value.pan.y
+    }
 
     fun setViewportSize(width: Float, height: Float) {
         viewportWidth = width

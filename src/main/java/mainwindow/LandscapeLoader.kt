@@ -20,6 +20,11 @@ class LandscapeLoader {
 
     fun isLoading(): Boolean = task != null
 
+    /**
+     * The load running, null when none runs.
+     */
+    fun getTask(): Task? = task
+
     fun load(task: Task, continueWhenLoaded: Boolean) {
         cancel()
         this.task = task

@@ -42,6 +42,11 @@ class MainScene(context: Context, val renderer: MpPixiRenderer, momentModel: Mom
 
     private val landscapeHost = LandscapeHost(stage)
 
+    /**
+     * Covers the screen while the window waits for a task (the landscape wizard's steps).
+     */
+    private val waitScreen = WaitScreen()
+
     private val soundPlayer = SoundPlayer(context, "sounds")
 
     /**
@@ -63,9 +68,14 @@ class MainScene(context: Context, val renderer: MpPixiRenderer, momentModel: Mom
         YoApp(atlas)
         stage.getUiManager().skinBuilder = ThemeSkinBuilder(stage.getUiManager())
         stage.addChild(screen)
+        screen.landscapeHost = landscapeHost.getLandscape()
+        stage.addChild(waitScreen)
         // touches that no control takes reach the stage (swipes along the landscape)
         stage.isInteractive = true
-        renderer.onResize.add { screen.setSize(renderer.width, renderer.height) }
+        renderer.onResize.add {
+            screen.setSize(renderer.width, renderer.height)
+            waitScreen.setSize(renderer.width, renderer.height)
+        }
         // touches on the view reach the stage's controls on the renderer's thread; the Android
         // action numbers are the stage's event types
         glView.onTouch.add { e ->
@@ -105,6 +115,8 @@ class MainScene(context: Context, val renderer: MpPixiRenderer, momentModel: Mom
     fun getScreen(): MainScreen = screen
 
     fun getStage(): Stage = stage
+
+    fun getWaitScreen(): WaitScreen = waitScreen
 
     fun getLandscapeHost(): LandscapeHost = landscapeHost
 

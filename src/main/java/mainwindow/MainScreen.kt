@@ -4,7 +4,15 @@ import app.ui.buttons.RadarButton
 import app.ui.buttons.ReportWeatherButton
 import app.ui.buttons.SetHomeButton
 import main.MainView
+import landscape.Landscape
+import landscape.LandscapeNest
+import layout.LinearLayout
 import p7.Control
+import rs.lib.mp.event.Event
+import rs.lib.mp.event.Signal
+import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.GlassLayer
+import rs.lib.mp.ui.LayoutContainer
 import prompt.AlarmPrompt
 import yo.lib.mp.model.location.moment.MomentModel
 import timebar.TimeBar
@@ -31,10 +39,130 @@ class MainScreen : Control() {
      */
     val alarmPrompt = AlarmPrompt()
 
+    /**
+     * The landscape the window shows, set by the scene.
+     */
+    var landscapeHost: LandscapeHost.HostedLandscape? = null
+
+    private var nestOrNull: LandscapeNest? = null
+    private var glassOrNull: GlassLayer? = null
+    private var bottomBarOrNull: DisplayObjectContainer? = null
+
+    /**
+     * Holds the landscape's controls and its pan under the screen's controls; made when an editor
+     * first asks, as the layer the screen's other children lie over.
+     */
+    private val nest: LandscapeNest
+        get() = nestOrNull ?: LandscapeNest { landscapeHost?.getLandscape() }.also {
+            nestOrNull = it
+            addChildAt(it, 0)
+            layoutEditorParts()
+        }
+
+    /**
+     * The clear layer over the landscape, right above the nest; an editor's marks go right above
+     * it.
+     */
+    val glass: GlassLayer
+        get() = glassOrNull ?: GlassLayer().also {
+            glassOrNull = it
+            addChildAt(it, children.indexOf(nest) + 1)
+        }
+
+    /**
+     * What the screen shows over the landscape under the toolbar, hidden while an editor works on
+     * it: the weather panel.
+     */
+    val content: WeatherPanel
+        get() = weatherPanel
+
+    /**
+     * The header along the top.
+     */
+    val toolbar: TopBar
+        get() = topBar
+
+    /**
+     * The height an editor's content takes under the toolbar; the weather panel moves down by it.
+     */
+    var contentHeight = 0
+
+    /**
+     * Space kept under the bottom bar.
+     */
+    val bottomMargin: Float
+        get() = 16f * (stage?.getUiManager()?.getDpScale() ?: 1f)
+
+    private val bottomContainer = LayoutContainer(LinearLayout())
+    private val onAfterLayout = Signal<Event?>()
+    private var isEditMode = false
+    private var editKind = 0
+
     init {
         name = "screen"
         addChild(weatherPanel)
         addChild(topBar)
+    }
+
+    fun getLandscape(): Landscape = checkNotNull(landscapeHost?.getLandscape()) { "no landscape on the screen" }
+
+    fun landscape(): Landscape = getLandscape()
+
+    fun landscapeNest(): LandscapeNest = nest
+
+    /**
+     * The bar along the bottom that holds the bottom container; made when an editor first asks.
+     */
+    fun getBottomBar(): DisplayObjectContainer = bottomBarOrNull ?: DisplayObjectContainer().also {
+        bottomBarOrNull = it
+        it.addChild(bottomContainer)
+        addChild(it)
+        layoutEditorParts()
+    }
+
+    /**
+     * Where an editor puts its buttons and messages, along the bottom.
+     */
+    fun getBottomContainer(): LayoutContainer {
+        getBottomBar()
+        return bottomContainer
+    }
+
+    fun getZoomControl(): DisplayObjectContainer = nest.zoomControl
+
+    fun getMoveControl(): DisplayObjectContainer = nest.moveControl
+
+    fun getOverlay(): WeatherPanel = weatherPanel
+
+    /**
+     * Dispatched after each layout of the screen.
+     */
+    fun getOnAfterLayout(): Signal<Event?> = onAfterLayout
+
+    /**
+     * In edit mode the weather panel takes no touches, so they reach the landscape and the
+     * editor; kind tells what is edited (2 the horizon).
+     */
+    fun setEditMode(value: Boolean, kind: Int = 0) {
+        isEditMode = value
+        editKind = if (value) kind else 0
+        weatherPanel.enabled = !value
+    }
+
+    fun isEditMode(): Boolean = isEditMode
+
+    fun getEditKind(): Int = editKind
+
+    /**
+     * Lays the screen out again now.
+     */
+    fun refresh() {
+        requestLayout()
+        validate()
+    }
+
+    fun invalidateLayout() {
+        requestLayout()
     }
 
     /**
@@ -66,7 +194,7 @@ class MainScreen : Control() {
     override fun updateLayout() {
         topBar.width = width
         topBar.validate()
-        weatherPanel.y = topBar.y + topBar.height
+        weatherPanel.y = topBar.y + topBar.height + contentHeight
         if (::timeBar.isInitialized) {
             timeBar.width = width
             timeBar.y = height - timeBar.height
@@ -78,6 +206,22 @@ class MainScreen : Control() {
             button.y = y
             if (button.visible) y += button.height
         }
+        layoutEditorParts()
+        onAfterLayout.dispatch(null)
+    }
+
+    /**
+     * The nest takes the screen's size, the bottom bar sits centred at the bottom.
+     */
+    private fun layoutEditorParts() {
+        nestOrNull?.let {
+            it.width = width
+            it.height = height
+        }
+        val bar = bottomBarOrNull ?: return
+        bottomContainer.validate()
+        bar.x = (width - bottomContainer.width) / 2
+        bar.y = height - bottomMargin - bottomContainer.height
     }
 
     /**

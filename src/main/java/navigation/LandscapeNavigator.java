@@ -1,6 +1,12 @@
 package navigation;
 
+import he.LandscapeWizardBase;
+import mainwindow.MainScene;
 import mainwindow.OfferFactory;
+import mainwindow.WindowModel;
+import rs.lib.mp.task.Task;
+import skycutout.SkyCutoutController;
+import yo.lib.mp.model.landscape.GeoLandscapeBinding;
 import rs.lib.mp.event.Signal;
 import rs.lib.mp.thread.GlThreadController;
 import yo.lib.mp.model.ad.NativePopupAdController;
@@ -35,6 +41,76 @@ public abstract class LandscapeNavigator {
    private OfferFactory offerFactory;
 
    public abstract GlThreadController getGlThreadController();
+
+   /**
+    * The scene the window shows: its stage, its screen and its wait screen.
+    */
+   public abstract MainScene getGlRoot();
+
+   /**
+    * What holds the window's screen: its scene.
+    */
+   public MainScene getScreenHolder() {
+      return getGlRoot();
+   }
+
+   /**
+    * The window's model: its location and the moment shown there.
+    */
+   public WindowModel getModel() {
+      throw new UnsupportedOperationException("this window has no model");
+   }
+
+   /**
+    * The platform side of the landscape wizard.
+    */
+   public LandscapeWizardBase getPlatformUi() {
+      throw new UnsupportedOperationException("this window makes no landscapes");
+   }
+
+   /**
+    * The platform UI the editor's pages call for native screens (the sky eraser).
+    */
+   public LandscapeWizardBase getNativeUi() {
+      return getPlatformUi();
+   }
+
+   private SkyCutoutController skyCutoutController;
+
+   /**
+    * Opens the sky cutout screen through the platform UI; made on first use.
+    */
+   public SkyCutoutController getSkyCutoutController() {
+      if (skyCutoutController == null) {
+         skyCutoutController = new SkyCutoutController(getPlatformUi());
+      }
+      return skyCutoutController;
+   }
+
+   /**
+    * The load of the landscape the window opens, null when none runs or was started.
+    */
+   public Task getLandscapeOpenTask() {
+      return null;
+   }
+
+   /**
+    * Told when the landscape wizard completes.
+    */
+   public WizardListener getWizardListener() {
+      throw new UnsupportedOperationException("this window makes no landscapes");
+   }
+
+   /**
+    * The landscape wizard made the landscape; the binding tells the location it belongs to.
+    */
+   public void onLandscapeCreated(String landscapeId, GeoLandscapeBinding binding) {
+      throw new UnsupportedOperationException("this window makes no landscapes");
+   }
+
+   public interface WizardListener {
+      void onComplete();
+   }
 
    public Mode getMode() {
       return this.mode;
@@ -138,5 +214,9 @@ public abstract class LandscapeNavigator {
     */
    public void setLandscapeChanged(boolean changed) {
       this.isLandscapeChanged = changed;
+   }
+
+   public boolean isLandscapeChanged() {
+      return this.isLandscapeChanged;
    }
 }

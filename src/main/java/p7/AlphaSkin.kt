@@ -1,6 +1,7 @@
 package p7
 
 import rs.lib.mp.pixi.DisplayObjectContainer
+import rs.lib.mp.pixi.TextureRegion
 
 /**
  * A skin that can be highlighted: while highlighted it shows at full alpha in the theme's
@@ -19,6 +20,30 @@ open class AlphaSkin : DisplayObjectContainer() {
         isHighlighted = false
         stage?.let { applyTheme(it.getUiManager()) }
     }
+
+    private var upTexture: TextureRegion? = null
+    private var downTexture: TextureRegion? = null
+
+    /**
+     * The colour the skin is filled with.
+     */
+    fun setFillColor(value: Int) {
+        color = value
+    }
+
+    /**
+     * The textures shown while the control is up and while it is pressed; null fills the skin
+     * with its colour.
+     */
+    fun setUpTexture(value: TextureRegion?) {
+        upTexture = value
+    }
+
+    fun setDownTexture(value: TextureRegion?) {
+        downTexture = value
+    }
+
+    fun getTexture(pressed: Boolean): TextureRegion? = if (pressed) downTexture ?: upTexture else upTexture
 
     /**
      * Takes colour and alpha from the theme.

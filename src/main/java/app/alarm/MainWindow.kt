@@ -15,6 +15,10 @@ import landscape.LandscapeClassLoadTask
 import mainwindow.LandscapeLoader
 import mainwindow.LandscapeUpdates
 import mainwindow.LandscapeWizard
+import navigation.LandscapeNavigator.WizardListener
+import yo.lib.mp.model.landscape.GeoLandscapeBinding
+import yo.lib.mp.model.landscape.LandscapeInfo
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import mainwindow.MainScene
 import mainwindow.OfferFactory
 import mainwindow.RadarController
@@ -418,6 +422,30 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
     }
 
     fun getLocationModel(): WindowModel = model
+
+    override fun getModel(): WindowModel = model
+
+    /**
+     * The landscape the editor opened is loaded again when it changed (the editor saved it); the
+     * load of the window's landscape otherwise.
+     */
+    override fun getLandscapeOpenTask(): Task? {
+        return scene.landscapeLoader.getTask()
+    }
+
+    private val wizardListener = WizardListener { returnToMain() }
+
+    override fun getWizardListener(): WizardListener = wizardListener
+
+    /**
+     * The wizard's new landscape is listed and shown; bound to a location, it becomes that
+     * location's landscape.
+     */
+    override fun onLandscapeCreated(landscapeId: String, binding: GeoLandscapeBinding) {
+        val info = LandscapeInfoCollection.getOrNull(landscapeId) ?: LandscapeInfo(landscapeId).also { it.setLocalPath(landscapeId) }
+        info.apply()
+        selectLandscape(landscapeId, binding.locationId != null)
+    }
 
     fun getEngine(): WindowEngine = engine
 

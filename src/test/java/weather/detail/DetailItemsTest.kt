@@ -109,6 +109,7 @@ class DetailItemsTest {
     fun windShowsSpeedRangeDirectionAndArrow() {
         val wind = model.weather.wind
         model.weather.have = true
+        wind.error = null
         wind.speed.value = 5f
         wind.gustsSpeed.value = 9f
         wind.direction.value = 90f

@@ -73,6 +73,11 @@ public abstract class AndroidWindow extends LandscapeNavigator {
       return this.root;
    }
 
+   @Override
+   public MainScene getGlRoot() {
+      return getRoot();
+   }
+
    protected void setRoot(MainScene root) {
       this.root = root;
    }

@@ -60,6 +60,7 @@ class WindInfoPartTest {
     fun showsSpeedWithGustsArrowAndDirection() {
         val weather = model.weather
         weather.have = true
+        weather.wind.error = null
         weather.wind.speed.value = 5f
         weather.wind.gustsSpeed.value = 9f
         weather.wind.direction.value = 90f

@@ -153,7 +153,7 @@ open class InputDispatcher(private val stage: Stage) {
                 rsEvent.target =target
                 target.setHit(target.globalHitTest(rsEvent.getX(), rsEvent.getY()))
                 target.motion(rsEvent)
-                if (!rsEvent.propagate) {
+                if (!rsEvent.propagate || rsEvent.consumed) {
                     break
                 }
             }

@@ -13,6 +13,11 @@ class RsEvent(private val type: Int, private val x: Float, private val y: Float)
      */
     var propagate = false
 
+    /**
+     * Set by a handler that took the event, so it goes no further (to the target's ancestors).
+     */
+    var consumed = false
+
     private var dragStart: Point3? = null
     private var draggingX = false
     private var draggingY = false
@@ -28,6 +33,11 @@ class RsEvent(private val type: Int, private val x: Float, private val y: Float)
     fun isUp(): Boolean = type == UP || type == POINTER_UP
 
     fun isMove(): Boolean = type == MOVE
+
+    /**
+     * Whether the pointer is down during this event (a down or a move of the gesture).
+     */
+    fun isPressed(): Boolean = type == DOWN || type == POINTER_DOWN || type == MOVE
 
     /**
      * The event type, as [getType].

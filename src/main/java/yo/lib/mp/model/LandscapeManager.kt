@@ -2,6 +2,7 @@ package yo.lib.mp.model
 
 import landscape.BuiltInLandscape
 import landscape.Landscape
+import photo.PhotoLandscape
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.event.Signal
 import yo.lib.mp.model.landscape.AndroidRandomLandscapeController
@@ -47,18 +48,24 @@ class LandscapeManager {
     }
 
     /**
+     * The landscape of the selected location, or the default one when it has none of its own.
+     */
+    fun getSelectedLandscapeId(): String =
+        findLandscapeIdForLocationId(YoModel.locationManager.selectedId) ?: defaultLandscapeId
+
+    /**
      * The landscape shown when the one asked for is not found: the first the app comes with.
      */
     val defaultLandscapeId: String
         get() = BUILT_IN_IDS[0]
 
     /**
-     * Makes the landscape of the id: one the app comes with, or a landscape from a file; null for
-     * an id of neither kind.
+     * Makes the landscape of the id: one the app comes with, or a landscape made from a photo,
+     * kept as files; null for an id of neither kind.
      */
     fun find(id: String): (() -> Landscape)? {
         if (id in BUILT_IN_IDS) return { BuiltInLandscape() }
-        if (LandscapeInfo.isLocal(id) || LandscapeInfo.isContentUrl(id)) return { Landscape() }
+        if (LandscapeInfo.isLocal(id) || LandscapeInfo.isContentUrl(id)) return { PhotoLandscape() }
         return null
     }
 

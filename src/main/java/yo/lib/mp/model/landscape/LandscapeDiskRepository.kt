@@ -34,6 +34,24 @@ abstract class LandscapeDiskRepository {
             }
         }
 
+    /**
+     * A task, named by the landscape id, that removes the landscape's folder with its files; it
+     * fails when the folder stays.
+     */
+    fun deleteLandscape(landscapeId: String): Task =
+        object : Task() {
+            override fun doRun() {
+                try {
+                    removeFolder(landscapeId)
+                } catch (e: IOException) {
+                    error = RsError("deleteLandscape", "Problem deleting $landscapeId: ${e.message}")
+                }
+            }
+        }.also { it.name = landscapeId }
+
+    @Throws(IOException::class)
+    protected abstract fun removeFolder(landscapeId: String)
+
     @Throws(IOException::class)
     protected abstract fun writeFile(landscapeId: String, fileName: String, bytes: ByteArray, mimeType: String)
 }

@@ -41,7 +41,7 @@ class LandscapeInfo(val id: String) {
      * The landscape's default view, described by the manifest's default view.
      */
     val defaultView: LandscapeViewInfo
-        get() = LandscapeViewInfo(manifestValue.defaultView)
+        get() = LandscapeViewInfo(manifestValue.defaultView, this)
 
     fun getViews(): List<LandscapeViewManifest> = manifestValue.getViews()
 
@@ -64,6 +64,33 @@ class LandscapeInfo(val id: String) {
         }
     }
 
+    /**
+     * The landscape's files changed on disk (the editor saved them), so it is read again when it
+     * is next opened rather than taken from what is loaded.
+     */
+    var reloadPending = false
+
+    private var delta: LandscapeInfoDelta? = null
+
+    /**
+     * What changed since the last [apply]; made on first use.
+     */
+    fun requestDelta(): LandscapeInfoDelta = delta ?: LandscapeInfoDelta().also { delta = it }
+
+    /**
+     * The change [apply] hands on, null when nothing was marked changed.
+     */
+    fun getDelta(): LandscapeInfoDelta? = delta
+
+    /**
+     * The main info is the one in [LandscapeInfoCollection] of the same id.
+     */
+    val isMainInfoAvailable: Boolean
+        get() = LandscapeInfoCollection.getOrNull(id) != null
+
+    val mainInfo: LandscapeInfo
+        get() = LandscapeInfoCollection.get(id)
+
     fun isRewardedTrial(): Boolean = rewardedTrial
 
     fun setRewardedTrial(value: Boolean) {
@@ -81,6 +108,14 @@ class LandscapeInfo(val id: String) {
      */
     fun apply() {
         LandscapeInfoCollection.apply(this)
+        delta = null
+    }
+
+    /**
+     * Which parts of the info changed: the manifest.
+     */
+    class LandscapeInfoDelta {
+        var manifest = false
     }
 
     fun writeJson(): JSONObject {

@@ -2,6 +2,8 @@ package yo.lib.mp.model.landscape
 
 import org.json.JSONArray
 import org.json.JSONObject
+import rs.lib.mp.pixi.Point2
+import rs.lib.mp.pixi.Point3
 
 /**
  * A landscape's manifest: what is stored with the landscape about how to show it, as JSON.
@@ -37,7 +39,26 @@ class LandscapeManifest {
      */
     var isPublishingAllowed = false
 
-    private val orientationInfos = HashMap<Int, JSONObject>()
+    private val orientationInfos = HashMap<Int, OrientationInfo>()
+
+    private var isSealed = true
+
+    /**
+     * Whether the manifest takes changes now: only inside [modifySealed].
+     */
+    fun isSealed(): Boolean = isSealed
+
+    /**
+     * Runs the block that changes the manifest (or its views); the manifest is sealed again after.
+     */
+    fun modifySealed(block: () -> Unit) {
+        isSealed = false
+        try {
+            block()
+        } finally {
+            isSealed = true
+        }
+    }
 
     fun getViews(): List<LandscapeViewManifest> = views
 
@@ -52,9 +73,9 @@ class LandscapeManifest {
     /**
      * What the manifest tells for the given screen orientation, null when nothing.
      */
-    fun getOrientationInfo(orientation: Int): JSONObject? = orientationInfos[orientation]
+    fun getOrientationInfo(orientation: Int): OrientationInfo? = orientationInfos[orientation]
 
-    fun setOrientationInfo(orientation: Int, info: JSONObject) {
+    fun setOrientationInfo(orientation: Int, info: OrientationInfo) {
         orientationInfos[orientation] = info
     }
 
@@ -86,7 +107,7 @@ class LandscapeManifest {
         }
         json.optJSONObject("orientations")?.let {
             for (key in it.keys()) {
-                orientationInfos[key.toInt()] = it.getJSONObject(key)
+                orientationInfos[key.toInt()] = OrientationInfo(it.getJSONObject(key))
             }
         }
     }
@@ -105,9 +126,23 @@ class LandscapeManifest {
         }
         if (orientationInfos.isNotEmpty()) {
             val orientations = JSONObject()
-            for ((orientation, info) in orientationInfos) orientations.put(orientation.toString(), info)
+            for ((orientation, info) in orientationInfos) orientations.put(orientation.toString(), info.json)
             json.put("orientations", orientations)
         }
         return json.toString()
+    }
+
+    /**
+     * How the landscape is placed for one screen orientation: the size of its content that is
+     * shown ("undisclosedSize") and the point it is pinned at ("pivot"), kept as JSON.
+     */
+    class OrientationInfo(val json: JSONObject = JSONObject()) {
+        fun setUndisclosedSize(size: Point2) {
+            json.put("undisclosedSize", JSONObject().put("width", size.x.toDouble()).put("height", size.y.toDouble()))
+        }
+
+        fun setPivot(pivot: Point3) {
+            json.put("pivot", JSONObject().put("x", pivot.x.toDouble()).put("y", pivot.y.toDouble()))
+        }
     }
 }

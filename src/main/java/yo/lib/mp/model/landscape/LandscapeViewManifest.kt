@@ -7,6 +7,11 @@ import org.json.JSONObject
  */
 class LandscapeViewManifest(val landscapeManifest: LandscapeManifest) {
     /**
+     * Changes the view through its landscape manifest's [LandscapeManifest.modifySealed].
+     */
+    fun modifySealed(block: () -> Unit) = landscapeManifest.modifySealed(block)
+
+    /**
      * Whether the view shows the app's sky above the photo.
      */
     var wantSky = true
@@ -26,6 +31,12 @@ class LandscapeViewManifest(val landscapeManifest: LandscapeManifest) {
      */
     var rotation = 0
 
+    /**
+     * How much the edge of the sky mask is blurred, 0 to 1, and the scale the mask is blurred at.
+     */
+    var maskBlurRadius = 0f
+    var maskBlurScale = 0f
+
     var description: String? = null
     var photoSource: String? = null
     var photoAuthor: String? = null
@@ -36,6 +47,8 @@ class LandscapeViewManifest(val landscapeManifest: LandscapeManifest) {
         wasSkyAutoMasked = json.optBoolean("wasSkyAutoMasked", false)
         horizonLevel = if (json.has("horizonLevel")) json.getInt("horizonLevel") else null
         rotation = json.optInt("rotation", 0)
+        maskBlurRadius = json.optDouble("maskBlurRadius", 0.0).toFloat()
+        maskBlurScale = json.optDouble("maskBlurScale", 0.0).toFloat()
         description = readString(json, "description")
         photoSource = readString(json, "photoSource")
         photoAuthor = readString(json, "photoAuthor")
@@ -48,6 +61,8 @@ class LandscapeViewManifest(val landscapeManifest: LandscapeManifest) {
         if (wasSkyAutoMasked) json.put("wasSkyAutoMasked", true)
         horizonLevel?.let { json.put("horizonLevel", it) }
         if (rotation != 0) json.put("rotation", rotation)
+        if (maskBlurRadius != 0f) json.put("maskBlurRadius", maskBlurRadius.toDouble())
+        if (maskBlurScale != 0f) json.put("maskBlurScale", maskBlurScale.toDouble())
         description?.let { json.put("description", it) }
         photoSource?.let { json.put("photoSource", it) }
         photoAuthor?.let { json.put("photoAuthor", it) }

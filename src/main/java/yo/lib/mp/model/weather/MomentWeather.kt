@@ -83,6 +83,8 @@ class MomentWeather {
         sky.precipitation.probability = JsonUtil.getFloat(JsonHelper.getObject(jo, "sky/precipitation"), "probability")
         sky.thunderstorm.reflectJson(JsonHelper.getObject(jo, "sky/thunderstorm"))
         wind.speed.reflectJson(JsonHelper.getObject(jo, "wind/speed"))
+        // the wind is known as far as its speed is
+        wind.error = wind.speed.error
         wind.gustsSpeed.reflectJson(JsonHelper.getObject(jo, "wind/gusts"))
         wind.direction.reflectJson(JsonHelper.getObject(jo, "wind/direction"))
         pressure.reflectJson(JsonHelper.getObject(jo, "pressure"))

@@ -1,10 +1,10 @@
 package yo.lib.mp.window.edit
 
-import scene.LoadTask
+import mainwindow.MainScreen
 import app.util.Logger
-import core.getMainThreadPool
+import app.util.getMainThreadPool
 import report.ErrorReporter
-import layout.Layout
+import f8.Layout
 import layout.LinearLayout
 import photo.PhotoLandscape
 import photo.PhotoLandscapeView
@@ -51,7 +51,7 @@ class EditLandscapeController (val win: LandscapeNavigator) {
     var photoJpg: ImageData? = null
     private var popPage: Page? = null
     var waitScreenManualTask: ManualTask? = null
-    val onTitleChange = EventDispatcher()
+    val onTitleChange = EventDispatcher<Event>()
     private val deleteTasks = ArrayList<Task>()
     private val wizardPageStack = ArrayList<Page>()
 
@@ -59,7 +59,7 @@ class EditLandscapeController (val win: LandscapeNavigator) {
         val b = TextButton()
         b.name = "action-button"
         b.initialize()
-        b.setMinWidth(win.getGlRoot().getStage().getUiManager().getDpScale() * 120f)
+        b.minWidth = win.getGlRoot().getStage().getUiManager().getDpScale() * 120f
         b
     }
 
@@ -86,7 +86,7 @@ class EditLandscapeController (val win: LandscapeNavigator) {
     private val landscape: Landscape
         get() = screen.getLandscape()
 
-    val screen: LoadTask
+    val screen: MainScreen
         get() = win.getGlRoot().getScreen()
 
     private val nextWizardPage: Page?
@@ -138,7 +138,7 @@ class EditLandscapeController (val win: LandscapeNavigator) {
         isComplete = true
         Logger.info("MelvaDex.Wizard", "done: isWizardMode=" + isWizardMode)
         if (isWizardMode) {
-            val options = GeoLandscapeBinding.read(win.getModel().getLandscapeContext().requireMainInfo().getId())
+            val options = GeoLandscapeBinding.read(win.getModel().location.resolvedId)
             win.onLandscapeCreated(requireLandscapeId(), options)
         }
         win.getWizardListener().onComplete()
@@ -147,23 +147,23 @@ class EditLandscapeController (val win: LandscapeNavigator) {
 
     private fun glAutoHorizonAndPan() {
         val landscapeInfo = landscape.getInfo()
-        val manifest = landscapeInfo.getManifest()
-        val viewManifest = landscapeInfo.getDefaultView().getManifest()
+        val manifest = landscapeInfo.manifest
+        val viewManifest = landscapeInfo.defaultView.manifest
         val orientation = landscape.getOrientation()
         val orientationInfo = manifest.getOrientationInfo(orientation)
         var newOrientationInfo: LandscapeManifest.OrientationInfo? = null
         var autoHorizonLevel = -1
-        Logger.debug("viewManifest.horizonLevel=" + viewManifest.getHorizonLevel())
+        Logger.debug("viewManifest.horizonLevel=" + viewManifest.horizonLevel)
         // Detection runs only when the view manifest has no horizon yet, so a level the user
         // already set is never overwritten.
-        if (viewManifest.getHorizonLevel() == -1) {
+        if ((viewManifest.horizonLevel ?: -1) == -1) {
             autoHorizonLevel = this.glDetectHorizonLevel()
             Logger.debug("autoHorizonLevel=" + autoHorizonLevel)
         }
         if (orientationInfo == null) {
-            val cornerShift = landscape.getView().getPixelScale()
-            val scale = screen.getWidth() / landscape.getView().getContentWidth()
-            var horizon = viewManifest.getHorizonLevel()
+            val cornerShift = landscape.view.getPixelScale()
+            val scale = screen.width / landscape.view.getContentWidth()
+            var horizon = viewManifest.horizonLevel ?: -1
             if (horizon == -1) {
                 horizon = autoHorizonLevel
             }
@@ -172,15 +172,15 @@ class EditLandscapeController (val win: LandscapeNavigator) {
                 // width and bottom-aligned. For example, with screen height 1000, scaled content
                 // height 1200 and horizon 100 at pixel scale 1 and scale 1, y = 1000 - 1200 + 100
                 // = -100, which is off screen.
-                val y = screen.getHeight() - landscape.getView().getContentHeight() * scale + horizon.toFloat() * cornerShift * scale
-                val fraction = y / screen.getHeight()
+                val y = screen.height - landscape.view.getContentHeight() * scale + horizon.toFloat() * cornerShift * scale
+                val fraction = y / screen.height
                 // When the horizon would sit above the screen or in its top 20%, a default
                 // orientation is created with the pivot at half the content height. This only
                 // happens when the manifest had no orientation info for this orientation.
                 if (y < 0.0f || fraction < 0.2) {
                     val createdInfo = LandscapeManifest.OrientationInfo()
-                    createdInfo.setUndisclosedSize(Point2(landscape.getView().getContentWidth(), landscape.getView().getContentHeight()))
-                    createdInfo.setPivot(Point3(0.0f, landscape.getView().getContentHeight() * 0.5f))
+                    createdInfo.setUndisclosedSize(Point2(landscape.view.getContentWidth(), landscape.view.getContentHeight()))
+                    createdInfo.setPivot(Point3(0.0f, landscape.view.getContentHeight() * 0.5f))
                     newOrientationInfo = createdInfo
                 }
             }
@@ -191,8 +191,8 @@ class EditLandscapeController (val win: LandscapeNavigator) {
             var wasModified = false
             if (autoHorizonLevel != -1) {
                 viewManifest.modifySealed {
-                    viewManifest.setHorizonLevel(autoHorizonLevel)
-                    Logger.debug("horizonLevel modified, new value=" + viewManifest.getHorizonLevel())
+                    viewManifest.horizonLevel = autoHorizonLevel
+                    Logger.debug("horizonLevel modified, new value=" + viewManifest.horizonLevel)
                 }
                 wasModified = true
             }
@@ -204,17 +204,17 @@ class EditLandscapeController (val win: LandscapeNavigator) {
             Logger.debug("wasModified=" + wasModified)
             if (wasModified) {
                 Logger.debug("updating horizon")
-                val info = landscapeInfo.getMainInfo()
+                val info = landscapeInfo.mainInfo
                 // The delta marks the manifest as changed, so that apply() carries the new horizon
                 // and orientation to the listeners.
-                info.requestDelta().setManifest(true)
+                info.requestDelta().manifest = true
                 info.apply()
             }
         }
     }
 
     private fun glDetectHorizonLevel(): Int {
-        val view = landscape.getView()
+        val view = landscape.view
         // Only photo landscapes with a loaded mask bitmap can be scanned; -1 means "no level
         // detected", the same sentinel the manifest uses for an unset horizon.
         if (view !is PhotoLandscapeView) {
@@ -383,16 +383,16 @@ class EditLandscapeController (val win: LandscapeNavigator) {
 
             val g = screen.getBottomContainer()
 
-            oldBottomContainerLayout = g.getLayout()
+            oldBottomContainerLayout = g.layout
             val o = LinearLayout()
             o.setHorizontalGap(8f * dp)
             o.setVerticalGap(8f * dp)
             o.setAlignment(7)
-            g.setLayout(o)
+            g.layout = o
 
             g.addChild(messageLabel)
             messageLabel.setMaxWidth(dp * 400f)
-            messageLabel.setVisible(false)
+            messageLabel.visible = false
 
             hContainer = AlignedBox()
             hContainer.setVerticalAlign(4)
@@ -448,8 +448,8 @@ class EditLandscapeController (val win: LandscapeNavigator) {
         }
         glThreadController.post {
             if (isDisposing) return@post
-            nextButton.setVisible(page?.isNextButtonRequired == true || popPage != null)
-            (nextButton.getLabel()).setText(label)
+            nextButton.visible = page?.isNextButtonRequired == true || popPage != null
+            (nextButton.getLabel()).text = label
             nextButton.validate()
         }
     }
@@ -488,15 +488,15 @@ class EditLandscapeController (val win: LandscapeNavigator) {
             val deleteTask = deleteTasks.removeAt(0)
             // The task name is taken as the deleted landscape id for the save-after-delete
             // warning.
-            lastDeletedLandscapeId = deleteTask.getName()
+            lastDeletedLandscapeId = deleteTask.name
             currentDiskTask = deleteTask
             deleteTask.onFinishSignal.addOnce {
-                Logger.info("Disk", "deleteTask finished, task.name=" + deleteTask.getName())
+                Logger.info("Disk", "deleteTask finished, task.name=" + deleteTask.name)
                 currentDiskTask = null
                 checkNextDiskOperation()
             }
 
-            Logger.info("Disk", "before deleteTask.start(), task.name=" + deleteTask.getName())
+            Logger.info("Disk", "before deleteTask.start(), task.name=" + deleteTask.name)
             deleteTask.start()
             return
         }
@@ -585,15 +585,14 @@ class EditLandscapeController (val win: LandscapeNavigator) {
 
             g.removeChild(hContainer)
             g.removeChild(messageLabel)
-            g.setLayout(oldBottomContainerLayout)
+            g.layout = oldBottomContainerLayout
 
-            win.getModel().getMomentContext().momentController.goLive()
+            win.getModel().momentModel.moment.setLive()
 
             win.setMode(LandscapeNavigator.Mode.REGULAR)
 
-            // Re-apply the current value
-            val d = win.getGlRoot().getViewController()
-            d.getSelection().setCurrent(d.getSelection().getCurrent())
+            // Re-apply the current layout
+            screen.refresh()
         }
     }
 
@@ -624,8 +623,8 @@ class EditLandscapeController (val win: LandscapeNavigator) {
                     if (openTask.isCancelled) {
                         return@addOnce
                     }
-                    if (openTask.getError() != null) {
-                        onLandscapeReady(callback, openTask.getError())
+                    if (openTask.error != null) {
+                        onLandscapeReady(callback, openTask.error)
                         return@addOnce
                     }
 
@@ -637,8 +636,7 @@ class EditLandscapeController (val win: LandscapeNavigator) {
                         return@addOnce
                     }
 
-                    val landscapeView = o.getViewsController().getDefaultView()
-                        ?: throw IllegalStateException("landscape.viewsController.defaultView is null")
+                    val landscapeView = o.view
                     if (landscapeView !is PhotoLandscapeView) {
                         onLandscapeReady(
                             callback, RsError("Unexpected landscape view type: $landscapeView")
@@ -659,12 +657,12 @@ class EditLandscapeController (val win: LandscapeNavigator) {
                         if (!isOpen) {
                             return@addOnce
                         }
-                        onLandscapeReady(callback, f.getError())
+                        onLandscapeReady(callback, f.error)
                     }
                 }
                 return@post
             }
-            this.onLandscapeReady(callback, openTask.getError())
+            this.onLandscapeReady(callback, openTask.error)
         }
     }
 
@@ -729,7 +727,7 @@ class EditLandscapeController (val win: LandscapeNavigator) {
 
         page?.onDone?.add(::onPageDone)
 
-        page?.setHost(this)
+        page?.host = this
 
         // Pages start here only after start(). Before that, start() itself starts the page that
         // was set.

@@ -3,7 +3,7 @@ package yo.lib.mp.window.edit
 import landscape.Landscape
 import landscape.LandscapeNest
 import rs.lib.mp.pixi.GlassLayer
-import screen.LoadTask
+import mainwindow.MainScreen
 
 abstract class GlPage(val title: String) : Page() {
     var isGlRunning = false
@@ -49,7 +49,7 @@ abstract class GlPage(val title: String) : Page() {
     protected val landscapeNest: LandscapeNest
         get() = screen.landscapeNest()
 
-    val screen: LoadTask
+    val screen: MainScreen
         get() = host.win.getScreenHolder().getScreen()
 
     fun layout() {

@@ -1,14 +1,14 @@
 package yo.lib.mp.window.edit
 
-import assets.AssetRegistry
+import app.App
 import app.util.Logger
-import core.getMainThreadPool
+import app.util.getMainThreadPool
 import i18n.Localizer
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.Image
 import rs.lib.mp.pixi.Point3
-import rs.lib.mp.pixi.Quad
+import rs.lib.mp.pixi.SolidRect
 import rs.lib.mp.pixi.Rectangle2
 import rs.lib.mp.pixi.RsMotionEvent
 import ui.Label
@@ -21,7 +21,7 @@ import kotlin.math.min
  */
 class HorizonPage : GlPage(Localizer.translate("Horizon Level")) {
     private val tempPoint = Point3()
-    private val levelQuad by lazy { Quad() }
+    private val levelQuad by lazy { SolidRect() }
     var value = 0
         set(value) {
             // The equality check runs before clamping, so an out-of-range value equal to the
@@ -36,11 +36,11 @@ class HorizonPage : GlPage(Localizer.translate("Horizon Level")) {
                 field = this.maxValue
             }
             layout()
-            val viewport = this.landscape.getViewport()
+            val viewport = this.landscape.view
             // back from view pixels to manifest units
             val horizonLevel = field / viewport.getPixelScale()
 
-            val landscapeInfo = this.landscape.getInfoHolder().getMainInfo()
+            val landscapeInfo = this.landscape.getInfo().mainInfo
             val manifest = landscapeInfo.manifest
             // The manifest write is posted to the main thread pool, so the horizon change reaches
             // the landscape after this setter returns.
@@ -57,7 +57,7 @@ class HorizonPage : GlPage(Localizer.translate("Horizon Level")) {
         val result = Label()
         result.name = "message-label"
         result.setup()
-        result.getTextField().setText(Localizer.translate("Set horizon level"))
+        result.getTextField().text = Localizer.translate("Set horizon level")
         result
     }
     private var dragStartPoint: Point3? = null
@@ -73,34 +73,34 @@ class HorizonPage : GlPage(Localizer.translate("Horizon Level")) {
     private var oldToFitViewportWidth = false
 
     private fun getLandContainer(): DisplayObjectContainer {
-        return this.landscape.getContentView().getLandContainer()
+        return this.landscape.view.getLandContainer()
     }
 
     override fun doGlStart() {
         super.doGlStart()
-        this.screen.getOverlay().setVisible(false)
+        this.screen.getOverlay().visible = false
         this.landscapeNest.setControlsEnabled(false)
-        this.landscape.getDisplay().getScene().getController().setEnabled(false)
+        this.landscape.view.enabled = false
 
-        oldIsParallaxEnabled = this.landscape.getContext().isParallaxEnabled()
-        this.landscape.getContext().setParallaxEnabled(false)
+        oldIsParallaxEnabled = this.landscape.context.isParallaxEnabled
+        this.landscape.context.isParallaxEnabled = false
 
-        val viewport = landscape.getViewport()
+        val viewport = landscape.view
         oldToFitViewportWidth = viewport.isToFitViewportWidth()
         viewport.setToFitViewportWidth(false)
 
         this.screen.setEditMode(true, 2)
-        val glassLayerIndex = this.screen.getChildren().indexOf(this.glass)
+        val glassLayerIndex = this.screen.children.indexOf(this.glass)
 
         // the quad, the label and the thumb go right above the glass layer
-        this.levelQuad.setColor(0x73D569)
-        this.levelQuad.setAlpha(0.5f)
+        this.levelQuad.color = 0x73D569
+        this.levelQuad.alpha = 0.5f
         this.screen.addChildAt(this.levelQuad, glassLayerIndex + 1)
 
-        this.thumb = AssetRegistry.getInstance().getSpriteFactory().create("horizon_bubble")
-        this.thumb.setPivotX(this.thumb.texture.getBounds().getWidth() / 2)
-        this.thumb.setPivotY(this.thumb.texture.getBounds().getHeight() / 2)
-        this.thumb.setInteractive(true)
+        this.thumb = App.getContext().getAtlas().getImage("horizon_bubble")
+        this.thumb.pivotX = this.thumb.width / 2
+        this.thumb.pivotY = this.thumb.height / 2
+        this.thumb.isInteractive = true
         this.thumb.onMotion.add(this.onMotionSignal)
         this.screen.addChildAt(this.messageLabel, glassLayerIndex + 2)
         this.screen.addChildAt(this.thumb, glassLayerIndex + 3)
@@ -109,7 +109,7 @@ class HorizonPage : GlPage(Localizer.translate("Horizon Level")) {
         this.maxValue = viewport.getPixelHeight()
         // The stored level is in manifest units; with a pixel scale of 2, a level of 300 becomes
         // 600 view pixels.
-        val level = (viewport.getView().getManifest().getHorizonLevel() * viewport.getPixelScale()).toInt()
+        val level = ((viewport.getManifest().horizonLevel ?: -1) * viewport.getPixelScale()).toInt()
         Logger.info("view.manifest.level=$level")
         // A negative stored level falls back to 80% of the viewport height, e.g. 640 for a height
         // of 800.
@@ -127,13 +127,13 @@ class HorizonPage : GlPage(Localizer.translate("Horizon Level")) {
     }
 
     override fun doGlFinish() {
-        screen.getOverlay().setVisible(true)
+        screen.getOverlay().visible = true
         this.landscapeNest.setControlsEnabled(true)
-        this.landscape.getDisplay().getScene().getController().setEnabled(true)
+        this.landscape.view.enabled = true
 
-        this.landscape.getContext().setParallaxEnabled(this.oldIsParallaxEnabled)
+        this.landscape.context.isParallaxEnabled = this.oldIsParallaxEnabled
 
-        landscape.getViewport().setToFitViewportWidth(this.oldToFitViewportWidth)
+        landscape.view.setToFitViewportWidth(this.oldToFitViewportWidth)
 
         screen.setEditMode(false)
         screen.removeChild(levelQuad)
@@ -150,14 +150,14 @@ class HorizonPage : GlPage(Localizer.translate("Horizon Level")) {
         // the thumb.
         this.thumb.globalToLocal(this.tempPoint, this.tempPoint)
         val x = this.tempPoint.x
-        val w = screen.getWidth()
-        val h = this.thumb.getHeight()
-        this.thumb.setHitRect(Rectangle2(x, 0f, w, h))
+        val w = screen.width
+        val h = this.thumb.height
+        this.thumb.hitRect = Rectangle2(x, 0f, w, h)
 
         val transform = LandscapeTransform()
-        val landScale = landscape.getViewport()
-        val widthFactor = screen.getWidth() / landScale.getPixelWidth()
-        val heightFactor = screen.getHeight() / landScale.getPixelHeight()
+        val landScale = landscape.view
+        val widthFactor = screen.width / landScale.getPixelWidth()
+        val heightFactor = screen.height / landScale.getPixelHeight()
         // The smaller factor fits the whole viewport on screen with no pan; e.g. a 1000x500 screen
         // over a 2000x800 viewport gives min(0.5, 0.625) = 0.5.
         val scale = min(widthFactor, heightFactor)
@@ -165,7 +165,7 @@ class HorizonPage : GlPage(Localizer.translate("Horizon Level")) {
         transform.pan.x = 0f
         transform.pan.y = 0f
 
-        landscape.getViewport().setTransform(transform)
+        landscape.view.setTransform(transform)
         val point = Point3()
         val lastPressPoint = this.lastPressPoint
         // While dragging, the thumb follows the finger horizontally; otherwise it returns to the
@@ -173,26 +173,26 @@ class HorizonPage : GlPage(Localizer.translate("Horizon Level")) {
         if (lastPressPoint != null) {
             point.copyFrom(lastPressPoint)
             screen.globalToLocal(point, point)
-            thumb.setX(point.x)
+            thumb.x = point.x
         } else {
-            thumb.setX(screen.getWidth()/2)
+            thumb.x = screen.width / 2
         }
         point.x = 0f
         point.y = this.value.toFloat()
         getLandContainer().localToGlobal(point, point)
-        levelQuad.setX(0f)
-        levelQuad.setY(point.y)
+        levelQuad.x = 0f
+        levelQuad.y = point.y
         // The quad covers from the horizon line down to the bottom of the landscape nest.
-        levelQuad.setSize(screen.getWidth(), this.landscapeNest.getHeight() - point.y)
+        levelQuad.setSize(screen.width, this.landscapeNest.height - point.y)
 
-        this.thumb.setY(point.y)
+        this.thumb.y = point.y
         this.messageLabel.validate()
-        this.messageLabel.setX(this.screen.getWidth()/2 - this.messageLabel.getWidth()/2)
-        this.messageLabel.setY(point.y - this.thumb.getHeight() / 2 - this.messageLabel.getHeight())
+        this.messageLabel.x = this.screen.width / 2 - this.messageLabel.width / 2
+        this.messageLabel.y = point.y - this.thumb.height / 2 - this.messageLabel.height
         // keep the label above the bottom bar
-        val bottomY = this.screen.getBottomBar().getY() - this.screen.bottomMargin
-        if (messageLabel.getY() + messageLabel.getHeight() > bottomY) {
-            messageLabel.setY(bottomY - messageLabel.getHeight())
+        val bottomY = this.screen.getBottomBar().y - this.screen.bottomMargin
+        if (messageLabel.y + messageLabel.height > bottomY) {
+            messageLabel.y = bottomY - messageLabel.height
         }
     }
 
@@ -248,14 +248,14 @@ class HorizonPage : GlPage(Localizer.translate("Horizon Level")) {
         getLandContainer().globalToLocal(p, p)
         this.value = p.y.toInt()
         // The label and bottom bar stay hidden while dragging and come back in onTouchEnd.
-        this.messageLabel.setVisible(false)
-        this.screen.getBottomBar().setVisible(false)
+        this.messageLabel.visible = false
+        this.screen.getBottomBar().visible = false
     }
 
     private fun onTouchEnd(event: RsMotionEvent) {
         lastPressPoint = null
-        this.messageLabel.setVisible(true)
-        this.screen.getBottomBar().setVisible(true)
+        this.messageLabel.visible = true
+        this.screen.getBottomBar().visible = true
         // layout() runs after lastPressPoint is cleared so the thumb returns to the centre.
         layout()
         getMainThreadPool().post {

@@ -20,7 +20,7 @@ class NativePickPhotoPage(val source: PhotoSource) : NativePage() {
      * A null photo or one with no bytes sends the user back instead of creating files.
      */
     private fun onImagePicked(photo: ImageData?) {
-        host.setPhotoJpg(photo)
+        host.photoJpg = photo
         val photoJpg = photo?.getBytes()
         Logger.info("photoJpg=" + photoJpg)
         if (photoJpg == null) {
@@ -41,7 +41,7 @@ class NativePickPhotoPage(val source: PhotoSource) : NativePage() {
             if (id == null) {
                 ErrorReporter.report(IllegalStateException("acquireNewId() failed"))
                 group.cancel()
-                val controller = this.host.getWin().getPlatformUi()
+                val controller = this.host.win.getPlatformUi()
                 val dialog = controller.createDialog()
                 dialog.setTitle(Localizer.translate("Error"))
                 dialog.setMessage("acquireNewId()")
@@ -52,7 +52,7 @@ class NativePickPhotoPage(val source: PhotoSource) : NativePage() {
                 dialog.show()
                 return@listen
             }
-            host.setLandscapeId(id)
+            host.landscapeId = id
             Logger.info("landscapeIdTask.onFinish(), landscapeId=" + id)
             val saveTask = host.requestPendingSaveTask()
             saveTask.includeNomediaFile = true
@@ -71,11 +71,11 @@ class NativePickPhotoPage(val source: PhotoSource) : NativePage() {
         group.add(landscapeIdTask)
         group.onFinishSignal.listen {
             Logger.info("NativePickPhotoPage.onFinish saving")
-            if (group.isCancelled()) {
+            if (group.isCancelled) {
                 return@listen
             }
             // done() is skipped if the page is no longer running when the group finishes.
-            if (isRunning()) {
+            if (isRunning) {
                 this.host.requireLandscapeId()
                 done()
             }
@@ -84,7 +84,7 @@ class NativePickPhotoPage(val source: PhotoSource) : NativePage() {
     }
 
     fun pickImage() {
-        val api = this.host.getWin().getPlatformUi()
+        val api = this.host.win.getPlatformUi()
         api.pickImage(source, ImageData.Format.JPEG) { photo ->
             Logger.infoWithTag("MelvaDex.Wizard", "received image from " + source)
             onImagePicked(photo)
@@ -94,24 +94,24 @@ class NativePickPhotoPage(val source: PhotoSource) : NativePage() {
 
 
     override fun doStart() {
-        host.setMaskPng(null)
+        host.maskPng = null
 
         // Wait screen changes are posted to the GL thread, since they touch the GL scene.
         this.glThreadController.post {
-            val dispatcher = this.host.getWin().getScreenController().getWaitScreen()
+            val dispatcher = this.host.win.getGlRoot().getWaitScreen()
             dispatcher.setCancelable(false)
             dispatcher.getController().setState(dispatcher.getController().getDefaultState())
         }
 
         // An existing wait screen task is reused, so a second start does not add another task to
         // the wait screen.
-        var task = this.host.getWaitScreenManualTask()
+        var task = this.host.waitScreenManualTask
         if (task == null) {
             task = ManualTask()
-            this.host.setWaitScreenManualTask(task)
+            this.host.waitScreenManualTask = task
 
             this.glThreadController.post {
-                val dispatcher = this.host.getWin().getScreenController().getWaitScreen()
+                val dispatcher = this.host.win.getGlRoot().getWaitScreen()
                 Logger.info("NativePickPhotoPage.doStart(), before toCheckStuck=false")
                 dispatcher.addTask(task, true)
             }

@@ -1,9 +1,10 @@
 package yo.lib.mp.window.edit
 
+import astro.SunMoonState
 import astro.computeZenithTime
-import image.ImageBytes
+import image.ImageData
 import app.util.Logger
-import skycutout.SkyCutoutController
+import wizard.Wizard.WizardAction
 import time.TimeUtil
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 
@@ -19,9 +20,9 @@ class NativeSkyCutoutPage: NativePage() {
         var skyCutout = host.win.getSkyCutoutController()
         // The callback gets a null mask when no new mask was produced; then only a pending save
         // runs before moving on, and the manifest is left unchanged.
-        skyCutout.start(landscapeId, photoJpg, host.maskPng) { action: SkyCutoutController.Action, maskByteArray: ImageBytes? ->
+        skyCutout.start(landscapeId, photoJpg, host.maskPng) { action: WizardAction, maskByteArray: ImageData? ->
             Logger.log("MelvaDex.Wizard", "skyCutout maskByteArray.ok: ${maskByteArray != null}, action=$action")
-            if (action == SkyCutoutController.Action.BACK) {
+            if (action == WizardAction.BACK) {
                 host.onBackAction()
                 return@start
             }
@@ -62,7 +63,7 @@ class NativeSkyCutoutPage: NativePage() {
             var tm = host.requestPendingSaveTask()
             var task = tm
             // Not null here, since the null case returned above.
-            task.maskPng = maskByteArray!!.toByteArray()
+            task.maskPng = maskByteArray!!.getBytes()
             task.onFinishSignal.once {
                 afterSave()
             }
@@ -76,8 +77,8 @@ class NativeSkyCutoutPage: NativePage() {
         // and call done() on a stopped page, which throws.
         if (!isRunning) return
         glThreadController.post {
-            var landscape = host.win.getModel().getMomentModel()
-            var sunMoonState = landscape.astro.sunMoonState
+            var landscape = host.win.getModel().momentModel
+            var sunMoonState = landscape.getAstro().getSunMoonState()
             var elevation = sunMoonState.sunPosition.elevation
             // With the sun below 6 degrees the new sky mask would be hard to judge, so the time
             // jumps to the next day's zenith.
@@ -106,14 +107,15 @@ class NativeSkyCutoutPage: NativePage() {
      */
     private fun goNextDayZenith() {
         var landscape = host.win.getModel().getLocation()
-        var info = landscape.requireInfo()
-        var timezone = info.timeZone
-        var offset = TimeUtil.offsetMillis(timezone)
+        var info = checkNotNull(landscape.mainInfo)
+        var moment = host.win.getModel().momentModel.moment
+        var timezone = moment.timeZone
+        var offset = TimeUtil.gmtToLocal(TimeUtil.systemTimeMillis(), timezone)
         // one day ahead
         var millisMidday = TimeUtil.startOfDay(offset) + 86400000L
-        millisMidday = info.sunMoonStateComputer.computeZenithTime(millisMidday, timezone, info.earthPosition)
-        val time = TimeUtil.toLocalTime(millisMidday, timezone)
-        host.win.getModel().getMomentModel().momentController.setInstantLocalTimeMs(time)
+        millisMidday = SunMoonState().computeZenithTime(millisMidday, timezone, info.earthPosition)
+        val time = TimeUtil.gmtToLocal(millisMidday, timezone)
+        moment.setLocalTimeMs(time)
     }
 
     override fun doFinish() {

@@ -36,14 +36,14 @@ abstract class Page {
         // doFinish runs while isRunning is still true, so cleanup can rely on it.
         doFinish()
         myIsRunning = false
-        onFinish.dispatch(null)
+        onFinish.dispatch(Unit)
     }
 
     fun done() {
         finish()
         // done() is finish() plus onDone; finish() alone, as on back navigation, does not dispatch
         // onDone.
-        onDone.dispatch(null)
+        onDone.dispatch(Unit)
     }
 
     val glThreadController: ThreadController

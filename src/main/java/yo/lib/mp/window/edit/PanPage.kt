@@ -13,12 +13,12 @@ class PanPage: GlPage(Localizer.localize("Pan and Crop")) {
     }
 
     private fun updateControlsVisibility() {
-        screen.getZoomControl().setVisible(!landscapeNest.panController.isTransforming)
-        screen.getMoveControl().setVisible(!landscapeNest.panController.isTransforming)
+        screen.getZoomControl().visible = !landscapeNest.panController.isTransforming
+        screen.getMoveControl().visible = !landscapeNest.panController.isTransforming
     }
 
     private fun updateMessageLabelVisibility() {
-        host.messageLabel.setVisible(!landscapeNest.panController.isPanning)
+        host.messageLabel.visible = !landscapeNest.panController.isPanning
 
     }
 
@@ -29,7 +29,7 @@ class PanPage: GlPage(Localizer.localize("Pan and Crop")) {
         panController.panStateSignal.remove(this::onPanStateChange)
         panController.transformingSignal.remove(::onLandscapeTransformingChange)
         panController.setPanEnabled(false)
-        host.messageLabel.setVisible(false)
+        host.messageLabel.visible = false
 
         // Restores the controls and "info" mode that doGlStart disabled for manifest editing.
         landscapeNest.setControlsEnabled(true)
@@ -41,9 +41,9 @@ class PanPage: GlPage(Localizer.localize("Pan and Crop")) {
 
         // The label shows while the page is idle and is hidden during panning by
         // updateMessageLabelVisibility.
-        host.messageLabel.setVisible(true)
+        host.messageLabel.visible = true
 
-        host.messageLabel.getTextField().setText(
+        host.messageLabel.getTextField().text = (
             """
         ${Localizer.localize("Arrange the landscape on the screen")}
         ${Localizer.localize("Zoom with your fingers")}

@@ -1,8 +1,8 @@
 package yo.lib.mp.window.edit
 
-import app.AppInfo
+import c8.AppInfo
 import control.RsSlider
-import layout.LayoutParams
+import f8.HorizontalLayout
 import i18n.Localizer
 import photo.PhotoLandscapeView
 import photo.PhotoMasker
@@ -12,10 +12,10 @@ import rs.lib.mp.ui.LayoutContainer
 import rs.lib.mp.ui.SliderContainer
 import landscape.Landscape
 import app.util.Logger
-import util.formatDouble
-import util.getDefaultSink
-import util.getMainThreadPool
-import widget.AlphaSkin
+import app.util.formatDouble
+import app.util.getDefaultSink
+import app.util.getMainThreadPool
+import p7.AlphaSkin
 import widget.SkinButton
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 
@@ -24,8 +24,8 @@ class SkyEdgePage : GlPage(Localizer.get("Sky edge")) {
         val container = SliderContainer(RsSlider())
         container.init()
         container.name = "skyEdgeContainer"
-        val skin = (container.skin as AlphaSkin)
-        skin.setColor(0x27485d)
+        val skin = (container.getSkin() as AlphaSkin)
+        skin.color = 0x27485d
         skin.alpha = 1f
         skin.setUpTexture(null)
         skin.setDownTexture(null)
@@ -65,10 +65,10 @@ class SkyEdgePage : GlPage(Localizer.get("Sky edge")) {
         val b = SkinButton()
         b.name = "action-button"
         b.init()
-        val skin = (b.skin as AlphaSkin)
+        val skin = (b.getSkin() as AlphaSkin)
         skin.setFillColor(0x509265)
 
-        b.textStyle = checkNotNull(host.win.info.skin.theme.buttonStyle).font
+        b.setTextStyle(screen.requireStage().getUiManager().getTextStyles().getTitleStyle())
         return b
     }
 
@@ -122,8 +122,8 @@ class SkyEdgePage : GlPage(Localizer.get("Sky edge")) {
 
         Logger.info("blur, radius=$blurRadius, scale=$blurScale")
 
-        val manifest = landscape.info.defaultView.manifest
-        val mainInfo = landscape.info.mainInfo
+        val manifest = landscape.getInfo().defaultView.manifest
+        val mainInfo = landscape.getInfo().mainInfo
 
         // Manifest edits and the delta/apply run on the main thread. The values are captured
         // above.
@@ -173,8 +173,8 @@ class SkyEdgePage : GlPage(Localizer.get("Sky edge")) {
 
         // The manifest and the photo masker both come from the landscape info, so a missing
         // mainInfo stops the page from starting.
-        if (!landscape.info.isMainInfoAvailable) throw IllegalStateException("mainInfo missing")
-        val defaultView = landscape.info.defaultView
+        if (!landscape.getInfo().isMainInfoAvailable) throw IllegalStateException("mainInfo missing")
+        val defaultView = landscape.getInfo().defaultView
         _photoMasker = PhotoMasker(defaultView)
 
         // Hidden while this page is active and made visible again in doGlFinish.
@@ -182,13 +182,13 @@ class SkyEdgePage : GlPage(Localizer.get("Sky edge")) {
 
         this.slider.setFormatter(object : RsSlider.Formatter() {
             override fun format(f: Float): String {
-                return f.formatDouble("%.2f")
+                return formatDouble(f.toDouble(), "%.2f")
             }
         })
-        slider.setTrackLength(screen.requireStage().theme.spacing.value)
+        slider.setTrackLength(screen.width / 2)
         // Set before the listeners are attached, so loading the stored radius does not trigger an
         // update or a save.
-        slider.value = landscape.info.defaultView.manifest.maskBlurRadius
+        slider.value = landscape.getInfo().defaultView.manifest.maskBlurRadius
         this.slider.minValue = 0f
         this.slider.maxValue = 1f
         this.slider.title = Localizer.get("Sky edge")
@@ -198,9 +198,7 @@ class SkyEdgePage : GlPage(Localizer.get("Sky edge")) {
         this.slider.onPress.add(::onSliderPress)
         this.slider.onRelease.add(::onSliderRelease)
 
-        val layoutParams = LayoutParams()
-        layoutParams.add(screen.contentArea)
-        val layout = LayoutContainer(layoutParams)
+        val layout = LayoutContainer(HorizontalLayout())
         host.hContainer.addChildAt(layout, 0)
 
         layout.addChild(horizonButton)
@@ -211,7 +209,7 @@ class SkyEdgePage : GlPage(Localizer.get("Sky edge")) {
 
         screen.addChild(sliderContainer)
 
-        val sp = screen.requireStage().theme.unitSize * 16
+        val sp = screen.requireStage().getUiManager().getDpScale() * 16
         this.slider.paddingLeft = sp
         this.slider.paddingRight = sp
         this.slider.paddingTop = sp

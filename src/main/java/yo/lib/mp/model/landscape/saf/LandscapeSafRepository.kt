@@ -13,6 +13,11 @@ import yo.lib.mp.model.landscape.LandscapeDiskRepository
 class LandscapeSafRepository : LandscapeDiskRepository() {
     override fun acquireNewId(): AcquireNewLandscapeIdTask = AcquireNewSafLandscapeIdTask()
 
+    override fun removeFolder(landscapeId: String) {
+        val dir = DocumentFile.fromTreeUri(AppContext.context, Uri.parse(landscapeId)) ?: return
+        if (dir.exists() && !dir.delete()) throw IOException("Can't delete $landscapeId")
+    }
+
     override fun writeFile(landscapeId: String, fileName: String, bytes: ByteArray, mimeType: String) {
         val context = AppContext.context
         val dir = DocumentFile.fromTreeUri(context, Uri.parse(landscapeId))
