@@ -60,8 +60,8 @@ class WindInfoPartTest {
     fun showsSpeedWithGustsArrowAndDirection() {
         val weather = model.weather
         weather.have = true
-        weather.wind.speed.value = 5f
         weather.wind.error = null
+        weather.wind.speed.value = 5f
         weather.wind.gustsSpeed.value = 9f
         weather.wind.direction.value = 90f
         val style = TextStyle("sans-serif", 20)
