@@ -8,10 +8,11 @@ import android.os.Bundle
  */
 object BundleConverter {
     /**
-     * Null when some value cannot be put into a bundle.
+     * Null when there is no map or some value cannot be put into a bundle.
      */
     @JvmStatic
-    fun toBundle(map: Map<String, Any?>): Bundle? {
+    fun toBundle(map: Map<String, Any?>?): Bundle? {
+        if (map == null) return null
         val bundle = Bundle()
         return if (writeMap(map, bundle)) bundle else null
     }

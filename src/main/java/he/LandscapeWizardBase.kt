@@ -3,13 +3,20 @@ package he
 import app.alarm.MainFragment
 import app.util.compat.AndroidWindow
 import dialogs.PlatformDialog
+import ie.ImageStorage
+import ie.ShareHelper
+import ie.WebDialog
 import image.ImageData
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.ui.GeoLandscapeBindingDialogViewModel
+import yo.lib.mp.model.ui.LandscapeOrganizerResult
+import yo.lib.mp.window.edit.EditLandscapeController
 
 /**
  * The platform side of the landscape wizard, for the window: it picks the photo, opens the sky
- * cutout screen, shows dialogs and opens the native sky eraser. [PhotoSource] is the one name for
- * where the wizard's photo comes from (the window's wizard, its first page and the host's image
- * picking take it).
+ * cutout screen, shows dialogs and opens the native sky eraser, and opens the app's own screens
+ * for the window. [PhotoSource] is the one name for where the wizard's photo comes from (the
+ * window's wizard, its first page and the host's image picking take it).
  */
 abstract class LandscapeWizardBase(private val awin: AndroidWindow) {
     sealed class PhotoSource {
@@ -33,6 +40,77 @@ abstract class LandscapeWizardBase(private val awin: AndroidWindow) {
      * gets the user's action and the mask.
      */
     abstract fun openCutoutEditor(landscapeId: String, photo: ImageData, extraPhoto: ImageData?, callback: (Any?, Any?) -> Unit)
+
+    /**
+     * The window's landscape wizard, handed in by the window.
+     */
+    lateinit var controller: EditLandscapeController
+
+    abstract fun showMessage(title: String, message: String)
+
+    abstract fun closeOverlay()
+
+    abstract fun unlockOrientation()
+
+    abstract fun lockPortraitOrientation()
+
+    abstract fun initLandscapeStorageIfNeeded()
+
+    abstract fun createImageStorage(): ImageStorage
+
+    abstract fun createShareHelper(): ShareHelper
+
+    abstract fun createWebDialog(title: String?, html: String?, height: Int): WebDialog
+
+    /**
+     * Shows the landscape in the window; the callback runs once it is shown.
+     */
+    abstract fun openLandscape(landscapeId: String, callback: () -> Unit)
+
+    abstract fun canSetLiveWallpaper(): Boolean
+
+    /**
+     * Writes to the app's support address.
+     */
+    open fun openFeedback() {
+        sendEmail("support@" + YoModel.rootDomain, "YoWindow", "")
+    }
+
+    /**
+     * False when this build has no feedback screen of its own.
+     */
+    abstract fun tryOpenFeedback(): Boolean
+
+    abstract fun sendEmail(email: String, subject: String, text: String): Boolean
+
+    abstract fun confirmHomeLocation(locationId: String)
+
+    abstract fun openLocationSearch()
+
+    abstract fun openOverflowMenu()
+
+    abstract fun refreshOverflowMenu()
+
+    abstract fun openTvMenu()
+
+    /**
+     * The callback gets the picked location id, null when none was picked.
+     */
+    abstract fun showGeoLandscapeBindingDialog(viewModel: GeoLandscapeBindingDialogViewModel, onFinish: (String?) -> Unit)
+
+    abstract fun openLandscapeOrganizer(landscapeId: String?, params: Map<String, Any?>?, callback: ((LandscapeOrganizerResult) -> Unit)?)
+
+    abstract fun openSettings()
+
+    abstract fun openHelp()
+
+    abstract fun openNotificationSettings()
+
+    abstract fun openAbout()
+
+    abstract fun openPurchase()
+
+    abstract fun openWhatsNew()
 
     fun createDialog(): PlatformDialog = PlatformDialog(awin.context)
 

@@ -1,6 +1,9 @@
 package mainwindow
 
 import android.content.Intent
+import android.provider.Settings
+import dialogs.DialogButton
+import dialogs.PlatformDialog
 import app.alarm.MainFragment
 import app.alarm.MainWindow
 import core.RunMode
@@ -9,6 +12,7 @@ import rs.lib.mp.event.EventListener
 import rs.lib.mp.thread.Threads
 import ui.ActivityResultController
 import yo.host.ui.options.AboutActivity
+import yo.app.R
 import yo.lib.mp.model.YoModel
 
 /**
@@ -66,5 +70,50 @@ class ScreenSaverController(private val win: MainWindow) {
         if (!RunMode.isScreenSaverMode) return
         RunMode.isScreenSaverMode = false
         Threads.mainThread().post { win.requestClose() }
+    }
+}
+
+/**
+ * Shows a message with a title over the main window.
+ */
+class MessageController(private val fragment: MainFragment) {
+    fun show(title: String, message: String) {
+        val dialog = PlatformDialog(fragment.requireContext())
+        dialog.setTitle(title)
+        dialog.setMessage(message)
+        dialog.setButton(DialogButton("OK"))
+        dialog.show()
+    }
+}
+
+/**
+ * The screen shown over the window in its edit place (the wizard's sky cutout); [close] takes it
+ * away.
+ */
+class OverlayController(private val fragment: MainFragment) {
+    fun close() {
+        val manager = fragment.childFragmentManager
+        val overlay = manager.findFragmentById(R.id.landscape_edit_fragment) ?: return
+        manager.beginTransaction().remove(overlay).commit()
+    }
+}
+
+/**
+ * Opens the system's notification settings of the app over the main window.
+ */
+class NotificationSettingsController(private val fragment: MainFragment) {
+    fun open() {
+        fragment.onBeforeNativeWindowOpen()
+        val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
+            .putExtra(Settings.EXTRA_APP_PACKAGE, fragment.requireContext().packageName)
+        fragment.activityResultController.onResult.once(object : EventListener<Any?> {
+            override fun onEvent(value: Any?) {
+                val e = value as ActivityResultController.Result
+                if (e.args[0] as Boolean) {
+                    fragment.onAfterNativeActivityClosed()
+                }
+            }
+        })
+        fragment.activityResultController.startActivity(fragment, intent)
     }
 }

@@ -29,6 +29,13 @@ class ActivityResultController {
         }
     }
 
+    /**
+     * The listener becomes the only one of the request code.
+     */
+    fun setListener(requestCode: Int, listener: EventListener<Result>) {
+        listeners[requestCode] = arrayListOf(listener)
+    }
+
     fun removeListener(requestCode: Int, listener: EventListener<Result>) {
         listeners[requestCode]?.remove(listener)
     }

@@ -135,7 +135,13 @@ import yo.lib.mp.model.options.GeneralSettings
 import yo.lib.mp.model.options.UiOptions
 import yo.lib.mp.model.options.UserWeatherOptions
 import yo.lib.mp.model.server.YoServer
+import yo.tv.TvFragment
+import rs.lib.mp.thread.Threads
 import yo.tv.TvSearchActivity
+import mainwindow.MessageController
+import mainwindow.NotificationSettingsController
+import mainwindow.OverlayController
+import c8.AppInfo
 import yo.lib.mp.model.storage.YoStorage
 import yo.lib.mp.model.weather.UserWeather
 import yo.lib.mp.model.weather.WeatherManager
@@ -145,7 +151,7 @@ import yo.radar.RadarActivity
 import yo.ui.view.ProgressView
 import yo.weather.ui.mp.CurrentWeatherSettingsActivity
 
-class MainFragment : AlarmFragment() {
+class MainFragment : AlarmFragment(), TvFragment {
 
     lateinit var win: MainWindow
 
@@ -1640,6 +1646,69 @@ class MainFragment : AlarmFragment() {
 
     fun openSubscription(returnTo: Int) {
         openSubscriptionActivity(returnTo)
+    }
+
+    val messageController by lazy { MessageController(this) }
+
+    val overlayController by lazy { OverlayController(this) }
+
+    val notificationSettingsController by lazy { NotificationSettingsController(this) }
+
+    override val menuController: OverflowMenuController
+        get() = overflowMenuController
+
+    override fun closeOverlay() {
+        overlayController.close()
+    }
+
+    override fun openLandscapeOrganizer(landscapeId: String?) {
+        if (landscapeId == null) win.openLandscapeOrganizer() else win.openLandscapeWithExtras(landscapeId, emptyMap())
+    }
+
+    /**
+     * Shows the landscape in the window; the callback runs on the main thread once it is loaded.
+     */
+    fun openLandscape(landscapeId: String, callback: () -> Unit) {
+        win.threadController.post {
+            win.selectLandscape(landscapeId, "window")
+            val task = win.getLandscapeOpenTask()
+            if (task == null || !task.isRunning) {
+                Threads.mainThread().post { callback() }
+            } else {
+                task.onFinishSignal.addOnce { Threads.mainThread().post { callback() } }
+            }
+        }
+    }
+
+    /**
+     * The feedback of an internal or test build: a mail to the support address with the build
+     * and the device.
+     */
+    fun openFeedback() {
+        val text = "Build " + AppInfo.getBuild() + ", Android " + Build.VERSION.RELEASE + ", " + Build.MODEL
+        win.getPlatformUi().sendEmail("support@" + YoModel.rootDomain, "YoWindow feedback", text)
+    }
+
+    fun openAbout() {
+        win.aboutController.open()
+    }
+
+    /**
+     * What is new in this version: the about page, which tells the version.
+     */
+    fun openWhatsNew() {
+        win.aboutController.open()
+    }
+
+    /**
+     * A dialog over the window pauses it like a native popup; [onDialogDismissed] brings it back.
+     */
+    fun onDialogShown() {
+        onBeforeNativeWindowOpen()
+    }
+
+    fun onDialogDismissed() {
+        onAfterNativePopupClosed()
     }
 
     fun openHelp() {

@@ -14,7 +14,8 @@ import mainwindow.DemoModeController
 import landscape.LandscapeClassLoadTask
 import mainwindow.LandscapeLoader
 import mainwindow.LandscapeUpdates
-import mainwindow.LandscapeWizard
+import yo.app.LandscapeWizardHost
+import yo.lib.mp.window.edit.EditLandscapeController
 import navigation.LandscapeNavigator.WizardListener
 import yo.lib.mp.model.landscape.GeoLandscapeBinding
 import yo.lib.mp.model.landscape.LandscapeInfo
@@ -101,9 +102,13 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
     val tour = GuideTour(guideController)
 
     /**
-     * Makes a landscape from a photo.
+     * Makes a landscape from a photo, and edits the landscape shown.
      */
-    val editLandscapeController = LandscapeWizard(mainFragment)
+    val editLandscapeController = EditLandscapeController(this)
+
+    private val wizardHost by lazy { LandscapeWizardHost(this).also { it.controller = editLandscapeController } }
+
+    override fun getPlatformUi(): LandscapeWizardHost = wizardHost
 
     val aboutController = AboutController(mainFragment)
 
@@ -373,6 +378,10 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
      * Offers to pick the folder the landscapes are saved in, when storage access is supported and
      * no folder is picked yet.
      */
+    override fun initLandscapeStorage() = suggestSafStorage()
+
+    override fun openSettings() = mainFragment.openOptionsActivity()
+
     fun suggestSafStorage() {
         if (!SafSupport.isAvailable() || YoStorage.landscapeStorage.isInitialized) return
         val controller = StorageFolderController(mainFragment, mainFragment.activityResultController)
@@ -430,6 +439,11 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
      * load of the window's landscape otherwise.
      */
     override fun getLandscapeOpenTask(): Task? {
+        val editedId = editLandscapeController.openedLandscapeId
+        if (isLandscapeChanged() && editedId != null) {
+            setLandscapeChanged(false)
+            scene.landscapeLoader.load(createLandscapeLoadTask(editedId), false)
+        }
         return scene.landscapeLoader.getTask()
     }
 

@@ -292,6 +292,13 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
     }
 
     /**
+     * The menu's items follow the window's state again.
+     */
+    fun refresh() {
+        configureMenuModel()
+    }
+
+    /**
      * Refreshes the model before the open check, so a second open reports an error but still
      * updates the model.
      */

@@ -26,13 +26,13 @@ import androidx.lifecycle.ViewModelProviders
 import app.alarm.MainFragment
 import app.alarm.OverflowMenuCommand
 
-import c8.DeviceProfile
+import core.DeviceProfile
 
 import com.squareup.picasso.Picasso
 
 import eh.AppIcons
 
-import h8.ArrayUtils
+import util.ArrayUtils
 
 import ha.AndroidShareHelper
 import ha.AndroidWebDialog
@@ -40,7 +40,7 @@ import ha.AndroidWebDialog
 import he.LandscapeWizardBase
 import he.LandscapeWizardBase.PhotoSource
 
-import i6.BundleConverter
+import bundles.BundleConverter
 import i6.IntentUtils
 
 import ie.ImageStorage
@@ -49,35 +49,35 @@ import ie.WebDialog
 
 import jh.ImageResizeTask
 
-import ji.ActivityResultController
+import ui.ActivityResultController
 
 import app.util.compat.AndroidWindow
 
 import m9.CutoutFragment
-import m9.CutoutViewModel
+import yo.lib.mp.window.edit.SkyCutoutViewModel as CutoutViewModel
 
 import me.AndroidImageStorage
 
-import subscription.PurchaseScreens
+import subscription.ActivityLauncher
 
-import ne.PhotoFiles
-import ne.PhotoIntents
+import camera.CameraIntents
+import camera.CameraUris
 
 import oe.BytesImageSource
-import oe.FileProviderHelper
+import photo.PhotoPickerIntents
 
 import app.util.Logger
 import app.util.RuntimeFlags
 
-import r7.I18n
+import i18n.Localizer as I18n
 
 import rs.lib.mp.event.EventListener
 import rs.lib.mp.task.ByteArrayTask
 import rs.lib.mp.task.CompositeTask
 
-import w6.ImageData
+import image.ImageData
 
-import evribex.GeoLandscapeBindingDialogBuilder
+import evribex.GeoBindingDialog
 
 import yo.lib.mp.model.Store
 import yo.lib.mp.model.YoModel
@@ -100,7 +100,7 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
     private fun onLandscapeResult(result: LandscapeOrganizerResult) {
         if (result.isLandscapeModified) {
             // Storage is initialised only with storage access granted and only once.
-            if (StorageAccess.isGranted() && !YoStorage.landscapeStorage.isInitialized()) {
+            if (StorageAccess.isGranted() && !YoStorage.landscapeStorage.isInitialized) {
                 window.initLandscapeStorage()
             }
         }
@@ -166,7 +166,7 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
     }
 
     override fun initLandscapeStorageIfNeeded() {
-        if (StorageAccess.isGranted() && !YoStorage.landscapeStorage.isInitialized()) {
+        if (StorageAccess.isGranted() && !YoStorage.landscapeStorage.isInitialized) {
             window.initLandscapeStorage()
         }
     }
@@ -283,7 +283,7 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
     }
 
     override fun showGeoLandscapeBindingDialog(viewModel: GeoLandscapeBindingDialogViewModel, onFinish: (String?) -> Unit) {
-        val dialog = GeoLandscapeBindingDialogBuilder(viewModel, activity).create()
+        val dialog = GeoBindingDialog(viewModel, activity).createDialog()
         // Reports the selection whenever the dialog closes, including on cancel, so the id may be
         // null.
         dialog.setOnDismissListener { onFinish(viewModel.selectedId.value) }
@@ -294,13 +294,13 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
         // Ignored while the wizard controller is busy, so a second organizer cannot open over a
         // running step.
         if (controller.isBusy()) return
-        if (DeviceProfile.isTv()) {
+        if (DeviceProfile.isTv) {
             (hostFragment() as TvFragment).openLandscapeOrganizer(landscapeId)
         } else {
             // TV takes only the landscape id; the params bundle and callback are used on the phone
             // path only, so a TV caller's callback is never invoked here.
             val bundle = BundleConverter.toBundle(params)
-            (hostFragment() as MainFragment).landscapeOrganizerController.open(
+            (hostFragment() as MainFragment).landscapeOrganizerController.openLandscapeOrganizer(
                 bundle,
                 ResultHandler(callback, this)
             )
@@ -326,7 +326,7 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
     override fun openPurchase() {
         if (YoModel.licenseManager.isSubscriptionPowered) {
             val context = getMainFragment().requireContext()
-            PurchaseScreens.openSubscription(context, true)
+            ActivityLauncher.launchSubscription(context, true)
         } else {
             showSaleDialog()
         }
@@ -344,7 +344,7 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
         val wasShown = featureId?.let { GeneralOptions.wasFeatureSeen(it) } == true
         // Only marks the feature as seen; the sale is shown at most once per feature id while the
         // app is free and in sale mode.
-        if (YoModel.isFree() && licenseManager.isSaleMode && !wasShown) {
+        if (YoModel.isFree && licenseManager.isSaleMode && !wasShown) {
             if (featureId != null) {
                 GeneralOptions.markFeatureSeen(featureId)
             }
@@ -358,7 +358,7 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
         // attached first.
         fragment.onAttached.add(CutoutFragmentOpener(fragment, landscapeId, photo, extraPhoto, callback, this))
         // Added to the back stack so the cutout close callback can pop it off again.
-        transaction.p(R.id.landscape_edit_fragment, fragment).addToBackStack(null).h()
+        transaction.replace(R.id.landscape_edit_fragment, fragment).addToBackStack(null).commit()
     }
 
     override fun openWhatsNew() {
@@ -405,7 +405,7 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
 
     private fun launchPurchase() {
         val xContext = getMainFragment().requireActivity()
-        PurchaseScreens.openPurchase(xContext)
+        ActivityLauncher.openPurchase(xContext, 0, 23)
     }
 
     private fun showSaleDialog() {
@@ -431,7 +431,7 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
         text = text.trimIndent()
         // The three-line list is used only when a translation exists for the notification line;
         // otherwise the two-line fallback above stays.
-        if (I18n.findTranslation("Forecast in notification area") != null) {
+        if (I18n.find("Forecast in notification area") != null) {
             text = """
                 - ${I18n.translate("No advertising")}
                 - ${I18n.translate("All landscapes available")}
@@ -459,9 +459,9 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
             launchPurchase()
             alert.dismiss()
         }
-        var url = "http://" + YoModel.getRootDomain() + "/img/forever/sale"
+        var url = "http://" + YoModel.rootDomain + "/img/forever/sale"
         url += "" + discountPercent
-        var language: String = I18n.getLanguage(I18n.getLocale())
+        var language: String = I18n.languageOf(I18n.getLocale())
         // Ukrainian falls back to the Russian image; any language outside the list falls back to
         // English, so the url always names an existing image set.
         if ("uk" == language) language = "ru"
@@ -489,13 +489,13 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
     }
 
     private fun pickPhotoFromGalleryInternal(callback: (ImageData?) -> Unit) {
-        val intent = FileProviderHelper.createPickImageIntent()
+        val intent = PhotoPickerIntents.create()
         val mainFragment = hostFragment() as MainFragment
         val controller = mainFragment.activityResultController
         // Request code 24 is shared by the listener and startForResult; a later listener on 24
         // replaces this one.
         controller.setListener(24, object : EventListener<ActivityResultController.Result> {
-            override fun onEvent(value: ActivityResultController.Result?) {
+            override fun onEvent(value: ActivityResultController.Result) {
                 val uri = value?.intent?.data
                 if (uri != null) {
                     Logger.log("MelvaDex.Wizard", "picked photo $uri")
@@ -507,18 +507,18 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
                 callback(null)
             }
         })
-        controller.startForResult(24, hostFragment(), intent)
+        controller.startActivityForResult(24, hostFragment(), intent)
     }
 
     private fun pickPhotoFromDocumentsInternal(callback: (ImageData?) -> Unit) {
         // The uri is created before the intent so the picked photo can be read back from it when
         // the result arrives.
-        val uri: Uri? = PhotoFiles.createUri(hostFragment().requireContext())
+        val uri: Uri? = CameraUris.createOutputUri(hostFragment().requireContext())
         if (uri == null) {
             callback(null)
             return
         }
-        val intent: Intent? = PhotoIntents.create(hostFragment().requireActivity(), uri)
+        val intent: Intent? = CameraIntents.create(hostFragment().requireActivity(), uri)
         if (intent == null) {
             callback(null)
             return
@@ -527,7 +527,7 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
         val controller = mainFragment.activityResultController
         // Request code 26 must match the one passed to startForResult below.
         controller.setListener(26, PickedPhotoListener(uri, this, callback))
-        controller.startForResult(26, hostFragment(), intent)
+        controller.startActivityForResult(26, hostFragment(), intent)
     }
 
     class UriPhotoLoadTask(private val uri: Uri) : ByteArrayTask() {
@@ -543,7 +543,7 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
          * The result itself is ignored; the photo is always read from the uri prepared beforehand,
          * even when the picker returns no data.
          */
-        override fun onEvent(value: ActivityResultController.Result?) {
+        override fun onEvent(value: ActivityResultController.Result) {
             Logger.log("MelvaDex.Wizard", "picked photo " + uri)
             host.loadPhotoFromUri(uri, callback)
         }
@@ -561,13 +561,13 @@ class LandscapeWizardHost(awin: AndroidWindow) : LandscapeWizardBase(awin) {
             Logger.debug("cutoutFragment.onAttached()")
             val model = ViewModelProviders.of(fragment).get(CutoutViewModel::class.java)
             model.beforeOpenView(landscapeId, photo, extraPhoto, callback)
-            model.setOnFinish(CutoutCloseCallback(host))
+            model.onFinish = CutoutCloseCallback(host)
         }
 
         class CutoutCloseCallback(private val host: LandscapeWizardHost) : () -> Unit {
             override fun invoke() {
                 // Pops the back stack entry added when the cutout editor was opened.
-                host.hostFragment().childFragmentManager.Y0()
+                host.hostFragment().childFragmentManager.popBackStack()
             }
         }
     }

@@ -46,6 +46,17 @@ public abstract class AndroidWindow extends LandscapeNavigator {
 
    public abstract void requestPermissions(String[] permissions, PermissionCallback callback);
 
+   /**
+    * Asks for the folder the landscapes are stored in, when it is needed and not picked yet.
+    */
+   public void initLandscapeStorage() {
+      throw new UnsupportedOperationException("this window stores no landscapes");
+   }
+
+   public void openSettings() {
+      throw new UnsupportedOperationException("this window has no settings");
+   }
+
    public Context getContext() {
       return this.activity;
    }

@@ -35,6 +35,7 @@ import organizer.LandscapeOrganizerViewModel
 import rs.lib.mp.event.Signal
 import yo.app.R
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
 
@@ -56,6 +57,11 @@ class LandscapeOrganizerFragment : Fragment() {
     /** Native ads among the items, for a user who sees ads. */
     private var nativeBannerAdController: NativeBannerAdController? = null
     private val itemsListener: (List<LandscapeItem>) -> Unit = { showItems() }
+
+    // A landscape made while the organizer is open (the wizard's) joins the list.
+    private val infoListener: (LandscapeInfo) -> Unit = { info ->
+        if (viewModel.items.none { it.id == info.id }) viewModel.setItems(viewModel.items + LandscapeItem(info.id))
+    }
     private val selectionListener: (LandscapeItem?) -> Unit = { showItems() }
     private val reopenListener: (LandscapeOrganizerViewModel.Params) -> Unit = { openCardIfAsked(it.argument) }
 
@@ -121,6 +127,7 @@ class LandscapeOrganizerFragment : Fragment() {
         if (viewModel.items.isEmpty()) {
             viewModel.setItems(LandscapeInfoCollection.getAll().map { LandscapeItem(it.id) })
         }
+        LandscapeInfoCollection.onChange.add(infoListener)
         viewModel.setOnActivityRequest { openCard(it) }
         viewModel.onReopenSignal.add(reopenListener)
         if (savedInstanceState == null) {
@@ -162,6 +169,7 @@ class LandscapeOrganizerFragment : Fragment() {
     }
 
     override fun onDestroy() {
+        LandscapeInfoCollection.onChange.remove(infoListener)
         viewModel.onReopenSignal.remove(reopenListener)
         super.onDestroy()
     }

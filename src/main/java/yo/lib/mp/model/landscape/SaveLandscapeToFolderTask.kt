@@ -6,8 +6,9 @@ import rs.lib.mp.task.CompositeTask
 /**
  * Saves what the landscape editor has for the landscape folder [getLandscapeId] when started: the
  * photo and the mask when given, an empty ".nomedia" file when asked (so the gallery does not list
- * the folder's photo), and the landscape's manifest when its info is known. The files are written
- * one after another through the repository.
+ * the folder's photo), and the landscape's manifest when its info is known. A photo for a landscape
+ * that has no info yet is a new landscape made from a photo: its info is made then. The files are
+ * written one after another through the repository.
  */
 class SaveLandscapeToFolderTask(
     private val repository: LandscapeDiskRepository,
@@ -33,6 +34,12 @@ class SaveLandscapeToFolderTask(
         }
         photoJpg?.let { add(repository.saveFile(landscapeId, it, LandscapeIdTools.PHOTO_FILE_NAME, "image/jpeg"), false, "successive") }
         maskPng?.let { add(repository.saveFile(landscapeId, it, LandscapeIdTools.MASK_FILE_NAME, "image/png"), false, "successive") }
+        if (photoJpg != null && LandscapeInfoCollection.getOrNull(landscapeId) == null) {
+            val info = LandscapeInfo(landscapeId)
+            info.setLocalPath(landscapeId)
+            info.setManifest(LandscapeManifest().also { it.type = "picture" })
+            info.apply()
+        }
         LandscapeInfoCollection.getOrNull(landscapeId)?.let {
             add(repository.saveFile(landscapeId, MANIFEST_FILE_NAME, it.manifest.serializeToString()), false, "successive")
         }

@@ -22,4 +22,14 @@ object UrlContent {
         }
         return file != null && file.isDirectory
     }
+
+    /**
+     * The bytes behind a file or content uri, null when they cannot be read.
+     */
+    @JvmStatic
+    fun loadBytes(uri: Uri): ByteArray? = try {
+        AppContext.context.contentResolver.openInputStream(uri)?.use { it.readBytes() }
+    } catch (e: Exception) {
+        null
+    }
 }

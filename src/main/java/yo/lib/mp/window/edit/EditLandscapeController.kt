@@ -596,6 +596,11 @@ class EditLandscapeController (val win: LandscapeNavigator) {
         }
     }
 
+    /**
+     * True while the editor or the wizard runs.
+     */
+    fun isBusy(): Boolean = isRunning
+
     fun getPage(): Page? {
         return page
     }

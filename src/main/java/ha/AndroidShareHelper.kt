@@ -1,0 +1,9 @@
+package ha
+
+import android.content.Context
+import ie.ShareHelper
+
+/**
+ * Shares through the app's context.
+ */
+class AndroidShareHelper(val context: Context) : ShareHelper

@@ -1,0 +1,6 @@
+package ie
+
+/**
+ * A dialog that shows a titled HTML page; the platform UI makes it.
+ */
+interface WebDialog
