@@ -16,6 +16,7 @@ import m9.CutoutFragment
 import org.junit.Assert.assertEquals
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import rs.lib.mp.event.Event
 import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.activity.MainActivity
@@ -30,12 +31,14 @@ import java.io.File
  * gallery's answer, the sky cutout screen's buttons and the wizard's GL Next button.
  */
 class WizardDriver {
+    val activityController: ActivityController<MainActivity>
     val activity: MainActivity
     val fragment: MainFragment
 
     init {
         HostTestSupport.loadHost()
-        activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
+        activityController = Robolectric.buildActivity(MainActivity::class.java).setup()
+        activity = activityController.get()
         fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
         HostTestSupport.idleUntil { fragment.isAppReady }
     }
