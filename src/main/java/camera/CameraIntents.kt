@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.provider.MediaStore
+import i6.IntentUtils
 
 object CameraIntents {
     /**
@@ -14,7 +15,7 @@ object CameraIntents {
         val intent = Intent(MediaStore.ACTION_IMAGE_CAPTURE)
         intent.putExtra(MediaStore.EXTRA_OUTPUT, uri)
         intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION or Intent.FLAG_GRANT_READ_URI_PERMISSION)
-        if (intent.resolveActivity(activity.packageManager) == null) return null
+        if (!IntentUtils.canResolve(activity, intent)) return null
         return intent
     }
 }

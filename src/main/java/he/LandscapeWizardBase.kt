@@ -70,10 +70,13 @@ abstract class LandscapeWizardBase(private val awin: AndroidWindow) {
     abstract fun canSetLiveWallpaper(): Boolean
 
     /**
-     * Writes to the app's support address.
+     * The app's support address, which feedback is mailed to.
      */
+    val supportEmail: String
+        get() = "support@" + YoModel.rootDomain
+
     open fun openFeedback() {
-        sendEmail("support@" + YoModel.rootDomain, "YoWindow", "")
+        sendEmail(supportEmail, "YoWindow", "")
     }
 
     /**

@@ -21,18 +21,25 @@ import yo.lib.mp.model.YoModel
  */
 class AboutController(private val fragment: MainFragment) {
     fun open() {
-        fragment.onBeforeNativeWindowOpen()
-        val controller = fragment.activityResultController
-        controller.onResult.once(object : EventListener<Any?> {
-            override fun onEvent(value: Any?) {
-                val e = value as ActivityResultController.Result
-                if (e.args[0] as Boolean) {
-                    fragment.onAfterNativeActivityClosed()
-                }
-            }
-        })
-        controller.startActivity(fragment, Intent(fragment.requireActivity(), AboutActivity::class.java))
+        openOverWindow(fragment, Intent(fragment.requireActivity(), AboutActivity::class.java))
     }
+}
+
+/**
+ * Opens the activity over the main window; the window comes back when it closes.
+ */
+private fun openOverWindow(fragment: MainFragment, intent: Intent) {
+    fragment.onBeforeNativeWindowOpen()
+    val controller = fragment.activityResultController
+    controller.onResult.once(object : EventListener<Any?> {
+        override fun onEvent(value: Any?) {
+            val e = value as ActivityResultController.Result
+            if (e.args[0] as Boolean) {
+                fragment.onAfterNativeActivityClosed()
+            }
+        }
+    })
+    controller.startActivity(fragment, intent)
 }
 
 /**
@@ -103,17 +110,8 @@ class OverlayController(private val fragment: MainFragment) {
  */
 class NotificationSettingsController(private val fragment: MainFragment) {
     fun open() {
-        fragment.onBeforeNativeWindowOpen()
         val intent = Intent(Settings.ACTION_APP_NOTIFICATION_SETTINGS)
             .putExtra(Settings.EXTRA_APP_PACKAGE, fragment.requireContext().packageName)
-        fragment.activityResultController.onResult.once(object : EventListener<Any?> {
-            override fun onEvent(value: Any?) {
-                val e = value as ActivityResultController.Result
-                if (e.args[0] as Boolean) {
-                    fragment.onAfterNativeActivityClosed()
-                }
-            }
-        })
-        fragment.activityResultController.startActivity(fragment, intent)
+        openOverWindow(fragment, intent)
     }
 }

@@ -1686,7 +1686,8 @@ class MainFragment : AlarmFragment(), TvFragment {
      */
     fun openFeedback() {
         val text = "Build " + AppInfo.getBuild() + ", Android " + Build.VERSION.RELEASE + ", " + Build.MODEL
-        win.getPlatformUi().sendEmail("support@" + YoModel.rootDomain, "YoWindow feedback", text)
+        val ui = win.getPlatformUi()
+        ui.sendEmail(ui.supportEmail, "YoWindow feedback", text)
     }
 
     fun openAbout() {
