@@ -1,17 +1,13 @@
 package celestial
 
-import app.alarm.MainFragment
+import mainwindow.ScreenTestSupport
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import rs.lib.mp.pixi.DisplayObjectContainer
-import yo.activity.MainActivity
-import yo.app.R
-import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 
 /**
@@ -23,10 +19,7 @@ import yo.host.YoWindowApplication
 class NightSkyTest {
     @Test
     fun atNightTheMoonShowsAndTheSunGlowHides() {
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
         val scene = fragment.win.scene
         val landscape = checkNotNull(scene.getLandscapeHost().getLandscape().getLandscape())
         val part = landscape.rootPart.children.filterIsInstance<CelestialPart>().single()

@@ -1,20 +1,17 @@
 package landscape
 
-import app.alarm.MainFragment
+import mainwindow.ScreenTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import rs.lib.mp.pixi.DisplayObjectContainer
 import seasons.SeasonalGround
 import seasons.SpriteTreeSeasonBook
-import yo.activity.MainActivity
-import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 
@@ -28,10 +25,7 @@ import yo.host.YoWindowApplication
 class HostedLandscapeTest {
     @Test
     fun mainWindowHostsTheHomeLandscapeWithItsParts() {
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
         val scene = fragment.win.scene
         val landscape = checkNotNull(scene.getLandscapeHost().getLandscape().getLandscape())
         assertEquals("com.yowindow.village", landscape.getInfo().id)

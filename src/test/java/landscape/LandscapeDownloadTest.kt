@@ -1,10 +1,10 @@
 package landscape
 
-import app.alarm.MainFragment
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import mainwindow.ScreenTestSupport
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okio.Buffer
@@ -15,13 +15,10 @@ import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import seasons.SpriteTreeSeasonBook
 import train.TrainPart
-import yo.activity.MainActivity
-import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 import yo.lib.mp.model.appdata.AppdataServer
@@ -57,10 +54,7 @@ class LandscapeDownloadTest {
     fun selectedLandscapeReplacesTheHostedOneAndItsFailedDownloadIsRetried() {
         server.start()
         AppdataServer.landscapeUrl = server.url("/landscape").toString()
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
         val hosted = fragment.win.scene.getLandscapeHost().getLandscape()
         val village = checkNotNull(hosted.getLandscape())
 

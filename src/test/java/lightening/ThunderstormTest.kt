@@ -1,15 +1,12 @@
 package lightening
 
-import app.alarm.MainFragment
+import mainwindow.ScreenTestSupport
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import thunderbolt.ThunderboltEvent
-import yo.activity.MainActivity
-import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 
@@ -23,10 +20,7 @@ import yo.host.YoWindowApplication
 class ThunderstormTest {
     @Test
     fun thunderstormFlashesTheLightningBox() {
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
         val scene = fragment.win.scene
         val landscape = checkNotNull(scene.getLandscapeHost().getLandscape().getLandscape())
         val box = checkNotNull(landscape.view.getSky()).children.filterIsInstance<LighteningBox>().single()

@@ -2,17 +2,12 @@ package mainwindow
 
 import android.app.Activity
 import android.os.Looper
-import app.alarm.MainFragment
 import org.junit.Assert.assertEquals
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import yo.activity.MainActivity
-import yo.app.R
-import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 import yo.host.ui.options.AboutActivity
 
@@ -24,10 +19,8 @@ import yo.host.ui.options.AboutActivity
 class AboutPageTest {
     @Test
     fun aboutOpensTheAboutPage() {
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
+        val activity = fragment.requireActivity()
 
         fragment.win.aboutController.open()
         shadowOf(Looper.getMainLooper()).idle()

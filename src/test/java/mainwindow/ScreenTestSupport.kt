@@ -6,6 +6,7 @@ import android.view.MotionEvent
 import app.alarm.MainFragment
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Point3
 import yo.activity.MainActivity
@@ -17,13 +18,20 @@ import yo.host.HostTestSupport
  * would.
  */
 object ScreenTestSupport {
-    fun start(): MainFragment {
+    fun start(): MainFragment = mainFragment(launch().get())
+
+    /**
+     * Starts the app on its main screen; the controller hands the activity new intents.
+     */
+    fun launch(): ActivityController<MainActivity> {
         HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
-        return fragment
+        val controller = Robolectric.buildActivity(MainActivity::class.java).setup()
+        HostTestSupport.idleUntil { mainFragment(controller.get()).isAppReady }
+        return controller
     }
+
+    fun mainFragment(activity: MainActivity): MainFragment =
+        activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
 
     fun touch(fragment: MainFragment, action: Int, x: Float, y: Float) {
         val time = SystemClock.uptimeMillis()

@@ -14,14 +14,12 @@ import app.landscape.holder.CreateViewHolder
 import controls.TextButton
 import m9.CutoutFragment
 import org.junit.Assert.assertEquals
-import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import rs.lib.mp.event.Event
 import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.activity.MainActivity
 import yo.app.R
-import yo.host.HostTestSupport
 import yo.host.ui.landscape.LandscapeOrganizerFragment
 import java.io.ByteArrayOutputStream
 import java.io.File
@@ -31,17 +29,9 @@ import java.io.File
  * gallery's answer, the sky cutout screen's buttons and the wizard's GL Next button.
  */
 class WizardDriver {
-    val activityController: ActivityController<MainActivity>
-    val activity: MainActivity
-    val fragment: MainFragment
-
-    init {
-        HostTestSupport.loadHost()
-        activityController = Robolectric.buildActivity(MainActivity::class.java).setup()
-        activity = activityController.get()
-        fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
-    }
+    val activityController: ActivityController<MainActivity> = ScreenTestSupport.launch()
+    val activity: MainActivity = activityController.get()
+    val fragment: MainFragment = ScreenTestSupport.mainFragment(activity)
 
     val controller get() = fragment.win.editLandscapeController
 

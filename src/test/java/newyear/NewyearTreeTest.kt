@@ -1,21 +1,18 @@
 package newyear
 
-import app.alarm.MainFragment
 import geo.EarthPosition
+import mainwindow.ScreenTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import rs.lib.mp.pixi.DisplayObjectContainer
 import rs.lib.mp.pixi.RsEvent
 import time.TimeUtil
-import yo.activity.MainActivity
-import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 
@@ -28,10 +25,7 @@ import yo.host.YoWindowApplication
 class NewyearTreeTest {
     @Test
     fun treeShowsInItsSeasonAndATapSwitchesItsStar() {
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
         val landscape = checkNotNull(fragment.win.scene.getLandscapeHost().getLandscape().getLandscape())
         val part = landscape.rootPart.children.filterIsInstance<NewyearTreeLandscapePart>().single()
         val context = landscape.context

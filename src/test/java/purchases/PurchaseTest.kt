@@ -3,9 +3,9 @@ package purchases
 import android.os.Looper
 import android.view.ViewGroup
 import android.widget.Button
-import app.alarm.MainFragment
 import billing.PlayActivity
 import com.android.billingclient.api.BillingClient
+import mainwindow.ScreenTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -14,7 +14,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import yo.activity.MainActivity
 import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
@@ -30,10 +29,8 @@ import yo.lib.mp.model.YoModel
 class PurchaseTest {
     @Test
     fun purchaseScreenListsVariantsAndACancelledPurchaseLeavesTheAppFree() {
-        HostTestSupport.loadHost()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = main.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
+        val main = fragment.requireActivity()
         fragment.openOptionsActivity()
         val settings = checkNotNull(shadowOf(main).nextStartedActivityForResult)
         shadowOf(main).receiveResult(settings.intent, SettingsActivity.RESULT_SUBSCRIPTION, null)

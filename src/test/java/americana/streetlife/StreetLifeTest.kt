@@ -1,9 +1,9 @@
 package americana.streetlife
 
 import americana.AmericanaLandscape
-import app.alarm.MainFragment
 import car.Car
 import car.CarStreet
+import mainwindow.ScreenTestSupport
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -12,12 +12,9 @@ import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import street.Crossing
-import yo.activity.MainActivity
-import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 import yo.lib.mp.model.LandscapeManager
@@ -43,10 +40,7 @@ class StreetLifeTest {
         server.start()
         for (i in 0 until 4) server.enqueue(MockResponse().setResponseCode(404))
         AppdataServer.landscapeUrl = server.url("/landscape").toString()
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
         val hosted = fragment.win.scene.getLandscapeHost().getLandscape()
         fragment.win.selectLandscape(LandscapeManager.AMERICANA_ID, true)
         HostTestSupport.idleUntil { hosted.getLandscape() is AmericanaLandscape }

@@ -1,17 +1,14 @@
 package app.alarm
 
 import android.os.Looper
+import mainwindow.ScreenTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import yo.activity.MainActivity
-import yo.app.R
-import yo.host.HostTestSupport
 import yo.host.YoHost
 import yo.host.YoWindowApplication
 import yo.lib.mp.model.location.LocationId
@@ -27,10 +24,8 @@ import yo.lib.mp.model.location.LocationInfoCollection
 class BackNavigationTest {
     @Test
     fun backReturnsToTheLocationsShownBefore() {
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
+        val activity = fragment.requireActivity()
         val manager = YoHost.getInstance().model.locationManager
         // the user picks two known locations in turn, as the location search hands them on
         for (id in listOf("gn:100", "gn:200")) {

@@ -2,6 +2,7 @@ package app.alarm
 
 import android.os.Looper
 import android.view.View
+import mainwindow.ScreenTestSupport
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -9,11 +10,9 @@ import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import yo.activity.MainActivity
 import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
@@ -45,10 +44,8 @@ class LocationSearchResultTest {
 
     @Test
     fun pickedResultBecomesTheWindowsLocation() {
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
+        val activity = fragment.requireActivity()
         fragment.openLocationSearch()
         shadowOf(Looper.getMainLooper()).idle()
 

@@ -1,16 +1,13 @@
 package app.planes
 
-import app.alarm.MainFragment
 import clock.TimeSettings
+import mainwindow.ScreenTestSupport
 import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
-import yo.activity.MainActivity
-import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 
@@ -28,10 +25,7 @@ class PlanesTest {
 
     @Test
     fun planeTakesOffAndCrosses() {
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
         val landscape = checkNotNull(fragment.win.scene.getLandscapeHost().getLandscape().getLandscape())
         val flights = landscape.rootPart.children.filterIsInstance<PlanesPart>().single().children.single()
         // the planes' flight time runs twenty times faster

@@ -1,11 +1,11 @@
 package ocean.life
 
-import app.alarm.MainFragment
 import clock.TimeSettings
 import java.io.ByteArrayOutputStream
 import java.io.File
 import java.util.zip.ZipEntry
 import java.util.zip.ZipOutputStream
+import mainwindow.ScreenTestSupport
 import okhttp3.mockwebserver.Dispatcher
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
@@ -15,13 +15,10 @@ import org.junit.After
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import util.DirectionUtil
 import vessel.SailingVessel
-import yo.activity.MainActivity
-import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 import yo.lib.mp.model.appdata.AppdataServer
@@ -65,10 +62,7 @@ class OceanLifeTest {
         }
         server.start()
         AppdataServer.landscapeUrl = server.url("/landscape").toString()
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
         val context = fragment.win.scene.landscapeContext
         context.getSeasonState().forcedSeasonId = "summer"
         // the GL surface of a phone's screen (Robolectric lays the window's views out at no size)

@@ -2,7 +2,7 @@ package yo.radar
 
 import android.view.View
 import android.view.ViewGroup
-import app.alarm.MainFragment
+import mainwindow.ScreenTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -11,9 +11,6 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import yo.activity.MainActivity
-import yo.app.R
-import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 import yo.radar.view.WeatherCellsBar
 
@@ -32,10 +29,8 @@ class RadarTest {
 
     @Test
     fun radarOpensWithItsCellsBar() {
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
+        val activity = fragment.requireActivity()
         val radar = fragment.win.getRadarController()
         assertTrue(radar.isAvailable())
         radar.open()

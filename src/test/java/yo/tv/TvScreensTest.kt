@@ -6,7 +6,7 @@ import android.content.Intent
 import android.content.res.Configuration
 import android.os.Looper
 import androidx.lifecycle.ViewModelProvider
-import app.alarm.MainFragment
+import mainwindow.ScreenTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -19,9 +19,7 @@ import org.robolectric.annotation.Config
 import organizer.LandscapeOrganizerViewModel
 import tv.landscape.organizer.LandscapeOrganizerFragment2
 import tv.landscape.organizer.TvLandscapeOrganizerActivity
-import yo.activity.MainActivity
 import yo.app.R
-import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 import yo.host.ui.landscape.LandscapeViewModels
 import yo.landcape.ui.mp.organizer.viewmodel.LandscapeViewItem
@@ -39,10 +37,8 @@ class TvScreensTest {
     fun tvSearchAndOrganizerGiveTheirResults() {
         val uiMode = RuntimeEnvironment.getApplication().getSystemService(UiModeManager::class.java)
         shadowOf(uiMode).setCurrentModeType(Configuration.UI_MODE_TYPE_TELEVISION)
-        HostTestSupport.loadHost()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = main.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
+        val main = fragment.requireActivity()
 
         fragment.openLocationSearch()
         val search = checkNotNull(shadowOf(main).nextStartedActivityForResult)

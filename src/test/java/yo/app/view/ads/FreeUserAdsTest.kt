@@ -2,17 +2,15 @@ package yo.app.view.ads
 
 import android.view.View
 import android.view.ViewGroup
-import app.alarm.MainFragment
 import com.google.android.gms.ads.AdView
+import mainwindow.ScreenTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import yo.activity.MainActivity
 import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
@@ -27,10 +25,8 @@ import yo.lib.mp.model.YoModel
 class FreeUserAdsTest {
     @Test
     fun aFreeUsersStartShowsTheAppOpenAdTheInterstitialAndTheBanner() {
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
+        val activity = fragment.requireActivity()
         assertTrue(YoModel.licenseManager.isFree)
 
         val adScreens = mutableListOf<String>()

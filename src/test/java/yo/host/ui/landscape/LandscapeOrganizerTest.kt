@@ -4,22 +4,19 @@ import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
-import app.alarm.MainFragment
 import app.landscape.holder.BannerViewHolder
 import app.landscape.holder.CreateViewHolder
 import app.landscape.holder.LandscapeItemViewHolder
 import app.landscape.holder.RandomViewHolder
+import mainwindow.ScreenTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import yo.activity.MainActivity
 import yo.app.R
-import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 import yo.host.ui.landscape.card.LandscapeCardActivity
 
@@ -33,10 +30,7 @@ import yo.host.ui.landscape.card.LandscapeCardActivity
 class LandscapeOrganizerTest {
     @Test
     fun pickedLandscapeBecomesTheWindowsLandscapeAndTheCardOpens() {
-        HostTestSupport.loadHost()
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = activity.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
         val before = fragment.win.model.location.mainInfo?.landscapeId
         fragment.win.openLandscapeOrganizer()
         shadowOf(Looper.getMainLooper()).idle()

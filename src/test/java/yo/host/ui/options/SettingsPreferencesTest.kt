@@ -5,7 +5,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
 import androidx.preference.Preference
-import app.alarm.MainFragment
+import mainwindow.ScreenTestSupport
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,9 +15,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import units.UnitManager
-import yo.activity.MainActivity
 import yo.app.R
-import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.UiOptions
@@ -37,10 +35,8 @@ class SettingsPreferencesTest {
 
     @Test
     fun preferencesAreSavedAndReadBack() {
-        HostTestSupport.loadHost()
-        val main = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        val fragment = main.supportFragmentManager.findFragmentById(R.id.main_fragment_container) as MainFragment
-        HostTestSupport.idleUntil { fragment.isAppReady }
+        val fragment = ScreenTestSupport.start()
+        val main = fragment.requireActivity()
         fragment.openOptionsActivity()
         val started = checkNotNull(shadowOf(main).nextStartedActivityForResult)
         val settings = Robolectric.buildActivity(SettingsActivity::class.java, started.intent).setup().get()
