@@ -1,11 +1,6 @@
 package weather.detail
 
-import android.os.Handler
-import android.os.Looper
-import app.util.AppContext
-import font.AndroidFontManager
 import geo.EarthPosition
-import i7.AtlasInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -14,14 +9,8 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import rs.lib.mp.pixi.AtlasRegions
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.DynamicTexture
-import rs.lib.mp.pixi.MpPixiRenderer
-import rs.lib.mp.pixi.TextureAtlas
-import rs.lib.mp.thread.AndroidThreadController
-import rs.lib.mp.thread.ThreadUtil
+import yo.host.StageTestSupport
 import yo.lib.mp.model.location.moment.MomentModel
 import yo.lib.mp.model.location.moment.testMomentModel
 import yo.lib.mp.model.location.moment.place
@@ -29,7 +18,6 @@ import text.AbstractTextField
 import text.TextStyle
 import textfield.TextField
 import units.UnitManager
-import yo.lib.mp.gl.core.YoStage
 import yo.lib.mp.model.location.LocationInfo
 import kotlin.math.PI
 
@@ -45,22 +33,11 @@ class DetailItemsTest {
 
     @Before
     fun setUp() {
-        val main = AndroidThreadController(Handler(Looper.getMainLooper()))
-        ThreadUtil.assignThread(main, Thread.currentThread())
-        ThreadUtil.setMainController(main)
-        AppContext.application = RuntimeEnvironment.getApplication()
-        val renderer = MpPixiRenderer()
-        TextField.defaultFontManager = AndroidFontManager(renderer).apply {
-            setTexture(DynamicTexture(TextureAtlas("fonts", renderer.textureManager, 256, 256, 4, 0, 0), 0))
-        }
+        val stage = StageTestSupport.stage("arrow1", "sunrise", "sunset")
         UnitManager.setUnitSystem(UnitManager.METRIC)
-        val regions = listOf("arrow1", "sunrise", "sunset").mapIndexed { i, name ->
-            AtlasInfo.Region(name, "${i * 16}", "0", "16", "16")
-        }
-        val atlas = AtlasRegions(TextureAtlas("ui", renderer.textureManager, 64, 16, 4, 0, 0), AtlasInfo(regions), 0)
         model = testMomentModel()
         inspector = Inspector(model, TextStyle("sans-serif", 20))
-        YoStage(renderer, atlas, 2f).addChild(inspector)
+        stage.addChild(inspector)
         inspector.setTextColor(0x808080, 0.5f)
     }
 

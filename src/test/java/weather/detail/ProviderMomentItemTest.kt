@@ -1,12 +1,8 @@
 package weather.detail
 
 import android.content.Intent
-import android.os.Handler
 import android.os.Looper
 import app.ui.theme.MomentChart
-import app.util.AppContext
-import font.AndroidFontManager
-import i7.AtlasInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -20,21 +16,15 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import rs.lib.mp.json.JsonUtil
-import rs.lib.mp.pixi.AtlasRegions
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.DynamicTexture
-import rs.lib.mp.pixi.MpPixiRenderer
 import rs.lib.mp.pixi.RsEvent
-import rs.lib.mp.pixi.TextureAtlas
-import rs.lib.mp.thread.AndroidThreadController
-import rs.lib.mp.thread.ThreadUtil
+import yo.host.StageTestSupport
 import yo.lib.mp.model.location.moment.MomentModel
 import yo.lib.mp.model.location.moment.testMomentModel
 import yo.lib.mp.model.location.moment.place
 import text.TextStyle
 import textfield.TextField
 import widget.TransparentButton
-import yo.lib.mp.gl.core.YoStage
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.StationInfo
 import yo.lib.mp.model.weather.MomentWeather
@@ -50,19 +40,10 @@ class ProviderMomentItemTest {
 
     @Before
     fun setUp() {
-        val main = AndroidThreadController(Handler(Looper.getMainLooper()))
-        ThreadUtil.assignThread(main, Thread.currentThread())
-        ThreadUtil.setMainController(main)
-        AppContext.application = RuntimeEnvironment.getApplication()
-        val renderer = MpPixiRenderer()
-        TextField.defaultFontManager = AndroidFontManager(renderer).apply {
-            setTexture(DynamicTexture(TextureAtlas("fonts", renderer.textureManager, 256, 256, 4, 0, 0), 0))
-        }
-        val regions = listOf(AtlasInfo.Region("antenna", "0", "0", "16", "16"))
-        val atlas = AtlasRegions(TextureAtlas("ui", renderer.textureManager, 16, 16, 4, 0, 0), AtlasInfo(regions), 0)
+        val stage = StageTestSupport.stage("antenna")
         model = testMomentModel()
         inspector = Inspector(model, TextStyle("sans-serif", 20))
-        YoStage(renderer, atlas, 2f).addChild(inspector)
+        stage.addChild(inspector)
     }
 
     @After

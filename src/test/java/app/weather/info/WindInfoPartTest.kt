@@ -1,12 +1,7 @@
 package app.weather.info
 
-import android.os.Handler
-import android.os.Looper
 import app.YoApp
 import app.ui.theme.WindArrow
-import app.util.AppContext
-import font.AndroidFontManager
-import i7.AtlasInfo
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -15,20 +10,13 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
-import rs.lib.mp.pixi.AtlasRegions
 import rs.lib.mp.pixi.DisplayObjectContainer
-import rs.lib.mp.pixi.DynamicTexture
-import rs.lib.mp.pixi.MpPixiRenderer
-import rs.lib.mp.pixi.TextureAtlas
-import rs.lib.mp.thread.AndroidThreadController
-import rs.lib.mp.thread.ThreadUtil
+import yo.host.StageTestSupport
 import yo.lib.mp.model.location.moment.testMomentModel
 import text.AbstractTextField
 import text.TextStyle
 import textfield.TextField
 import units.UnitManager
-import yo.lib.mp.gl.core.YoStage
 import kotlin.math.PI
 
 @RunWith(RobolectricTestRunner::class)
@@ -37,18 +25,9 @@ class WindInfoPartTest {
 
     @Before
     fun setUp() {
-        val main = AndroidThreadController(Handler(Looper.getMainLooper()))
-        ThreadUtil.assignThread(main, Thread.currentThread())
-        ThreadUtil.setMainController(main)
-        AppContext.application = RuntimeEnvironment.getApplication()
-        val renderer = MpPixiRenderer()
-        TextField.defaultFontManager = AndroidFontManager(renderer).apply {
-            setTexture(DynamicTexture(TextureAtlas("fonts", renderer.textureManager, 256, 256, 4, 0, 0), 0))
-        }
+        val stage = StageTestSupport.stage("arrow1")
         UnitManager.setUnitSystem(UnitManager.METRIC)
-        val regions = listOf(AtlasInfo.Region("arrow1", "0", "0", "16", "16"))
-        val atlas = AtlasRegions(TextureAtlas("ui", renderer.textureManager, 16, 16, 4, 0, 0), AtlasInfo(regions), 0)
-        YoApp(YoStage(renderer, atlas, 2f).atlas)
+        YoApp(stage.atlas)
     }
 
     @After
