@@ -127,6 +127,7 @@ import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeServer
 import yo.lib.mp.model.landscapeStorage
 import yo.lib.mp.model.location.LocationDelta
+import yo.lib.mp.model.location.LocationId
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
 import yo.lib.mp.model.options.DebugOptions
@@ -1565,8 +1566,9 @@ class MainFragment : AlarmFragment(), TvFragment {
 
         val scheme = result.locationId
         if (scheme != null) {
-            // recorded even as the first pick, so that back returns to the location shown before
-            backStackController.onLocationSelect(scheme, false)
+            // recorded even as the first pick, so that back returns to the location shown before;
+            // home is the stack's root and never recorded
+            if (scheme != LocationId.HOME) backStackController.onLocationSelect(scheme, false)
             win.threadController.queue(object : MpRunnable {
                 override fun run() {
                     win.selectLocation(scheme, true)

@@ -233,7 +233,7 @@ class LocationSearchPresenter {
 
     /**
      * The "my location" button: without permission it is asked for; with location services off
-     * the system settings open.
+     * the system settings open; else home follows the device's location from now on.
      */
     fun onAction() {
         val host = activityHost ?: return
@@ -245,6 +245,7 @@ class LocationSearchPresenter {
             messageEvent.dispatch(ActivityResultRequest(REQUEST_LOCATION_SETTINGS))
             return
         }
+        YoModel.locationManager.isGeoLocationOn = true
         onItemClick(LocationListItem(HOME_ID, Localizer.get("My location"), true))
     }
 
