@@ -78,6 +78,7 @@ class MomentWeather {
         have = jo != null
         temperature.reflectJson(JsonHelper.getObject(jo, "temperature"))
         sky.clouds.reflectJson(JsonHelper.getObject(jo, "sky/clouds"))
+        sky.overcastTransitionPhase = if (sky.clouds.value == "overcast") 1f else 0f
         sky.precipitation.mode.value = JsonHelper.getString(jo, "sky/precipitation/mode")
         sky.precipitation.intensity.value = JsonHelper.getString(jo, "sky/precipitation/intensity")
         sky.precipitation.probability = JsonUtil.getFloat(JsonHelper.getObject(jo, "sky/precipitation"), "probability")
