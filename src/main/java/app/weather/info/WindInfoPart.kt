@@ -133,7 +133,7 @@ class WindInfoPart: InfoPart() {
             if (wind.direction.variable) {
                 val variableText = Localizer.translate("Variable").lowercase(Locale.ROOT)
                 windStr += " " + variableText
-            } else {
+            } else if (wind.direction.isProvided()) {
                 stateTxt.visible = true
                 val direction = wind.direction.value
                 if (isArrowVisible) {

@@ -67,6 +67,14 @@ class WindInfoPartTest {
         assertFalse(arrow.visible)
         assertFalse(stateTxt.visible)
 
+        // No direction given: the label and the speed, no arrow and no direction text.
+        weather.wind.direction.variable = false
+        weather.wind.direction.value = Float.NaN
+        part.update()
+        assertEquals("Wind  5-9 m/s", txt.text)
+        assertFalse(arrow.visible)
+        assertFalse(stateTxt.visible)
+
         // Not provided: the label with the mark, no arrow.
         weather.wind.error = "notProvided"
         part.update()
