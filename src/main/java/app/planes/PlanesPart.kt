@@ -68,7 +68,8 @@ class PlanesPart : LandscapePart("planes") {
         actor.setFlipX(!rightward)
         actor.setWorldY(getLandscapeView().getHorizonY())
         val script = PlaneTakeoff(plane)
-        script.onFinishCallback = Script.Callback { land(plane) }
+        // a flight cancelled with the landscape lands nowhere
+        script.onFinishCallback = Script.Callback { if (!it.isCancelled) land(plane) }
         plane.setScript(script)
     }
 
