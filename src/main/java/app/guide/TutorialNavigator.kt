@@ -1,7 +1,10 @@
 package app.guide
 
+import ec.GlApp
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
+import rs.lib.mp.pixi.DisplayUtil
+import rs.lib.mp.pixi.Image
 import rs.lib.mp.pixi.RsEvent
 import rs.lib.mp.pixi.Stage
 
@@ -39,7 +42,8 @@ class TutorialNavigator(private val stage: Stage, val tutorialAtlasTask: rs.lib.
 /**
  * The step of a swipe tutorial: it counts the swipes along the landscape while it plays, and
  * dispatches on its events when it ends: complete after [REQUIRED_SWIPES] swipes, or unfinished
- * when the user taps without swiping. A reminder asks for the swipe again.
+ * when the user taps without swiping. A reminder asks for the swipe again. Its hint shows on the
+ * stage while it plays.
  */
 class SwipeItem(private val stage: Stage) {
     private val events = Signal<Event>()
@@ -51,6 +55,7 @@ class SwipeItem(private val stage: Stage) {
     var isPlaying = false
         private set
     private val motionListener: (RsEvent) -> Unit = { onMotion(it) }
+    private val hint by lazy { (stage as GlApp).atlas.getImage("swipe-hint") }
 
     fun setReminder(value: Boolean) {
         reminder = value
@@ -64,6 +69,7 @@ class SwipeItem(private val stage: Stage) {
         if (isPlaying) return
         isPlaying = true
         stage.onMotion.add(motionListener)
+        showHint(stage, hint)
     }
 
     private fun onMotion(e: RsEvent) {
@@ -82,6 +88,7 @@ class SwipeItem(private val stage: Stage) {
     private fun finish() {
         isPlaying = false
         stage.onMotion.remove(motionListener)
+        DisplayUtil.nestChild(stage, hint, false)
         events.dispatch(Event("finish"))
     }
 
@@ -92,7 +99,8 @@ class SwipeItem(private val stage: Stage) {
 
 /**
  * The hint to swipe the screen down; it ends, dispatching on its events, with the first swipe
- * down. The counter tells how often the hint was shown before.
+ * down; its hint shows on the stage while it runs. The counter tells how often the hint was shown
+ * before.
  */
 class SwipeDownTask(private val stage: Stage) {
     val events = Signal<Event>()
@@ -100,6 +108,7 @@ class SwipeDownTask(private val stage: Stage) {
     var isRunning = false
         private set
     private val motionListener: (RsEvent) -> Unit = { onMotion(it) }
+    private val hint by lazy { (stage as GlApp).atlas.getImage("swipe-down-hint") }
 
     fun setCounter(value: Int) {
         counter = value
@@ -110,6 +119,7 @@ class SwipeDownTask(private val stage: Stage) {
     fun start() {
         isRunning = true
         stage.onMotion.add(motionListener)
+        showHint(stage, hint)
     }
 
     private var downY = Float.NaN
@@ -120,14 +130,26 @@ class SwipeDownTask(private val stage: Stage) {
         if (downY.isNaN() || e.getY() <= downY) return
         isRunning = false
         stage.onMotion.remove(motionListener)
+        DisplayUtil.nestChild(stage, hint, false)
         events.dispatch(Event("finish"))
     }
 
     fun dispose() {
         isRunning = false
         stage.onMotion.remove(motionListener)
+        DisplayUtil.nestChild(stage, hint, false)
         events.dispose()
     }
+}
+
+/**
+ * Puts a swipe tutorial's hint, an image of the stage's UI atlas, in the middle of the stage, over
+ * the landscape.
+ */
+private fun showHint(stage: Stage, hint: Image) {
+    hint.x = (stage.renderer.width - hint.width) / 2
+    hint.y = (stage.renderer.height - hint.height) / 2
+    DisplayUtil.nestChild(stage, hint, true)
 }
 
 /**

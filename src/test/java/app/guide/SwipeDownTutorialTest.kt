@@ -2,6 +2,7 @@ package app.guide
 
 import android.view.MotionEvent
 import mainwindow.ScreenTestSupport
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -14,7 +15,7 @@ import yo.lib.mp.model.options.GeneralSettings
 
 /**
  * Once the swipe tutorial is done and the app was opened often enough, the guide controller runs
- * the swipe-down tutorial; a swipe down the landscape ends it.
+ * the swipe-down tutorial, its hint on the stage; a swipe down the landscape ends it and its hint.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["app.guide.SwipeDownTutorial"])
@@ -29,6 +30,8 @@ class SwipeDownTutorialTest {
         HostTestSupport.idleUntil { controller.currentGuide() is SwipeDownTutorial }
         val screen = fragment.win.scene.screen
         HostTestSupport.idleUntil { screen.width > 0f }
+        val stage = fragment.win.scene.stage
+        assertNotNull(stage.getChildByNameOrNull("swipe-down-hint"))
         val x = screen.width * 0.2f
         ScreenTestSupport.touch(fragment, MotionEvent.ACTION_DOWN, x, screen.height * 0.3f)
         ScreenTestSupport.touch(fragment, MotionEvent.ACTION_MOVE, x, screen.height * 0.5f)
@@ -36,5 +39,6 @@ class SwipeDownTutorialTest {
 
         HostTestSupport.idleUntil { controller.currentGuide() == null }
         assertNull(controller.currentGuide())
+        assertNull(stage.getChildByNameOrNull("swipe-down-hint"))
     }
 }

@@ -3,6 +3,7 @@ package app.guide
 import android.view.MotionEvent
 import mainwindow.ScreenTestSupport
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -15,7 +16,8 @@ import yo.lib.mp.model.options.GeneralOptions
 
 /**
  * On a first start the guide controller runs the swipe tutorial; swipes along the landscape count
- * for it, and once swiped enough the tutorial is complete and closes.
+ * for it while its hint shows on the stage, and once swiped enough the tutorial is complete and
+ * closes, its hint gone.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["app.guide.SwipeTutorial"])
@@ -26,6 +28,8 @@ class SwipeTutorialTest {
         val controller = fragment.win.guideController
         HostTestSupport.idleUntil { (controller.currentGuide() as? SwipeTutorial)?.navigator?.currentItem()?.isPlaying == true }
         val item = controller.navigator.currentItem()
+        val stage = fragment.win.scene.stage
+        assertNotNull(stage.getChildByNameOrNull("swipe-hint"))
         val screen = fragment.win.scene.screen
         HostTestSupport.idleUntil { screen.width > 0f }
         val y = screen.height * 0.6f
@@ -39,5 +43,6 @@ class SwipeTutorialTest {
         HostTestSupport.idleUntil { GeneralOptions.tutorialComplete }
         assertTrue(item.isComplete)
         assertNull(controller.currentGuide())
+        assertNull(stage.getChildByNameOrNull("swipe-hint"))
     }
 }
