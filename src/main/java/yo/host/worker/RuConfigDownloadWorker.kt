@@ -57,7 +57,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
         val task = JsonDownloadTask(url, false)
         this.task = task
 
-        // Only success sets a result. On error, whether 404 or not, the completer is never set.
+        // An error, whether 404 or not, ends the work as failed.
         task.setOnFinishCallbackFun { event ->
             if (task.isCancelled) {
                 completer.setCancelled()
@@ -76,6 +76,7 @@ class RuConfigDownloadWorker(context: Context, params: WorkerParameters) : Liste
                         GeneralSettings.serverRootDomain = null
                     }
                 }
+                completer.set(Result.failure())
             } else {
                 Logger.i("RuConfigDownloadWorker, finish, success")
                 val json = task.getJsonObject()

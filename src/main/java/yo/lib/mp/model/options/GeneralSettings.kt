@@ -31,17 +31,15 @@ object GeneralSettings {
         set(value) = settings.setString("clientId", value)
 
     /**
-     * Activity sessions so far, kept under "launchCount".
+     * Activity sessions so far.
      */
     var activitySessionCount: Long
-        get() = settings.getLong("launchCount", 0L)
-        set(value) = settings.setLong("launchCount", value)
+        get() = settings.getLong("activitySessionCount", 0L)
+        set(value) = settings.setLong("activitySessionCount", value)
 
     var launchCount: Long
-        get() = activitySessionCount
-        set(value) {
-            activitySessionCount = value
-        }
+        get() = settings.getLong("launchCount", 0L)
+        set(value) = settings.setLong("launchCount", value)
 
     var activityStopTimestamp: Long
         get() = settings.getLong("activityStopTimestamp", 0L)
