@@ -1,6 +1,7 @@
 package menu
 
 import androidx.lifecycle.ViewModel
+import app.alarm.OverflowMenuController
 import c8.AppInfo
 import core.DebugFlags
 import i18n.Localizer
@@ -24,6 +25,7 @@ class OverflowMenuViewModel : ViewModel() {
     private var mode: LandscapeNavigator.Mode = LandscapeNavigator.Mode.REGULAR
     private var isRadarAvailable = false
     private var mainLocationInfo: LocationInfo? = null
+    private var isChatAvailable = false
     private var orientation = 0
 
     fun getItems(): List<MenuItem> = items
@@ -42,6 +44,7 @@ class OverflowMenuViewModel : ViewModel() {
 
     fun setMainLocationInfo(value: LocationInfo?) {
         mainLocationInfo = value
+        isChatAvailable = OverflowMenuController.getChatUrl(value?.id) != null
     }
 
     fun setOrientation(value: Int) {
@@ -61,6 +64,12 @@ class OverflowMenuViewModel : ViewModel() {
                 list.add(MenuItem("report_weather", Localizer.get("Report weather")))
             }
             list.add(MenuItem("update_weather", Localizer.get("Update weather")))
+        }
+        if (isChatAvailable) {
+            list.add(MenuItem("chat", Localizer.get("Chat")))
+        }
+        if (YoModel.remoteConfig.getString("overflow_notification_url") != null) {
+            list.add(MenuItem("notification", Localizer.get("Notification")))
         }
         list.add(MenuItem("share", Localizer.get("Share")))
         list.add(MenuItem("wallpaper", Localizer.get("Wallpaper")))

@@ -83,23 +83,11 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
         fragment.updateSystemUi()
     }
 
-    /**
-     * Only three resolved city ids have a chat. Any other location returns null, and openChat
-     * reports that as an error.
-     */
     private fun getChatUrl(): String? {
         val model = fragment.win.getLocationModel()
         val location = model.getLocation()
         var cityId = location.mainResolvedId
-        val rawId = LocationId.stripGnOrNull(YoModel.locationManager.resolveCityIdOrNull(cityId))
-        if ("498817" == rawId) {
-            return "https://t.me/joinchat/CHAT_INVITE_1"
-        } else if ("524901" == rawId) {
-            return "https://t.me/joinchat/CHAT_INVITE_2"
-        } else if ("703448" == rawId) {
-            return "https://t.me/joinchat/CHAT_INVITE_3"
-        }
-        return null
+        return getChatUrl(cityId)
     }
 
     /**
@@ -365,6 +353,22 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
     }
 
     companion object {
+        /**
+         * Only three resolved city ids have a chat. Any other location returns null, and openChat
+         * reports that as an error.
+         */
+        fun getChatUrl(cityId: String?): String? {
+            val rawId = LocationId.stripGnOrNull(YoModel.locationManager.resolveCityIdOrNull(cityId))
+            if ("498817" == rawId) {
+                return "https://t.me/joinchat/CHAT_INVITE_1"
+            } else if ("524901" == rawId) {
+                return "https://t.me/joinchat/CHAT_INVITE_2"
+            } else if ("703448" == rawId) {
+                return "https://t.me/joinchat/CHAT_INVITE_3"
+            }
+            return null
+        }
+
         /**
          * Each item view is measured unconstrained, so this is its natural width. The view is
          * reused like a list recycler. An empty adapter gives 0.
