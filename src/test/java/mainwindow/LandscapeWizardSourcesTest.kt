@@ -23,13 +23,16 @@ import org.robolectric.annotation.Config
 import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
+import yo.host.ui.landscape.LandscapeOrganizerAdapter
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.server.YoServer
 import java.io.File
 
 /**
  * The camera's photo and a photo shared with the app reach the sky cutout screen too. Back there
  * abandons the photo: a camera photo is asked for again (a cancelled camera ends the wizard), a
- * shared photo ends the wizard.
+ * shared photo ends the wizard. What Back abandons is neither listed nor stored nor left on disk.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["mainwindow.LandscapeWizardSources"])
@@ -53,6 +56,10 @@ class LandscapeWizardSourcesTest {
         shadowOf(activity.packageManager).addIntentFilterForActivity(camera, IntentFilter(MediaStore.ACTION_IMAGE_CAPTURE).apply { addCategory(Intent.CATEGORY_DEFAULT) })
         val jpeg = app.image(Color.BLUE, Color.GREEN, Bitmap.CompressFormat.JPEG)
         val controller = app.controller
+        val landscapes = LandscapeInfoCollection.getAll().map { it.id }.toSet()
+        val stored = YoModel.landscapeRepo.json.keys().asSequence().toSet()
+        val authorFolder = File(activity.filesDir, "landscape/author")
+        val folders = authorFolder.list().orEmpty().toSet()
 
         fun takePicture(write: Boolean) {
             val started = checkNotNull(shadowOf(activity).nextStartedActivityForResult)
@@ -79,8 +86,11 @@ class LandscapeWizardSourcesTest {
         shared.writeBytes(jpeg)
         app.activityController.newIntent(Intent(Intent.ACTION_SEND).putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared)))
         HostTestSupport.idleUntil { app.cutoutButton(R.id.cutout_back) != null }
-        app.cutoutButton(R.id.cutout_back)!!.performClick()
-        HostTestSupport.idleUntil { !controller.isBusy() }
+        activity.onBackPressed()
+        HostTestSupport.idleUntil { !controller.isBusy() && authorFolder.list().orEmpty().toSet() == folders }
+        assertEquals(landscapes, LandscapeInfoCollection.getAll().map { it.id }.toSet())
+        assertEquals(stored, YoModel.landscapeRepo.json.keys().asSequence().toSet())
+        assertEquals(landscapes, (app.organizerList().adapter as LandscapeOrganizerAdapter).category.items.map { it.landscapeId }.toSet())
         // no photo is asked for again
         assertFalse(generateSequence { shadowOf(activity).nextStartedActivity }
             .any { it.action == MediaStore.ACTION_IMAGE_CAPTURE || it.action == Intent.ACTION_PICK })

@@ -58,9 +58,10 @@ class LandscapeOrganizerFragment : Fragment() {
     private var nativeBannerAdController: NativeBannerAdController? = null
     private val itemsListener: (List<LandscapeItem>) -> Unit = { showItems() }
 
-    // A landscape made while the organizer is open (the wizard's) joins the list.
+    // A landscape made while the organizer is open (the wizard's) joins the list; a removed one leaves it.
     private val infoListener: (LandscapeInfo) -> Unit = { info ->
-        if (viewModel.items.none { it.id == info.id }) viewModel.setItems(viewModel.items + LandscapeItem(info.id))
+        if (LandscapeInfoCollection.getOrNull(info.id) == null) viewModel.setItems(viewModel.items.filter { it.id != info.id })
+        else if (viewModel.items.none { it.id == info.id }) viewModel.setItems(viewModel.items + LandscapeItem(info.id))
     }
     private val selectionListener: (LandscapeItem?) -> Unit = { showItems() }
     private val reopenListener: (LandscapeOrganizerViewModel.Params) -> Unit = { openCardIfAsked(it.argument) }

@@ -4,7 +4,7 @@ import rs.lib.mp.event.Signal
 
 /**
  * The landscape infos the app knows, by landscape id. [onChange] is dispatched with each info
- * that was applied.
+ * that was applied or removed.
  */
 object LandscapeInfoCollection {
     private val map = LinkedHashMap<String, LandscapeInfo>()
@@ -24,6 +24,15 @@ object LandscapeInfoCollection {
     @JvmStatic
     fun put(info: LandscapeInfo) {
         map[info.id] = info
+    }
+
+    /**
+     * Forgets the info of a deleted landscape; [onChange] is dispatched with it, and its listeners
+     * find it gone.
+     */
+    @JvmStatic
+    fun remove(id: String) {
+        map.remove(id)?.let { onChange.dispatch(it) }
     }
 
     @JvmStatic

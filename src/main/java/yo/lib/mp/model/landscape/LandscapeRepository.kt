@@ -8,7 +8,7 @@ import rs.lib.mp.task.Task
 
 /**
  * Keeps the landscape infos in [Settings], as one JSON object by landscape id. [loadTask] reads
- * them; once started, every applied info is written back.
+ * them; once started, every applied info is written back and a removed one dropped.
  */
 class LandscapeRepository {
     /**
@@ -43,7 +43,7 @@ class LandscapeRepository {
     }
 
     private fun write(info: LandscapeInfo) {
-        json.put(info.id, info.writeJson())
+        if (LandscapeInfoCollection.getOrNull(info.id) == null) json.remove(info.id) else json.put(info.id, info.writeJson())
         Settings.instance.setString(KEY, json.toString())
     }
 

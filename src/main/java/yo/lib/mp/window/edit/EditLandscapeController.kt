@@ -25,6 +25,7 @@ import rs.lib.mp.ui.AlignedBox
 import image.ImageData
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.GeoLandscapeBinding
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
 import yo.lib.mp.model.landscape.LandscapeManifest
 import yo.lib.mp.model.landscape.SaveLandscapeToFolderTask
 
@@ -119,18 +120,21 @@ class EditLandscapeController (val win: LandscapeNavigator) {
         get() = page?.showUpButton ?: true
 
     /**
-     * The id is cleared after queuing the delete, so a second discard is a no-op. The navigator is
+     * The wizard's landscape, opened or only saved with its photo, is deleted and forgotten. The
+     * ids are cleared after queuing the delete, so a second discard is a no-op. The navigator is
      * told the landscape set changed.
      */
     private fun discardCurrentLandscape() {
         val today = YoModel.landscapeDiskRepository
-        val removeLandscapeId = openedLandscapeId
+        val removeLandscapeId = openedLandscapeId ?: landscapeId
         if (removeLandscapeId == null) return
         Logger.info("MelvaDex.Wizard","deleting:  landscape $landscapeId")
         val task = today.deleteLandscape(removeLandscapeId)
         deleteTasks.add(task)
         checkNextDiskOperation()
+        LandscapeInfoCollection.remove(removeLandscapeId)
         openedLandscapeId = null
+        landscapeId = null
         win.setLandscapeChanged(true)
     }
 
