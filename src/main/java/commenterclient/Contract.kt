@@ -1,16 +1,19 @@
 package commenterclient
 
+import yo.lib.mp.model.YoModel
+
 /**
  * Endpoints of the commenter service, under [serverUrl].
  */
 object Contract {
     /**
-     * Root URL of the commenter service; it must be set before a request is made.
+     * Root URL of the commenter service when set (tests point it at a local server); null is the
+     * commenter server of the app's root domain.
      */
     @JvmStatic
     var serverUrl: String? = null
 
-    private fun root(): String = checkNotNull(serverUrl) { "Commenter server url is not set" }.trimEnd('/')
+    private fun root(): String = (serverUrl ?: "https://comments.${YoModel.rootDomain}").trimEnd('/')
 
     fun blockedListUrl(): String = root() + "/commenters/blocked"
 

@@ -5,6 +5,8 @@ import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.lifecycle.ViewModelProvider
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -16,13 +18,17 @@ import comments.CommentsAdapter
 import comments.CommentsViewModel
 import evribex.GeoBindingDialog
 import i18n.Localizer
+import rs.lib.mp.pixi.Point2
+import thumbnail.ThumbnailLoader
 import viewstate.Resource
 import yo.app.R
 import yo.landcape.ui.mp.organizer.viewmodel.LandscapeViewItem
+import yo.lib.mp.model.landscape.LandscapeInfoCollection
 
 /**
- * The card of one landscape: its title, its geo binding and, for a free user and a pro landscape,
- * the offer to unlock it by watching a rewarded video.
+ * The card of one landscape: its picture, title, geo binding, comments (refreshed, and a new one
+ * sent, with the card's buttons) and, for a free user and a pro landscape, the offer to unlock it
+ * by watching a rewarded video.
  */
 class LandscapeCardFragment : BaseFragment() {
     lateinit var rv: RecyclerView
@@ -61,6 +67,21 @@ class LandscapeCardFragment : BaseFragment() {
         unlockButton = view.findViewById(R.id.unlock_button)
         unlockButton.text = Localizer.translate("Watch video to unlock")
         unlockButton.setOnClickListener { showAd(0) }
+        val refreshButton = view.findViewById<TextView>(R.id.refresh_button)
+        refreshButton.text = Localizer.translate("Refresh")
+        refreshButton.setOnClickListener { RefreshCommentsAction(this).invoke() }
+        val commentText = view.findViewById<EditText>(R.id.comment_text)
+        val sendButton = view.findViewById<TextView>(R.id.send_button)
+        sendButton.text = Localizer.translate("Send")
+        sendButton.setOnClickListener { commentText.text.toString().takeIf { it.isNotBlank() }?.let(PostCommentAction(this)) }
+        // The picture is the landscape's thumbnail, as the organizer's tiles show it.
+        item.photoUrl = LandscapeInfoCollection.getOrNull(item.landscapeId)?.manifest?.defaultView?.photoUrl
+        if (!item.photoUrl.isNullOrEmpty()) {
+            val thumbnailLoader = ThumbnailLoader(requireContext())
+            thumbnailLoader.requestSize = Point2(resources.displayMetrics.widthPixels.toFloat(), 0f)
+            thumbnailLoader.setRequestHeight(false)
+            thumbnailLoader.loadBitmap(item, BitmapImageSetter(view.findViewById<ImageView>(R.id.picture)))
+        }
 
         viewModel.landscapeItem.add(LandscapePropertiesRef(this))
         viewModel.bindingId.add(BindingChangeRef(this))

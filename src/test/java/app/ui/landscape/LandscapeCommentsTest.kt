@@ -1,8 +1,10 @@
 package app.ui.landscape
 
+import android.content.Intent
 import android.os.Handler
 import android.os.Looper
-import androidx.appcompat.app.AppCompatActivity
+import android.view.View
+import android.widget.EditText
 import androidx.core.os.bundleOf
 import androidx.preference.PreferenceManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -25,10 +27,12 @@ import rs.lib.mp.thread.AndroidThreadController
 import rs.lib.mp.thread.ThreadUtil
 import viewstate.Resource
 import yo.app.R
+import yo.host.ui.landscape.card.LandscapeCardActivity
 
 /**
  * A landscape card lists the landscape's comments from the commenter service; the signed-in
- * commenter posts one, the list reloads, and a comment is scrolled into view after layout.
+ * commenter sends one with the card's Send button (an empty field sends nothing), the Refresh
+ * button reloads the list, and a comment is scrolled into view after layout.
  */
 @RunWith(RobolectricTestRunner::class)
 class LandscapeCommentsTest {
@@ -66,13 +70,17 @@ class LandscapeCommentsTest {
     }
 
     private fun openCard(): LandscapeCardFragment {
-        val controller = Robolectric.buildActivity(AppCompatActivity::class.java)
-        controller.get().setTheme(R.style.AppTheme)
-        val activity = controller.setup().get()
-        val fragment = LandscapeCardFragment()
-        fragment.arguments = bundleOf(LandscapeCardFragment.EXTRA_LANDSCAPE_ID to "ocean", LandscapeCardFragment.EXTRA_TITLE to "Ocean")
-        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, fragment).commitNow()
-        return fragment
+        val intent = Intent(AppContext.context, LandscapeCardActivity::class.java)
+            .putExtras(bundleOf(LandscapeCardFragment.EXTRA_LANDSCAPE_ID to "ocean", LandscapeCardFragment.EXTRA_TITLE to "Ocean"))
+        val activity = Robolectric.buildActivity(LandscapeCardActivity::class.java, intent).setup().get()
+        return activity.supportFragmentManager.fragments.single() as LandscapeCardFragment
+    }
+
+    private fun click(fragment: LandscapeCardFragment, id: Int) = fragment.requireView().findViewById<View>(id).performClick()
+
+    private fun send(fragment: LandscapeCardFragment, text: String) {
+        fragment.requireView().findViewById<EditText>(R.id.comment_text).setText(text)
+        click(fragment, R.id.send_button)
     }
 
     @Test
@@ -86,14 +94,15 @@ class LandscapeCommentsTest {
         assertEquals("""{"landscapeId":"ocean"}""", list.body.readUtf8())
 
         server.enqueue(MockResponse().setBody(comments(3)))
-        PostCommentAction(fragment).invoke("text 3")
+        send(fragment, " ")
+        send(fragment, "text 3")
         runUntil { fragment.adapter.itemCount == 3 }
         val post = server.takeRequest()
         assertEquals("/api/comments/new", post.path)
         assertEquals("""{"token":"tok","landscapeId":"ocean","text":"text 3"}""", post.body.readUtf8())
 
         server.enqueue(MockResponse().setBody(comments(60)))
-        RefreshCommentsAction(fragment).invoke()
+        click(fragment, R.id.refresh_button)
         runUntil { fragment.adapter.itemCount == 60 }
         assertEquals("/api/comments/list", server.takeRequest().path)
 
@@ -112,12 +121,12 @@ class LandscapeCommentsTest {
         runUntil { fragment.adapter.itemCount == 2 }
         server.takeRequest()
 
-        PostCommentAction(fragment).invoke("hello")
+        send(fragment, "hello")
         assertEquals(Resource.Status.ERROR, fragment.commentsViewModel.state.value.status)
         assertEquals(1, server.requestCount)
 
         server.enqueue(MockResponse().setResponseCode(500))
-        RefreshCommentsAction(fragment).invoke()
+        click(fragment, R.id.refresh_button)
         runUntil { server.requestCount == 2 }
         runUntil { fragment.commentsViewModel.state.value.status == Resource.Status.ERROR }
         assertEquals(2, fragment.adapter.itemCount)
