@@ -98,6 +98,13 @@ internal class WindItem : DetailItem() {
                     panel.getDirectionText().text = dirLabel
                     val windLabel = Localizer.localize("Variable")
                     panel.getLabelText().text = windLabel
+                } else if (!windDirection.isProvided()) {
+                    // No direction given: the speed and its unit, no direction and no arrow.
+                    panel.getSpeedText().text = speedLabel
+                    panel.getSpeedText().visible = true
+                    panel.getDirectionText().text = UnitSymbols.symbolFor(symbol!!)
+                    panel.getDirectionText().visible = true
+                    panel.getLabelText().text = ""
                 } else {
                     val windDirectionValue = windDirection.value
                     // The direction is converted from degrees to radians; for example, 90 gives

@@ -109,6 +109,15 @@ class DetailItemsTest {
         assertEquals("5-9 m/s", panel.getDirectionText().text)
         assertEquals("Variable", panel.getLabelText().text)
 
+        // No direction given: the speed and its unit, no direction and no arrow.
+        wind.direction.variable = false
+        wind.direction.value = Float.NaN
+        item.update()
+        assertFalse(panel.getArrow().visible)
+        assertEquals("5-9", panel.getSpeedText().text)
+        assertEquals("m/s", panel.getDirectionText().text)
+        assertEquals("", panel.getLabelText().text)
+
         wind.speed.calm = true
         item.update()
         assertEquals("Calm", panel.getLabelText().text)
