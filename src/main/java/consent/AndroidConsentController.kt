@@ -3,6 +3,7 @@ package consent
 import android.content.Context
 import androidx.fragment.app.Fragment
 import ads3.Ad
+import rs.lib.mp.ad.IConsentController
 import rs.lib.mp.event.EventDispatcher
 import rs.lib.mp.task.Task
 
@@ -11,7 +12,7 @@ import rs.lib.mp.task.Task
  * form to gather: the consent task finishes as soon as it is started, ads may be requested, and
  * only non-personalised ads are allowed.
  */
-class AndroidConsentController(private val context: Context) : Ad {
+class AndroidConsentController(private val context: Context) : Ad, IConsentController {
     private val eventDispatcher = EventDispatcher<Any?>()
     private var task: Task? = null
 
@@ -40,7 +41,7 @@ class AndroidConsentController(private val context: Context) : Ad {
      * the consent state stays as it is.
      */
     fun showForm(fragment: Fragment) {
-        eventDispatcher.dispatch(null)
+        eventDispatcher.dispatch(this)
     }
 
     override fun destroy() {

@@ -195,6 +195,7 @@ class MainScreen : Control() {
         topBar.width = width
         topBar.validate()
         weatherPanel.y = topBar.y + topBar.height + contentHeight
+        weatherPanel.width = width
         if (::timeBar.isInitialized) {
             timeBar.width = width
             timeBar.y = height - timeBar.height

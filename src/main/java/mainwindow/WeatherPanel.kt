@@ -12,6 +12,8 @@ import app.weather.info.WindInfoPart
 import p7.Control
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
+import rs.lib.mp.pixi.Rectangle2
+import rs.lib.mp.pixi.RsEvent
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.moment.MomentModel
 import weather.detail.DetailItem
@@ -32,9 +34,10 @@ import weather.icon.WeatherIconSprite
 /**
  * The panel with the weather of the location shown at the moment: collapsed to its summary (the
  * classic inspector with the info parts and the weather icon), or expanded to show the details
- * (the inspector with the detail items). Changes of the state are dispatched on
- * [onExpandedChange]. [bind] gives it the moment model and the location it is at; the parts show
- * its weather once the place is known and again each time the moment or the place changes.
+ * (the inspector with the detail items); a tap on the panel expands or folds it. Changes of the
+ * state are dispatched on [onExpandedChange]. [bind] gives it the moment model and the location it
+ * is at; the parts show its weather once the place is known and again each time the moment or the
+ * place changes.
  */
 class WeatherPanel : Control() {
     @JvmField
@@ -73,6 +76,13 @@ class WeatherPanel : Control() {
 
     init {
         name = "weatherPanel"
+        isInteractive = true
+    }
+
+    override fun getHitArea(): Rectangle2? = Rectangle2(0f, 0f, width, height)
+
+    override fun doMotion(e: RsEvent) {
+        if (e.isUp() && globalHitTest(e.getX(), e.getY())) setExpanded(!expanded)
     }
 
     /**
@@ -138,11 +148,13 @@ class WeatherPanel : Control() {
         if (expanded == value) return
         expanded = value
         if (momentModel != null) inspector.visible = value
+        requestLayout()
         onExpandedChange.dispatch(null)
     }
 
     /**
-     * The parts stand in a column: the summary's texts under the icon, the details below.
+     * The parts stand in a column: the summary's texts under the icon, the details below; the
+     * panel is as tall as what it shows.
      */
     override fun updateLayout() {
         var y = iconPanel.height
@@ -159,6 +171,7 @@ class WeatherPanel : Control() {
             child.y = itemY
             itemY += (child as? text.AbstractTextField)?.height ?: (child as? Control)?.height ?: 0f
         }
+        applySize(width, if (expanded) y + itemY else y, false)
     }
 
     override fun doDispose() {

@@ -97,7 +97,7 @@ class TimeBar(val moment: Moment, val location: Location, val stageSkin: AtlasRe
      */
     fun xToMillis(x: Float): Long {
         val f = ((x - marginX) / dayWidth).coerceIn(0f, 1f)
-        return moment.getLocalDayStart() + (f * (TimeUtil.DAY - 1)).toLong()
+        return moment.getLocalDayStart() + (f.toDouble() * (TimeUtil.DAY - 1)).toLong()
     }
 
     /**

@@ -74,11 +74,13 @@ open class Button(skin: DisplayObject? = null) : SkinnedButton() {
     fun getBody(): IconTextRow = checkNotNull(body) { "body missing, call invalidateContent() first" }
 
     /**
-     * Without an icon, the label's box is the hit area.
+     * Without an icon, the label's box is the hit area; the label is measured again first, since
+     * no event tells of its text's size.
      */
     override fun getHitArea(): Rectangle2? {
         hitRect?.let { return it }
         val row = body ?: return null
+        row.validate()
         return Rectangle2(0f, 0f, row.width, row.height)
     }
 

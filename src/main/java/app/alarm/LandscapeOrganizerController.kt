@@ -379,9 +379,8 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
     }
 
     /**
-     * Returns true when the back press was consumed. That happens when a categories screen was
-     * closed or the organizer handled it itself. Otherwise the organizer is hidden and false is
-     * returned.
+     * Returns true when the back press was consumed: a categories screen was closed, the organizer
+     * handled it itself, or the organizer is hidden.
      */
     fun onBackPressed(): Boolean {
         val organizer = findOrganizerFragment() ?: return false
@@ -401,7 +400,7 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
         }
         mainFragment.onAfterNativePopupClosed()
         hideOrganizer()
-        return false
+        return true
     }
 
     fun onViewDestroyed() {

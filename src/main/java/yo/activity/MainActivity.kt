@@ -73,6 +73,15 @@ class MainActivity : AppCompatActivity() {
         onConfigurationChange.dispatch(ConfigurationChangeEvent(newConfig))
     }
 
+    /**
+     * Results of the flows started on the activity itself (the in-app update's) go to the main
+     * screen.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        mainFragment?.onActivityResult(requestCode, resultCode, data)
+    }
+
     override fun onBackPressed() {
         if (mainFragment?.onBackPressed() == true) return
         super.onBackPressed()

@@ -1,9 +1,11 @@
 package app.ui.buttons
 
+import app.util.mainThreadPool
 import i18n.Localizer
 import main.MainView
 import rs.lib.mp.event.Event
 import ui.Button
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.location.Location
 
 /**
@@ -20,6 +22,18 @@ class SetHomeButton(private val view: MainView) : Button() {
         name = "tv-button"
         invalidateContent()
         getBody().setText(Localizer.translate("Set as Home"))
+    }
+
+    /**
+     * The selected location becomes the fixed home, with geolocation off.
+     */
+    override fun onClick() {
+        mainThreadPool.post {
+            val locationManager = YoModel.locationManager
+            locationManager.fixedHomeId = location.id
+            locationManager.isGeoLocationOn = false
+            locationManager.apply()
+        }
     }
 
     private fun onLocationChange(event: Event) {

@@ -10,10 +10,12 @@ import androidx.appcompat.widget.Toolbar
 import yo.app.R
 import yo.host.ui.options.LocationWeatherSettingsActivity
 import yo.lib.mp.model.location.LocationInfoCollection
+import yo.location.ui.mp.search.LocationSearchPresenter
 
 /**
  * The properties of the location given by the [EXTRA_LOCATION_ID] extra: its name and where it
- * is on Earth, and a button to the weather settings of the location.
+ * is on Earth, and a button to the weather settings of the location. It finishes with the
+ * location's id in the extra that the search reads.
  */
 class LocationPropertiesActivity : AppCompatActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -27,6 +29,7 @@ class LocationPropertiesActivity : AppCompatActivity() {
             finish()
             return
         }
+        setResult(RESULT_OK, Intent().putExtra(LocationSearchPresenter.EXTRA_LOCATION_ID, locationId))
         findViewById<TextView>(R.id.location_name).text = info.formatTitle()
         val position = info.earthPosition
         findViewById<TextView>(R.id.coordinates).text = getString(R.string.act_coordinates, position.latitude, position.longitude)

@@ -4,6 +4,7 @@ import rs.lib.mp.event.Signal
 import searchresult.LocationSearchResult
 import te.LocationArgs
 import viewmodel.WindowTransitionState
+import yo.location.ui.mp.properties.LocationPropertiesActivity
 import yo.lib.mp.model.YoModel
 
 /**
@@ -30,7 +31,8 @@ class LocationSearchController(private val presenter: LocationSearchPresenter) {
     val onToast = Signal<Any?>()
 
     /**
-     * From now on the presenter's closing and its settings request go to the host.
+     * From now on the presenter's closing, its settings request and a location's properties go to
+     * the host.
      */
     fun attach() {
         presenter.onClose = ::close
@@ -38,6 +40,9 @@ class LocationSearchController(private val presenter: LocationSearchPresenter) {
             if (it?.requestCode == LocationSearchPresenter.REQUEST_LOCATION_SETTINGS) {
                 onOpenWindow.dispatch(WindowTransitionState(WINDOW_LOCATION_SETTINGS))
             }
+        }
+        presenter.propertiesEvent.add {
+            onOpenWindow.dispatch(WindowTransitionState(WINDOW_LOCATION_PROPERTIES, mapOf(LocationPropertiesActivity.EXTRA_LOCATION_ID to it)))
         }
     }
 
@@ -87,5 +92,8 @@ class LocationSearchController(private val presenter: LocationSearchPresenter) {
     companion object {
         /** The host's window id for the system location settings. */
         private const val WINDOW_LOCATION_SETTINGS = 12
+
+        /** The host's window id for a location's properties. */
+        private const val WINDOW_LOCATION_PROPERTIES = 9
     }
 }

@@ -62,6 +62,9 @@ class LocationSearchPresenter {
     val finishEvent = Signal<Any?>()
     val actionEvent = Signal<String?>()
     val menuItemsRequest = Signal<List<String>?>()
+
+    /** The id of the location whose properties the user asks for. */
+    val propertiesEvent = Signal<String?>()
     var onItemDelete: ((index: Int, item: LocationListItem) -> Unit)? = null
 
     /**
@@ -144,12 +147,16 @@ class LocationSearchPresenter {
         onItemClick(item)
     }
 
+    /**
+     * A location of the user's list offers its deletion and its properties.
+     */
     fun onItemMenuOpen(item: LocationListItem) {
-        val titles = if (item.isRecent) listOf(Localizer.get("Delete")) else listOf(Localizer.get("Add to list"))
+        val titles = if (item.isRecent) listOf(Localizer.get("Delete"), Localizer.get("Properties")) else listOf(Localizer.get("Add to list"))
         menuItemsRequest.dispatch(titles)
     }
 
     fun onMenuItemSelected(index: Int, item: LocationListItem) {
+        if (index == 1 && item.isRecent) propertiesEvent.dispatch(item.id)
         if (index != 0) return
         if (item.isRecent) {
             // Removed for good, no undo from the menu.
@@ -221,10 +228,13 @@ class LocationSearchPresenter {
     }
 
     /**
-     * A query is cleared first; true when back was used up here.
+     * A query is cleared first, else the search closes; true when back was used up here.
      */
     fun onBack(): Boolean {
-        if (query.isEmpty()) return false
+        if (query.isEmpty()) {
+            close(emptyMap())
+            return true
+        }
         query = ""
         actionEvent.dispatch("")
         search("")
