@@ -4,8 +4,8 @@ import rs.lib.mp.event.Signal
 import searchresult.LocationSearchResult
 import te.LocationArgs
 import viewmodel.WindowTransitionState
-import yo.location.ui.mp.properties.LocationPropertiesActivity
 import yo.lib.mp.model.YoModel
+import yo.location.ui.mp.properties.LocationPropertiesActivity
 
 /**
  * The search screen shown inside another screen: what an activity of its own would do on closing
