@@ -102,6 +102,7 @@ class MainScreen : Control() {
         name = "screen"
         addChild(weatherPanel)
         addChild(topBar)
+        addChild(alarmPrompt)
     }
 
     fun getLandscape(): Landscape = checkNotNull(landscapeHost?.getLandscape()) { "no landscape on the screen" }
@@ -206,6 +207,7 @@ class MainScreen : Control() {
             button.y = y
             if (button.visible) y += button.height
         }
+        alarmPrompt.requestLayout()
         layoutEditorParts()
         onAfterLayout.dispatch(null)
     }
