@@ -10,6 +10,7 @@ import app.App
 import app.YoApp
 import app.ui.theme.ThemeSkinBuilder
 import ec.GlApp
+import rs.lib.mp.event.Event
 import rs.lib.mp.pixi.InputDispatcher
 import font.AndroidFontManager
 import rs.lib.mp.pixi.DynamicTexture
@@ -19,6 +20,8 @@ import textfield.TextField
 import rs.lib.mp.pixi.RsEvent
 import rs.lib.mp.pixi.Stage
 import yo.lib.mp.gl.core.YoStage
+import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.options.UiOptions
 
 /**
  * What the main window shows: the Android view the landscape is drawn in, the stage on the
@@ -48,6 +51,17 @@ class MainScene(context: Context, val renderer: MpPixiRenderer, momentModel: Mom
     private val waitScreen = WaitScreen()
 
     private val soundPlayer = SoundPlayer(context, "sounds")
+
+    /**
+     * The window's sounds play at the volume set on the settings screen (in percent), now and
+     * after each change.
+     */
+    private val optionsListener: (Event) -> Unit = { soundPlayer.setVolume(UiOptions.soundVolume / 100f) }
+
+    init {
+        optionsListener(Event("change"))
+        YoModel.options.onChange.add(optionsListener)
+    }
 
     /**
      * What the window's landscapes share.
@@ -123,6 +137,7 @@ class MainScene(context: Context, val renderer: MpPixiRenderer, momentModel: Mom
     fun dispose() {
         isDisposed = true
         frameHandler.removeCallbacks(frameCallback)
+        YoModel.options.onChange.remove(optionsListener)
         landscapeLoader.dispose()
         landscapeHost.getLandscape().dispose()
         soundPlayer.dispose()
