@@ -375,7 +375,7 @@ class MelvaDexViewModel : ViewModel() {
 
           override fun doRun() {
             photoData?.let { photoData ->
-              photoData.photoBitmap?.let {
+              photoData.maskBitmap?.let {
                 val baos = ByteArrayOutputStream()
                 // Quality is ignored for PNG, which is lossless.
                 var ok = it.compress(Bitmap.CompressFormat.PNG, 100, baos)

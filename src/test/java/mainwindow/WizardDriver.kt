@@ -21,7 +21,6 @@ import rs.lib.mp.pixi.DisplayObjectContainer
 import yo.activity.MainActivity
 import yo.app.R
 import yo.host.ui.landscape.LandscapeOrganizerFragment
-import java.io.ByteArrayOutputStream
 import java.io.File
 
 /**
@@ -62,13 +61,7 @@ class WizardDriver {
     }
 
     /** A photo made by the test: the upper half [sky], the lower half [ground]. */
-    fun image(sky: Int, ground: Int, format: Bitmap.CompressFormat): ByteArray {
-        val bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888)
-        for (y in 0 until 60) for (x in 0 until 80) bitmap.setPixel(x, y, if (y < 30) sky else ground)
-        val out = ByteArrayOutputStream()
-        bitmap.compress(format, 90, out)
-        return out.toByteArray()
-    }
+    fun image(sky: Int, ground: Int, format: Bitmap.CompressFormat) = ScreenTestSupport.image(sky, ground, format)
 
     fun cutoutButton(id: Int): Button? =
         (fragment.childFragmentManager.findFragmentById(R.id.landscape_edit_fragment) as? CutoutFragment)?.view?.findViewById(id)
