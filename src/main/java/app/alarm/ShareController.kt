@@ -8,19 +8,17 @@ import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
 
 /**
- * Shares the landscape shown on the main screen: a packed file for a landscape folder, a link
- * otherwise.
+ * Shares a landscape, the one shown on the main screen unless another is given: a packed file for
+ * a landscape folder, a link otherwise.
  */
 class ShareController(private val fragment: MainFragment) {
     private var task: LandscapeShareTask? = null
 
-    fun share() {
+    fun share(landscapeId: String? = YoModel.landscapeManager.findLandscapeIdForLocationId(YoHost.getInstance().model.locationManager.selectedId)) {
         if (task != null) {
             Logger.info("ShareController.share(), already sharing")
             return
         }
-        val locationId = YoHost.getInstance().model.locationManager.selectedId
-        val landscapeId = YoModel.landscapeManager.findLandscapeIdForLocationId(locationId)
         val info = LandscapeInfoCollection.getOrNull(landscapeId)
         if (info == null) {
             Logger.info("ShareController.share(), no landscape info for $landscapeId")

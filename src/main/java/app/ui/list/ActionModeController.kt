@@ -88,9 +88,11 @@ class ActionModeController(private val activity: AppCompatActivity) {
                 return true // handled
             }
 
-            // Also runs when the user closes the mode, not only through finishActionMode.
+            // Also runs when the user closes the mode, not only through finishActionMode; the
+            // next active state then starts a fresh mode.
             override fun onDestroyActionMode(actionMode: ActionMode) {
                 Logger.log("ActionModeStateUiController", "onDestroyActionMode");
+                myActionMode = null
                 getCallback()?.onActionModeFinished()
             }
         })

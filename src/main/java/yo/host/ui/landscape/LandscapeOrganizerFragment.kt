@@ -8,22 +8,29 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.content.Intent
+import android.widget.EditText
 import android.widget.FrameLayout
 import android.widget.ImageView
 import ads.NativeBannerAdController
+import androidx.appcompat.app.AlertDialog
+import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.alarm.LandscapeCardController
 import app.alarm.MainFragment
 import app.landscape.holder.CreateCallback
+import app.ui.list.ActionModeCallback
+import app.ui.list.ActionModeController
 import bundles.BundleConverter
 import com.squareup.picasso.Picasso
 import he.LandscapeWizardBase.PhotoSource
 import holders.BooleanHolder
+import i18n.Localizer
 import model.LandscapeCardModel
 import qi.ActivityResultRequest
 import yo.host.ui.landscape.card.LandscapeCardActivity
+import yo.landcape.ui.mp.organizer.viewmodel.ActionModeState
 import yo.landcape.ui.mp.organizer.viewmodel.CategoryItem
 import yo.landcape.ui.mp.organizer.viewmodel.LandscapeViewItem
 import androidx.lifecycle.ViewModelProvider
@@ -37,13 +44,15 @@ import yo.app.R
 import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.landscape.LandscapeInfo
 import yo.lib.mp.model.landscape.LandscapeInfoCollection
+import yo.lib.mp.model.landscape.SaveLandscapeToFolderTask
 import yo.lib.mp.model.ui.LandscapeOrganizerResult
 
 /**
  * The landscape organizer screen: the "create landscape" item, the random landscape, then the
  * known landscapes, the selected one checked. A tap closes the organizer with that landscape, a
- * long tap opens its card, as does opening with "openCard"; a category screen may be shown on top
- * in [R.id.landscape_categories_fragment].
+ * long tap opens its card, as does opening with "openCard"; a long tap on a landscape of the user's
+ * own (made from a photo) starts the action mode on it instead (edit, rename, share, delete). A
+ * category screen may be shown on top in [R.id.landscape_categories_fragment].
  */
 class LandscapeOrganizerFragment : Fragment() {
     val onAttached = Signal<Any?>()
@@ -70,6 +79,7 @@ class LandscapeOrganizerFragment : Fragment() {
 
         override fun prepare(item: LandscapeViewItem) {
             item.selected = item.landscapeId == selectedId()
+            item.activated = item.landscapeId == actionLandscapeId
         }
 
         override fun loadPhoto(position: Int, item: LandscapeViewItem, imageView: ImageView) {
@@ -79,8 +89,31 @@ class LandscapeOrganizerFragment : Fragment() {
         override fun onClick(position: Int, item: LandscapeViewItem) = pick(item.landscapeId)
 
         override fun onLongClick(position: Int, item: LandscapeViewItem): Boolean {
-            viewModel.onLandscapeInfoRequested(item)
+            val id = item.landscapeId
+            if (LandscapeInfo.isLocal(id) || LandscapeInfo.isContentUrl(id)) startActionMode(id) else viewModel.onLandscapeInfoRequested(item)
             return true
+        }
+    }
+
+    /** The landscape of the user's own that the action mode acts on, while it is on. */
+    private var actionLandscapeId: String? = null
+    private var actionModeController: ActionModeController? = null
+
+    private val actionModeCallback = object : ActionModeCallback {
+        override fun onAction(action: Int) {
+            val id = actionLandscapeId ?: return
+            endActionMode()
+            when (action) {
+                ActionModeState.ACTION_EDIT -> openForResult(requireParentFragment(), Uri.parse(id), 22, Bundle.EMPTY)
+                ActionModeState.ACTION_RENAME -> rename(id)
+                ActionModeState.ACTION_SHARE -> (parentFragment as? MainFragment)?.shareController?.share(id)
+                ActionModeState.ACTION_DELETE -> delete(id)
+            }
+        }
+
+        override fun onActionModeFinished() {
+            actionLandscapeId = null
+            showItems()
         }
     }
 
@@ -159,7 +192,13 @@ class LandscapeOrganizerFragment : Fragment() {
         return root
     }
 
+    override fun onHiddenChanged(hidden: Boolean) {
+        super.onHiddenChanged(hidden)
+        if (hidden) endActionMode()
+    }
+
     override fun onDestroyView() {
+        endActionMode()
         viewModel.onItemsChange.remove(itemsListener)
         viewModel.onSelectedChange.remove(selectionListener)
         adapter = null
@@ -180,6 +219,63 @@ class LandscapeOrganizerFragment : Fragment() {
         val item = viewModel.items.firstOrNull { it.id == landscapeId } ?: LandscapeItem(landscapeId)
         viewModel.selectItem(item)
         viewModel.finish(LandscapeOrganizerResult(landscapeId))
+    }
+
+    private fun startActionMode(landscapeId: String) {
+        actionLandscapeId = landscapeId
+        val controller = actionModeController ?: ActionModeController(requireActivity() as AppCompatActivity).also {
+            it.setCallback(actionModeCallback)
+            actionModeController = it
+        }
+        val actions = ActionModeState.ACTION_EDIT or ActionModeState.ACTION_RENAME or ActionModeState.ACTION_SHARE or ActionModeState.ACTION_DELETE
+        controller.onActionModeStateChanged(ActionModeState(true, ActionModeState.Actions(actions)))
+        showItems()
+    }
+
+    private fun endActionMode() {
+        actionModeController?.onActionModeStateChanged(ActionModeState(false, ActionModeState.Actions(0)))
+    }
+
+    /**
+     * Asks for a new name and saves it as the landscape's name, in its manifest.
+     */
+    private fun rename(landscapeId: String) {
+        val info = LandscapeInfoCollection.get(landscapeId)
+        val input = EditText(requireContext())
+        input.id = R.id.landscape_name
+        input.setText(info.manifest.name)
+        AlertDialog.Builder(requireContext())
+            .setTitle(ActionModeState.getTitle(ActionModeState.ACTION_RENAME))
+            .setView(input)
+            .setNegativeButton(Localizer.get("Cancel"), null)
+            .setPositiveButton(Localizer.get("OK")) { _, _ ->
+                val manifest = info.manifest.copy()
+                manifest.name = input.text.toString()
+                info.setManifest(manifest)
+                info.apply()
+                YoModel.landscapeDiskRepository.saveFile(landscapeId, SaveLandscapeToFolderTask.MANIFEST_FILE_NAME, manifest.serializeToString()).start()
+                showItems()
+            }
+            .show()
+    }
+
+    /**
+     * Removes the landscape from disk and from the list; the window showing it goes back to the
+     * location's default landscape.
+     */
+    private fun delete(landscapeId: String) {
+        val task = YoModel.landscapeDiskRepository.deleteLandscape(landscapeId)
+        task.onFinishSignal.add {
+            if (task.isSuccess) {
+                LandscapeInfoCollection.remove(landscapeId)
+                viewModel.setItems(viewModel.items.filter { it.id != landscapeId })
+                val win = (parentFragment as? MainFragment)?.win
+                if (win != null && win.model.location.mainInfo?.landscapeId == landscapeId) {
+                    win.selectLandscape(YoModel.landscapeManager.defaultLandscapeId, "location")
+                }
+            }
+        }
+        task.start()
     }
 
     private fun showItems() {

@@ -4,13 +4,16 @@ import rs.lib.mp.event.Signal
 
 /**
  * The landscape infos the app knows, by landscape id. [onChange] is dispatched with each info
- * that was applied.
+ * that was applied, [onRemove] with the id of each info removed.
  */
 object LandscapeInfoCollection {
     private val map = LinkedHashMap<String, LandscapeInfo>()
 
     @JvmField
     val onChange = Signal<LandscapeInfo>()
+
+    @JvmField
+    val onRemove = Signal<String>()
 
     @JvmStatic
     fun getOrNull(id: String?): LandscapeInfo? = if (id == null) null else map[id]
@@ -24,6 +27,14 @@ object LandscapeInfoCollection {
     @JvmStatic
     fun put(info: LandscapeInfo) {
         map[info.id] = info
+    }
+
+    /**
+     * Forgets the landscape, as when it was deleted.
+     */
+    @JvmStatic
+    fun remove(id: String) {
+        if (map.remove(id) != null) onRemove.dispatch(id)
     }
 
     @JvmStatic

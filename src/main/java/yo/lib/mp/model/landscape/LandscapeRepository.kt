@@ -8,7 +8,7 @@ import rs.lib.mp.task.Task
 
 /**
  * Keeps the landscape infos in [Settings], as one JSON object by landscape id. [loadTask] reads
- * them; once started, every applied info is written back.
+ * them; once started, every applied info is written back and every removed one dropped.
  */
 class LandscapeRepository {
     /**
@@ -24,16 +24,23 @@ class LandscapeRepository {
 
     private val onInfoChange = EventListener<LandscapeInfo> { write(it) }
 
+    private val onInfoRemove = EventListener<String> {
+        json.remove(it)
+        Settings.instance.setString(KEY, json.toString())
+    }
+
     fun start() {
         check(!isStarted) { "LandscapeRepository already started" }
         isStarted = true
         LandscapeInfoCollection.onChange.add(onInfoChange)
+        LandscapeInfoCollection.onRemove.add(onInfoRemove)
     }
 
     fun dispose() {
         if (!isStarted) return
         isStarted = false
         LandscapeInfoCollection.onChange.remove(onInfoChange)
+        LandscapeInfoCollection.onRemove.remove(onInfoRemove)
     }
 
     private fun load() {
