@@ -480,11 +480,7 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
             val args = intentArgs
             val id = args?.locationId ?: manager.selectedId ?: LocationId.HOME
             model.location.select(id)
-            val landscapeId = model.location.mainInfo?.landscapeId
-            if (landscapeId == null) {
-                done()
-                return
-            }
+            val landscapeId = model.location.mainInfo?.landscapeId ?: YoModel.landscapeManager.defaultLandscapeId
             val task = createLandscapeLoadTask(landscapeId)
             task.onFinishSignal.addOnce {
                 if (isRunning) done()

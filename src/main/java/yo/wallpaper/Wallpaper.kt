@@ -107,14 +107,16 @@ class Wallpaper : WallpaperService() {
 
         /**
          * The landscape context takes the home's place; the home's landscape is loaded when it is
-         * not the one held.
+         * not the one held. A home without a landscape of its own keeps the one held, or gets the
+         * default landscape when none is held yet.
          */
         private fun showHome() {
             val context = landscapeContext ?: return
             val info = model?.location?.mainInfo ?: return
             context.setLocationInfo(info)
-            val landscapeId = info.landscapeId ?: return
-            if (landscapeId == landscapeHost.getLandscape().getInfo()?.id) return
+            val heldId = landscapeHost.getLandscape().getInfo()?.id
+            val landscapeId = info.landscapeId ?: heldId ?: YoModel.landscapeManager.defaultLandscapeId
+            if (landscapeId == heldId) return
             landscapeLoader.load(LandscapeClassLoadTask(context, landscapeId), false)
         }
 

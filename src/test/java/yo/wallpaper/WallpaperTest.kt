@@ -21,12 +21,14 @@ import yo.host.HostTestSupport
 import yo.host.YoHost
 import yo.host.YoWindowApplication
 import yo.lib.mp.model.YoModel
+import yo.lib.mp.model.location.LocationInfo
+import yo.lib.mp.model.location.LocationInfoCollection
 
 /**
  * The wallpaper the main screen's chooser offers is the app's service; created as the system
  * creates it, it holds the home's landscape with its sky as a host session, plays only while
  * visible, asks for the background location when home follows the geo location, and lets the
- * landscape go on destroy.
+ * landscape go on destroy; a home whose info names no landscape gets the default one.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["yo.wallpaper.Wallpaper"])
@@ -67,5 +69,20 @@ class WallpaperTest {
         engine.onDestroy()
         assertTrue(landscape.isDisposed())
         assertFalse(YoHost.getInstance().hasActiveSessions())
+
+        // a home whose info names no landscape (Lyon made home) gets the default landscape
+        val lyon = "gn:2996944"
+        LocationInfoCollection.put(checkNotNull(LocationInfo.parseJsonString(
+            """{"server":{"id":"$lyon","name":"Lyon","latitude":"45.75","longitude":"4.85"}}""")))
+        YoModel.locationManager.isGeoLocationOn = false
+        YoModel.locationManager.fixedHomeId = lyon
+        val lyonEngine = Robolectric.buildService(Wallpaper::class.java).create().get().onCreateEngine() as Wallpaper.WallpaperEngine
+        lyonEngine.onCreate(lyonEngine.surfaceHolder)
+        val lyonHosted = lyonEngine.landscapeHost.getLandscape()
+        HostTestSupport.idleUntil { lyonHosted.getLandscape() != null }
+        val lyonLandscape = checkNotNull(lyonHosted.getLandscape())
+        assertEquals(YoModel.landscapeManager.defaultLandscapeId, lyonLandscape.getInfo().id)
+        assertTrue(checkNotNull(lyonLandscape.view.getSky()).isOnStage)
+        lyonEngine.onDestroy()
     }
 }
