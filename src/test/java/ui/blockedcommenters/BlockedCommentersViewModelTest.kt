@@ -108,7 +108,7 @@ class BlockedCommentersViewModelTest {
 
     @Test
     fun noTokenOrAFailedAnswerEndInTheErrorState() {
-        saveToken(null)
+        saveToken("")
         val vm = BlockedCommentersViewModel()
         vm.initialize(null)
         assertEquals(Resource.Status.ERROR, settled(vm).status)

@@ -73,7 +73,8 @@ class LandscapeCardFragment : BaseFragment() {
         val commentText = view.findViewById<EditText>(R.id.comment_text)
         val sendButton = view.findViewById<TextView>(R.id.send_button)
         sendButton.text = Localizer.translate("Send")
-        sendButton.setOnClickListener { commentText.text.toString().takeIf { it.isNotBlank() }?.let(PostCommentAction(this)) }
+        // a sent text leaves the field, so a second tap does not send it again
+        sendButton.setOnClickListener { commentText.text.toString().takeIf { it.isNotBlank() }?.let(PostCommentAction(this))?.also { commentText.text.clear() } }
         // The picture is the landscape's thumbnail, as the organizer's tiles show it.
         item.photoUrl = LandscapeInfoCollection.getOrNull(item.landscapeId)?.manifest?.defaultView?.photoUrl
         if (!item.photoUrl.isNullOrEmpty()) {

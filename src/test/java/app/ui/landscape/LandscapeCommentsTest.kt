@@ -31,7 +31,8 @@ import yo.host.ui.landscape.card.LandscapeCardActivity
 
 /**
  * A landscape card lists the landscape's comments from the commenter service; the signed-in
- * commenter sends one with the card's Send button (an empty field sends nothing), the Refresh
+ * commenter (the device itself, when none is saved) sends one with the card's Send button, which
+ * empties the field (an empty field sends nothing), the Refresh
  * button reloads the list, and a comment is scrolled into view after layout.
  */
 @RunWith(RobolectricTestRunner::class)
@@ -85,7 +86,8 @@ class LandscapeCommentsTest {
 
     @Test
     fun cardListsCommentsPostsOneReloadsAndScrollsToOne() {
-        saveToken("tok")
+        // no commenter saved: the device signs in with a token of its own
+        saveToken(null)
         server.enqueue(MockResponse().setBody(comments(2)))
         val fragment = openCard()
         runUntil { fragment.adapter.itemCount == 2 }
@@ -99,7 +101,10 @@ class LandscapeCommentsTest {
         runUntil { fragment.adapter.itemCount == 3 }
         val post = server.takeRequest()
         assertEquals("/api/comments/new", post.path)
-        assertEquals("""{"token":"tok","landscapeId":"ocean","text":"text 3"}""", post.body.readUtf8())
+        val token = PreferenceManager.getDefaultSharedPreferences(AppContext.context).getString("commenter_token", null)
+        assertTrue(token!!.isNotEmpty())
+        assertEquals("""{"token":"$token","landscapeId":"ocean","text":"text 3"}""", post.body.readUtf8())
+        assertEquals("", fragment.requireView().findViewById<EditText>(R.id.comment_text).text.toString())
 
         server.enqueue(MockResponse().setBody(comments(60)))
         click(fragment, R.id.refresh_button)
@@ -115,7 +120,7 @@ class LandscapeCommentsTest {
 
     @Test
     fun postingNeedsACommenterAndAFailedReloadKeepsTheList() {
-        saveToken(null)
+        saveToken("")
         server.enqueue(MockResponse().setBody(comments(2)))
         val fragment = openCard()
         runUntil { fragment.adapter.itemCount == 2 }
