@@ -32,6 +32,7 @@ class CutoutFragment : Fragment(), BackPressFragment {
     private var doneButton: Button? = null
 
     private val onError: (Any?) -> Unit = { updateStatus() }
+    private val onDetectionFinish: (Any?) -> Unit = { updateStatus() }
 
     override fun onAttach(context: Context) {
         super.onAttach(context)
@@ -59,7 +60,7 @@ class CutoutFragment : Fragment(), BackPressFragment {
         doneButton = done
         model.lastTaskError.add(onError)
         model.attach()
-        model.inferenceTask?.onFinishSignal?.add { updateStatus() }
+        model.inferenceTask?.onFinishSignal?.add(onDetectionFinish)
         updateStatus()
         return view
     }
@@ -83,6 +84,8 @@ class CutoutFragment : Fragment(), BackPressFragment {
     override fun onDestroyView() {
         val model = model
         model.lastTaskError.remove(onError)
+        // a mask that comes after the page is gone changes nothing here
+        model.inferenceTask?.onFinishSignal?.remove(onDetectionFinish)
         if (!model.isFinished) model.detach()
         super.onDestroyView()
     }
