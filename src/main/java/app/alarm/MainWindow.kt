@@ -209,9 +209,15 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
     }
 
     /**
-     * The activity resumed: the renderer takes the size of the GL view again.
+     * The activity resumed: the renderer takes the size of the GL view again, and the landscape on
+     * show is loaded again from its folder when an editor saved it meanwhile (its info's
+     * reloadPending).
      */
     fun onResume() {
+        if (isInitialized) threadController.post {
+            val shown = scene.getLandscapeHost().getLandscape().getInfo()
+            if (shown?.reloadPending == true) scene.landscapeLoader.load(createLandscapeLoadTask(shown.id), false)
+        }
         if (!isGlPaused) return
         isGlPaused = false
         if (isGlReady()) {
@@ -372,7 +378,11 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
      */
     fun getLandscapeUpdates(): LandscapeUpdates = landscapeUpdates
 
-    fun createLandscapeLoadTask(landscapeId: String): Task = LandscapeClassLoadTask(scene.landscapeContext, landscapeId)
+    fun createLandscapeLoadTask(landscapeId: String): Task {
+        // the load reads the landscape's folder, so what an editor saved is read now
+        LandscapeInfoCollection.getOrNull(landscapeId)?.reloadPending = false
+        return LandscapeClassLoadTask(scene.landscapeContext, landscapeId)
+    }
 
     /**
      * Offers to pick the folder the landscapes are saved in, when storage access is supported and
