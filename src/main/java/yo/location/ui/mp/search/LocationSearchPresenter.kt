@@ -14,8 +14,9 @@ import yo.lib.mp.model.location.LocationSuggestionTask
 
 /**
  * The location search screen's state and rules. With a short query the user's own list shows;
- * a longer one asks the location server for suggestions. Picking a location selects it in the
- * model (in picker mode it is only handed back) and closes the screen with the result extras.
+ * a longer one asks the location server for suggestions. Picking a location closes the screen with
+ * the result extras; the host selects it once its info is known (in picker mode it is only handed
+ * back).
  */
 class LocationSearchPresenter {
     enum class LocationSearchState {
@@ -123,9 +124,6 @@ class LocationSearchPresenter {
         SearchHistory.write(history)
         val locationManager = YoModel.locationManager
         val changed = !isPickerMode && locationManager.selectedId != LocationId.normalizeId(item.id)
-        if (!isPickerMode) {
-            locationManager.selectLocation(item.id, true)
-        }
         close(mapOf(EXTRA_LOCATION_ID to item.id, EXTRA_LOCATION_CHANGED to changed))
     }
 

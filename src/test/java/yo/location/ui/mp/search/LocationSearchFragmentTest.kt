@@ -25,7 +25,6 @@ import rs.lib.mp.thread.AndroidThreadController
 import rs.lib.mp.thread.ThreadUtil
 import yo.app.R
 import yo.lib.mp.model.YoModel
-import yo.lib.mp.model.location.LocationId
 import yo.lib.mp.model.server.LocationServer
 import yo.location.ui.mp.search.view.LocationSearchView
 
@@ -108,11 +107,14 @@ class LocationSearchFragmentTest {
     }
 
     @Test
-    fun pickedLocationIsSelectedAndKeptInTheListWhereSwipeCanBeUndone() {
+    fun pickedLocationIsHandedBackAndKeptInTheListWhereSwipeCanBeUndone() {
         val fragment = LocationSearchFragment.newInstance(false, false)
-        open(fragment)
+        val activity = open(fragment)
         clickRow(search(fragment, "Moscow"), 1)
-        assertEquals(LocationId.normalizeId("5202009"), YoModel.locationManager.selectedId)
+        // the host selects it once its info is known
+        val args = LocationSearchFragment.readLocationArgs(checkNotNull(shadowOf(activity).resultIntent.extras))
+        assertEquals("5202009", args.locationId)
+        assertEquals(true, args.locationChanged)
 
         // the next search starts from the user's list
         val again = LocationSearchFragment.newInstance(false, false)
