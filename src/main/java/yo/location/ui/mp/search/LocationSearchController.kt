@@ -3,6 +3,7 @@ package yo.location.ui.mp.search
 import rs.lib.mp.event.Signal
 import searchresult.LocationSearchResult
 import te.LocationArgs
+import viewmodel.PermissionDialogState
 import viewmodel.WindowTransitionState
 import yo.lib.mp.model.YoModel
 import yo.location.ui.mp.properties.LocationPropertiesActivity
@@ -31,14 +32,18 @@ class LocationSearchController(private val presenter: LocationSearchPresenter) {
     val onToast = Signal<Any?>()
 
     /**
-     * From now on the presenter's closing, its settings request and a location's properties go to
-     * the host.
+     * From now on the presenter's closing, its settings and permission requests and a location's
+     * properties go to the host.
      */
     fun attach() {
         presenter.onClose = ::close
         presenter.messageEvent.add {
             if (it?.requestCode == LocationSearchPresenter.REQUEST_LOCATION_SETTINGS) {
                 onOpenWindow.dispatch(WindowTransitionState(WINDOW_LOCATION_SETTINGS))
+            }
+            if (it?.requestCode == LocationSearchPresenter.REQUEST_LOCATION_PERMISSION) {
+                // allowed, the tap goes on; denied, nothing changes
+                onPermissionRequest.dispatch(PermissionDialogState { if (presenter.activityHost?.isLocationPermissionGranted == true) presenter.onAction() })
             }
         }
         presenter.propertiesEvent.add {

@@ -178,6 +178,9 @@ class LocationSearchFragment : BaseFragment() {
         if (request.requestCode == 11 && parentFragment == null) {
             Screen.openLocationSettings(requireActivity())
         }
+        if (request.requestCode == 12 && parentFragment == null) {
+            presenter.activityHost?.requestLocationPermission(12)
+        }
     }
 
     private fun setupObservers() {

@@ -246,7 +246,7 @@ class LocationSearchPresenter {
     fun onAction() {
         val host = activityHost ?: return
         if (isPermissionsSupported && !host.isLocationPermissionGranted) {
-            host.requestLocationPermission(REQUEST_LOCATION_PERMISSION)
+            messageEvent.dispatch(ActivityResultRequest(REQUEST_LOCATION_PERMISSION))
             return
         }
         if (!host.isLocationServiceEnabled) {

@@ -1,6 +1,8 @@
 package yo.lib.mp.model.location
 
-import android.Manifest
+import android.app.Activity
+import android.content.Intent
+import android.content.pm.PackageManager
 import android.location.Location
 import android.os.Looper
 import android.view.View
@@ -23,12 +25,11 @@ import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 import yo.lib.mp.model.server.LocationServer
-import yo.location.ui.mp.search.LocationSearchPresenter
 import yo.location.ui.mp.search.view.LocationSearchView
 
 /**
  * The "my location" button of the search: home follows the device, the window and its header show
- * it; without the permission it is asked for and nothing changes.
+ * it; without the permission it is asked for: denied, nothing changes; allowed, the tap goes on.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["yo.lib.mp.model.location.MyLocation"])
@@ -76,17 +77,14 @@ class MyLocationTest {
             .findViewsWithText(views, "My location", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION)
         val button = views.single()
 
-        button.performClick()
-        shadowOf(Looper.getMainLooper()).idle()
-        assertEquals(LocationSearchPresenter.REQUEST_LOCATION_PERMISSION, shadowOf(activity).lastRequestedPermission.requestCode)
+        answerPermission(activity, button, false)
         assertFalse(locationManager.isGeoLocationOn)
         assertEquals(home, locationManager.resolveHomeId())
         assertEquals(0, server.requestCount)
 
-        shadowOf(RuntimeEnvironment.getApplication())
-            .grantPermissions(Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION)
+        // allowed, the tap goes on without a second one
         answerInfo("2988507", "Paris")
-        button.performClick()
+        answerPermission(activity, button, true)
         HostTestSupport.idleUntil { locationManager.resolveHomeId() == LocationId.normalizeId("2988507") }
         assertTrue(server.takeRequest().path!!.contains("/info?lat=48.8566&lon=2.3522"))
         assertShown(fragment, "2988507", "Paris")
@@ -95,6 +93,20 @@ class MyLocationTest {
         placeDevice(45.764, 4.8357, 1_200_000L)
         HostTestSupport.idleUntil { locationManager.resolveHomeId() == LocationId.normalizeId("2996944") }
         assertShown(fragment, "2996944", "Lyon")
+    }
+
+    /** A tap on the button asks for the permission; the user allows it or denies it. */
+    private fun answerPermission(activity: Activity, button: View, allowed: Boolean) {
+        button.performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val request = checkNotNull(shadowOf(activity).lastRequestedPermission)
+        if (allowed) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*request.requestedPermissions)
+        val result = if (allowed) PackageManager.PERMISSION_GRANTED else PackageManager.PERMISSION_DENIED
+        // the system's answer, as its permission dialog gives it
+        shadowOf(activity).internalCallDispatchActivityResult("@android:requestPermissions:", request.requestCode, Activity.RESULT_OK, Intent()
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_NAMES, request.requestedPermissions)
+            .putExtra(PackageManager.EXTRA_REQUEST_PERMISSIONS_RESULTS, IntArray(request.requestedPermissions.size) { result }))
+        shadowOf(Looper.getMainLooper()).idle()
     }
 
     private fun assertShown(fragment: app.alarm.MainFragment, id: String, name: String) {
