@@ -60,6 +60,7 @@ class SwipeDownTutorial(host: GuideController) : Tutorial(host) {
                 // meanwhile.
                 if (isCanceled) return@add
                 if (isDisposed) return@add
+                GeneralOptions.isTutorialSwipeDownComplete = true
                 close()
             }
         }

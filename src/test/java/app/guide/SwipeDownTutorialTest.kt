@@ -2,6 +2,7 @@ package app.guide
 
 import android.view.MotionEvent
 import mainwindow.ScreenTestSupport
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
 import org.junit.Test
@@ -10,12 +11,14 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.options.GeneralOptions
 import yo.lib.mp.model.options.GeneralSettings
 
 /**
  * Once the swipe tutorial is done and the app was opened often enough, the guide controller runs
- * the swipe-down tutorial, its hint on the stage; a swipe down the landscape ends it and its hint.
+ * the swipe-down tutorial, its hint on the stage; a swipe down the landscape ends it and its hint,
+ * and records it as done: the next start shows it no more.
  */
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["app.guide.SwipeDownTutorial"])
@@ -25,7 +28,8 @@ class SwipeDownTutorialTest {
         HostTestSupport.loadHost()
         GeneralOptions.tutorialComplete = true
         GeneralSettings.activitySessionCount = 15L
-        val fragment = ScreenTestSupport.start()
+        val activity = ScreenTestSupport.launch()
+        val fragment = ScreenTestSupport.mainFragment(activity.get())
         val controller = fragment.win.guideController
         HostTestSupport.idleUntil { controller.currentGuide() is SwipeDownTutorial }
         val screen = fragment.win.scene.screen
@@ -40,5 +44,11 @@ class SwipeDownTutorialTest {
         HostTestSupport.idleUntil { controller.currentGuide() == null }
         assertNull(controller.currentGuide())
         assertNull(stage.getChildByNameOrNull("swipe-down-hint"))
+
+        activity.pause().stop().destroy()
+        // the next start reads the stored options
+        YoModel.options.load()
+        val next = ScreenTestSupport.start()
+        assertFalse(next.win.guideController.currentGuide() is SwipeDownTutorial)
     }
 }
