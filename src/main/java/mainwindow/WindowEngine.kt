@@ -69,6 +69,7 @@ class LandscapeHost(private val stage: Stage) {
     inner class HostedLandscape {
         private var info: LandscapeInfo? = null
         private var landscape: Landscape? = null
+        private var play = true
 
         private val resizeListener: (Any?) -> Unit = { updateSize() }
 
@@ -89,7 +90,15 @@ class LandscapeHost(private val stage: Stage) {
             updateSize()
             stage.renderer.onResize.add(resizeListener)
             value.attach()
-            value.setPlay(true)
+            value.setPlay(play)
+        }
+
+        /**
+         * Whether the landscape on show plays; one put here later follows it.
+         */
+        fun setPlay(value: Boolean) {
+            play = value
+            landscape?.setPlay(value)
         }
 
         private fun updateSize() {

@@ -209,6 +209,20 @@ class MainWindow(private val mainFragment: MainFragment, view: View) : AndroidWi
     }
 
     /**
+     * The app went to the background: the landscape stops playing (its life and its sounds) until
+     * [resume].
+     */
+    override fun pause() {
+        super.pause()
+        if (isInitialized) scene.getLandscapeHost().getLandscape().setPlay(false)
+    }
+
+    override fun resume() {
+        if (isInitialized) scene.getLandscapeHost().getLandscape().setPlay(true)
+        super.resume()
+    }
+
+    /**
      * The activity resumed: the renderer takes the size of the GL view again.
      */
     fun onResume() {
