@@ -6,11 +6,14 @@ import rs.lib.mp.event.Event
 import script.Script
 
 /**
- * A script that drives one actor while its landscape plays: each tick while not paused is an
- * [onUpdate] with the time passed; it is paused while the landscape is not playing.
+ * A script that drives one actor while its landscape plays: each tick while the landscape plays
+ * is an [onUpdate] with the time passed.
  */
 abstract class Behavior : Script() {
-    var isPaused = true
+    /**
+     * True while the landscape plays, as the behaviours read it (`setMuted(!isPaused)`).
+     */
+    var isPaused = false
         private set
 
     /**
@@ -23,7 +26,7 @@ abstract class Behavior : Script() {
     }
 
     override fun doTick(delta: Long) {
-        if (isPaused) return
+        if (!isPaused) return
         onUpdate(DeltaEvent(delta))
     }
 
@@ -32,7 +35,7 @@ abstract class Behavior : Script() {
     }
 
     override fun doPlay(play: Boolean) {
-        isPaused = !play
+        isPaused = play
         onPausedChanged(play)
     }
 
