@@ -13,6 +13,7 @@ import p7.Control
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
 import rs.lib.mp.pixi.Rectangle2
+import rs.lib.mp.pixi.Resizable
 import rs.lib.mp.pixi.RsEvent
 import yo.lib.mp.model.location.Location
 import yo.lib.mp.model.location.moment.MomentModel
@@ -169,7 +170,8 @@ class WeatherPanel : Control() {
         var itemY = 0f
         for (child in inspector.children) {
             child.y = itemY
-            itemY += (child as? text.AbstractTextField)?.height ?: (child as? Control)?.height ?: 0f
+            (child as? p7.Container)?.validate()
+            if (child.visible) itemY += (child as? Resizable)?.height ?: (child as? Control)?.height ?: 0f
         }
         applySize(width, if (expanded) y + itemY else y, false)
     }

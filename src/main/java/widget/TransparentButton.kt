@@ -75,6 +75,7 @@ class TransparentButton : Button() {
         val h = maxOf(minHeight, body.height)
         body.x = (w - body.width) / 2
         body.y = (h - body.height) / 2
+        applySize(w, h, false)
         hitRect = Rectangle2(0f, 0f, w, h)
     }
 
