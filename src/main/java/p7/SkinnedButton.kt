@@ -2,6 +2,7 @@ package p7
 
 import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Rectangle2
+import rs.lib.mp.pixi.Resizable
 import rs.lib.mp.ui.UiPanel
 import text.AbstractTextField
 import text.TextFieldFactory
@@ -158,6 +159,7 @@ open class SkinnedButton : UiPanel() {
         val icon = icon
         var contentWidth = 0f
         var contentHeight = 0f
+        (icon as? Container)?.validate()
         if (icon != null) {
             val iw = measureWidth(icon)
             contentWidth += iw
@@ -216,12 +218,14 @@ open class SkinnedButton : UiPanel() {
     private fun measureWidth(d: DisplayObject): Float = when (d) {
         is rs.lib.mp.pixi.Bitmap -> d.width
         is Control -> d.width
+        is Resizable -> d.width
         else -> 0f
     }
 
     private fun measureHeight(d: DisplayObject): Float = when (d) {
         is rs.lib.mp.pixi.Bitmap -> d.height
         is Control -> d.height
+        is Resizable -> d.height
         else -> 0f
     }
 }

@@ -58,14 +58,14 @@ open class Button(skin: DisplayObject? = null) : SkinnedButton() {
     fun getImage(): Image? = image
 
     /**
-     * Builds the text label of the button when it has none yet; the label takes the default font
-     * manager that TextField uses.
+     * Builds the text label of the button when it has none yet, laid out inside the paddings as
+     * the button's content; the label takes the default font manager that TextField uses.
      */
     fun invalidateContent() {
         if (body != null) return
         val row = IconTextRow(null, TextField(TextStyle(FONT_NAME, FONT_SIZE)))
         body = row
-        addChild(row)
+        setIcon(row)
     }
 
     /**
@@ -74,14 +74,15 @@ open class Button(skin: DisplayObject? = null) : SkinnedButton() {
     fun getBody(): IconTextRow = checkNotNull(body) { "body missing, call invalidateContent() first" }
 
     /**
-     * Without an icon, the label's box is the hit area; the label is measured again first, since
-     * no event tells of its text's size.
+     * Without an icon, the button's box around its label is the hit area; the button is measured
+     * again first, since no event tells of its text's size.
      */
     override fun getHitArea(): Rectangle2? {
         hitRect?.let { return it }
-        val row = body ?: return null
-        row.validate()
-        return Rectangle2(0f, 0f, row.width, row.height)
+        body ?: return null
+        requestLayout()
+        validate()
+        return super.getHitArea()
     }
 
     /**

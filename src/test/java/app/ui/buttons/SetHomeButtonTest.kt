@@ -1,6 +1,7 @@
 package app.ui.buttons
 
 import android.os.Looper
+import android.view.MotionEvent
 import app.dialog.LocationListItem
 import mainwindow.ScreenTestSupport
 import org.junit.Assert.assertEquals
@@ -11,6 +12,8 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.annotation.GraphicsMode
+import rs.lib.mp.pixi.Point3
 import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
@@ -20,9 +23,11 @@ import yo.lib.mp.model.location.LocationInfoCollection
 import yo.location.ui.mp.search.LocationSearchFragment
 
 /**
- * "Set as Home" over a location picked in the search makes it the fixed home, and hides.
+ * "Set as Home" over a location picked in the search stands inside the screen; a tap on it makes
+ * the location the fixed home, and the button hides.
  */
 @RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["app.ui.buttons.SetHomeButton"])
 class SetHomeButtonTest {
     @Test
@@ -38,7 +43,12 @@ class SetHomeButtonTest {
         val button = fragment.win.scene.screen.buttons.filterIsInstance<SetHomeButton>().single()
         HostTestSupport.idleUntil { fragment.win.model.location.id == lyon && button.visible }
 
-        ScreenTestSupport.tap(fragment, button)
+        // the button stands inside the screen with its label, and a tap on its middle takes
+        val label = button.getBody().text
+        assertTrue(label.localToGlobal(Point3(label.width, 0f)).x <= fragment.win.scene.screen.width)
+        val middle = button.localToGlobal(Point3(button.width / 2, button.height / 2))
+        ScreenTestSupport.touch(fragment, MotionEvent.ACTION_DOWN, middle.x, middle.y)
+        ScreenTestSupport.touch(fragment, MotionEvent.ACTION_UP, middle.x, middle.y)
         val manager = YoModel.locationManager
         HostTestSupport.idleUntil { manager.fixedHomeId == lyon && !button.visible }
         assertEquals(lyon, manager.resolveHomeId())

@@ -80,7 +80,7 @@ open class LayoutContainer(
         for (i in 0..<n) {
             val child = getChildAt(i)
             // Hidden children are excluded from measuring unless skipInvisible is off.
-            if (!skipInvisible || child.isVisible) {
+            if (!skipInvisible || child.visible) {
                 if (child is Container) {
                     // Children are laid out first so the layout measures their final sizes.
                     child.layoutIfNeeded()
