@@ -14,8 +14,9 @@ import yo.lib.mp.model.location.StationInfo
 import yo.lib.mp.model.weather.WeatherManager
 
 /**
- * The weather settings of the selected location: the current weather and the forecast entries,
- * each showing the provider it comes from and opening that provider's settings screen.
+ * The weather settings of a location, the selected one unless [start] is given one: the current
+ * weather and the forecast entries, each showing the provider it comes from and opening that
+ * provider's settings screen for the location.
  */
 class LocationWeatherViewModel : ViewModel() {
     private val title = Observable("")
@@ -31,9 +32,9 @@ class LocationWeatherViewModel : ViewModel() {
         activityRequestListener = listener
     }
 
-    fun start() {
+    fun start(locationId: String? = null) {
         val locationManager = YoModel.locationManager
-        locationId = checkNotNull(locationManager.resolveId(locationManager.selectedId)) { "no location selected" }
+        this.locationId = checkNotNull(locationManager.resolveId(locationId ?: locationManager.selectedId)) { "no location selected" }
         title.value = Localizer.get("Weather")
         update()
     }

@@ -12,6 +12,7 @@ import ni.StationInfoFormatter
 import pi.WeatherSettingsIntents
 import qi.ActivityResultRequest
 import rs.lib.mp.ui.MenuItem2
+import settings.WeatherSettingsViewModel
 import te.ListItemAdapter
 import yi.LocationWeatherViewModel
 import yi.WeatherSettingsItem
@@ -72,7 +73,7 @@ class LocationWeatherSettingsActivity : BaseActivity(YoHost.getInstance().readin
         viewModel.setActivityRequestListener {
             launchIntent(it)
         }
-        viewModel.start()
+        viewModel.start(intent.getStringExtra(WeatherSettingsViewModel.ARG_LOCATION_ID))
     }
 
     override fun doDestroy() {

@@ -7,6 +7,7 @@ import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.appcompat.widget.Toolbar
+import settings.WeatherSettingsViewModel
 import yo.app.R
 import yo.host.ui.options.LocationWeatherSettingsActivity
 import yo.lib.mp.model.location.LocationInfoCollection
@@ -36,7 +37,7 @@ class LocationPropertiesActivity : AppCompatActivity() {
         val weatherSettings = Button(this)
         weatherSettings.text = getString(R.string.settings_weather)
         weatherSettings.setOnClickListener {
-            startActivity(Intent(this, LocationWeatherSettingsActivity::class.java))
+            startActivity(Intent(this, LocationWeatherSettingsActivity::class.java).putExtra(WeatherSettingsViewModel.ARG_LOCATION_ID, locationId))
         }
         (findViewById<TextView>(R.id.coordinates).parent as ViewGroup).addView(weatherSettings)
     }
