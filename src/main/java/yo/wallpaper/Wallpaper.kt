@@ -45,7 +45,10 @@ class Wallpaper : WallpaperService() {
 
         private val landscapeLoader = LandscapeLoader()
 
-        val landscapeHost = LandscapeHost(stage)
+        /**
+         * Its landscape plays only while the wallpaper is visible.
+         */
+        val landscapeHost = LandscapeHost(stage).also { it.getLandscape().setPlay(false) }
 
         /**
          * The wallpaper plays no sounds: its landscape context gets no sound pool.
@@ -55,8 +58,6 @@ class Wallpaper : WallpaperService() {
         private var model: WindowModel? = null
 
         private var landscapeContext: LandscapeContext? = null
-
-        private var visible = false
 
         private var isSessionBegun = false
 
@@ -77,7 +78,6 @@ class Wallpaper : WallpaperService() {
                 val task = e.task as LandscapeClassLoadTask
                 if (task.isLandscapeSet() && task.landscape.info != null && !task.landscape.isDisposed()) {
                     landscapeHost.getLandscape().setLandscape(task.landscape)
-                    task.landscape.setPlay(visible)
                 }
             }
             if (WallpaperHost.isHostInitialized) {
@@ -132,8 +132,7 @@ class Wallpaper : WallpaperService() {
 
         override fun onVisibilityChanged(visible: Boolean) {
             super.onVisibilityChanged(visible)
-            this.visible = visible
-            landscapeHost.getLandscape().getLandscape()?.setPlay(visible)
+            landscapeHost.getLandscape().setPlay(visible)
             frameHandler.removeCallbacks(frameCallback)
             if (visible) frameHandler.post(frameCallback)
         }
