@@ -158,12 +158,14 @@ class WeatherPanel : Control() {
      * panel is as tall as what it shows.
      */
     override fun updateLayout() {
+        if (momentModel != null) iconPanel.applySize(icon.width, icon.height, false)
         var y = iconPanel.height
         for (part in infoParts) {
             if (!part.isAttached) continue
             val view = part.getView()
             view.y = y
-            y += (view as? text.AbstractTextField)?.height ?: 0f
+            (view as? p7.Container)?.validate()
+            if (view.visible) y += (view as? Resizable)?.height ?: 0f
         }
         if (momentModel == null) return
         inspector.y = y

@@ -63,8 +63,8 @@ class DetailItemsTest {
         val arrow = group.children.last()
         assertTrue(arrow.visible)
         // A steep fall: the arrow turns 20 degrees above the right and goes red.
-        assertEquals((-20 * PI / 180).toFloat(), arrow.rotation, 1e-5f)
         val image = (arrow as app.ui.theme.Arrow).getImage()
+        assertEquals((-20 * PI / 180).toFloat(), image.rotation, 1e-5f)
         assertEquals(0xfc5052, image.color)
         assertEquals(0.35f, image.alpha, 1e-6f)
         assertEquals(0x808080, text.multColor)
@@ -97,7 +97,7 @@ class DetailItemsTest {
         assertEquals("m/s", panel.getDirectionText().text)
         assertEquals("E", panel.getLabelText().text)
         assertTrue(panel.getArrow().visible)
-        assertEquals((PI / 2).toFloat(), panel.getArrow().rotation, 1e-5f)
+        assertEquals((PI / 2).toFloat(), panel.getArrow().getImage().rotation, 1e-5f)
         assertEquals(0xffffff, panel.getArrow().getImage().color)
         assertEquals(0.5f, panel.getArrow().getImage().alpha)
 

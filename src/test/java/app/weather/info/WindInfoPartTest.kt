@@ -56,7 +56,7 @@ class WindInfoPartTest {
         assertEquals("5-9 m/s", txt.text)
         assertEquals("E", stateTxt.text)
         assertTrue(arrow.visible)
-        assertEquals((PI / 2).toFloat(), arrow.rotation, 1e-5f)
+        assertEquals((PI / 2).toFloat(), arrow.getImage().rotation, 1e-5f)
         assertEquals(0x808080, txt.multColor)
         assertEquals(0.5f, arrow.getImage().alpha)
 
