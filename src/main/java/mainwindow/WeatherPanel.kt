@@ -12,6 +12,7 @@ import app.weather.info.WindInfoPart
 import p7.Control
 import rs.lib.mp.event.Event
 import rs.lib.mp.event.Signal
+import rs.lib.mp.pixi.DisplayObject
 import rs.lib.mp.pixi.Rectangle2
 import rs.lib.mp.pixi.Resizable
 import rs.lib.mp.pixi.RsEvent
@@ -164,18 +165,25 @@ class WeatherPanel : Control() {
             if (!part.isAttached) continue
             val view = part.getView()
             view.y = y
-            (view as? p7.Container)?.validate()
-            if (view.visible) y += (view as? Resizable)?.height ?: 0f
+            y += heightOf(view)
         }
         if (momentModel == null) return
         inspector.y = y
         var itemY = 0f
         for (child in inspector.children) {
             child.y = itemY
-            (child as? p7.Container)?.validate()
-            if (child.visible) itemY += (child as? Resizable)?.height ?: (child as? Control)?.height ?: 0f
+            itemY += heightOf(child)
         }
         applySize(width, if (expanded) y + itemY else y, false)
+    }
+
+    /**
+     * The room a part takes in the column: its height, laid out first; a hidden part takes none.
+     */
+    private fun heightOf(part: DisplayObject): Float {
+        (part as? p7.Container)?.validate()
+        if (!part.visible) return 0f
+        return (part as? Resizable)?.height ?: (part as? Control)?.height ?: 0f
     }
 
     override fun doDispose() {
