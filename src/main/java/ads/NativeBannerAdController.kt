@@ -111,10 +111,11 @@ class NativeBannerAdController(private val restrictAds: Boolean) {
         log("onNativeAdLoaded: " + id + ", stopped=" + this.stopped)
         // Any earlier ad for this id is destroyed first. When stopped, the new ad is destroyed too
         // and nothing is stored.
-        val old = nativeAds.get(id)
+        val old = nativeAds.remove(id)
         old?.destroy()
         if (this.stopped) {
             nativeAd.destroy()
+            updateViews(id)
             return
         }
         nativeAds[id] = nativeAd as NativeAdItem
