@@ -42,6 +42,7 @@ internal class AdMobRewardedAd(
             }
 
             override fun onAdFailedToLoad(adError: LoadAdError) {
+                ready = false
                 rewardedAd = null
                 callback.onRewardedAdFailedToLoad(adError.code)
             }
