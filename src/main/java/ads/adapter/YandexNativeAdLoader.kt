@@ -55,14 +55,16 @@ internal class YandexNativeAdLoader(
         return object : AdLoader2 {
 
             override fun setListener(request: AdHolder) {
-                // isLoading stays true until onAdFailedToLoad resets it.
+                // isLoading stays true until the load answers.
                 loading = true
 
                 // Images are loaded together with the ad.
-                NativeAdRequestConfiguration
-                    .Builder(unitId)
-                    .setShouldLoadImagesAutomatically(true)
-                    .build()
+                loader.loadAd(
+                    NativeAdRequestConfiguration
+                        .Builder(unitId)
+                        .setShouldLoadImagesAutomatically(true)
+                        .build()
+                )
             }
 
             override fun isLoading(): Boolean = loading
@@ -96,6 +98,8 @@ internal class YandexNativeAdLoader(
         val loader = NativeAdLoader(context)
         val listener = object : NativeAdLoadListener {
             override fun onAdLoaded(nativeAd: NativeAd) {
+                target.loading = false
+                target.loadListener?.onNativeAdLoaded(YandexNativeAd(nativeAd))
             }
 
             override fun onAdFailedToLoad(error: AdRequestError) {
@@ -110,6 +114,7 @@ internal class YandexNativeAdLoader(
                 )
             }
         }
+        loader.setNativeAdLoadListener(listener)
         return loader
     }
 }

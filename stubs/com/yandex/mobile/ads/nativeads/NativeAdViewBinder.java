@@ -13,6 +13,13 @@ public final class NativeAdViewBinder {
         this.builder = builder;
     }
 
+    /** Shows the assets' texts in the views that were set. */
+    void fill(NativeAdAssets assets) {
+        if (builder.titleView != null) builder.titleView.setText(assets.getTitle());
+        if (builder.bodyView != null) builder.bodyView.setText(assets.getBody());
+        if (builder.callToActionView != null) builder.callToActionView.setText(assets.getCallToAction());
+    }
+
     public static final class Builder {
         private final NativeAdView nativeAdView;
         private TextView ageView;
