@@ -123,6 +123,7 @@ public class ClickableViewBinder {
             // Unbind container recursively
             ViewGroup container = (ViewGroup) containerRef.get();
             if (container != null) {
+                container.setOnClickListener(null);
                 unbindChildren(container);
             }
         }
@@ -172,9 +173,7 @@ public class ClickableViewBinder {
 
     public final void unbindChildren(ViewGroup group) {
         for (View child : (Iterable<View>) childrenOf(group)) {
-            if (child instanceof RecyclerView ||
-                    child instanceof MediaAdView ||
-                    child instanceof AdChoicesIcon) {
+            if (child == getNavigationView()) {
                 continue;
             }
 
