@@ -83,9 +83,6 @@ public final class RewardedAd2 extends ShowableRewardedAd {
         }
         
         myTargetAd.setLoadListener(new LoadCallback());
-        // This reports onClicked right after the load callback is attached, before any click
-        // event.
-        this.listener.onClicked(this);
     }
 
     public void setListener(Listener listener) {

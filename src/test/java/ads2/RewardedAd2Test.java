@@ -48,7 +48,7 @@ public class RewardedAd2Test {
         ad.load();
         shadowOf(Looper.getMainLooper()).idle();
         ad.show();
-        assertEquals(List.of("loaded:default", "clicked", "shown", "reward", "dismissed"), events);
+        assertEquals(List.of("loaded:default", "shown", "reward", "dismissed"), events);
         assertEquals(true, ad.isShown() && ad.isCompleted());
     }
 
