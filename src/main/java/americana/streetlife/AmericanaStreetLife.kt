@@ -142,9 +142,9 @@ class AmericanaStreetLife(name: String) : StreetLife(name) {
             addGateLocation(gateways[i] as GateLocation)
             registerGateLocation(gateways[i] as GateLocation)
         }
-        // carGateways[0] is the same lane given houseGates above, so this assignment replaces that
-        // list with the square gates.
-        val streetLifeGateways = carGateways[0]
+        // The square gates go on the first lane of the lower car street, leaving the house gates
+        // on the upper lane.
+        val streetLifeGateways = checkNotNull(streetLife.getLanes())[0]
         streetLifeGateways.gateLocations = gateways
     }
 
