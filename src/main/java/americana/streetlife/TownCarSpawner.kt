@@ -55,6 +55,7 @@ class TownCarSpawner(streetLife: StreetLife) : CarFactory(streetLife) {
         if (isActive() && Random.nextDouble() < 0.1) {
             val car = Hatchback(streetLife)
             car.variant = 1
+            return car
         }
         // The cast assumes every provider in carSuppliers returns a Car. A new entry that returns
         // anything else fails here at runtime.
