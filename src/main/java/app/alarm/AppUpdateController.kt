@@ -110,6 +110,7 @@ class AppUpdateController(private val fragment: MainFragment) {
     fun attachFinishListener() {
         val task = updateManager.createTask()
         task.onFinishCallback = UpdateFinishListener(task, this)
+        task.start()
     }
 
     fun onUpdateComplete(resultCode: Int) {
@@ -124,7 +125,6 @@ class AppUpdateController(private val fragment: MainFragment) {
         updateType = -1
         updateInfo = null
         val callback = checkNotNull(completeCallback)
-        callback(RsError("error", localize("Error")))
         completeCallback = null
         when(resultCode) {
             Activity.RESULT_OK -> {
@@ -149,6 +149,7 @@ class AppUpdateController(private val fragment: MainFragment) {
             }
         }
         // Reached for every result except RESULT_OK, which returns early.
+        callback(RsError("error", localize("Error")))
         Toast.makeText(activity, "App update error, resultCode=$resultCode", Toast.LENGTH_LONG).show()
     }
 
@@ -169,8 +170,11 @@ class AppUpdateController(private val fragment: MainFragment) {
         private val type: Int
     ): Task.FinishCallback {
         override fun onFinish(event: TaskEvent) {
-            // A failed info task ends quietly, and the callback is left pending.
+            // A failed info task reports an error to the pending callback.
             if (!task.isSuccess) {
+                val callback = checkNotNull(controller.completeCallback)
+                callback(RsError("error", localize("Error")))
+                controller.completeCallback = null
                 return
             }
             val appUpdate = checkNotNull(task.info)
