@@ -83,7 +83,7 @@ public class BackStackController {
          BackStack.BackStackItem top = this.stack.peek();
          if (top instanceof BackStack.LocationItem) {
             BackStack.LocationItem locationItem = (BackStack.LocationItem)top;
-            if (locationId.equals(locationId)) {
+            if (locationId.equals(locationItem.locationId)) {
                this.stack.removeBottom();
             }
          }
