@@ -48,6 +48,8 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
     @JvmField
     var pendingResult: LandscapeOrganizerResult? = null
     private var fragmentCount = 0
+    private var boundCategoriesViewModel: CategoriesViewModel? = null
+    private var categoriesItemsListener: ((List<LandscapeItem>) -> Unit)? = null
 
     private val moreClickListener: (ArgumentMap?) -> Unit = { argument ->
         handleMoreClick(argument ?: error("Required value was null."))
@@ -161,11 +163,15 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
         val categoriesFragment = findCategoriesFragment()
         if (categoriesFragment != null) {
             val viewModel = ViewModelProvider(categoriesFragment).get(CategoriesViewModel::class.java)
+            if (viewModel === boundCategoriesViewModel) {
+                return
+            }
+            boundCategoriesViewModel = viewModel
             val organizer = findOrganizerFragment() ?: error("Required value was null.")
             val model = ViewModelProvider(organizer, LandscapeViewModels.createFactory()).get(LandscapeOrganizerViewModel::class.java)
-            viewModel.onItemsChanged.add {
-                model.setItems(it)
-            }
+            val itemsListener: (List<LandscapeItem>) -> Unit = { model.setItems(it) }
+            categoriesItemsListener = itemsListener
+            viewModel.onItemsChanged.add(itemsListener)
             viewModel.onItemChanged.add {
                 if (it != null) {
                     model.updateItem(it)
@@ -192,6 +198,14 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
      * own.
      */
     private fun unbindListeners() {
+        boundCategoriesViewModel?.run {
+            categoriesItemsListener?.let { onItemsChanged.remove(it) }
+            onItemChanged.removeAll()
+            onItemSelected.removeAll()
+            onMessage.removeAll()
+            onItemOpened.removeAll()
+        }
+        boundCategoriesViewModel = null
         val organizer = findOrganizerFragment() ?: return
         val viewModel = ViewModelProvider(organizer, LandscapeViewModels.createFactory()).get(LandscapeOrganizerViewModel::class.java)
         viewModel.onMoreClick.removeAll()
@@ -264,6 +278,12 @@ class LandscapeOrganizerController(mainFragment: MainFragment) {
         // and on view restore for the same view model.
         if (!viewModel.onMoreClick.has(moreClickListener)) {
             viewModel.onMoreClick.add(moreClickListener)
+        }
+        if (fragment is LandscapeOrganizerFragment) {
+            fragment.onBeforeActivityOpen.remove(activityOpenListener)
+            fragment.onBeforeActivityOpen.add(activityOpenListener)
+            fragment.onAfterActivityClosed.remove(activityClosedListener)
+            fragment.onAfterActivityClosed.add(activityClosedListener)
         }
     }
 
