@@ -678,7 +678,7 @@ class MainFragment : AlarmFragment(), TvFragment {
             s = s.substring(0, d - 1)
         }
         val segment = Uri.parse(s).lastPathSegment ?: return null
-        // community landscapes have ID = "com.yowindow.[LANDSCAPE_NUMBER]"
+        // community landscapes have their URL as ID, built-in ones "com.yowindow.[NAME]"
         return try {
             segment.toInt()
             s
@@ -1757,6 +1757,10 @@ class MainFragment : AlarmFragment(), TvFragment {
         activityResultController.onResult.once(object : EventListener<Any?> {
             override fun onEvent(value: Any?) {
                 val result = value as ActivityResultController.Result
+                val isAfterNativeWindow = result.args[0] as Boolean
+                if (isAfterNativeWindow) {
+                    onAfterNativeActivityClosed()
+                }
                 val locationId = result.intent?.getStringExtra(TvSearchActivity.EXTRA_LOCATION_ID)
                 if (!result.isOk || locationId == null) return
                 backStackController.onLocationSelect(locationId, false)
@@ -2094,6 +2098,10 @@ class MainFragment : AlarmFragment(), TvFragment {
         if (debugLogging) {
             DebugLog.log("MainFragment.onDestroyView()")
         }
+        if (!::win.isInitialized) {
+            super.onDestroyView()
+            return
+        }
         win.onSplashHide.remove(splashListener)
         win.onAppReady.remove(afterAppReadyListener)
         GeneralSettings.appDestroyTimestamp = TimeUtil.now()
@@ -2198,6 +2206,9 @@ class MainFragment : AlarmFragment(), TvFragment {
         }
         super.onResume()
         setPaused(false)
+        if (!::win.isInitialized) {
+            return
+        }
         if (childWindowCount == 0) {
             win.resume()
         }
@@ -2206,9 +2217,6 @@ class MainFragment : AlarmFragment(), TvFragment {
             childWindowCount--
         }
         updateSystemUi()
-        if (!::win.isInitialized) {
-            return
-        }
         win.onResume()
         if (isAppReady) {
             onAppResumed()
@@ -2240,7 +2248,9 @@ class MainFragment : AlarmFragment(), TvFragment {
         if (isAppReady) {
             onStartAfterAppReady()
         }
-        win.onStart()
+        if (::win.isInitialized) {
+            win.onStart()
+        }
         RuConfigDownloadWorker.scheduleDownload()
         YoHost.getInstance().runWhenReady(object : MpRunnable {
             override fun run() {
