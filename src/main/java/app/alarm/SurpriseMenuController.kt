@@ -68,15 +68,15 @@ class SurpriseMenuController(private val host: OverflowMenuController) {
         val bundle = HashMap<String, Any>()
         bundle.put("name", "menu_surprise")
         Analytics.instance.track("action", bundle)
-        // Ids with no entry here fall through to the openSurprise(id) call below.
+        // Ids with no entry here fall through to the openSurprise(id) call in the else branch.
         when (id) {
             "amelie" -> getController().openSurprise("amelie")
             "fiesta" -> getController().openSurprise("fiesta")
             "football" -> getController().openFootball()
             "fillwords" -> openFillwordsLink()
             "snow_globus" -> openSnowGlobusPage()
+            else -> getController().openSurprise(id)
         }
-        getController().openSurprise(id)
     }
 
     fun showSurprises() {
