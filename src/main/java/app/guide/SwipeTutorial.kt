@@ -42,6 +42,8 @@ class SwipeTutorial(host: GuideController) : Tutorial(host) {
     private inner class SwipeFinishListener : EventListener<Any?> {
         override fun onEvent(e: Any?) {
             val item = navigator.currentItem()
+            item.getEvents().remove(this)
+            if (isDisposed) return
             Logger.info("onTimeSwipeTutorialFinish(), complete=${item.isComplete}")
 
             getMainThreadPool().add {
