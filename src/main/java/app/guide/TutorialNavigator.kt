@@ -68,6 +68,7 @@ class SwipeItem(private val stage: Stage) {
     fun play() {
         if (isPlaying) return
         isPlaying = true
+        swipeCount = 0
         stage.onMotion.add(motionListener)
         showHint(stage, hint)
     }
