@@ -44,6 +44,8 @@ class Plane(private val symbolId: String) : LandscapePart() {
 
     private val tickListener = object : EventListener<Event?> {
         override fun onEvent(value: Event?) {
+            // Without a symbol there is no actor to tick.
+            if (!loaded) return
             // The renderer delta drives both the actor and the script, so they stay in step with
             // the ticker.
             val dt = (value as DeltaEvent).delta as Long
@@ -84,7 +86,7 @@ class Plane(private val symbolId: String) : LandscapePart() {
     }
 
     override fun doDetach() {
-        val content = content ?: error("Required value was null.")
+        val content = content ?: return
         val parent = content.parent ?: error("Required value was null.")
         parent.removeChild(content)
     }
