@@ -43,10 +43,10 @@ class PlaneTakeoff(plane: Plane) : PlaneBehavior(plane) {
 
     override fun onPausedChanged(value: Boolean) {
         super.onPausedChanged(value)
-        if (value) {
+        if (!value) {
             lastTime = nowMillis()
         }
-        engineSound?.setMuted(!value)
+        engineSound?.setMuted(value)
     }
 
     override fun onStart() {
@@ -62,7 +62,7 @@ class PlaneTakeoff(plane: Plane) : PlaneBehavior(plane) {
         actor.setWorldX(if (actor.vx > 0) -rollDistance else planeWidth + rollDistance)
         val soundManager = plane.getContext().model as SoundPlayer
         val sound = SoundPool.createSound(soundManager, "airport/jet_loop.ogg")
-        sound.setMuted(!isPaused)
+        sound.setMuted(isPaused)
         sound.start()
         engineSound = sound
     }
@@ -72,7 +72,7 @@ class PlaneTakeoff(plane: Plane) : PlaneBehavior(plane) {
         val actor = actor
         val now = nowMillis()
         // Scaled wall-clock time is used instead of ticker delta, so lastTime is reset on start
-        // and on pause to avoid a jump.
+        // and on resume to avoid a jump.
         val dt = (now - lastTime) / TimeSettings.timeScale
         lastTime = now
         // Flipping dx for leftward travel makes dx always mean distance past centre in the
@@ -101,9 +101,9 @@ class PlaneTakeoff(plane: Plane) : PlaneBehavior(plane) {
             if (actor.vx > 0) {
                 tiltSpeed = -tiltSpeed
             }
-            // Tilt only grows while under 0.3. For rightward travel tiltSpeed is negative, so this
-            // check never stops it.
-            if (tilt < 0.3f) {
+            // Tilt only grows while its magnitude is under 0.3. For rightward travel tiltSpeed is
+            // negative, so the magnitude is compared.
+            if (abs(tilt) < 0.3f) {
                 tilt += tiltSpeed
             }
             actor.rotation = tilt

@@ -11,9 +11,9 @@ import script.Script
  */
 abstract class Behavior : Script() {
     /**
-     * True while the landscape plays, as the behaviours read it (`setMuted(!isPaused)`).
+     * True while the landscape does not play.
      */
-    var isPaused = false
+    var isPaused = true
         private set
 
     /**
@@ -26,7 +26,7 @@ abstract class Behavior : Script() {
     }
 
     override fun doTick(delta: Long) {
-        if (!isPaused) return
+        if (isPaused) return
         onUpdate(DeltaEvent(delta))
     }
 
@@ -35,12 +35,12 @@ abstract class Behavior : Script() {
     }
 
     override fun doPlay(play: Boolean) {
-        isPaused = play
-        onPausedChanged(play)
+        isPaused = !play
+        onPausedChanged(!play)
     }
 
     /**
-     * Told on each change of play state, with true when the landscape plays again.
+     * Told on each change of play state, with true when the landscape pauses.
      */
     protected open fun onPausedChanged(value: Boolean) {}
 
