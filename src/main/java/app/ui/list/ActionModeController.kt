@@ -15,6 +15,7 @@ import yo.landcape.ui.mp.organizer.viewmodel.ActionModeState
 class ActionModeController(private val activity: AppCompatActivity) {
     private var myActionMode:ActionMode? = null
     private var callback:ActionModeCallback? = null
+    private var currentState:ActionModeState? = null
 
     fun getCallback():ActionModeCallback? {
         return callback
@@ -40,17 +41,18 @@ class ActionModeController(private val activity: AppCompatActivity) {
         } else if (myActionMode != null && state.isActive) {
             // invalidate makes onPrepareActionMode run again so item visibility follows the new
             // state.
+            currentState = state
             myActionMode!!.invalidate()
         }
     }
 
 
     /**
-     * The state captured here is the one read in every later onPrepareActionMode call for this
-     * mode.
+     * The state given here is read in onPrepareActionMode until a newer active state replaces it.
      */
     private fun startActionMode(state:ActionModeState) {
         Logger.log("ActionModeStateUiController", "startActionMode");
+        currentState = state
         activity.startSupportActionMode(object : ActionMode.Callback {
             override fun onCreateActionMode(actionMode: ActionMode, menu: Menu): Boolean {
                 val menuInflater = actionMode.menuInflater
@@ -62,6 +64,7 @@ class ActionModeController(private val activity: AppCompatActivity) {
             }
 
             override fun onPrepareActionMode(actionMode: ActionMode, menu: Menu): Boolean {
+                val state = currentState ?: state
                 val rename = menu.findItem(R.id.rename)
                 val share = menu.findItem(R.id.share)
                 val delete = menu.findItem(R.id.delete)

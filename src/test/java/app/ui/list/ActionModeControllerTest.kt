@@ -54,10 +54,10 @@ class ActionModeControllerTest {
         assertFalse(menu.findItem(R.id.rename).isVisible)
         assertEquals("Delete", menu.findItem(R.id.delete).title.toString())
 
-        // A new active state refreshes the running mode, which still reads the state it started with.
+        // A new active state refreshes the running mode, whose items follow the new state.
         controller.onActionModeStateChanged(ActionModeState(true, ActionModeState.Actions(ACTION_EDIT)))
         assertEquals(1, activity.modes.size)
-        assertFalse(menu.findItem(R.id.edit).isVisible)
+        assertTrue(menu.findItem(R.id.edit).isVisible)
 
         menu.performIdentifierAction(R.id.delete, 0)
         assertEquals(listOf(ACTION_DELETE), actions)
