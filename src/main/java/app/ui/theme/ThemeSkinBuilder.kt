@@ -739,7 +739,7 @@ internal open class ThemeSkinBuilder(uiManager: UiManager) : SkinBuilder() {
             val cursor = timeBar.getThumb()
             cursor.body = Image(cursorTexture)
             cursor.shadow = Image(cursorShadowTexture)
-            cursor.dot = Image(cursorTexture)
+            cursor.dot = Image(cursorDotTexture)
             cursor.glow = Image(cursorGlowTexture)
             cursor.requestRedraw()
             val todayLabel = timeBar.getHourBar()
