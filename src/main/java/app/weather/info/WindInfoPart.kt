@@ -103,15 +103,17 @@ class WindInfoPart: InfoPart() {
         // Error path stops here so speed and direction from a failed reading are never shown.
         if (error != null) {
             txt.text = windStr
+            stateTxt.visible = false
             container.validate()
             arrow.visible = isArrowVisible
             applyColors()
             return
         }
 
-        // Calm replaces the numeric speed; stateTxt visibility is left unchanged on this path.
+        // Calm replaces the numeric speed; stateTxt is hidden on this path.
         if (wind.speed.calm) {
             windStr = wind_speed_label + ":  " + Localizer.translate("Calm")
+            stateTxt.visible = false
         } else {
             var speed = UnitFormatter.formatValue("wind_speed", abs(windSpeed), false)
             val gustsSpeed = wind.gustsSpeed.value
