@@ -57,6 +57,8 @@ class LandscapeZipDownloadTask(landscape: Landscape, val fileName: String, priva
                     var entry = input.nextEntry
                     while (entry != null) {
                         val out = File(dir, entry.name)
+                        val root = dir.canonicalPath
+                        if (out.canonicalPath != root && !out.canonicalPath.startsWith(root + File.separator)) throw java.io.IOException("entry outside folder: ${entry.name}")
                         if (entry.isDirectory) out.mkdirs() else out.outputStream().use { input.copyTo(it) }
                         entry = input.nextEntry
                     }
