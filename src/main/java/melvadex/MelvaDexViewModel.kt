@@ -307,6 +307,10 @@ class MelvaDexViewModel : ViewModel() {
   fun revertToSource() {
     val current = photoData ?: return
     val sourcePhoto = current.sourcePhoto ?: return
+    current.sourcePhoto = null
+    if (current.maskBitmap === sourcePhoto.maskBitmap) {
+      current.maskBitmap = null
+    }
     current.recycleAll()
     photoData = sourcePhoto
   }
