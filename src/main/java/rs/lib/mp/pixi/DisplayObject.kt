@@ -297,6 +297,7 @@ open class DisplayObject {
 
     open fun invalidateWorldTransform(force: Boolean) {
         isWorldTransformInvalid = true
+        invalidateWorldClipRect()
     }
 
     open fun invalidateWorldAlpha() {
