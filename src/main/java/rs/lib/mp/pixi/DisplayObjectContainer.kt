@@ -78,6 +78,7 @@ open class DisplayObjectContainer : DisplayObject() {
         child.invalidateWorldTransform(true)
         child.invalidateWorldVisible()
         child.updateWorldEnabled()
+        child.updateColorTransform()
 
         child.stageRoot = stageRoot
 
