@@ -5,6 +5,7 @@ import gl.GlContextHolder
 import gl.MeshBuffer
 import gl.Vector2
 import gl.create
+import kotlin.math.sqrt
 
 class Segment : ShaderDisplayObject() {
     private val vertices = FloatArray(2 * 4)
@@ -28,9 +29,10 @@ class Segment : ShaderDisplayObject() {
     // quad around the segment, offset on both sides by the scaled normal
     private fun updateVertices() {
         val dir = endPoint.minus(startPoint)
-        // The normal is perpendicular to dir, and its length is |dir| times thickness, not
-        // thickness alone. From (0,0) to (10,0) with thickness 2, the normal is (0,-20).
-        val normal = Vector2(dir.data[1], -dir.data[0])
+        // The normal is perpendicular to dir, and its length is thickness alone.
+        // From (0,0) to (10,0) with thickness 2, the normal is (0,-2).
+        val len = sqrt(dir.data[0] * dir.data[0] + dir.data[1] * dir.data[1])
+        val normal = if (len > 0f) Vector2(dir.data[1] / len, -dir.data[0] / len) else Vector2()
         normal.scale(thickness)
 
         val v1 = startPoint.minus(normal)
