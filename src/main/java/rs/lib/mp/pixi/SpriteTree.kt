@@ -327,9 +327,8 @@ class SpriteTree(private val texture: TextureAtlas, private val dobTree: MpFbDis
             val n = parent.children.size
             var i = 0
             for (index in 0 until n) {
-                // Every existing child is assumed to be a container; an image or movie clip here
-                // throws ClassCastException.
-                val childParent = parent.getChildAt(index) as DisplayObjectContainer
+                // Only the existing child's name is read, so any kind of display object may be here.
+                val childParent = parent.getChildAt(index)
                 while (i < c) {
                     val md = node.childAt(i)
                     // Reaching an existing child's node means the new child comes later in source
