@@ -26,8 +26,8 @@ class ThreadTask(private val threadController: ThreadController, private val fac
     }
 
     override fun doCancel() {
-        val task = task ?: return
         threadController.post {
+            val task = task ?: return@post
             if (task.isRunning) task.cancel()
         }
     }
