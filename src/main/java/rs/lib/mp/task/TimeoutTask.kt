@@ -14,7 +14,7 @@ class TimeoutTask(private val timeoutMs: Long, private val task: Task) : Task() 
         task.onFinishSignal.add { onTaskFinish() }
         val controller = ThreadUtil.currentController() ?: Threads.mainThread()
         controller.schedule({
-            if (isRunning) errorFinish(RsError("timeout", "Timeout"))
+            if (isRunning && !isWaitingForRetry) errorFinish(RsError("timeout", "Timeout"))
         }, timeoutMs)
         if (!task.isStarted) task.start()
     }
