@@ -41,7 +41,9 @@ class Moment {
             if (dayPart != null) {
                 // A moment pinned to a day part is re-anchored so it stays at the same local
                 // anchor time in the new zone.
+                val part = dayPart
                 setGmtFromLocal(dayAnchor)
+                dayPart = part
             }
         }
     var localLock = false
@@ -139,6 +141,7 @@ class Moment {
         deviceTimeZone = moment.deviceTimeZone
         // timeZone is set after dayPart, so when dayPart is present the setter re-anchors to
         // dayAnchor in the new zone.
+        localLock = false
         timeZone = moment.timeZone
         localLock = moment.localLock
 
