@@ -56,8 +56,7 @@ class FlingScroller {
     }
 
     /**
-     * Detaches tick from the timer, so a later startInertia starts a timer that no longer
-     * dispatches.
+     * Detaches tick from the timer; a later startInertia attaches it again.
      */
     fun start() {
         ticker.onTick.remove(this::tick)
@@ -67,11 +66,15 @@ class FlingScroller {
     fun startInertia() {
         if (samples == null) return
         velocity = computeVelocity()
-        // Only positive speed is capped; negative velocity is not limited.
+        // Speed is capped in both directions.
         if (velocity > maxVelocity) {
             velocity = maxVelocity
+        } else if (velocity < -maxVelocity) {
+            velocity = -maxVelocity
         }
         lastTime = nowMillis()
+        ticker.onTick.remove(this::tick)
+        ticker.onTick.add(this::tick)
         ticker.start()
     }
 
