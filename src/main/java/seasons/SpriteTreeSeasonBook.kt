@@ -143,7 +143,7 @@ abstract class SpriteTreeSeasonBook(name:String): LandscapeBook(name) {
     }
 
     override fun doAddListener() {
-        renderer.onBeforeRender.add(renderListener)
+        renderer.onBeforeRender.addOnce(renderListener)
     }
 
     override fun doUpdateSeason() {
