@@ -13,7 +13,6 @@ import yo.lib.mp.model.YoModel
 abstract class OptionsScreenBase : DisposableObject() {
     val items: MutableList<OptionItem> = ArrayList()
     var onChange: (() -> Unit)? = null
-        private set
 
     private val nodeListener = NodeChangeListener<OptionItem>()
 
