@@ -33,7 +33,7 @@ abstract class AbstractTextField(val fontManager: FontManager, text: String, sty
     /**
      * True if the layout of the text as glyphs needs to be recalculated.
      */
-    private var layoutDirty: Boolean = false
+    private var layoutDirty: Boolean = true
 
     /**
      * True if the color effects need to be updated.
@@ -416,7 +416,7 @@ abstract class AbstractTextField(val fontManager: FontManager, text: String, sty
 
     private fun findLineBreak(start: Int, end: Int, font: Font, range: LineRange): Boolean {
         val text = text
-        var lineStart: Int = start
+        var lineStart: Int = end
 
         // The line start skips leading spaces and newlines. If only those remain, no further line
         // exists.
