@@ -30,6 +30,7 @@ abstract class Font(private val fontManager: FontManager, private val style: Tex
 
     open fun releaseItems() {
         for (glyphItem in glyphCache.values) glyphItem.dispose()
+        glyphCache.clear()
     }
 
     /**
