@@ -89,7 +89,7 @@ class Train(landscapeView: LandscapeView, private val type: String) : LandscapeO
     }
 
     fun isInMotion(): Boolean {
-        return state == 3 || state == 1
+        return state == 0
     }
 
     fun holdState(ms: Long) {
@@ -157,6 +157,13 @@ class Train(landscapeView: LandscapeView, private val type: String) : LandscapeO
 
     override fun tick(delta: Long) {
         super.tick(delta)
+        if (stateTimer != -1L) {
+            stateTimer -= delta
+            if (stateTimer < 0L) {
+                stateTimer = -1L
+                setStopped(false)
+            }
+        }
         val state = this.state
         // State 0 is free running: speed and position update, and the train leaves once its whole
         // length is past the bound.
@@ -184,13 +191,6 @@ class Train(landscapeView: LandscapeView, private val type: String) : LandscapeO
             if (idleTimer < 0L) {
                 idleTimer = -1L
                 start()
-            }
-        }
-        if (stateTimer != -1L) {
-            stateTimer -= delta
-            if (stateTimer < 0L) {
-                stateTimer = -1L
-                setStopped(false)
             }
         }
     }
