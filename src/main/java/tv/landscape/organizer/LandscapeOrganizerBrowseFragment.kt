@@ -132,14 +132,13 @@ class LandscapeOrganizerBrowseFragment : BrowseSupportFragment() {
         viewModel.setOnActivityRequest { request -> startLandscapeCardActivity(request) }
         viewModel.setOnScrollStateChange { event -> handleScrollStateChange(event) }
 
-        // The arguments are required, so a missing bundle throws here; activityArgs is read but
-        // not passed on below.
+        // The arguments are required, so a missing bundle throws here.
         val argBundle = requireArguments()
         val activityArgs = ArgumentMap(BundleReader.readMap(argBundle))
 
-        // State is only restored from savedInstanceState; on a fresh start the view model receives
-        // an empty map.
-        val arguments = if (savedInstanceState != null) ArgumentMap(BundleReader.readMap(savedInstanceState)) else ArgumentMap()
+        // State is restored from savedInstanceState; on a fresh start the view model receives
+        // the fragment arguments.
+        val arguments = if (savedInstanceState != null) ArgumentMap(BundleReader.readMap(savedInstanceState)) else activityArgs
 
         val dataModel = LandscapeOrganizerViewModel.Companion.createParams(arguments)
         viewModel.start(dataModel, arguments)
