@@ -50,7 +50,7 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
         public void onTaskFinished(Event e) {
             TaskEvent task = (TaskEvent) e;
             // The loading spinner is removed on every finish, including cancel and error.
-            getParentFragmentManager().beginTransaction().remove(myLoadingFragment).commit();
+            getParentFragmentManager().beginTransaction().remove(myLoadingFragment).commitAllowingStateLoss();
             location = myInfoLoadTask.getInfo();
             // A cancelled task is detached without removing this fragment; the cancel path in
             // removeFragment has already done that.
@@ -93,8 +93,10 @@ public class LocationInfoLoadFragment extends ErrorSupportFragment {
         // cancel or stop.
         cancelable.dispatch(null);
         FragmentManager rootFm = getActivity().getSupportFragmentManager();
-        rootFm.beginTransaction().remove(this).commit();
-        rootFm.popBackStack();
+        rootFm.beginTransaction().remove(this).commitAllowingStateLoss();
+        if (!rootFm.isStateSaved()) {
+            rootFm.popBackStack();
+        }
     }
 
     private String getLoadingMessage() {
