@@ -192,8 +192,11 @@ class BlockedCommentersViewModel : ViewModel() {
                 } else {
                     // Removing shifts the later rows down by one, so the removal is reported with
                     // the same index.
-                    commenters.removeAt(index)
-                    callback?.invoke(ItemChange.removed(index, item))
+                    val current = commenters.indexOfFirst { it === item }
+                    if (current >= 0) {
+                        commenters.removeAt(current)
+                        callback?.invoke(ItemChange.removed(current, item))
+                    }
                 }
             }
         }
