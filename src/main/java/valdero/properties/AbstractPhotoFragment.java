@@ -613,7 +613,7 @@ public abstract class AbstractPhotoFragment extends Fragment {
 
     public void setSystemBarsVisible(boolean visible) {
         if (usesImmersiveMode()) {
-            SystemUiHelper.update(getActivity(), (ViewGroup) getActivity().getWindow().getDecorView(), visible, false);
+            SystemUiHelper.update(getActivity(), (ViewGroup) getActivity().getWindow().getDecorView(), !visible, false);
         }
     }
 
