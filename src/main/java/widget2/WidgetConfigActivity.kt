@@ -110,7 +110,7 @@ abstract class WidgetConfigActivity(private val layoutId: Int): BaseActivity(YoH
 	}
 
 	override fun onStop() {
-		// When the host is not ready, super.onStop() is not called.
+		// When the host is not ready, the controller is not stopped.
 		if (isHostReady()) {
 			configController.onStop()
 			super.onStop()
@@ -118,6 +118,7 @@ abstract class WidgetConfigActivity(private val layoutId: Int): BaseActivity(YoH
 		}
 
 		ErrorReporter.reportError(RuntimeException("Stopping the activity while the Host is NOT initialized yet"))
+		super.onStop()
 	}
 
 	companion object {}
