@@ -75,6 +75,8 @@ class AppOpenAdOwner {
                 }
 
                 override fun onFailedToShow(errorCode: Int) {
+                    log("onFailedToShow")
+                    callback.run()
                 }
             }
         ad.show(activity, adCallback)
