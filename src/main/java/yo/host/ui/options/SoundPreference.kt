@@ -51,7 +51,7 @@ class SoundPreference : Preference {
         playing = true
         applyVolume()
         sound.setVolume(0.6f)
-        sound.pause()
+        sound.start()
     }
 
     fun stopIfPlaying() {
