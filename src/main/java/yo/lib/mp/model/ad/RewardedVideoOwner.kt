@@ -135,7 +135,9 @@ abstract class RewardedVideoOwner(val id: String) {
 
     private fun autoRepeatLoad() {
         Logger.info("RewardedVideoOwner.autoRepeatLoad(), autoRepeater.counter=${autoRepeaterToLoad.getRetryCount()}")
-        load()
+        if (YoModel.ad.canRequestAds) {
+            load()
+        }
     }
 
     protected fun log(message: String) {
