@@ -101,8 +101,8 @@ class LandscapeShowcaseRepository {
 				try {
 					val showcases = db.showcaseDao.query().value
 					if (showcases.isNotEmpty()) {
-						showcaseEntity = showcases[0]
 						groupEntities = db.groupDao.getAll().value
+						showcaseEntity = showcases[0]
 					}
 				}
 				catch (e: Exception) {
