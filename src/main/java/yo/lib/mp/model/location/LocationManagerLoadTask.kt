@@ -77,9 +77,8 @@ class LocationManagerLoadTask(val locationManager: LocationManager): Task() {
                         ErrorReporter.Log2.putContext("id", key)
                         ErrorReporter.Log2.putContext("cityId", cityId)
                         ErrorReporter.Log2.reportException(IllegalStateException("cityInfo missing"))
-                        // A missing city aborts the whole load: later entries are skipped, Oxford
-                        // is not added and loading stays true.
-                        return
+                        // A district whose city is missing is skipped; the rest of the load goes on.
+                        continue
                     }
                     LocationInfoCollection.put(cityInfo)
                 }
