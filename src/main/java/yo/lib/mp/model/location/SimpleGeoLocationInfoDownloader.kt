@@ -121,6 +121,9 @@ class SimpleGeoLocationInfoDownloader : GeoLocationInfoDownloader() {
 
     override fun download(location: GeoLocation, manual: Boolean) {
         Logger.info("SimpleLocationInfoDownloader.download(), (" + location.latitude + ", " + location.longitude + ")")
+        if (locationInfoTask != null && locationInfoTask!!.isRunning) {
+            locationInfoTask!!.cancel()
+        }
         // Set before the connectivity check so an offline call is kept pending and started later
         // by onConnectionChange.
         pendingLocation = location
