@@ -4,7 +4,7 @@ import kotlinx.serialization.builtins.serializer
 import kotlinx.serialization.json.JsonDecoder
 import kotlinx.serialization.json.JsonElement
 import kotlinx.serialization.json.JsonObject
-import kotlinx.serialization.json.jsonObject
+import kotlinx.serialization.json.JsonPrimitive
 import rs.lib.mp.json.JsonUtil
 
 open class YoDataEntity {
@@ -22,15 +22,15 @@ open class YoDataEntity {
 
     open fun deserialize(decoder: JsonDecoder, node: JsonObject) {
         val errorElement = node["error"]
-        // Only a JSON object under "error" is decoded; any other or missing element resets error
+        // Only a JSON string under "error" is decoded; any other or missing element resets error
         // to null, so a provided entity is the default after deserialize.
-        errorElement?.let { it.jsonObject }?.let {
+        errorElement?.let { (it as? JsonPrimitive)?.takeIf { p -> p.isString } }?.let {
             error = decoder.json.decodeFromJsonElement(String.serializer(), it)
         } ?: run {
             error = null
         }
 
-        node["source"]?.let { it.jsonObject }?.let {
+        node["source"]?.let { (it as? JsonPrimitive)?.takeIf { p -> p.isString } }?.let {
             source = decoder.json.decodeFromJsonElement(String.serializer(), it)
         }
     }
