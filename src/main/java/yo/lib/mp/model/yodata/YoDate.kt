@@ -13,6 +13,7 @@ class YoDate : YoDataEntity() {
     override fun clear() {
         super.clear()
         this.value = 0L
+        this.dateString = null
     }
 
     override fun fillMap(map: MutableMap<String, JsonElement>) {
@@ -32,11 +33,12 @@ class YoDate : YoDataEntity() {
     }
 
     /**
-     * The raw date string is not copied, so a later fillMap() writes this object's own previous
+     * The raw date string is copied as well, so a later fillMap() writes the copied
      * string.
      */
     fun setDate(p: YoDate) {
         this.value = p.value
+        this.dateString = p.dateString
         this.error = p.error
         this.source = p.source
     }
