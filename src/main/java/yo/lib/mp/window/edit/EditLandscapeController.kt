@@ -237,9 +237,9 @@ class EditLandscapeController (val win: LandscapeNavigator) {
         val height = mask.getHeight()
         Logger.debug("glDetectHorizonLevel(), mask=" + photoView.getMask() + ", view=" + view + ", width=" + width + ", height=" + height)
         // The step is one tenth of the width, so about ten columns are sampled. With width 1000
-        // the columns are x = 0, 100, …, 900. If width is below 10 the step is 0 and the outer
-        // loop never advances, which the iteration cap below catches.
-        val count = width / 10
+        // the columns are x = 0, 100, …, 900. If width is below 10 the step is kept at 1, so the
+        // outer loop always advances.
+        val count = (width / 10).coerceAtLeast(1)
         var x = 0
         var result = -1
         var y = 0
@@ -786,10 +786,9 @@ class EditLandscapeController (val win: LandscapeNavigator) {
             popPage = null
             return true
         }
-        // Stack pages are read but not removed here, so going back twice from the same state gives
-        // the same page.
+        // The top stack page is removed here, so each back steps one page further back.
         if (wizardPageStack.size > 0) {
-            val page = wizardPageStack.last()
+            val page = wizardPageStack.removeAt(wizardPageStack.size - 1)
             // Stepping back into or out of the sky cutout page abandons the current landscape. A
             // photo source ends the wizard, and other sources restart from the first page.
             if (this.page != skyCutoutPage && page != skyCutoutPage) {
