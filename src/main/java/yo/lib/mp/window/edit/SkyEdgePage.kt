@@ -90,6 +90,7 @@ class SkyEdgePage : GlPage(Localizer.get("Sky edge")) {
 
     override fun doGlFinish() {
         // Cancel before dropping the masker, so no running task outlives this page's use of it.
+        isPhotoUpdatePending = false
         photoMaskerTask?.let {
             if (it.isRunning) it.cancel()
         }
