@@ -152,6 +152,9 @@ class PhotoData : Parcelable {
     constructor(data: PhotoData?) {
         require(data != null) { "Can't call copy constructor on null reference!" }
         isPreferred = data.isPreferred
+        isLocked = data.isLocked
+        isActive = data.isActive
+        isMasked = data.isMasked
         documentUriString = data.documentUriString
         isKeepAspect = data.isKeepAspect
         sampleSize = data.sampleSize
@@ -198,6 +201,7 @@ class PhotoData : Parcelable {
         isPreferred = src.isPreferred
         isLocked = src.isLocked
         isActive = src.isActive
+        isMasked = src.isMasked
         isVisible = src.isVisible
         if (src.sampleSize != 0) {
             sampleSize = src.sampleSize
