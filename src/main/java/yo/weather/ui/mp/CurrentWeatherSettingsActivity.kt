@@ -95,7 +95,7 @@ class CurrentWeatherSettingsActivity : BaseActivity(YoModel.buildAsyncAccess()) 
                 val stationHeaderPosition: Int = adapter.indexOf(checkNotNull(viewModel.stationHeader()))
                 // noinspection UnnecessaryLocalVariable
                 val stationPosition: Int = position - (stationHeaderPosition + 1)
-                if (stationPosition < viewModel.stationItems().size) {
+                if (stationHeaderPosition != -1 && stationPosition < viewModel.stationItems().size) {
                     viewModel.stationTapped(viewModel.stationItems()[stationPosition])
                 }
             }
