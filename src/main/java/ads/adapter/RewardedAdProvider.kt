@@ -41,6 +41,7 @@ class RewardedAdProvider(private val placementId: Int): RewardedAdSource {
 
             // Errors are reported to the load listener by code only.
             override fun onFailed(error: AdErrorInfo, ad: RewardedAd2) {
+                loading = false
                 rewardedAd = null
                 listener.onRewardedAdFailedToLoad(error.code)
             }
