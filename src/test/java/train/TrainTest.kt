@@ -82,6 +82,19 @@ class TrainTest {
     }
 
     @Test
+    fun aTapStartsAStoppedTrainThatIsNoLongerMarkedStoppedAfterTheHold() {
+        val train = newTrain()
+        train.setX(900f)
+        tap(train)
+        assertEquals(0, train.state)
+        assertTrue(train.isInMotion())
+        assertTrue(train.isStopped())
+        val held = runUntil(train, 10_000L) { !train.isStopped() }
+        assertTrue(held in 4_000L..4_100L)
+        assertEquals(0, train.state)
+    }
+
+    @Test
     fun vansAreLaidEndToEndAndTheTrainLeavesPastItsBound() {
         val train = newTrain()
         val vans = train.container.children

@@ -85,4 +85,35 @@ class WindInfoPartTest {
         part.update()
         assertFalse(view.visible)
     }
+
+    @Test
+    fun calmOrErrorAfterADirectionHidesTheDirection() {
+        val weather = model.weather
+        weather.have = true
+        weather.wind.error = null
+        weather.wind.speed.value = 5f
+        weather.wind.direction.value = 90f
+        val style = TextStyle("sans-serif", 20)
+        val part = WindInfoPart()
+        part.attach(GeoLocationButton(model, style, style), DisplayObjectContainer())
+        val view = part.getView() as DisplayObjectContainer
+        val (txt, stateTxt) = view.children.filterIsInstance<AbstractTextField>()
+        val arrow = view.children.filterIsInstance<WindArrow>().single()
+        assertTrue(stateTxt.visible)
+        assertEquals("E", stateTxt.text)
+
+        weather.wind.speed.calm = true
+        part.update()
+        assertEquals("Wind:  Calm", txt.text)
+        assertFalse(arrow.visible)
+        assertFalse(stateTxt.visible)
+
+        weather.wind.speed.calm = false
+        part.update()
+        assertTrue(stateTxt.visible)
+        weather.wind.error = "notProvided"
+        part.update()
+        assertEquals("Wind:  ?", txt.text)
+        assertFalse(stateTxt.visible)
+    }
 }

@@ -98,6 +98,20 @@ public class TaskTest {
     }
 
     @Test
+    public void timeoutLeavesAFailureHeldForRetryOpen() {
+        ManualTask inner = new ManualTask();
+        TimeoutTask task = new TimeoutTask(1000, inner);
+        EventListener<TaskEvent> consumer = TaskEvent::consume;
+        task.onErrorSignal.add(consumer);
+        task.start();
+        RsError error = new RsError("id", "message");
+        inner.errorFinish(error);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        assertTrue(task.isRunning());
+        assertSame(error, task.getError());
+    }
+
+    @Test
     public void compositeRunsSuccessiveChildAfterOthersAndFailsWithChild() {
         CompositeTask group = new CompositeTask();
         ManualTask a = logged("a");

@@ -86,6 +86,22 @@ class PhotoDataTest {
     }
 
     @Test
+    fun copyAndMergeKeepLockActiveAndMaskFlags() {
+        val data = PhotoData(fileInfo("/data/landscape"), Uri.parse("content://photos/3"))
+        data.isLocked = false
+        data.isActive = false
+        data.isMasked = true
+        val copy = PhotoData(data)
+        assertFalse(copy.isLocked || copy.isActive)
+        assertTrue(copy.isMasked)
+
+        val target = PhotoData(fileInfo("/b"), Uri.parse("content://photos/4"))
+        target.mergeFrom(data)
+        assertFalse(target.isLocked || target.isActive)
+        assertTrue(target.isMasked)
+    }
+
+    @Test
     fun debugBuildsRejectPhotosWithoutLandscapeOrPlaceAndRecyclingFollowsSources() {
         Analytics.debug = true
         try {

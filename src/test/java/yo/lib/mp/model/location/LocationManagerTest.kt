@@ -3,6 +3,7 @@ package yo.lib.mp.model.location
 import android.os.Handler
 import android.os.Looper
 import app.util.AppContext
+import geo.GeoLocation
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
@@ -16,11 +17,13 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLooper
 import rs.lib.mp.event.DeltaEvent
 import rs.lib.mp.task.Task
 import rs.lib.mp.thread.AndroidThreadController
 import rs.lib.mp.thread.ThreadUtil
+import yo.lib.mp.model.YoModel
 import yo.lib.mp.model.database.MpOptionsDatabaseAccess
 import yo.lib.mp.model.server.LocationServer
 
@@ -130,6 +133,39 @@ class LocationManagerTest {
         assertEquals(listOf("gn:700"), second.recents)
         assertEquals("l_Stored", LocationInfoCollection.get("600").landscapeId)
         assertTrue((deltas.single() as LocationManagerDelta).all)
+
+        // A stored district whose city is known nowhere is left out; the rest still loads.
+        MpOptionsDatabaseAccess.db.transaction {
+            MpOptionsDatabaseAccess.db.locationsQueries.put("gn:801", info("gn:801", "Lost", cityId = "800").toJsonString())
+            MpOptionsDatabaseAccess.db.locationsQueries.put("gn:802", info("gn:802", "Kept").toJsonString())
+        }
+        runUntilFinished(checkNotNull(LocationManager().loadTask).also { it.start() })
+        assertFalse("still loading", LocationInfoCollection.loading)
+        assertNull(LocationInfoCollection.getOrNull("gn:801"))
+        assertEquals("Kept", LocationInfoCollection.get("gn:802").formatTitle())
+    }
+
+    @Test
+    fun aNewGeoLocationDropsTheAnswerStillOnItsWayForTheOldOne() {
+        val manager = YoModel.locationManager
+        val known = ArrayList<String?>()
+        manager.onChange.add { if (((it as DeltaEvent).delta as LocationManagerDelta).lastGeoLocation) known.add(manager.geoLocationId) }
+        server.enqueue(MockResponse().setBody("""{"server": {"id": "901", "name": "Old", "latitude": "1", "longitude": "2"}}"""))
+        server.enqueue(MockResponse().setBody("""{"server": {"id": "902", "name": "New", "latitude": "3", "longitude": "4"}}"""))
+        val downloader = SimpleGeoLocationInfoDownloader()
+        ShadowLooper.idleMainLooper()
+        downloader.download(GeoLocation().apply { latitude = 1.0; longitude = 2.0 }, false)
+        // The first answer has come and waits on the main thread when the device moves on.
+        var n = 0
+        while (shadowOf(Looper.getMainLooper()).isIdle && n++ < 4000) Thread.sleep(5)
+        downloader.download(GeoLocation().apply { latitude = 3.0; longitude = 4.0 }, false)
+        n = 0
+        while (downloader.isPending() && n++ < 4000) {
+            ShadowLooper.idleMainLooper()
+            Thread.sleep(5)
+        }
+        assertEquals(listOf("gn:902"), known)
+        assertEquals(3.0, manager.geoLocationInfo.latitude, 1e-4)
     }
 
     @Test
