@@ -241,18 +241,18 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
             }
             label.text = text
 
-            // Despite the name, true means the label is far enough from the current-time marker:
-            // more than half its width plus half the padding.
-            var labelIntersectsMidnight = abs(currentLabelX - x) > label.width / 2 + labelPadding / 2
-            if (!labelIntersectsMidnight) {
-                // if 1 hour ahead does not intersect midnight then label is ok
+            // True when the label is far enough from the current-time marker: more than half its
+            // width plus half the padding.
+            var labelClearOfMarker = abs(currentLabelX - x) > label.width / 2 + labelPadding / 2
+            if (!labelClearOfMarker) {
+                // if 1 hour ahead is clear of the marker then label is ok
                 label.text = formatter.format(time + 3600000L)
                 x = timeBar.millisToX(time + 3600000L)
-                labelIntersectsMidnight = abs(currentLabelX - x) > label.width / 2 + labelPadding / 2 &&
+                labelClearOfMarker = abs(currentLabelX - x) > label.width / 2 + labelPadding / 2 &&
                         x + labelWidth / 2 < nextLabelVisibleLeftEdge
             }
-            label.visible = labelIntersectsMidnight
-            if (labelIntersectsMidnight) {
+            label.visible = labelClearOfMarker
+            if (labelClearOfMarker) {
                 label.x = timeBar.mirrorX(x - direction * label.width / 2)
                 label.y = 0f
             }
