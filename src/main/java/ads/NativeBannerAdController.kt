@@ -171,7 +171,7 @@ class NativeBannerAdController(private val restrictAds: Boolean) {
             location.latitude = position.latitude
             location.longitude = position.longitude
             location.accuracy = 1000f
-            adRequestBuilder.setListener(location)
+            adRequestBuilder.setLocation(location)
         }
 
         if (!YoModel.ad.personizedAdsAllowed) {

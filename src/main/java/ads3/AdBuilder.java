@@ -10,5 +10,5 @@ public interface AdBuilder {
      */
     void reset();
 
-    void setListener(GeoLocation listener);
+    void setLocation(GeoLocation location);
 }

@@ -134,7 +134,7 @@ class AdOwnersTest {
         override fun getAdBuilder(): AdBuilder = object : AdBuilder {
             override fun build(): AdHolder = AdHolder { Any() }
             override fun reset() {}
-            override fun setListener(listener: GeoLocation) {}
+            override fun setLocation(location: GeoLocation) {}
         }
         override fun getBannerSize(): BannerSize? = null
         override fun getBannerSize(contextHolder: ContextHolder, dpWidth: Int): BannerSize? = null

@@ -11,7 +11,7 @@ class AdMobRequestBuilder : AdBuilder {
 
     private val requestBuilder = AdRequest.Builder()
 
-    override fun setListener(location: GeoLocation) {
+    override fun setLocation(location: GeoLocation) {
     }
 
     override fun reset() {

@@ -13,7 +13,7 @@ class MyTargetAdRequestBuilder : AdBuilder {
     /**
      * The myTarget SDK reads the device location itself, so the given location is not passed on.
      */
-    override fun setListener(location: GeoLocation) {
+    override fun setLocation(location: GeoLocation) {
     }
 
     /**

@@ -19,9 +19,9 @@ class YandexAdRequestBuilder : AdBuilder {
     }
 
     /**
-     * Despite the name, this sets the request location.
+     * Sets the request location.
      */
-    override fun setListener(location: GeoLocation) {
+    override fun setLocation(location: GeoLocation) {
         builder.setLocation(Converters.location(location))
     }
 

@@ -72,7 +72,7 @@ class AndroidBannerController(
                 geo.setLongitude(position.longitude)
                 // Accuracy is a fixed 1000, not measured.
                 geo.setAccuracy(1000f)
-                adBuilder.setListener(geo)
+                adBuilder.setLocation(geo)
             }
         }
         if (!YoModel.ad.personizedAdsAllowed) {

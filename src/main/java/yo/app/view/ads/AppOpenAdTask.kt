@@ -58,14 +58,14 @@ class AppOpenAdTask(val ad: AppOpenAdSource) : Task() {
         // Throws if the selected location id cannot be resolved, so a location must be selected
         // before starting.
         val earthPosition = LocationInfoCollection.get(checkNotNull(manager.resolveId(manager.selectedId))).earthPosition
-        val feed =
+        val geoLocation =
             GeoLocation().apply {
                 setLatitude(earthPosition.latitude)
                 setLongitude(earthPosition.longitude)
                 // Accuracy of 1000 metres, so the ad request carries only a coarse position.
                 setAccuracy(1000f)
             }
-        builder.setListener(feed)
+        builder.setLocation(geoLocation)
         timeoutTimer =
             CountdownTimer(
                         timeoutMs, 1)

@@ -96,7 +96,7 @@ class PostSplashInterstitialTask(private val win: AndroidWindow) : Task() {
         geoLocation.setLatitude(position.latitude)
         geoLocation.setLongitude(position.longitude)
         geoLocation.setAccuracy(1000.0f)
-        builder.setListener(geoLocation)
+        builder.setLocation(geoLocation)
         // Armed before the request is built and attached, so the timeout covers the whole load.
         timeoutTimer = CountdownTimer(timeoutMs, 1)
         timeoutTimer.onTick.add(timeoutTick)

@@ -72,7 +72,7 @@ open class InterstitialOwner(private val id: String) {
                 geoLocation.latitude = location.latitude
                 geoLocation.longitude = location.longitude
                 geoLocation.accuracy = LOCATION_ACCURACY_IN_METERS
-                builder.setListener(geoLocation)
+                builder.setLocation(geoLocation)
             }
         }
         // When personalized ads are not allowed, the builder is reset before the request is built.

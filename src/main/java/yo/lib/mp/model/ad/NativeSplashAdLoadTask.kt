@@ -96,7 +96,7 @@ class NativeSplashAdLoadTask(private val owner: NativeSplashAdOwner) : Task() {
                 adLocation.latitude = location.latitude
                 adLocation.longitude = location.longitude
                 adLocation.accuracy = 1000f
-                requestBuilder.setListener(adLocation)
+                requestBuilder.setLocation(adLocation)
             }
         }
         if (!YoModel.ad.personizedAdsAllowed) requestBuilder.reset()

@@ -212,7 +212,7 @@ abstract class RewardedVideoOwner(val id: String) {
                 location.setLatitude(p.latitude)
                 location.setLongitude(p.longitude)
                 location.setAccuracy(1000f)
-                builder.setListener(location)
+                builder.setLocation(location)
             }
         }
         // Runs after the location step, so when personalized ads are not allowed the builder is
