@@ -6,7 +6,7 @@ import d8.CountdownTimer
 
 /**
  * Runs as a timer-driven state machine: first tick flashes (state 2), second fires the mid
- * callback, third plays the thunder sound (state 4). Nothing ticks until stop() attaches the
+ * callback, third plays the thunder sound (state 4). Nothing ticks until start() attaches the
  * listener.
  */
 class Bolt(val distance: Float, timerDelay: Long, private val startDelay: Long, private val duration: Long) {
@@ -93,7 +93,7 @@ class Bolt(val distance: Float, timerDelay: Long, private val startDelay: Long, 
         }
 
     // Resets the state and runs the timer from the beginning
-    fun stop() {
+    fun start() {
         state = 0
         timer.onTick.add(listener)
         timer.start()

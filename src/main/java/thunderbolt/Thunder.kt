@@ -54,7 +54,7 @@ class Thunder(private val context: LandscapeContext) {
         bolt.startListener = startListener
         bolt.midListener = midListener
         bolt.endListener = endListener
-        bolt.stop()
+        bolt.start()
     }
 
     private fun callback(block: (Bolt) -> Unit) = object : Bolt.BoltCallback() {

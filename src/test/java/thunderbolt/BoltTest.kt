@@ -33,7 +33,7 @@ class BoltTest {
     @Test
     fun flashThenMidThenThunderOnTheTimer() {
         val bolt = bolt("thunder")
-        bolt.stop()
+        bolt.start()
         idle(99)
         assertEquals(emptyList<String>(), calls)
         idle(1)
@@ -51,13 +51,13 @@ class BoltTest {
 
     @Test
     fun withoutSoundItEndsAfterMidAndFinishingWhileFlashedStillGivesMid() {
-        bolt(null).stop()
+        bolt(null).start()
         idle(150)
         assertEquals(listOf("start", "mid", "end"), calls)
 
         calls.clear()
         val flashed = bolt("thunder")
-        flashed.stop()
+        flashed.start()
         idle(100)
         flashed.finish()
         assertEquals(listOf("start", "mid", "end"), calls)
