@@ -5,7 +5,7 @@ import rs.lib.mp.pixi.Bitmap
 
 /**
  * A nine-slice frame stretched to its size. Each side may be rounded (the frame's corner shape) or
- * square; a tile on the left edge of a row is rounded on the left only, for one.
+ * square; a tile on the left edge of a row is rounded on the left, top and bottom, for one.
  */
 class FrameBitmap(val frame: Frame) : Bitmap() {
     var isLeftRounded = false
@@ -42,14 +42,14 @@ class FrameBitmap(val frame: Frame) : Bitmap() {
     }
 
     /**
-     * The tile sits on the row's left edge: only the left side is rounded.
+     * The tile sits on the row's left edge: its right side is square.
      */
     fun applyLeftEdge() {
         isRightRounded = false
     }
 
     /**
-     * The tile sits on the row's right edge: only the right side is rounded.
+     * The tile sits on the row's right edge: its left side is square.
      */
     fun applyRightEdge() {
         isLeftRounded = false
