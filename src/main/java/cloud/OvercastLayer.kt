@@ -28,7 +28,7 @@ class OvercastLayer(
     private var lastColor = 0
     private var lastSkyLevel = 0
     private var lastSkyType = 0
-    private val layerRandomFactor = Random.nextFloat()
+    private val randomFactor = Random.nextFloat()
     private val sheet: SpriteSheet
     private val overcastBar: FillRect
     private val tmpColor: ColorBlend
@@ -130,7 +130,6 @@ class OvercastLayer(
         if (phase.isNaN()) {
             phase = 0.0f
         }
-        val randomFactor = layerRandomFactor
         val xOffset = 0.5f * phase * randomFactor
         val yOffset = phase
         // Arguments are passed as (phase, x), so layer offsets take phase on the first axis.

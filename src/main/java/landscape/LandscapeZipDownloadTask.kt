@@ -52,13 +52,14 @@ class LandscapeZipDownloadTask(landscape: Landscape, val fileName: String, priva
         override fun doRun() {
             val zip = File(checkNotNull(download.resultFile).path)
             val dir = File(localDir.path)
+            val root = dir.canonicalPath
             try {
                 ZipInputStream(zip.inputStream()).use { input ->
                     var entry = input.nextEntry
                     while (entry != null) {
                         val out = File(dir, entry.name)
-                        val root = dir.canonicalPath
-                        if (out.canonicalPath != root && !out.canonicalPath.startsWith(root + File.separator)) throw java.io.IOException("entry outside folder: ${entry.name}")
+                        val path = out.canonicalPath
+                        if (path != root && !path.startsWith(root + File.separator)) throw java.io.IOException("entry outside folder: ${entry.name}")
                         if (entry.isDirectory) out.mkdirs() else out.outputStream().use { input.copyTo(it) }
                         entry = input.nextEntry
                     }

@@ -105,12 +105,18 @@ class SimpleGeoLocationInfoDownloader : GeoLocationInfoDownloader() {
         }
     }
 
-    private fun retryDownload() {
-        // Only one task is live at a time; a still running one is cancelled so its result cannot
-        // race the new one.
+    /**
+     * Only one task is live at a time; a still running one is cancelled so its result cannot
+     * race the new one.
+     */
+    private fun cancelRunningTask() {
         if (locationInfoTask != null && locationInfoTask!!.isRunning) {
             locationInfoTask!!.cancel()
         }
+    }
+
+    private fun retryDownload() {
+        cancelRunningTask()
 
         // Retries are always sent as non-manual, whatever the first download() call asked for.
         val task = createLocationInfoTask(checkNotNull(pendingLocation) { "pendingLocation is null" }, false)
@@ -121,9 +127,7 @@ class SimpleGeoLocationInfoDownloader : GeoLocationInfoDownloader() {
 
     override fun download(location: GeoLocation, manual: Boolean) {
         Logger.info("SimpleLocationInfoDownloader.download(), (" + location.latitude + ", " + location.longitude + ")")
-        if (locationInfoTask != null && locationInfoTask!!.isRunning) {
-            locationInfoTask!!.cancel()
-        }
+        cancelRunningTask()
         // Set before the connectivity check so an offline call is kept pending and started later
         // by onConnectionChange.
         pendingLocation = location
