@@ -27,19 +27,29 @@ class AppUpdateResultTest {
     fun cancelledUpdateFlowReachesTheUpdateController() {
         val fragment = ScreenTestSupport.start()
         val main = fragment.requireActivity()
-        // Play is the library's fake, which answers as Play would: an update is there
-        val fake = FakeAppUpdateManager(main)
-        fake.setUpdateAvailable(2)
-        val update = AppUpdateController::class.java.getDeclaredField("updateManager")
-            .apply { isAccessible = true }.get(checkNotNull(fragment.updateController))
-        GoogleAppUpdate::class.java.getDeclaredField("appUpdateManager").apply { isAccessible = true }.set(update, fake)
-
-        fragment.openOptionsActivity()
-        val started = checkNotNull(shadowOf(main).nextStartedActivityForResult)
-        shadowOf(main).receiveResult(started.intent, SettingsActivity.RESULT_CHECK_UPDATE, null)
-        HostTestSupport.idleUntil { fake.isConfirmationDialogVisible }
+        showUpdateFlow(fragment)
         shadowOf(main).callOnActivityResult(18, Activity.RESULT_CANCELED, null)
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("App update error, resultCode=0", ShadowToast.getTextOfLatestToast())
+    }
+
+    companion object {
+        /**
+         * Settings > Check for update, with Play as the library's fake, which answers as Play
+         * would: an update is there, and its flow is shown.
+         */
+        fun showUpdateFlow(fragment: MainFragment) {
+            val main = fragment.requireActivity()
+            val fake = FakeAppUpdateManager(main)
+            fake.setUpdateAvailable(2)
+            val update = AppUpdateController::class.java.getDeclaredField("updateManager")
+                .apply { isAccessible = true }.get(checkNotNull(fragment.updateController))
+            GoogleAppUpdate::class.java.getDeclaredField("appUpdateManager").apply { isAccessible = true }.set(update, fake)
+
+            fragment.openOptionsActivity()
+            val started = checkNotNull(shadowOf(main).nextStartedActivityForResult)
+            shadowOf(main).receiveResult(started.intent, SettingsActivity.RESULT_CHECK_UPDATE, null)
+            HostTestSupport.idleUntil { fake.isConfirmationDialogVisible }
+        }
     }
 }

@@ -3,8 +3,6 @@ package yo.tv
 import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
-import android.view.View
-import android.view.ViewGroup
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
@@ -46,14 +44,6 @@ class TvLocationLoadStopTest {
         LocationServer.url = null
     }
 
-    private fun findLabel(view: View, text: String): View? {
-        if (view is LocationSearchResultTextView && view.text.toString() == text) return view
-        if (view is ViewGroup) {
-            for (i in 0 until view.childCount) findLabel(view.getChildAt(i), text)?.let { return it }
-        }
-        return null
-    }
-
     @Test
     fun stoppingWhileTheInfoLoadsClosesTheLoader() {
         val controller = Robolectric.buildActivity(TvLocationLoadTest.HostActivity::class.java,
@@ -70,16 +60,7 @@ class TvLocationLoadStopTest {
 
         // the info request gets no answer
         server.enqueue(MockResponse().setSocketPolicy(SocketPolicy.NO_RESPONSE))
-        val list = checkNotNull(search.rowsSupportFragment.verticalGridView)
-        var label: View? = null
-        HostTestSupport.idleUntil {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1920, 1080)
-            label = findLabel(list, "Paris, France")
-            label != null
-        }
-        (checkNotNull(label).parent as View).performClick()
+        TvLocationLoadTest.clickRow(search, "Paris, France")
         HostTestSupport.idleUntil {
             activity.supportFragmentManager.fragments.any { it is LocationInfoLoadFragment && it.isResumed }
         }

@@ -58,14 +58,6 @@ class TvLocationLoadTest {
         LocationServer.url = null
     }
 
-    private fun findLabel(view: View, text: String): View? {
-        if (view is LocationSearchResultTextView && view.text.toString() == text) return view
-        if (view is ViewGroup) {
-            for (i in 0 until view.childCount) findLabel(view.getChildAt(i), text)?.let { return it }
-        }
-        return null
-    }
-
     @Test
     fun unknownLocationIsLoadedAfterARetryAndHandedBack() {
         val activity = Robolectric.buildActivity(HostActivity::class.java,
@@ -87,16 +79,7 @@ class TvLocationLoadTest {
         server.enqueue(MockResponse().setBody(
             """{"server": {"id": "2988507", "name": "Paris", "latitude": "48.85", "longitude": "2.35"}}"""
         ))
-        val list = checkNotNull(search.rowsSupportFragment.verticalGridView)
-        var label: View? = null
-        HostTestSupport.idleUntil {
-            list.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY))
-            list.layout(0, 0, 1920, 1080)
-            label = findLabel(list, "Paris, France")
-            label != null
-        }
-        (checkNotNull(label).parent as View).performClick()
+        clickRow(search, "Paris, France")
 
         var loader: LocationInfoLoadFragment? = null
         HostTestSupport.idleUntil {
@@ -116,5 +99,29 @@ class TvLocationLoadTest {
         assertEquals("Paris", result.getStringExtra("extraName"))
         assertEquals(id, loader!!.location.id)
         assertEquals(3, server.requestCount)
+    }
+
+    companion object {
+        /** Clicks the result row whose label shows [text], once the results list has laid it out. */
+        fun clickRow(search: TvSearchFragment, text: String) {
+            val list = checkNotNull(search.rowsSupportFragment.verticalGridView)
+            var label: View? = null
+            HostTestSupport.idleUntil {
+                list.measure(View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY))
+                list.layout(0, 0, 1920, 1080)
+                label = findLabel(list, text)
+                label != null
+            }
+            (checkNotNull(label).parent as View).performClick()
+        }
+
+        private fun findLabel(view: View, text: String): View? {
+            if (view is LocationSearchResultTextView && view.text.toString() == text) return view
+            if (view is ViewGroup) {
+                for (i in 0 until view.childCount) findLabel(view.getChildAt(i), text)?.let { return it }
+            }
+            return null
+        }
     }
 }
