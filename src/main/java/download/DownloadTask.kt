@@ -135,28 +135,32 @@ class DownloadTask(url: String, destinationPath: String) : BaseDownloadTask(url,
                 val sink = tmpFile.sink().buffer()
                 val buffer = sink.buffer
                 var read = 0L
-                var bytesRead = source.read(buffer, SEGMENT_SIZE)
-                while (bytesRead != -1L) {
-                    sink.emitCompleteSegments()
-                    read += bytesRead
-                    // contentLength is -1 when unknown, which makes progress negative, and 0 would
-                    // divide by zero. Example: 4096 of 16384 bytes gives 25.
-                    val progress = (100 * read / total).toInt().coerceAtMost(100)
-                    // Progress is sent to the main thread once per chunk read, and the IO loop
-                    // waits for each one.
-                    withContext(Dispatchers.Main) {
-                        if (DebugConfig.enabled) {
-                            Logger.info("HttpDownload", "downloadProgress: $progress of 100 for " + url)
+                try {
+                    var bytesRead = source.read(buffer, SEGMENT_SIZE)
+                    while (bytesRead != -1L) {
+                        sink.emitCompleteSegments()
+                        read += bytesRead
+                        // contentLength is -1 when unknown (and 0 when declared empty); progress
+                        // stays 0 then. Example: 4096 of 16384 bytes gives 25.
+                        val progress = if (total > 0) (100 * read / total).toInt().coerceAtMost(100) else 0
+                        // Progress is sent to the main thread once per chunk read, and the IO loop
+                        // waits for each one.
+                        withContext(Dispatchers.Main) {
+                            if (DebugConfig.enabled) {
+                                Logger.info("HttpDownload", "downloadProgress: $progress of 100 for " + url)
+                            }
+                            this@DownloadTask.progress(progress, 100)
                         }
-                        this@DownloadTask.progress(progress, 100)
+                        bytesRead = source.read(buffer, SEGMENT_SIZE)
                     }
-                    bytesRead = source.read(buffer, SEGMENT_SIZE)
+                    // Flushes before closing so the last buffered bytes reach the tmp file before
+                    // the rename.
+                    sink.flush()
+                } finally {
+                    // Closed also when a read fails or the task is cancelled.
+                    sink.close()
+                    source.close()
                 }
-                // Flushes before closing so the last buffered bytes reach the tmp file before the
-                // rename.
-                sink.flush()
-                sink.close()
-                source.close()
             }
             Logger.info("HttpDownload", "onDownloadComplete(), uri=" + url)
             // A cancelled task keeps the tmp file and never renames it.

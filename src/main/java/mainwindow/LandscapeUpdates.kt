@@ -19,6 +19,9 @@ class LandscapeUpdates(private val loader: LandscapeLoader, private val threadCo
         callbacks.add(callback)
         if (!loader.isLoading()) {
             threadController.post { runCallbacks() }
+        } else {
+            // A load that fails or is cancelled dispatches no onLoaded; its finish runs them.
+            loader.getTask()?.onFinishSignal?.addOnce { runCallbacks() }
         }
     }
 

@@ -83,9 +83,9 @@ open class Skin(val body: DisplayObject) : AlphaSkin() {
         val fixed = fixedColor ?: 0xffffff
         applying = true
         color = if (colorName != null) theme.getColor(colorName) else if (dark) darkColor ?: fixed else fixed
-        applying = false
         alpha = if (alphaName != null) theme.getAlpha(alphaName) else alphaValue
         super.applyTheme(theme)
+        applying = false
     }
 
     override fun toString(): String = "Skin(name=$name, body=$body)"

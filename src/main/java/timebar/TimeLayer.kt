@@ -370,8 +370,8 @@ class TimeLayer(private val timeBar: TimeBar) : UiControl() {
             // The width is set after x is computed from it, so x uses the width from the previous
             // pass.
             nightShade.width = 6 * skinScale
-            val stripe = stripe
-                ?: throw IllegalStateException("Required value was null.")
+            // Before the stripe is set there is no height to take; setStripe lays out again.
+            val stripe = stripe ?: return
             nightShade.height = stripe.height - 1 * skinScale
         }
     }

@@ -74,6 +74,21 @@ class DownloadTaskTest {
     }
 
     @Test
+    fun aBodyOfUnknownLengthIsWrittenWithProgressInRange() {
+        val bytes = ByteArray(20_000) { (it % 13).toByte() }
+        server.enqueue(MockResponse().setChunkedBody(Buffer().write(bytes), 4096))
+        val task = DownloadTask(server.url("/files/chunked.bin").toString(), dir.path)
+        val progress = ArrayList<Int>()
+        task.onProgressSignal.add { progress.add(it.units) }
+        task.start()
+        finish(task)
+
+        assertTrue(task.error.toString(), task.isSuccess)
+        assertTrue(bytes.contentEquals(File(dir, "chunked.bin").readBytes()))
+        assertTrue(progress.toString(), progress.isNotEmpty() && progress.all { it in 0..100 })
+    }
+
+    @Test
     fun httpErrorAndInternetLockFailWithRsError() {
         server.enqueue(MockResponse().setResponseCode(404))
         val task = DownloadTask(server.url("/files/missing.bin").toString(), dir.path)
@@ -107,5 +122,10 @@ class DownloadTaskTest {
         assertTrue(task.isCancelled)
         assertFalse(File(dir, "slow.bin").exists())
         assertEquals(null, task.error)
+        // The tmp file is closed once the download loop stops.
+        val tmp = File(dir, "slow.bin.download").canonicalPath
+        fun tmpOpen() = File("/proc/self/fd").listFiles().orEmpty().any { runCatching { it.canonicalPath }.getOrNull() == tmp }
+        runUntil(10_000) { !tmpOpen() }
+        assertFalse(tmpOpen())
     }
 }

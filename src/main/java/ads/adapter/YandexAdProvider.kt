@@ -79,10 +79,10 @@ class YandexAdProvider : AdProvider {
 
     override fun enable() {
         if (initialized) return
-        // Set before the paused check, so a call made while paused leaves the SDK uninitialized
-        // and later calls return early.
-        initialized = true
+        // Set only when the SDK is initialized, so a call made while paused leaves it to a later
+        // call.
         if (!AppState.isPaused) {
+            initialized = true
             MobileAds.initialize(AppContext.context) {
                 onInitialized()
             }

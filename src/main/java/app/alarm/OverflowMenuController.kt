@@ -293,6 +293,7 @@ class OverflowMenuController(private val fragment: MainFragment) : View.OnClickL
     fun open() {
         Logger.info("OverflowMenuController.open()")
         configureMenuModel()
+        videoCaptureAction = fragment.win.threadController
         if (popupWindow != null) {
             ErrorReporter.report(IllegalStateException("Popup menu is already open"))
             return

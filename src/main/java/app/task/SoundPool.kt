@@ -30,13 +30,13 @@ abstract class SoundPool(private val manager: SoundManager) {
     fun getManager() = manager
 
     /**
-     * Each held sound gets start() before the map is cleared, and onDispose runs last, after the
+     * Each held sound gets pause() before the map is cleared, and onDispose runs last, after the
      * pool holds no instances.
      */
     fun dispose() {
         disposed = true
         for (sound in sounds.values) {
-            sound.start()
+            sound.pause()
         }
 
         sounds.clear()

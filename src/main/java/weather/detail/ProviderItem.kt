@@ -48,7 +48,8 @@ internal class ProviderItem : DetailItem() {
     }
 
     override fun onDetached() {
-        button.onClick.remove(clickListener)
+        // A detach without an attach finds no button built, and no listener to remove.
+        if (buttonLazy.isInitialized()) button.onClick.remove(clickListener)
     }
 
     private val clickListener = object : EventListener<Event> {

@@ -310,8 +310,7 @@ public class TvSearchFragment extends SearchFragmentBase implements SearchFragme
             ErrorReporter.warning("info is null, skipped");
             return;
         }
-        // The returned name is the one saved in lookupLocation. A location found in the cache
-        // returns whatever name was saved last, which may be null.
+        // The returned name is the one saved in lookupLocation.
         locationId = LocationId.normalizeId(locationId);
 
         Intent intent = new Intent();
@@ -323,13 +322,13 @@ public class TvSearchFragment extends SearchFragmentBase implements SearchFragme
 
     private void lookupLocation(String locationId, String name) {
         LocationInfo info = LocationInfoCollection.getOrNull(locationId);
+        pendingLocationId = locationId;
+        pendingLocationName = name;
         // A location already in the collection finishes right away, with no network load.
         if (info != null) {
             finishWithLocation(locationId, info);
             return;
         }
-        pendingLocationId = locationId;
-        pendingLocationName = name;
         // Only one location load may run at a time. A second click while one is loading throws.
         if (locationInfoFragment != null) {
             throw new RuntimeException("Another instance of LocationInfoLoadFragment is still running");

@@ -65,6 +65,8 @@ class SoundTaskTest {
         val off = runCatching { pool.getOrCreateSound("/tmp/a.ogg") }
         assertTrue(off.exceptionOrNull() is IllegalThreadStateException)
         onWorker { pool.dispose() }
+        // Disposing stops the held sounds; none is started by it.
+        assertFalse(a.isStarted())
     }
 
     @Test

@@ -136,6 +136,13 @@ class DetailItemsTest {
     }
 
     @Test
+    fun detachingAnItemThatWasNeverAttachedLeavesItDetached() {
+        val provider = ProviderItem()
+        provider.detach()
+        assertFalse(provider.isAttached)
+    }
+
+    @Test
     fun sunriseAndSunsetInLocalTime() {
         // Oxford at midsummer, noon BST.
         place(51.75, -1.26, 1718967600000L, 1f)
