@@ -1,19 +1,14 @@
 package yo.tv
 
-import android.content.Intent
-import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
-import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 import yo.lib.mp.model.location.LocationId
@@ -47,14 +42,8 @@ class TvKnownLocationTest {
         val id = LocationId.normalizeId("2988507")
         LocationInfoCollection.put(checkNotNull(LocationInfo.parseJsonString(
             """{"server": {"id": "$id", "name": "Paris", "latitude": "48.85", "longitude": "2.35"}}""")))
-        val activity = Robolectric.buildActivity(TvLocationLoadTest.HostActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), TvLocationLoadTest.HostActivity::class.java)
-                .putExtra("extraLocationServerUrl", server.url("/location").toString())
-                .putExtra("extraLanguage", "en")).setup().get()
-        val search = TvSearchFragment()
-        activity.supportFragmentManager.beginTransaction().add(R.id.search_fragment, search).commitNow()
-        server.enqueue(MockResponse().setBody("""[{"geoname_id": "2988507", "value": "Paris, France", "name": "Paris"}]"""))
-        search.onQueryTextSubmit("Paris")
+        val (controller, search) = TvLocationLoadTest.searchParis(server)
+        val activity = controller.get()
         TvLocationLoadTest.clickRow(search, "Paris, France")
 
         HostTestSupport.idleUntil { activity.isFinishing }

@@ -1,6 +1,5 @@
 package yo.tv
 
-import android.content.Intent
 import android.os.Bundle
 import android.os.Looper
 import okhttp3.mockwebserver.MockResponse
@@ -11,13 +10,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import ui.LocationInfoLoadFragment
-import yo.app.R
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
 import yo.lib.mp.model.server.LocationServer
@@ -46,15 +42,8 @@ class TvLocationLoadStopTest {
 
     @Test
     fun stoppingWhileTheInfoLoadsClosesTheLoader() {
-        val controller = Robolectric.buildActivity(TvLocationLoadTest.HostActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), TvLocationLoadTest.HostActivity::class.java)
-                .putExtra("extraLocationServerUrl", server.url("/location").toString())
-                .putExtra("extraLanguage", "en")).setup()
+        val (controller, search) = TvLocationLoadTest.searchParis(server)
         val activity = controller.get()
-        val search = TvSearchFragment()
-        activity.supportFragmentManager.beginTransaction().add(R.id.search_fragment, search).commitNow()
-        server.enqueue(MockResponse().setBody("""[{"geoname_id": "2988507", "value": "Paris, France", "name": "Paris"}]"""))
-        search.onQueryTextSubmit("Paris")
         HostTestSupport.idleUntil { search.resultsAdapter.size() == 1 }
         server.takeRequest()
 

@@ -20,6 +20,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
 import org.robolectric.annotation.Config
 import ui.LocationInfoLoadFragment
 import yo.app.R
@@ -60,15 +61,8 @@ class TvLocationLoadTest {
 
     @Test
     fun unknownLocationIsLoadedAfterARetryAndHandedBack() {
-        val activity = Robolectric.buildActivity(HostActivity::class.java,
-            Intent(RuntimeEnvironment.getApplication(), HostActivity::class.java)
-                .putExtra("extraLocationServerUrl", server.url("/location").toString())
-                .putExtra("extraLanguage", "en")).setup().get()
-        val search = TvSearchFragment()
-        activity.supportFragmentManager.beginTransaction().add(R.id.search_fragment, search).commitNow()
-
-        server.enqueue(MockResponse().setBody("""[{"geoname_id": "2988507", "value": "Paris, France", "name": "Paris"}]"""))
-        search.onQueryTextSubmit("Paris")
+        val (controller, search) = searchParis(server)
+        val activity = controller.get()
         HostTestSupport.idleUntil {
             search.resultsAdapter.size() == 1 && (search.resultsAdapter.get(0) as Row).headerItem.name == "Paris, France"
         }
@@ -102,6 +96,19 @@ class TvLocationLoadTest {
     }
 
     companion object {
+        /** Opens the search screen on [server] and searches "Paris", which the server finds once. */
+        fun searchParis(server: MockWebServer): Pair<ActivityController<HostActivity>, TvSearchFragment> {
+            val controller = Robolectric.buildActivity(HostActivity::class.java,
+                Intent(RuntimeEnvironment.getApplication(), HostActivity::class.java)
+                    .putExtra("extraLocationServerUrl", server.url("/location").toString())
+                    .putExtra("extraLanguage", "en")).setup()
+            val search = TvSearchFragment()
+            controller.get().supportFragmentManager.beginTransaction().add(R.id.search_fragment, search).commitNow()
+            server.enqueue(MockResponse().setBody("""[{"geoname_id": "2988507", "value": "Paris, France", "name": "Paris"}]"""))
+            search.onQueryTextSubmit("Paris")
+            return controller to search
+        }
+
         /** Clicks the result row whose label shows [text], once the results list has laid it out. */
         fun clickRow(search: TvSearchFragment, text: String) {
             val list = checkNotNull(search.rowsSupportFragment.verticalGridView)
