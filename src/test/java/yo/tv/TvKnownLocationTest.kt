@@ -1,9 +1,7 @@
 package yo.tv
 
-import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,7 +12,6 @@ import yo.host.YoWindowApplication
 import yo.lib.mp.model.location.LocationId
 import yo.lib.mp.model.location.LocationInfo
 import yo.lib.mp.model.location.LocationInfoCollection
-import yo.lib.mp.model.server.LocationServer
 
 /**
  * A TV search result that the app knows already is handed back at once, with its name.
@@ -22,20 +19,9 @@ import yo.lib.mp.model.server.LocationServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["yo.tv.TvKnownLocation"])
 class TvKnownLocationTest {
-    private val server = MockWebServer()
-
-    @Before
-    fun setUp() {
-        server.start()
-        LocationServer.url = server.url("/location").toString()
-        HostTestSupport.loadHost()
-    }
-
-    @After
-    fun tearDown() {
-        server.shutdown()
-        LocationServer.url = null
-    }
+    @get:Rule
+    val locationServer = TvLocationLoadTest.LocationServerRule()
+    private val server get() = locationServer.server
 
     @Test
     fun knownLocationIsHandedBackWithItsName() {

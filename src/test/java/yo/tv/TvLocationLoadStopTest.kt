@@ -3,11 +3,9 @@ package yo.tv
 import android.os.Bundle
 import android.os.Looper
 import okhttp3.mockwebserver.MockResponse
-import okhttp3.mockwebserver.MockWebServer
 import okhttp3.mockwebserver.SocketPolicy
-import org.junit.After
 import org.junit.Assert.assertFalse
-import org.junit.Before
+import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -16,7 +14,6 @@ import org.robolectric.annotation.Config
 import ui.LocationInfoLoadFragment
 import yo.host.HostTestSupport
 import yo.host.YoWindowApplication
-import yo.lib.mp.model.server.LocationServer
 
 /**
  * Leaving the TV search while a picked location's info is still loading (the activity stops and
@@ -25,20 +22,9 @@ import yo.lib.mp.model.server.LocationServer
 @RunWith(RobolectricTestRunner::class)
 @Config(application = YoWindowApplication::class, instrumentedPackages = ["yo.tv.TvLocationLoadStop"])
 class TvLocationLoadStopTest {
-    private val server = MockWebServer()
-
-    @Before
-    fun setUp() {
-        server.start()
-        LocationServer.url = server.url("/location").toString()
-        HostTestSupport.loadHost()
-    }
-
-    @After
-    fun tearDown() {
-        server.shutdown()
-        LocationServer.url = null
-    }
+    @get:Rule
+    val locationServer = TvLocationLoadTest.LocationServerRule()
+    private val server get() = locationServer.server
 
     @Test
     fun stoppingWhileTheInfoLoadsClosesTheLoader() {

@@ -10,10 +10,10 @@ import androidx.fragment.app.FragmentActivity
 import androidx.leanback.widget.Row
 import okhttp3.mockwebserver.MockResponse
 import okhttp3.mockwebserver.MockWebServer
-import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
-import org.junit.Before
+import org.junit.Rule
+import org.junit.rules.ExternalResource
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -44,20 +44,9 @@ class TvLocationLoadTest {
         }
     }
 
-    private val server = MockWebServer()
-
-    @Before
-    fun setUp() {
-        server.start()
-        LocationServer.url = server.url("/location").toString()
-        HostTestSupport.loadHost()
-    }
-
-    @After
-    fun tearDown() {
-        server.shutdown()
-        LocationServer.url = null
-    }
+    @get:Rule
+    val locationServer = LocationServerRule()
+    private val server get() = locationServer.server
 
     @Test
     fun unknownLocationIsLoadedAfterARetryAndHandedBack() {
@@ -93,6 +82,22 @@ class TvLocationLoadTest {
         assertEquals("Paris", result.getStringExtra("extraName"))
         assertEquals(id, loader!!.location.id)
         assertEquals(3, server.requestCount)
+    }
+
+    /** The location server of a test: a mock server that LocationServer points at, with the host loaded. */
+    class LocationServerRule : ExternalResource() {
+        val server = MockWebServer()
+
+        override fun before() {
+            server.start()
+            LocationServer.url = server.url("/location").toString()
+            HostTestSupport.loadHost()
+        }
+
+        override fun after() {
+            server.shutdown()
+            LocationServer.url = null
+        }
     }
 
     companion object {
